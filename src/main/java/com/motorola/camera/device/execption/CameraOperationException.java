@@ -1,0 +1,12 @@
+package com.motorola.camera.device.execption;
+
+/**
+ * Only wraps a cause, so the message is the cause's toString().
+ */
+public class CameraOperationException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public CameraOperationException(Throwable cause) {
+        super(cause);
+    }
+}

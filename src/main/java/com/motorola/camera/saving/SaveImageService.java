@@ -1,0 +1,688 @@
+package com.motorola.camera.saving;
+
+import android.app.Service;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import com.motorola.camera.CameraApp;
+import com.motorola.camera.CameraKpi;
+import com.motorola.camera.CameraRoll;
+import com.motorola.camera.Util;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.LinkedList;
+
+/**
+ * Bound service that queues JPEG captures and writes them to storage on one background thread,
+ * then registers them with MediaStore. It stops itself only after stopService has been called and
+ * the saving thread has found the queue empty.
+ */
+public class SaveImageService extends Service
+{
+    private String TAG = "SaveImageService";
+
+    //============================================
+    //=============== CONSTANTS ==================
+    //============================================
+    private final int AVAILABLE_PROCESS_MEMORY = 15000000; //Maximum number of bytes that may be queued for saving
+    /**
+     * Message codes handled by MainHandler; each must stay distinct.
+     */
+    private final int MEMORY_AVAILABLE = 1;
+    private final int STOP_SELF = 2;
+    private final int SEND_IMAGE_DETAILS = 3;
+    
+    private SaveServiceListener mSaveServiceListener;
+    /**
+     * Volatile because the saving thread and callers' threads both write these, and stopOurService
+     * reads them from either side.
+     */
+    private volatile boolean mSaveQueueEmpty;
+    private volatile boolean mStopRequested;
+
+    //========================================
+    //=============== DATA ===================
+    //========================================
+    private final IBinder mBinder = new SaveImageServiceBinder();
+    protected StoreImage mStoreImage = new StoreImage();
+    private Handler mHandler = new MainHandler();
+
+    //THIS CLASS STORES/SAVES IMAGES IN THE BACKGROUND
+    private class StoreImage
+    {
+        private static final String TAG = "MotoCameraStorage";
+        private LinkedList<ImageContainer> mImageQueue = new LinkedList<ImageContainer>();
+        private String mPicExtension = ".jpg";
+        private Thread mSavingThread;
+        /**
+         * The memory fields below are read and written only while holding the mImageQueue lock.
+         */
+        private boolean mSendAvailableMemoryUpdate;
+        private int mAvailableMemoryPicSize;
+        private int mAvailableMemoryNumPics;
+        private int mCurrentMemoryUsed;
+        /**
+         * Read by the saving thread's loop condition without the lock, hence volatile.
+         */
+        private volatile boolean mKeepThreadRunning = true;
+
+        final private Context mContext = CameraApp.getInstance();
+        final private ContentResolver mContentResolver = mContext.getContentResolver();
+
+
+        private StoreImage()
+        {
+        }
+
+        private void createThread()
+        {
+            // Set before the liveness check, so a start command arriving while a previous thread
+            // is still draining after cleanup keeps that thread running instead of starting a
+            // second one.
+            mKeepThreadRunning = true;
+            if(mSavingThread != null && mSavingThread.getState() != Thread.State.TERMINATED)
+                Log.e(TAG, "Attempt to create a thread when it already exists!");
+            else
+            {
+                if(Util.DEBUG)
+                    Log.d(TAG, "Creating Thread");
+
+                mSavingThread = new Thread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        boolean queueEmpty;
+                        if(Util.DEBUG)
+                            Log.d(TAG, "Saving Thread: " + mKeepThreadRunning);
+                        // After cleanup the loop keeps going until the queue is drained, so images
+                        // queued before a stop are still written.
+                        do
+                        {
+                            boolean sendAvailableMemoryUpdate = false;
+                            ImageContainer currentImage = null;
+                            synchronized(mImageQueue)
+                            {
+                                if(mImageQueue.isEmpty())
+                                {
+                                    try
+                                    {
+                                        // Posts STOP_SELF if a stop was already requested; the
+                                        // thread still waits and exits once cleanup wakes it.
+                                        setQueueEmptyStatus(true);
+
+                                        // For an idle queue the memory notification is only sent
+                                        // after wait returns, that is after the next saveImage or
+                                        // cleanup.
+                                        if(mSendAvailableMemoryUpdate)
+                                            sendAvailableMemoryUpdate = true;
+
+                                        if(Util.DEBUG)
+                                            Log.d(TAG, "Saving Thread waiting");
+                                        mImageQueue.wait();
+                                    }
+                                    catch(InterruptedException ignored)
+                                    {
+                                        if(Util.DEBUG)
+                                            Log.d(TAG, "Saving Thread interrupted");
+                                        // Interruption leaves the loop at once, bypassing the
+                                        // drain condition, so images still queued are not written.
+                                        break;
+                                    }
+                                }
+                                else
+                                {
+                                    if(Util.DEBUG)
+                                        Log.d("MotoCameraKPI", "about to retrieve image from queue");
+                                    currentImage = mImageQueue.poll();
+                                }
+                                if(Util.DEBUG)
+                                    Log.d("MotoCameraKPI", "image retrieved from queue");
+                            }
+
+                            // Disk and MediaStore work runs outside the lock so saveImage and
+                            // canSave callers are not blocked during I/O.
+                            if(currentImage != null)
+                            {
+                                Uri addedImage = addImage(currentImage.getPath(), currentImage.getTitle(),
+                                        currentImage.getImage(), currentImage.getDate(),
+                                        currentImage.getLocation(), currentImage.getOrientation());
+                                // Null means the file write or the MediaStore insert failed; the
+                                // listener hears nothing for that image.
+                                if(addedImage != null)
+                                {
+                                    //Type 0 marks an image
+                                    CameraRoll.CameraData data = new CameraRoll.CameraData(addedImage, currentImage.getPath(), 0);
+                                    // Posted so onFileSaved runs on the handler's thread, not on
+                                    // the saving thread.
+                                    Message msg = mHandler.obtainMessage(SEND_IMAGE_DETAILS, data);
+                                    mHandler.sendMessage(msg);
+                                }
+                            }
+
+                            synchronized(mImageQueue)
+                            {
+                                if(currentImage != null)
+                                {
+                                    // Bytes are released only after the save attempt, successful
+                                    // or not, so canSave still counts an image being written.
+                                    mCurrentMemoryUsed -= currentImage.getImage().length;
+                                    if (Util.DEBUG)
+                                        Log.v(TAG, "constructor thread - mCurrentMemoryUsed:" + mCurrentMemoryUsed + "  queue size:" + mImageQueue.size());
+                                }
+
+                                //This allows us to update the available memory if we have plenty of memory remaining after saving a picture
+                                if (mSendAvailableMemoryUpdate && ((AVAILABLE_PROCESS_MEMORY - mCurrentMemoryUsed) > (mAvailableMemoryPicSize * mAvailableMemoryNumPics)))
+                                    sendAvailableMemoryUpdate = true;
+                            }
+
+                            // Called outside the lock; it only posts a message, which the listener
+                            // handles later on the handler's thread.
+                            if(sendAvailableMemoryUpdate)
+                                onMemoryAvailable();
+
+                            synchronized(mImageQueue)
+                            {
+                                queueEmpty = mImageQueue.isEmpty(); //Check this again to make sure something else isn't adding to the queue
+                            }
+
+                            if(Util.DEBUG)
+                                Log.d(TAG, "queueEmpty:" + queueEmpty);
+
+                        } while(mKeepThreadRunning || !queueEmpty); //Keep the thread running if mKeepThreadRunning == true OR (mKeepThreadRunning == false AND the queue isn't empty)
+
+                        if(Util.DEBUG)
+                            Log.d(TAG, "loop exited");
+
+                        // Needed so a stop requested while the thread was draining can now be
+                        // completed.
+                        setQueueEmptyStatus(true);
+                    }
+                });
+
+                mSavingThread.start();
+            }
+        }
+
+        /**
+         * Returns without joining; the thread finishes the queue and exits on its own.
+         */
+        private void cleanup()
+        {
+            if(Util.DEBUG)
+                Log.v(TAG, "cleanup entered");
+
+            //Keep the thread running until the LinkedList is empty, then exit
+            mKeepThreadRunning = false;
+
+            //Wake the waiting thread so it can finish
+            synchronized(mImageQueue)
+            {
+                // notify must be called while holding the monitor, otherwise Object.notify throws
+                // IllegalMonitorStateException.
+                mImageQueue.notify();
+            }
+
+            if(Util.DEBUG)
+                Log.v(TAG, "cleanup exited");
+        }
+
+        /**
+         * The jpeg array is queued by reference, so the caller must not reuse or modify it until
+         * the save completes.
+         */
+        private void saveImage(byte[] jpeg, long date, String saveDirectory, Location location, int orientation)
+        {
+            if(Util.DEBUG)
+                Log.d("MotoCameraKPI", "save image entered");
+            final String title = Util.getImageTitle(date);
+
+            synchronized(mImageQueue)
+            {
+                mImageQueue.add(new ImageContainer(createPicturePath(saveDirectory, title), title, jpeg, date, location, orientation));
+
+                // Cleared in the same locked step as the add, so the saving thread cannot mark the
+                // queue empty while this image waits.
+                setQueueEmptyStatus(false);
+
+                mCurrentMemoryUsed += jpeg.length;
+                if (Util.DEBUG)
+                    Log.v(TAG, "saveImage - mCurrentMemoryUsed:" + mCurrentMemoryUsed + "  queue size:" + mImageQueue.size());
+
+                //There is now something to process, notify the waiting thread
+                mImageQueue.notify();
+            }
+            if(Util.DEBUG)
+                Log.d("MotoCameraKPI", "save image exited");
+        }
+
+        /**
+         * Strict comparison: with 9,000,000 bytes queued, canSave(3000000, 2) needs more than
+         * 6,000,000 free of the 15,000,000 limit; exactly 6,000,000 is refused.
+         */
+        private boolean canSave(int imageSize, int numPics)
+        {
+            if(Util.DEBUG)
+                Log.d("MotoCameraKPI", "can Save entered");
+            boolean canSave = false;
+            synchronized(mImageQueue)
+            {
+                if (Util.DEBUG)
+                    Log.v(TAG, "canSave - mCurrentMemoryUsed:" + mCurrentMemoryUsed);
+
+                if ((AVAILABLE_PROCESS_MEMORY - mCurrentMemoryUsed) > (imageSize * numPics))
+                    canSave = true;
+            }
+
+            if(Util.DEBUG)
+                Log.d("MotoCameraKPI", "can Save exited");
+            return canSave;
+        }
+
+        /**
+         * Arms the memory-available notification; the saving thread compares free bytes against
+         * imageSize * numPics after each save and when it finds the queue empty.
+         */
+        private void updateOnMemoryAvailable(int imageSize, int numPics)
+        {
+            synchronized(mImageQueue)
+            {
+                mAvailableMemoryPicSize = imageSize;
+                mAvailableMemoryNumPics = numPics;
+                mSendAvailableMemoryUpdate = true;
+            }
+        }
+
+            /**
+             * Snapshot of one pending save, filled once in the constructor.
+             */
+            private class ImageContainer
+            {
+                private String mPath;
+                private String mTitle;
+                private byte[] mJpeg;
+                private long mDate;
+                private Location mLocation;
+                private int mOrientation;
+    
+                private ImageContainer(String path, String title, byte[] jpeg, long date, Location location, int orientation)
+                {
+                    mPath = path;
+                    mTitle = title;
+                    mJpeg = jpeg;
+                    mDate = date;
+                    
+                    // Copied so later changes to the caller's Location do not alter the stored
+                    // coordinates; null stays null and no coordinates are written.
+                    if (location != null) mLocation = new Location(location);
+                    
+                    mOrientation = orientation;
+                }
+    
+                private byte[] getImage()
+                {
+                    return mJpeg;
+                }
+    
+                private String getPath()
+                {
+                    return mPath;
+                }
+                
+                private String getTitle()
+                {
+                    return mTitle;
+                }    
+                
+                private long getDate()
+                {
+                    return mDate;
+                }
+                
+                private Location getLocation()
+                {
+                    return mLocation;
+                }
+                
+                private int getOrientation()
+                {
+                    return mOrientation;
+                }
+            }
+    
+        //Used to create a save path from both the pic location and the title
+        private String createPicturePath(String picturePath, String title)
+        {
+            // For saveDirectory "a/b" and title "T" the result is "a/b/T.jpg".
+            String path = title;
+            
+            path = picturePath + File.separator + path + mPicExtension;
+
+            return path;
+        }
+        
+        /**
+         * Writes the file, inserts the MediaStore row, scans and broadcasts. A write failure
+         * returns null before any later step; an insert failure still scans and broadcasts, with a
+         * null Uri, and returns null.
+         */
+        private Uri addImage(String picturePath, String title, byte[] jpeg, long date, Location location, int orientation)
+        {
+            if(Util.DEBUG)
+                CameraApp.getInstance().getCameraKpi().startKpiRecord(CameraKpi.KPI.SAVE_IMAGE_FILE);
+            String path = picturePath;
+            Uri uri = null;
+            Uri capturedUri = null;
+
+            // Save the image
+            FileOutputStream out = null;
+            File imageFile = new File(picturePath);
+            // The parent is never null here because the path always contains a separator; the
+            // mkdirs result is ignored and a failure surfaces as a write exception.
+            imageFile.getParentFile().mkdirs();
+            try
+            {
+                out = new FileOutputStream(path);
+                out.write(jpeg);
+            }
+            catch(Exception e)
+            {
+                if(Util.DEBUG)
+                    Log.e(TAG, "Failed to write image", e);
+                // The SAVE_IMAGE_FILE record is left unended on this path.
+                return null;
+            }
+            finally
+            {
+                try
+                {
+                    if(out != null)
+                        out.close();
+                }
+                catch(Exception e)
+                {
+                    if(Util.DEBUG)
+                        Log.e(TAG, "Failed to close output stream", e);
+                }
+            }
+            if(Util.DEBUG)
+                CameraApp.getInstance().getCameraKpi().endKpiRecord(CameraKpi.KPI.SAVE_IMAGE_FILE);
+            if(Util.DEBUG)
+                CameraApp.getInstance().getCameraKpi().startKpiRecord(CameraKpi.KPI.SAVE_IMAGE_DB);
+
+            // MediaStore
+            final ContentValues cpVals = new ContentValues(5);
+            cpVals.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            cpVals.put(MediaStore.Images.Media.DATA, path);
+            cpVals.put(MediaStore.Images.Media.TITLE, title);
+            cpVals.put(MediaStore.Images.Media.SIZE, jpeg.length);
+            cpVals.put(MediaStore.Images.Media.DATE_TAKEN, date);
+            cpVals.put(MediaStore.Images.Media.ORIENTATION, orientation);
+            if (location != null) 
+            {
+                cpVals.put(MediaStore.Images.Media.LATITUDE, location.getLatitude());
+                cpVals.put(MediaStore.Images.Media.LONGITUDE, location.getLongitude());
+            }
+
+            try
+            {
+                uri = mContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cpVals);
+                if(Util.DEBUG)
+                    CameraApp.getInstance().getCameraKpi().endKpiRecord(CameraKpi.KPI.SAVE_IMAGE_DB);
+                capturedUri = uri;
+            }
+            catch(Throwable tr)
+            {
+                if(Util.DEBUG)
+                    Log.e(TAG, "Failed to write MediaStore" + tr);
+            }
+
+            // Runs whether or not the insert succeeded.
+            MediaScannerConnection.scanFile(mContext, new String[]{picturePath}, null, null);
+
+            //Tell intent receivers that a new picture was just taken
+            mContext.sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE", uri));
+            mContext.sendBroadcast(new Intent("com.android.camera.NEW_PICTURE", uri));
+
+            return capturedUri;
+        }
+    }
+
+    //Inserts or updates a video entry in the media store
+    public Uri updateMediaStore(Uri uri, ContentValues values, SaveServiceListener listener)
+    {
+        // A content Uri updates the existing row; null or any other scheme inserts a new one into
+        // the external video table.
+        boolean videoInMediaStore = false;
+        final String path;
+
+        if(uri != null && uri.toString().startsWith("content:"))
+            videoInMediaStore = true;
+
+        final Uri videoTable = Uri.parse("content://media/external/video/media");
+
+        Uri currentVideoUri = null;
+        final Context mContext = CameraApp.getInstance();
+        if(!videoInMediaStore)
+        {
+            try
+            {
+                currentVideoUri = mContext.getContentResolver().insert(videoTable, values);
+                //Tell intent receivers that a new video was just taken
+                mContext.sendBroadcast(new Intent("android.hardware.action.NEW_VIDEO", currentVideoUri));
+            }
+            catch(Exception e)
+            {
+                currentVideoUri = null;
+            }
+            finally
+            {
+                if(Util.DEBUG)
+                    Log.v(TAG, "Current video URI: " + currentVideoUri);
+            }
+        }
+        else
+        {
+            try
+            {
+                // Only NullPointerException is caught; other failures from update propagate to the
+                // caller.
+                mContext.getContentResolver().update(uri, values, null, null);
+                currentVideoUri = uri;
+            }
+            catch(NullPointerException e)
+            {
+                currentVideoUri = null;
+            }
+            finally
+            {
+                if(Util.DEBUG)
+                    Log.v(TAG, "Current video URI: " + currentVideoUri);
+            }
+        }
+
+        // values must contain DATA, or this throws.
+        path = values.get(MediaStore.Video.Media.DATA).toString();
+        MediaScannerConnection.scanFile(mContext, new String[]{path}, null, null);
+
+        // Replaces the shared listener even if no Uri results; unlike images, onFileSaved runs
+        // synchronously on the caller's thread.
+        mSaveServiceListener = listener;
+        if(currentVideoUri != null)
+        {
+            //Type 1 marks a video
+            CameraRoll.CameraData data = new CameraRoll.CameraData(currentVideoUri, path, 1);
+            mSaveServiceListener.onFileSaved(data);
+        }
+        return currentVideoUri;
+    }
+
+    /**
+     * Local binder; getService only works for clients in the same process.
+     */
+    protected class SaveImageServiceBinder extends Binder
+    {
+        SaveImageService getService()
+        {
+            return SaveImageService.this;
+        }
+    }
+
+    //====================================================
+    //=============== MODULE LIFECYCLE ===================
+    //====================================================
+    @Override
+    public IBinder onBind(Intent intent)
+    {
+        if(Util.DEBUG)
+            Log.v(TAG, "onBind with intent:" + intent);
+        return mBinder;
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        if(Util.DEBUG)
+            Log.v(TAG, "onCreate called:" + this);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId)
+    {
+        if(Util.DEBUG)
+            Log.v(TAG, "onStartCommand called with intent:" + intent + "  flags:" + flags + "  startId:" + startId);
+        // Each start command calls createThread, which refuses to start a second live thread.
+        mStoreImage.createThread();
+        // Sticky, so the system may restart the service with a null intent after killing it.
+        return Service.START_STICKY;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent)
+    {
+        super.onUnbind(intent);
+        if(Util.DEBUG)
+            Log.v(TAG, "onUnbind called");
+        // Returning false means onRebind is not called for later binds.
+        return false;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // Drops pending messages so no listener callback or stopSelf runs after destruction.
+        if(mHandler != null)
+            mHandler.removeCallbacksAndMessages(null);
+
+        if(Util.DEBUG)
+            Log.v(TAG, "onDestroy called:" + this);
+    }
+
+    /**
+     * The flag must be set before stopOurService; if images are still queued, the stop is posted
+     * later by the saving thread when it finds the queue empty.
+     */
+    protected void stopService()
+    {
+        if(Util.DEBUG)
+            Log.v(TAG, "stopService called");
+        mStopRequested = true;
+        mStoreImage.cleanup();
+        stopOurService();
+    }
+
+    //==============================================
+    //=============== CALLBACKS ====================
+    //==============================================
+
+    protected void saveImage(byte[] jpeg, long date, String saveDirectory, Location location, int orientation, SaveServiceListener listener)
+    {
+        // One listener field serves all callbacks, so the latest caller also receives results for
+        // images queued earlier.
+        mSaveServiceListener = listener;
+        mStoreImage.saveImage(jpeg, date, saveDirectory, location, orientation);
+    }
+
+    protected boolean canSave(int imageSize, int numPics)
+    {
+        return mStoreImage.canSave(imageSize, numPics);
+    }
+
+    public void setAvailableMemoryListener(int imageSize, int numPics, SaveServiceListener listener)
+    {
+        mSaveServiceListener = listener;
+        mStoreImage.updateOnMemoryAvailable(imageSize, numPics);
+    }
+
+    private void onMemoryAvailable()
+    {
+        // The arguments and object are unused by MainHandler.
+        Message msg = mHandler.obtainMessage(MEMORY_AVAILABLE, 0, 0, 0);
+        mHandler.sendMessage(msg);
+    }
+
+    private void setQueueEmptyStatus(boolean emptyQueue)
+    {
+        if(Util.DEBUG)
+            Log.v(TAG, "setQueueEmptyStatus: " + emptyQueue);
+        mSaveQueueEmpty = emptyQueue; //Set to false when an image is queued, and to true when the saving thread finds the queue empty or exits
+
+        if(mSaveQueueEmpty)
+            stopOurService();
+    }
+
+    private void stopOurService()
+    {
+        if(Util.DEBUG)
+            Log.v(TAG, "stopOurService: " + mStopRequested);
+        if(Util.DEBUG)
+            Log.v(TAG, "stopOurService: " + mSaveQueueEmpty);
+        // Either thread can reach this, so STOP_SELF may be posted more than once.
+        if(mStopRequested && mSaveQueueEmpty)
+        {
+            Message msg = mHandler.obtainMessage(STOP_SELF, 0, 0, 0);
+            mHandler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * Runs on the looper of the thread that constructed the service.
+     */
+    private class MainHandler extends Handler
+    {
+        public void handleMessage(Message msg)
+        {
+            if(Util.DEBUG)
+                Log.v(TAG, "msg.what: " + msg.what);
+            switch(msg.what)
+            {
+                case MEMORY_AVAILABLE:
+                    // Requires a listener to have been set, as setAvailableMemoryListener does.
+                    mSaveServiceListener.onMemoryAvailable(); //Notify listeners that memory is available
+                    break;
+                case STOP_SELF:
+                    stopSelf();
+                    break;
+                case SEND_IMAGE_DETAILS:
+                    CameraRoll.CameraData data = (CameraRoll.CameraData) msg.obj;
+                    mSaveServiceListener.onFileSaved(data);
+                    break;
+            }
+        }
+    }
+
+}

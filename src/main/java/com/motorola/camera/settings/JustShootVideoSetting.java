@@ -1,0 +1,86 @@
+package com.motorola.camera.settings;
+
+import android.hardware.Camera;
+
+import com.motorola.camera.CameraApp;
+import com.motorola.camera.settings.behavior.CameraParamBehavior;
+import com.motorola.camera.settings.behavior.PersistStringBehavior;
+
+import java.util.Arrays;
+
+/**
+ * Driver string setting on "jsvideo", with choices from "jsvideo-values" and the chosen value kept
+ * in preferences.
+ */
+public class JustShootVideoSetting extends Setting<String>
+{
+    private static final String PARAM_KEY        = "jsvideo";
+    private static final String PARAM_VALUES_KEY = "jsvideo-values";
+
+    public JustShootVideoSetting()
+    {
+        super(AppSettings.SETTING.JUST_SHOOT_VIDEO);
+
+        setCameraBehavior(new CameraParamBehavior()
+        {
+            @Override
+            protected void performInitialSetup(Camera.Parameters parameters, int cameraId)
+            {
+                // Comma-separated choice list, one entry per comma-separated item. Null when the
+                // driver lacks the key, and the supported list is then cleared.
+                String values =
+                    parameters.get(JustShootVideoSetting.PARAM_VALUES_KEY);
+                if (values != null)
+                {
+                    JustShootVideoSetting.this.setSupportedValues(Arrays.asList(values.split(",")));
+                }
+                else
+                {
+                    JustShootVideoSetting.this.setSupportedValues(null);
+                }
+            }
+
+            @Override
+            protected void performRead(Camera.Parameters parameters, int cameraId)
+            {
+                JustShootVideoSetting.this.setValueWithoutBehavior(parameters.get(JustShootVideoSetting.PARAM_KEY));
+            }
+
+            @Override
+            protected void performWrite(Camera.Parameters parameters, int cameraId)
+            {
+                final String value = JustShootVideoSetting.this.getValue();
+                // Nothing is written while the value is null, which it is by default until a value
+                // is read or chosen.
+                if (value != null)
+                {
+                    parameters.set(PARAM_KEY, value);
+                }
+            }
+        });
+
+        setPersistBehavior(new PersistStringBehavior()
+        {
+            @Override
+            public void performRead(ISetting<String> setting)
+            {
+                // With nothing saved, the current value is used as the fallback. A saved value is
+                // applied only if the camera lists it, so one it no longer offers is ignored.
+                mPersistedValue = CameraApp.getInstance().getPreferences()
+                        .getString(getKey(setting), JustShootVideoSetting.this.getValue());
+
+                if (setting.getSupportedValues().contains(mPersistedValue))
+                {
+                    setting.setValueFromPersist(mPersistedValue);
+                }
+            }
+        });
+    }
+
+    @Override
+    public String getDefaultValue()
+    {
+        // No fixed default. The value comes from the driver or from preferences.
+        return null;
+    }
+}

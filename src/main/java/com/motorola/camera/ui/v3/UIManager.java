@@ -1,0 +1,469 @@
+package com.motorola.camera.ui.v3;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+
+import com.motorola.camera.AppSettings;
+import com.motorola.camera.BlurCheckin;
+import com.motorola.camera.Controller;
+import com.motorola.camera.Event;
+import com.motorola.camera.EventListener;
+import com.motorola.camera.R;
+import com.motorola.camera.Util;
+import com.motorola.camera.modes.AbstractMode;
+import com.motorola.camera.states.StateManager;
+import com.motorola.camera.ui.UI;
+import com.motorola.camera.ui.v2.RotateLayout;
+import com.motorola.camera.ui.v3.uicomponents.AbstractComponent;
+import com.motorola.camera.ui.v3.uicomponents.UIComponent;
+import com.motorola.camera.ui.v3.uicomponents.UIComponentFactory;
+
+import java.util.HashSet;
+
+/**
+ * Phone camera UI: turns key presses, touches and gestures into Events for the Controller and
+ * passes rotation changes to each of its components.
+ */
+public class UIManager implements UI, EventListener, GestureRecognizer.Listener {
+
+    private static final String TAG = UIManager.class.getSimpleName();
+
+    //reference to parent controller
+    private final Controller mController;
+
+    //root view
+    private final View mRootView;
+    private GestureRecognizer mDetector;
+
+    //the capture mode
+    private AbstractMode.CAPTURE_MODE mMode;
+
+    //the various components that make up the UI
+    private HashSet<UIComponent> mComponents = new HashSet<UIComponent>();
+
+    private final RotateLayout mPortraitView;
+    private int mOrientation;
+    private int mDeviceOrientation;
+
+    public UIManager(Controller controller, ViewGroup root) {
+        mController = controller;
+        mRootView = root;
+
+        //initialize the gesture detection
+        mDetector = new GestureRecognizer(mRootView.getContext(), this);
+        // Every touch on the root goes to onTouch, which feeds the gesture recognizer and consumes
+        // the touch.
+        mRootView.setOnTouchListener(this);
+
+        //inflate the layout
+        ViewStub stub = (ViewStub) mRootView.findViewById(R.id.controls_stub);
+        // The stub must be inflated before the lookups below, because R.id.rotate and the
+        // component views live in camera_controls_v3.
+        stub.setLayoutResource(R.layout.camera_controls_v3);
+        stub.inflate();
+
+        //populate the Views
+        mPortraitView = (RotateLayout) mRootView.findViewById(R.id.rotate);
+
+        //initialize the UIComponents
+        AbstractComponent.Type[] types = {AbstractComponent.Type.CAMERA_SWITCH, AbstractComponent.Type.RECORD_BUTTON};
+        // Components are looked up under the root, so this must follow the inflate. They sit in a
+        // set, so start, rotate and stop reach them in no fixed order.
+        mComponents.addAll(UIComponentFactory.getComponents(types, mRootView, this));
+    }
+
+    @Override
+    public boolean dispatchEvent(Event event) {
+        // The result is always false, whatever the controller does with the event.
+        mController.dispatchEvent(event);
+        return false;
+    }
+
+    private void registerForEvents() {
+        mController.registerForRotationEvents(this);
+    }
+
+    private void deregisterForEvents() {
+        mController.deregisterForRotationEvents(this);
+    }
+
+    private void rotateUI(int orientation) {
+        for (UIComponent comp : mComponents) {
+            comp.rotate(orientation);
+        }
+    }
+
+    @Override
+    public void start() {
+        // Saved here and reused by onRotationChanged for the portrait offset; it only changes when
+        // start runs again.
+        mDeviceOrientation = mRootView.getContext().getResources().getConfiguration().orientation;
+        if (mDeviceOrientation == Configuration.ORIENTATION_PORTRAIT) {
+            mPortraitView.setOrientation(270);
+        }
+        // Registration comes before the components start, so a rotation event can reach a
+        // component before its start() has run.
+        registerForEvents();
+        for (UIComponent comp : mComponents) {
+            comp.start();
+        }
+    }
+
+    @Override
+    public void destroy() {
+
+    }
+
+    @Override
+    public void windowHasFocus() {
+
+    }
+
+    @Override
+    public void orientationChanged(int orientation) {
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean handled = true;
+        if (Util.VERBOSE) {
+            Log.d(TAG, "key down: " + event.getKeyCode());
+        }
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_MENU:
+                // TODO: Menu event handling
+                break;
+
+            case KeyEvent.KEYCODE_CAMERA:
+            case KeyEvent.KEYCODE_ENTER:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+                // Only the first key-down fires, so holding the key gives one capture, not one per
+                // auto-repeat.
+                if (event.getRepeatCount() == 0) {
+                    dispatchEvent(new Event(Event.ACTION.CAPTURE));
+                }
+                break;
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                // With volume-key zoom on, volume keys zoom on key down; with it off, they capture
+                // on key up instead.
+                if (AppSettings.getInstance().isVolumeKeyZoom()) {
+                    Bundle data = new Bundle();
+                    data.putString("direction", "in");
+                    dispatchEvent(new Event(Event.ACTION.ZOOM, data));
+                }
+                break;
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                if (AppSettings.getInstance().isVolumeKeyZoom()) {
+                    Bundle data = new Bundle();
+                    data.putString("direction", "out");
+                    dispatchEvent(new Event(Event.ACTION.ZOOM, data));
+                }
+                break;
+
+            default:
+                handled = false;
+                break;
+        }
+        // Menu, camera, enter, centre and volume keys are reported as handled even when nothing is
+        // dispatched, so they do not fall through to default handling.
+        return handled;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        boolean handled = true;
+
+        if (Util.DEBUG) {
+            Log.d(TAG, "key up: " + event.getKeyCode());
+        }
+
+        switch (event.getKeyCode()) {
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                // Volume key use is recorded on every release, whether the key zoomed or captured.
+                BlurCheckin.getInstance().setVolumeKeyUsed();
+                if (!AppSettings.getInstance().isVolumeKeyZoom()) {
+                    dispatchEvent(new Event(Event.ACTION.CAPTURE));
+                }
+                break;
+            case KeyEvent.KEYCODE_BACK:
+                // TODO: Back event handling
+                break;
+            default:
+                handled = false;
+                break;
+        }
+
+        return handled;
+    }
+
+    @Override
+    public void onEntry(StateManager.CAMERA_STATE state, AbstractMode.CAPTURE_MODE mode) {
+
+        //track the mode for which these state changes are being received
+        mMode = mode;
+        if (Util.DEBUG) {
+            Log.d(TAG, "received event " + state.toString() + ".onEntry for " + mMode.toString());
+        }
+
+        //ask the state object to perform it's state transition
+        AbstractPhoneUI state_obj = null;
+        // A fresh state object is made on every call; they hold no fields, so entry and exit need
+        // not share an instance.
+        switch (state) {
+            case INIT:
+                state_obj = new PhoneUIInit();
+                break;
+            case IDLE:
+                state_obj = new PhoneUIIdle();
+                break;
+            case PRE_CAPTURE:
+                state_obj = new PhoneUIPreCapture();
+                break;
+            case CAPTURING:
+                state_obj = new PhoneUICapture();
+                break;
+            case POST_CAPTURE:
+                state_obj = new PhoneUIPostCapture();
+                break;
+            case CLOSE:
+                state_obj = new PhoneUIClose();
+                break;
+            default:
+                // A new CAMERA_STATE needs a case here and in onExit, or it throws.
+                throw new UnsupportedOperationException("Recieved onExit for default state.");
+        }
+
+        if (state_obj != null) {
+            state_obj.onEntry();
+        }
+
+    }
+
+    @Override
+    public void onExit(StateManager.CAMERA_STATE state, AbstractMode.CAPTURE_MODE mode) {
+        //track the mode for which these state changes are being received
+        mMode = mode;
+        if (Util.DEBUG) {
+            Log.d(TAG, "received event " + state.toString() + ".onExit for " + mMode.toString());
+        }
+
+        //ask the state object to perform it's state transition
+        AbstractPhoneUI state_obj = null;
+        switch (state) {
+            case INIT:
+                state_obj = new PhoneUIInit();
+                break;
+            case IDLE:
+                state_obj = new PhoneUIIdle();
+                break;
+            case PRE_CAPTURE:
+                state_obj = new PhoneUIPreCapture();
+                break;
+            case CAPTURING:
+                state_obj = new PhoneUICapture();
+                break;
+            case POST_CAPTURE:
+                state_obj = new PhoneUIPostCapture();
+                break;
+            case CLOSE:
+                state_obj = new PhoneUIClose();
+                break;
+            default:
+                throw new UnsupportedOperationException("Recieved onExit for default state.");
+        }
+
+        if (state_obj != null) {
+            state_obj.onExit();
+        }
+    }
+
+    @Override
+    public void onRotationChanged(int orientation, int displayRotation) {
+        // Example: portrait, sensor 0, display rotation 90 gives 0 + 90 + 90 = 180. The largest
+        // sum, 270 + 90 + 270 = 630, becomes 270, so non-negative inputs land in 0..359.
+        if (mDeviceOrientation == Configuration.ORIENTATION_PORTRAIT) {
+            orientation += 90;
+        }
+        orientation += displayRotation;
+        mOrientation = (orientation % 360);
+        if (Util.DEBUG) {
+            Log.d(TAG, "received rotatation event: " + mOrientation);
+        }
+        rotateUI(mOrientation);
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // The recognizer's answer is overwritten, so the view keeps getting the rest of every
+        // touch sequence.
+        boolean handled = mDetector.onTouchEvent(event);
+        handled = true;
+        return handled;
+    }
+
+    @Override
+    public boolean onSingleTapUp(float x, float y) {
+        // A single tap anywhere on the root asks for a capture.
+        if (dispatchEvent(new Event(Event.ACTION.CAPTURE))) {
+
+        }
+        return false;
+    }
+
+    @Override
+    public void onDown(float x, float y) {
+
+    }
+
+    @Override
+    public void onUp() {
+
+    }
+
+    @Override
+    public void onLongPress(float x, float y) {
+
+    }
+
+    @Override
+    public boolean onFling(float velocityX, float velocityY) {
+        return false;
+    }
+
+    @Override
+    public boolean onScroll(float dx, float dy, float totalX, float totalY) {
+        // One zoom step per scroll callback, whatever the distance. A dy of exactly zero counts as
+        // zoom out.
+        if (dy > 0) {
+            Bundle data = new Bundle();
+            data.putString("direction", "in");
+            dispatchEvent(new Event(Event.ACTION.ZOOM, data));
+        } else {
+            Bundle data = new Bundle();
+            data.putString("direction", "out");
+            dispatchEvent(new Event(Event.ACTION.ZOOM, data));
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onScaleBegin(float focusX, float focusY) {
+        // Returning true lets the pinch continue into onScale calls.
+        return true;
+    }
+
+    @Override
+    public boolean onScale(float span, float focusX, float focusY, float scale) {
+        // One zoom step per onScale call, whatever the factor. A scale of exactly 1 counts as zoom
+        // out.
+        if (scale > 1) {
+            Bundle data = new Bundle();
+            data.putString("direction", "in");
+            dispatchEvent(new Event(Event.ACTION.ZOOM, data));
+        } else {
+            Bundle data = new Bundle();
+            data.putString("direction", "out");
+            dispatchEvent(new Event(Event.ACTION.ZOOM, data));
+        }
+        return true;
+    }
+
+    @Override
+    public void onScaleEnd() {
+
+    }
+
+    /**
+     * Per-state UI hooks, called on entry to and exit from each camera state.
+     */
+    private abstract class AbstractPhoneUI {
+        abstract void onEntry();
+
+        abstract void onExit();
+    }
+
+    private class PhoneUIInit extends AbstractPhoneUI {
+        @Override
+        void onEntry() {
+
+        }
+
+        @Override
+        void onExit() {
+
+        }
+    }
+
+    private class PhoneUIIdle extends AbstractPhoneUI {
+        @Override
+        void onEntry() {
+
+        }
+
+        @Override
+        void onExit() {
+
+        }
+    }
+
+    private class PhoneUIPreCapture extends AbstractPhoneUI {
+        @Override
+        void onEntry() {
+
+        }
+
+        @Override
+        void onExit() {
+
+        }
+    }
+
+    private class PhoneUICapture extends AbstractPhoneUI {
+        @Override
+        void onEntry() {
+
+        }
+
+        @Override
+        void onExit() {
+
+        }
+    }
+
+    private class PhoneUIPostCapture extends AbstractPhoneUI {
+        @Override
+        void onEntry() {
+
+        }
+
+        @Override
+        void onExit() {
+
+        }
+    }
+
+    private class PhoneUIClose extends AbstractPhoneUI {
+        @Override
+        void onEntry() {
+            // Closing stops every component, then stops rotation events. A later start() registers
+            // again.
+            for (UIComponent comp : mComponents) {
+                comp.stop();
+            }
+            deregisterForEvents();
+        }
+
+        @Override
+        void onExit() {
+
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.motorola.camera.ui.v3.uicomponents;
+
+import android.view.View;
+
+import com.motorola.camera.EventListener;
+import com.motorola.camera.R;
+
+import java.util.Collection;
+import java.util.HashSet;
+
+public class UIComponentFactory {
+
+    /**
+     * Builds one component per type and drops any type with no case. An empty array gives an empty
+     * set.
+     */
+    public static Collection<UIComponent> getComponents(AbstractComponent.Type[] types, View view,
+            EventListener listener) {
+        Collection<UIComponent> collection = new HashSet<UIComponent>();
+        for (AbstractComponent.Type type : types) {
+            UIComponent component = createComponent(type, view, listener);
+            if (component != null) {
+                collection.add(component);
+            }
+        }
+        return collection;
+    }
+
+    private static UIComponent createComponent(AbstractComponent.Type type, View root, EventListener handler) {
+        UIComponent component = null;
+        // Types without a case here return null.
+        switch (type) {
+            case RECORD_BUTTON:
+                // If the id is not under root, the view is null and the component's init fails
+                // when it sets a click listener.
+                component = new RecordButton(root.findViewById(R.id.btn_record), handler);
+                break;
+            case CAMERA_SWITCH:
+                component = new CameraSwitch(root.findViewById(R.id.btn_ff_switch), handler);
+                break;
+        }
+        return component;
+    }
+}
