@@ -16,6 +16,9 @@ import android.os.StatFs;
 import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.graphics.drawable.Drawable;
+import android.telephony.TelephonyManager;
+import android.widget.ImageView;
 
 import com.motorola.Camera.CamSetting.CommonCamSetting;
 
@@ -998,6 +1001,41 @@ public class CameraGlobalTools {
         double factor = width * height * 144 / 7990272.0;
         int retval = (int) Math.sqrt(factor);
         return retval;
+    }
+
+    /** Verbose log line, written only while camera debugging is on. */
+    public static void CameraLogv(String tag, String msg) {
+        if (CameraGlobalType.cameraDebug)
+            Log.v(tag, msg);
+    }
+
+    /** Debug log line, written only while camera debugging is on. */
+    public static void CameraLogd(String tag, String msg) {
+        if (CameraGlobalType.cameraDebug)
+            Log.d(tag, msg);
+    }
+
+    /** Error log line. */
+    public static void CameraLoge(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    /** Detaches a drawable from its view so the view and its bitmap can be freed. */
+    public static void unbindDrawable(Drawable d) {
+        if (d != null)
+            d.setCallback(null);
+    }
+
+    public static void unbindDrawable(ImageView v) {
+        if (v != null) {
+            unbindDrawable(v.getDrawable());
+            v.setImageDrawable(null);
+        }
+    }
+
+    /** True while a call is ringing or active. */
+    public static boolean checkInCallState() {
+        return TelephonyManager.getDefault().getCallState() != TelephonyManager.CALL_STATE_IDLE;
     }
 
 }

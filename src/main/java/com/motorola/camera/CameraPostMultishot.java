@@ -98,7 +98,7 @@ public class CameraPostMultishot extends Activity implements View.OnClickListene
             // The review time setting holds whole seconds as text and is turned into milliseconds
             // here, so "3" gives 3000 ms. The auto-finish delay never drops below 2000 ms, so a
             // setting of "0" or "1" still gives 2000 ms.
-            long reviewtime = Integer.parseInt(CamSetting.getCamSetting().getReviewTimeInt()) * 1000;
+            long reviewtime = Integer.parseInt(CamSetting.getCamSetting().getReviewTime()) * 1000;
             mHandler.sendEmptyMessageDelayed(302, Math.max(reviewtime, 2000));
             mBlockCameraKey = true;
 
@@ -137,7 +137,7 @@ public class CameraPostMultishot extends Activity implements View.OnClickListene
                         mGridView_img.setClickable(true);
                         mGridView_img.setEnabled(true);
 
-                        if(Camera.tmpuri[position] != null){
+                        if(CameraActivity.tmpuri[position] != null){
                             if(mDetailView_img.getVisibility() == View.VISIBLE){
                                 if (mPostPicturePanel.getVisibility() != View.VISIBLE) {
                                     mPostText.setVisibility(View.INVISIBLE);
@@ -152,13 +152,13 @@ public class CameraPostMultishot extends Activity implements View.OnClickListene
                                 // of the pixels, for the full-screen detail view.
                                 options.inSampleSize = 2; //for low resolution
 
-                                bm_post = BitmapFactory.decodeFile(Camera.tmpuri[position].getPath(),options);
+                                bm_post = BitmapFactory.decodeFile(CameraActivity.tmpuri[position].getPath(),options);
                                 if(bm_post != null){
                                     // The selected bitmap, file URI and position are kept for the
                                     // panel actions. Delete uses thisposition to find the cell to
                                     // dim.
                                     bmp = bm_post;
-                                    thisuri=Camera.tmpuri[position];
+                                    thisuri=CameraActivity.tmpuri[position];
                                     thisposition=position;
 
                                     mDetailView_img.setImageBitmap(bmp);
@@ -187,7 +187,7 @@ public class CameraPostMultishot extends Activity implements View.OnClickListene
         public int getCount() {
             // getView indexes cellview by position, and cellview has 6 slots. This count must
             // therefore stay at 6 or below.
-            return CamSetting.getCamSetting().getcurrentmaxMultishot();
+            return CameraActivity.tmpuri.length;
         }
 
         public Object getItem(int position) {
@@ -216,7 +216,7 @@ public class CameraPostMultishot extends Activity implements View.OnClickListene
             // pixels, before scaling to the 231x165 cell.
             options.inSampleSize = 4; //for low resolution
 
-            if(Camera.tmpuri[position] != null){
+            if(CameraActivity.tmpuri[position] != null){
                 // cellview keeps the first view handed out for each position. A file is decoded
                 // only while that slot is still empty.
                 if(cellview[position] == null){ //if not exist then decode
@@ -226,7 +226,7 @@ public class CameraPostMultishot extends Activity implements View.OnClickListene
                         CameraGlobalTools.CameraLogd(TAG, "  !!!c bmp " + String.valueOf(cellview[position]));
                     }
 
-                    Bitmap src = BitmapFactory.decodeFile(Camera.tmpuri[position].getPath(),options);
+                    Bitmap src = BitmapFactory.decodeFile(CameraActivity.tmpuri[position].getPath(),options);
                     if(src == null){
                         // An unreadable file leaves the cell blank and returns before cellview is
                         // filled. The decode is tried again the next time this position is drawn.
@@ -509,12 +509,12 @@ public class CameraPostMultishot extends Activity implements View.OnClickListene
                                   // screen.
                                   for(int i=0 ; i < 6; i++)
                                   {
-                                    if(Camera.tmpuri[i] == null)
+                                    if(CameraActivity.tmpuri[i] == null)
                                       emptycount++;
                                     else
-                                      if(Camera.tmpuri[i].compareTo(thisuri) ==0)
+                                      if(CameraActivity.tmpuri[i].compareTo(thisuri) ==0)
                                       {
-                                        Camera.tmpuri[i] = null;
+                                        CameraActivity.tmpuri[i] = null;
                                         emptycount++;
                                       }
                                   }

@@ -61,6 +61,16 @@ public class CameraUtility {
         return mCamUtil;
     }
 
+    /** The instance an earlier getInstance(Context) made, or null. */
+    static synchronized public CameraUtility getInstance() {
+        return mCamUtil;
+    }
+
+    /** Face tracking on or off; the preview takes it up when its parameters are next set. */
+    public void setFaceTrackingMode(boolean m) {
+        mCamSetting.setFaceTracking(m);
+    }
+
     /**
      * Does nothing; the singleton instance is kept.
      */

@@ -13,7 +13,10 @@ public class DeviceProperties {
     public enum DEV_PROP_STR {
 
         // Default storage location
-        DEFAULT_STORAGE_LOC("ro.camera.storage.default");
+        DEFAULT_STORAGE_LOC("ro.camera.storage.default"),
+
+        // Rooted state of the device; empty when the property is absent
+        ROOTED_DEVICE("ro.camera.rooted", "");
 
         /**
          * Values are cached in the enum constants, so each one is shared by the whole process.
@@ -100,7 +103,10 @@ public class DeviceProperties {
         SOUND_FORCED("ro.camera.sound.forced"),
 
         // UI version.
-        UI_VERSION("mot.camera.ui.version");
+        UI_VERSION("mot.camera.ui.version"),
+
+        // Secure (production) build of the platform
+        SECURE_DEVICE("ro.secure");
 
         private final String mSystemProperty;
 

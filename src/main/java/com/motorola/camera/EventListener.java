@@ -8,4 +8,14 @@ public interface EventListener {
      */
     public boolean dispatchEvent(Event event);
 
+    /**
+     * Starts the activity the request names, on behalf of the UI.
+     */
+    public void startActivity(Util.ActivityLaunchRequestInfo info);
+
+    /**
+     * Asks for the runtime permissions a feature of the given mode needs.
+     */
+    public void checkPermission(int mode);
+
 }

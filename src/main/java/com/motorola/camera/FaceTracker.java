@@ -2,6 +2,7 @@ package com.motorola.Camera;
 
 import android.graphics.Rect;
 import android.os.Handler;
+import com.motorola.android.hardware.CameraExt;
 
 public class FaceTracker {
     public static final String TAG = "FaceTracker";
@@ -14,12 +15,12 @@ public class FaceTracker {
     private Rect mFaceRect[] = new Rect[9];
     private int mFaceNum = 0;
 
-    private android.hardware.Camera.FaceDetectCallback mCallBack = null;
+    private CameraExt.FaceDetectCallback mCallBack = null;
     // to get face detect areas in string
     private String mRawFaceAreas[] = null;
 
     FaceTracker(Handler handler,
-            android.hardware.Camera.FaceDetectCallback callBack) {
+            CameraExt.FaceDetectCallback callBack) {
         mFaceNum = 0;
         mCallBack = callBack;
 

@@ -81,7 +81,7 @@ public class ModeButtonIntentReceiver extends BroadcastReceiver {
 
     private void startCamera(Context context) {
         CameraGlobalTools.CameraLogv(TAG, "Camera will be started");
-        Intent activityIntent = new Intent(context, Camera.class);
+        Intent activityIntent = new Intent(context, CameraActivity.class);
         activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(activityIntent);
     }

@@ -1,5 +1,8 @@
 package com.motorola.camera;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -11,7 +14,17 @@ public class Notifier {
     public static enum TYPE {
         TIMER, FOCUS, FOCUS_ICON, VIDEO_SNAP, SYSTEM_POPUP, LOCATION_SETTINGS,
         SHOW_TOAST, ENV_CAF_STATUS, ENV_LOW_LIGHT, ENV_HANDSHAKE, FM_FOCUS_PARAM_UPDATE,
-        FM_CAF_LOWLIGHT_UPDATE, ENV_IS, ENV_HDR, STORE_PROGRESS
+        FM_CAF_LOWLIGHT_UPDATE, ENV_IS, ENV_HDR, STORE_PROGRESS,
+        CAPTURE_QUEUE, ENV_ALTM, ENV_CAL_STATUS, ENV_FLASH_NEEDED, ENV_LUX_FRPART, ENV_LUX_INTPART,
+        ENV_NIGHT_MODE_THLD, ENV_THERMAL_LEVEL, FACE_DETECTED, GL_FRAME_RATE, MEDIA_CONTROL, OCR,
+        PANO_PREVIEW, PANO_PROGRESS, PANO_SAVING_PROGRESS, POSTVIEW, POST_CAPTURE_PREVIEW_FRAME,
+        SHUTTER, VID_CAPTURING_TIME, VIEWFINDER_FRAME_RATE, ZOOM;
+
+        /** The TYPE whose ordinal is given (as sent in a message), or null. */
+        public static TYPE getType(int ordinal) {
+            TYPE[] values = values();
+            return ordinal >= 0 && ordinal < values.length ? values[ordinal] : null;
+        }
     };
 
     public interface Listener {
@@ -23,6 +36,8 @@ public class Notifier {
     private HashMap<TYPE, ArrayList<Listener>> mMap = new HashMap<TYPE, ArrayList<Listener>>();
 
     private static Notifier mNotifier;
+
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
     private Notifier() {
     }
@@ -59,6 +74,18 @@ public class Notifier {
                 listener.onUpdate(type, bundle);
             }
         }
+    }
+
+    /**
+     * Like notify, but the listeners run later on the main thread.
+     */
+    public void postNotify(final TYPE type, final Object bundle) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Notifier.this.notify(type, bundle);
+            }
+        });
     }
 
     /**

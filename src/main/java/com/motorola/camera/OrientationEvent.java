@@ -67,6 +67,10 @@ public class OrientationEvent extends OrientationEventListener {
         mOnRotationChangeListeners.remove(listener);
     }
 
+    public void clearOnRotationChangeListener() {
+        mOnRotationChangeListeners.clear();
+    }
+
     protected void dispatchOnRotationChanged() {
         Iterator<OnRotationChangeListener> iter = mOnRotationChangeListeners.iterator();
         while (iter.hasNext()) {

@@ -364,6 +364,15 @@ public abstract class CamSetting
     {
         currentCameraMode = mode;
     }
-}
 
-/* CamSetting.java */
+    /** The settings the screens share; null until the camera has set them up. */
+    public static CommonCamSetting getCamSetting()
+    {
+        return CommonCamSetting.getInstance();
+    }
+
+    public static boolean isCamSettingInit()
+    {
+        return getCamSetting() != null;
+    }
+}

@@ -54,7 +54,7 @@ public class CameraSettingMenu extends PreferenceActivity {
 
         ReviewTime = (ListPreference) findPreference(REVIEWTIME_KEY);
 
-        CamSetting camsetting = CamSetting.getCamSetting();
+        CommonCamSetting camsetting = CamSetting.getCamSetting();
 
         // If CamSetting returns null, the screen shows the inflated preferences with default
         // summaries and no listeners.
@@ -64,7 +64,7 @@ public class CameraSettingMenu extends PreferenceActivity {
             CheckBoxPreference FaceDetect = (CheckBoxPreference) findPreference(FACEDETECT_KEY);
             if (FaceDetect != null) {
                 // Set the current value
-                FaceDetect.setChecked(camsetting.getFaceDetect());
+                FaceDetect.setChecked(camsetting.isFaceTrackingOn());
 
                 // Set the Face Detect listener
                 Preference.OnPreferenceChangeListener fdListener = new Preference.OnPreferenceChangeListener() {
@@ -85,7 +85,7 @@ public class CameraSettingMenu extends PreferenceActivity {
 
                             // Both the stored setting and the live preview must change. Updating
                             // only one would leave the preview out of step with the check box.
-                            CamSetting.getCamSetting().setFaceDetectOn(on);
+                            CamSetting.getCamSetting().setFaceTracking(on);
                             // Update real time preview side
                             CameraUtility.getInstance().setFaceTrackingMode(on);
 
@@ -155,7 +155,7 @@ public class CameraSettingMenu extends PreferenceActivity {
                             // map the new value.
                             p.setSummary(p.getEntries()[index]);
 
-                            CamSetting.getCamSetting().setcurrentISO(
+                            CamSetting.getCamSetting().setCurrentIsoValue(
                                     newValueString);
                             return true;
                         }
@@ -176,7 +176,7 @@ public class CameraSettingMenu extends PreferenceActivity {
                         R.array.panoramaResolution));
 
                 int index = listpref.findIndexOfValue(camsetting
-                        .getPanoramaResolution());
+                        .getPanoramaResolutionValue());
 
                 listpref.setSummary(getResources().getStringArray(
                         R.array.panoramaResSummary)[index]);

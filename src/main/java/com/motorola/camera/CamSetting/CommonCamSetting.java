@@ -538,11 +538,10 @@ public class CommonCamSetting implements ICamSetting {
         return mHasSDPluged;
     }
 
-    /**
-     * Always "0", regardless of the review-time list built from resources.
-     */
+    private String mReviewTime = "0";
+
     public String getReviewTime() {
-        return "0";
+        return mReviewTime;
     }
 
     /**
@@ -1642,5 +1641,9 @@ public class CommonCamSetting implements ICamSetting {
 
     public boolean getToolbarOpenStatus() {
     	return mToolbarOpenStatus;
+    }
+
+    public void setReviewTime(String reviewTime) {
+        mReviewTime = reviewTime;
     }
 }

@@ -91,6 +91,10 @@ public class AnalyticsHelper implements CameraStateListener {
         }
     }
 
+    public void setQuickStartTime(long quickStartTime) {
+        mSessionValues.putLong("QUICKSTART", quickStartTime);
+    }
+
     public void setErrorType(CameraErrorTypes cameraErrorTypes) {
         String errorType;
 

@@ -98,7 +98,7 @@ public class DetectorFrameHolder {
         private int mCount;
 
         public Frame(int capacity) {
-            mFrame = ByteBuffer.allocateDirect(capacity);
+            mFrame = ByteBuffer.allocate(capacity);
         }
 
         /**

@@ -193,6 +193,10 @@ public interface IState {
 		 * Used to indicate exposure compensation action has completed
 		 */
 		EXPOSURE_COMPENSATION_DONE,
+		/**
+		 * Used to set the exposure compensation value once, without the focus and flash steps
+		 */
+		EXPOSURE_COMPENSATION_ONE_TIME,
 
 		/**
 		 * Used to set exposure region of interest

@@ -8,8 +8,11 @@ import com.motorola.camera.Event;
 import com.motorola.camera.TouchBorder;
 import com.motorola.camera.Util;
 import com.motorola.camera.analytics.UserExitAppEvent;
+import com.motorola.camera.fsm.actions.AlwaysAwareActions;
 import com.motorola.camera.fsm.actions.CloseActions;
 import com.motorola.camera.fsm.actions.DebugUiActions;
+import com.motorola.camera.fsm.actions.DtfeActions;
+import com.motorola.camera.fsm.actions.DtfeVideoActions;
 import com.motorola.camera.fsm.actions.ErrorActions;
 import com.motorola.camera.fsm.actions.ExitActions;
 import com.motorola.camera.fsm.actions.ExposureActions;
@@ -20,6 +23,7 @@ import com.motorola.camera.fsm.actions.InactivityTimeoutActions;
 import com.motorola.camera.fsm.actions.InitActions;
 import com.motorola.camera.fsm.actions.MultiShotActions;
 import com.motorola.camera.fsm.actions.PanoramaActions;
+import com.motorola.camera.fsm.actions.PermissionsActions;
 import com.motorola.camera.fsm.actions.SettingsActions;
 import com.motorola.camera.fsm.actions.SingleShotActions;
 import com.motorola.camera.fsm.actions.SwitchCameraActions;
@@ -33,6 +37,7 @@ import com.motorola.camera.settings.ISetting;
 import com.motorola.camera.settings.ShutterToneSetting;
 
 import java.util.EnumMap;
+import java.util.EnumSet;
 
 /**
  * Enumeration of available states.
@@ -89,6 +94,11 @@ public enum States implements IState {
                     fsm.getFsmData().setSurface(data);
                     retVal = true;
                     break;
+                case PERMISSION_REQUIRED:
+                    PERMISSIONS.setStateData(data);
+                    fsm.transition(PERMISSIONS);
+                    retVal = true;
+                    break;
                 default:
                     retVal = handleTransition(fsm, this, event, data);
                     break;
@@ -103,7 +113,7 @@ public enum States implements IState {
 
         @Override
         public void loadTransitionPaths(CameraFSM fsm) {
-            fsm.addTransitions(this, INIT_READ_PARAMS);
+            fsm.addTransitions(this, INIT_READ_PARAMS, PERMISSIONS);
         }
     },
     /**
@@ -456,13 +466,13 @@ public enum States implements IState {
                             CameraApp.getInstance().getSettings().getFolioSetting();
                     // The folio rule used after captures and startup is: folio closed goes to
                     // IDLE_FOLIO, a pending resize rebuilds the preview through INIT_STOP_PREVIEW,
-                    // and otherwise the machine goes to IDLE.
+                    // and otherwise the machine goes to IDLE through INIT_END.
                     if (folioSetting.getValue().booleanValue()) {
                         fsm.transition(IDLE_FOLIO);
                     } else if (folioSetting.getResizeRequired()) {
                         fsm.transition(INIT_STOP_PREVIEW);
                     } else {
-                        fsm.transition(IDLE);
+                        fsm.transition(INIT_END);
                     }
                     break;
                 default:
@@ -480,7 +490,64 @@ public enum States implements IState {
 
         @Override
         public void loadTransitionPaths(CameraFSM fsm) {
-            fsm.addTransitions(this, IDLE, IDLE_FOLIO, INIT_STOP_PREVIEW);
+            fsm.addTransitions(this, INIT_END, IDLE_FOLIO, INIT_STOP_PREVIEW);
+        }
+    },
+    /**
+     * End of the initialization
+     */
+    INIT_END {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.AUTO_ADVANCE_COMPLETE, IDLE);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return InitActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, IDLE);
+        }
+    },
+    /**
+     * Wait for the user to answer a permissions request
+     */
+    PERMISSIONS {
+        @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            boolean retVal = true;
+            switch(event) {
+                case SET_SURFACE:
+                    fsm.getFsmData().setSurface(data);
+                    break;
+                case PERMISSION_GRANTED:
+                    // The start-up request (code 1) opens the camera again; the other requests
+                    // came from IDLE and return there.
+                    Bundle bundle = (Bundle) getStateData();
+                    if ((bundle != null) && (bundle.getInt("perm_request_code") == 1)) {
+                        fsm.transition(INIT_OPEN_CAMERA);
+                    } else {
+                        fsm.transition(IDLE);
+                    }
+                    break;
+                default:
+                    retVal = handleTransition(fsm, this, event, data);
+                    break;
+            }
+            return retVal;
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return PermissionsActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, INIT_OPEN_CAMERA, IDLE);
         }
     },
     /**
@@ -624,6 +691,8 @@ public enum States implements IState {
             // EXPOSURE_COMPENSATION starts the full flow that disables the flash and focuses,
             // while the one-time variant only writes the value.
             mTransitionMap.put(EVENTS.EXPOSURE_COMPENSATION_ONE_TIME, EXPOSURE_COMP_ONE_TIME_SET);
+            mTransitionMap.put(EVENTS.DTFE_LOCK, DTFE_LOCK_ROI);
+            mTransitionMap.put(EVENTS.ALWAYS_AWARE_OVERLAY, ALWAYS_AWARE_OVERLAY);
         }
 
         @Override
@@ -744,6 +813,24 @@ public enum States implements IState {
                     VID_WAIT_FOR_MEMORY.setStateData(data);
                     fsm.transition(VID_WAIT_FOR_MEMORY);
                     break;
+                case DTFE_ENABLE:
+                    // Face detection stops before the touched area is assigned.
+                    DTFE_ENABLE_ROI_ASSIGN_AREAS.setStateData(data);
+                    fsm.transition(DTFE_ENABLE_ROI_STOP_FACE_DETECT);
+                    break;
+                case DTFE_DISABLE:
+                    DTFE_DISABLE_ROI_CLEAR_AREAS.setStateData(data);
+                    fsm.transition(DTFE_DISABLE_ROI_CLEAR_AREAS);
+                    break;
+                case DTFE_UNLOCK:
+                    // A tap on a locked ROI carries its bundle, a long press carries none.
+                    DTFE_UNLOCK_ROI.setStateData(data);
+                    fsm.transition(DTFE_UNLOCK_ROI);
+                    break;
+                case ALWAYS_AWARE:
+                    ALWAYS_AWARE.setStateData(data);
+                    fsm.transition(ALWAYS_AWARE);
+                    break;
                 case MEDIA_CONTROL_TAKE_PICTURE:
                     // Unlike a tap, this always passes through CAPTURE_TIMER, whatever the timer
                     // value.
@@ -773,7 +860,9 @@ public enum States implements IState {
                                SS_PRE_KPI, ZOOM_START, SETTINGS_DRAG_OPENING_START, DRAG_GALLERY,
                                MS_CHECK_PRECONDITIONS, BOUNCE_GALLERY_TAB, BOUNCE_SETTING_TAB,
                                INIT_STOP_PREVIEW, EXPOSURE_START, EXPOSURE_CANCEL, CAPTURE_TIMER,
-                               INACTIVE_TIMEOUT, EXPOSURE_COMP_DISABLE_FLASH, EXPOSURE_COMP_ONE_TIME_SET);
+                               INACTIVE_TIMEOUT, EXPOSURE_COMP_DISABLE_FLASH, EXPOSURE_COMP_ONE_TIME_SET,
+                               DTFE_ENABLE_ROI_STOP_FACE_DETECT, DTFE_DISABLE_ROI_CLEAR_AREAS, DTFE_LOCK_ROI,
+                               DTFE_UNLOCK_ROI, ALWAYS_AWARE, ALWAYS_AWARE_OVERLAY);
         }
 
         // A null point is refused, so a TOUCH tap without a location is never allowed.
@@ -2173,8 +2262,21 @@ public enum States implements IState {
         @Override
         public void loadTransitions() {
             // Without memory, recording is never set up and the machine returns to IDLE.
-            mTransitionMap.put(EVENTS.MEMORY_AVAILABLE, VID_CLEAR_ROI);
+            mTransitionMap.put(EVENTS.MEMORY_AVAILABLE, VID_PRE_UNLOCK_ROI);
             mTransitionMap.put(EVENTS.MEMORY_NOT_AVAILABLE, IDLE);
+        }
+
+        @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            boolean handled = true;
+            // Recording needs the record-audio permission first.
+            if (EVENTS.PERMISSION_REQUIRED == event) {
+                PERMISSIONS.setStateData(data);
+                fsm.transition(PERMISSIONS);
+            } else {
+                handled = handleTransition(fsm, this, event, data);
+            }
+            return handled;
         }
 
         @Override
@@ -2184,7 +2286,26 @@ public enum States implements IState {
 
         @Override
         public void loadTransitionPaths(CameraFSM fsm) {
-            fsm.addTransitions(this, VID_CLEAR_ROI, IDLE);
+            fsm.addTransitions(this, VID_PRE_UNLOCK_ROI, IDLE, PERMISSIONS);
+        }
+    },
+    /**
+     * Unlock the ROI before recording
+     */
+    VID_PRE_UNLOCK_ROI {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.FOCUS_COMPLETE, VID_PRE_STOP_PREVIEW);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return VideoCameraActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_PRE_STOP_PREVIEW);
         }
     },
     /**
@@ -2536,6 +2657,15 @@ public enum States implements IState {
                     CLOSE.setStateData(bundle);
                     fsm.transition(VID_SAVE_AND_EXIT);
                     break;
+                case DTFE_ENABLE:
+                case DTFE_DISABLE:
+                case DTFE_LOCK:
+                case DTFE_UNLOCK:
+                case EXPOSURE_ROI:
+                case EXPOSURE_ROI_CANCEL:
+                case EXPOSURE_COMPENSATION:
+                    startVideoRoiChange(fsm, this, event, data);
+                    break;
                 default:
                     handled = handleTransition(fsm, this, event, data);
                     break;
@@ -2568,7 +2698,9 @@ public enum States implements IState {
         @Override
         public void loadTransitionPaths(CameraFSM fsm) {
             fsm.addTransitions(this, VID_STOP_CAPTURE, VID_LOW_BATTERY, VID_ZOOM_START, VID_SNAPSHOT,
-                                VID_PAUSE_CAPTURE, VID_SAVE_AND_EXIT);
+                                VID_PAUSE_CAPTURE, VID_SAVE_AND_EXIT, VID_DTFE_ENABLE_ROI_ASSIGN_AREAS,
+                                VID_DTFE_DISABLE_ROI_CLEAR_AREAS, VID_DTFE_LOCK_ROI, VID_DTFE_UNLOCK_ROI,
+                                VID_EXPOSURE_START, VID_EXPOSURE_CANCEL, VID_EXPOSURE_COMP_AUTO_FOCUS);
         }
     },
     /**
@@ -2962,6 +3094,16 @@ public enum States implements IState {
                         fsm.transition(VID_ZOOM_START);
                     }
                     break;
+                case DTFE_ENABLE:
+                case DTFE_DISABLE:
+                case DTFE_LOCK:
+                case DTFE_UNLOCK:
+                case EXPOSURE_ROI:
+                case EXPOSURE_ROI_CANCEL:
+                case EXPOSURE_COMPENSATION:
+                    handled = true;
+                    startVideoRoiChange(fsm, this, event, data);
+                    break;
                 default:
                     handled = handleTransition(fsm, this, event, data);
                     break;
@@ -2993,7 +3135,9 @@ public enum States implements IState {
         @Override
         public void loadTransitionPaths(CameraFSM fsm) {
             fsm.addTransitions(this, VID_STOP_CAPTURE, VID_LOW_BATTERY, VID_PAUSED_CLEANUP, VID_PAUSED_SNAPSHOT,
-                               VID_ZOOM_START, VID_SAVE_AND_EXIT);
+                               VID_ZOOM_START, VID_SAVE_AND_EXIT, VID_DTFE_ENABLE_ROI_ASSIGN_AREAS,
+                               VID_DTFE_DISABLE_ROI_CLEAR_AREAS, VID_DTFE_LOCK_ROI, VID_DTFE_UNLOCK_ROI,
+                               VID_EXPOSURE_START, VID_EXPOSURE_CANCEL, VID_EXPOSURE_COMP_AUTO_FOCUS);
         }
     },
     /**
@@ -3096,13 +3240,13 @@ public enum States implements IState {
         public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
             boolean handled = true;
             switch (event) {
-                // Both outcomes move on to reading the parameters. The stored event lets
+                // Both outcomes unlock the ROI, then read the parameters. The stored event lets
                 // VID_POSTCAPTURE_CLEANUP skip the review after an error.
                 case RECORDING_ERROR:
                 case RECORDING_STOPPED:
                     // store the event type data so that we can process in cleanup
                     VID_POSTCAPTURE_CLEANUP.setStateData(event);
-                    fsm.transition(VID_STOP_CAPTURE_READ_PARAMS);
+                    fsm.transition(VID_POST_UNLOCK_ROI);
                     break;
                 case STORAGE:
                     // Only the unmount is marked here. No transition is needed, because the
@@ -3123,6 +3267,25 @@ public enum States implements IState {
         // This table is empty, so every move out of VID_STOP_CAPTURE is made in doHandleEvent.
         @Override
         public void loadTransitions() {
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return VideoCameraActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_POST_UNLOCK_ROI);
+        }
+    },
+    /**
+     * Unlock the ROI after recording
+     */
+    VID_POST_UNLOCK_ROI {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.FOCUS_COMPLETE, VID_STOP_CAPTURE_READ_PARAMS);
         }
 
         @Override
@@ -3245,10 +3408,43 @@ public enum States implements IState {
      */
     VID_POST_START_PREVIEW {
         @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            boolean handled = true;
+            Bundle bundle = (Bundle) getStateData();
+            // The areas saved when recording stopped are put back first when asked for.
+            if ((EVENTS.PREVIEW_COMPLETE == event) && (bundle != null)
+                    && bundle.getBoolean(VideoCameraActions.SETROI, false)) {
+                fsm.transition(VID_RESTORE_ROI);
+            } else {
+                handled = handleTransition(fsm, this, event, data);
+            }
+            return handled;
+        }
+
+        @Override
         public void loadTransitions() {
             // After video, the machine rejoins the startup at face detection and ends through
             // INIT_SET_ROI.
             mTransitionMap.put(EVENTS.PREVIEW_COMPLETE, INIT_START_FACE_DETECTION);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return VideoCameraActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, INIT_START_FACE_DETECTION, VID_RESTORE_ROI);
+        }
+    },
+    /**
+     * Restore the ROI saved when recording stopped
+     */
+    VID_RESTORE_ROI {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.WRITE_PARAMS_COMPLETE, INIT_START_FACE_DETECTION);
         }
 
         @Override
@@ -3877,7 +4073,27 @@ public enum States implements IState {
         public void loadTransitions() {
             // From this step on, back abandons the rest of the update and closes the settings.
             mTransitionMap.put(EVENTS.BACK_KEY, SETTINGS_CLOSED);
-            mTransitionMap.put(EVENTS.WRITE_PARAMS_COMPLETE, SETTINGS_UPDATE_STOP_FACE_DETECT);
+            mTransitionMap.put(EVENTS.WRITE_PARAMS_COMPLETE, SETTINGS_UPDATE_ROI_CANCEL_AUTO_FOCUS);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return SettingsActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, SETTINGS_CLOSED, SETTINGS_UPDATE_ROI_CANCEL_AUTO_FOCUS);
+        }
+    },
+    /**
+     * Release the ROI lock and cancel the focus
+     */
+    SETTINGS_UPDATE_ROI_CANCEL_AUTO_FOCUS {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.BACK_KEY, SETTINGS_CLOSED);
+            mTransitionMap.put(EVENTS.FOCUS_COMPLETE, SETTINGS_UPDATE_STOP_FACE_DETECT);
         }
 
         @Override
@@ -4913,7 +5129,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -4950,7 +5166,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -4987,7 +5203,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -5024,7 +5240,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -5062,7 +5278,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -5100,7 +5316,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -5120,7 +5336,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -5140,7 +5356,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -5160,7 +5376,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -5180,7 +5396,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -5200,7 +5416,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -5222,7 +5438,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -5243,7 +5459,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -5266,7 +5482,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -5288,7 +5504,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -5308,7 +5524,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -5328,7 +5544,7 @@ public enum States implements IState {
 
         @Override
         public Class<?> requiredActions() {
-            return ExposureActions.class;
+            return DtfeActions.class;
         }
 
         @Override
@@ -5356,6 +5572,735 @@ public enum States implements IState {
         public void loadTransitionPaths(CameraFSM fsm) {
             fsm.addTransitions(this, IDLE);
         }
+    },
+    /**
+     * DTFE: stop the face detection before assigning the ROI.
+     */
+    DTFE_ENABLE_ROI_STOP_FACE_DETECT {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.FACE_DETECT_COMPLETE, DTFE_ENABLE_ROI_ASSIGN_AREAS);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, DTFE_ENABLE_ROI_ASSIGN_AREAS);
+        }
+    },
+    /**
+     * DTFE: assign the touched metering and focus areas.
+     */
+    DTFE_ENABLE_ROI_ASSIGN_AREAS {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.WRITE_PARAMS_COMPLETE, IDLE);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, IDLE);
+        }
+    },
+    /**
+     * DTFE: clear the metering and focus areas.
+     */
+    DTFE_DISABLE_ROI_CLEAR_AREAS {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.WRITE_PARAMS_COMPLETE, DTFE_DISABLE_ROI_START_FACE_DETECT);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, DTFE_DISABLE_ROI_START_FACE_DETECT);
+        }
+    },
+    /**
+     * DTFE: restart the face detection once the ROI is cleared.
+     */
+    DTFE_DISABLE_ROI_START_FACE_DETECT {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.FACE_DETECT_COMPLETE, IDLE);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, IDLE);
+        }
+    },
+    /**
+     * DTFE: lock exposure and focus on the ROI.
+     */
+    DTFE_LOCK_ROI {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.WRITE_PARAMS_COMPLETE, IDLE);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, IDLE);
+        }
+    },
+    /**
+     * DTFE: unlock exposure and focus.
+     */
+    DTFE_UNLOCK_ROI {
+        @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            boolean result = true;
+            Bundle bundle = (Bundle) getStateData();
+            if ((EVENTS.FOCUS_COMPLETE == event) && (bundle != null)) {
+                // The tap that unlocked the ROI then moves or clears it.
+                if (bundle.getBoolean("enable", false)) {
+                    DTFE_ENABLE_ROI_ASSIGN_AREAS.setStateData(bundle);
+                    fsm.transition(DTFE_ENABLE_ROI_ASSIGN_AREAS);
+                } else {
+                    DTFE_DISABLE_ROI_CLEAR_AREAS.setStateData(bundle);
+                    fsm.transition(DTFE_DISABLE_ROI_CLEAR_AREAS);
+                }
+            } else {
+                result = handleTransition(fsm, this, event, data);
+            }
+            return result;
+        }
+
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.FOCUS_COMPLETE, IDLE);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, IDLE, DTFE_ENABLE_ROI_ASSIGN_AREAS, DTFE_DISABLE_ROI_CLEAR_AREAS);
+        }
+    },
+    /**
+     * Always aware: show the actions for the detected object.
+     */
+    ALWAYS_AWARE {
+        @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            boolean result = true;
+            if (EVENTS.ALWAYS_AWARE_CONNECT_WIFI == event) {
+                ALWAYS_AWARE_CONNECTING_WIFI.setStateData(data);
+                fsm.transition(ALWAYS_AWARE_CONNECTING_WIFI);
+            } else {
+                result = handleTransition(fsm, this, event, data);
+            }
+            return result;
+        }
+
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.ALWAYS_AWARE_COMPLETE, IDLE);
+            mTransitionMap.put(EVENTS.BACK_KEY, IDLE);
+            mTransitionMap.put(EVENTS.INACTIVE_TIMEOUT, INACTIVE_TIMEOUT);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return AlwaysAwareActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, IDLE, INACTIVE_TIMEOUT, ALWAYS_AWARE_CONNECTING_WIFI);
+        }
+    },
+    /**
+     * Always aware: connect to the detected Wi-Fi network.
+     */
+    ALWAYS_AWARE_CONNECTING_WIFI {
+        @Override
+        public void loadTransitions() {
+            // The connection goes on in the background; only toasts report it.
+            mTransitionMap.put(EVENTS.WIFI_CONNECTING, IDLE);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return AlwaysAwareActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, IDLE);
+        }
+    },
+    /**
+     * Always aware: the context overlay over the detected object.
+     */
+    ALWAYS_AWARE_OVERLAY {
+        @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            boolean result = true;
+            if (EVENTS.ALWAYS_AWARE == event) {
+                ALWAYS_AWARE.setStateData(data);
+                fsm.transition(ALWAYS_AWARE);
+            } else {
+                result = handleTransition(fsm, this, event, data);
+            }
+            return result;
+        }
+
+        @Override
+        public void loadTransitions() {
+            // The overlay's own button turns it off with HELP_COMPLETE.
+            mTransitionMap.put(EVENTS.HELP_COMPLETE, IDLE);
+            mTransitionMap.put(EVENTS.BACK_KEY, IDLE);
+            mTransitionMap.put(EVENTS.INACTIVE_TIMEOUT, INACTIVE_TIMEOUT);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return AlwaysAwareActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, IDLE, INACTIVE_TIMEOUT, ALWAYS_AWARE);
+        }
+    },
+    /**
+     * Video exposure: start.
+     */
+    VID_EXPOSURE_START {
+        @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            boolean result;
+            switch (event) {
+                case EXPOSURE_EXIT:
+                case EXPOSURE_ROI:
+                    VID_EXPOSURE.setStateData(data);
+                    result = true;
+                    break;
+                default:
+                    result = handleTransition(fsm, this, event, data);
+                    break;
+            }
+
+            return result;
+        }
+
+        @Override
+        public void loadTransitions() {
+            // Recording has no flash or face detection to stop; only the exposure lock is released.
+            mTransitionMap.put(EVENTS.AUTO_ADVANCE_COMPLETE, VID_EXPOSURE_UNLOCK);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_EXPOSURE_UNLOCK);
+        }
+    },
+    /**
+     * Video exposure: release the exposure lock.
+     */
+    VID_EXPOSURE_UNLOCK {
+        @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            boolean result;
+            switch (event) {
+                case EXPOSURE_EXIT:
+                case EXPOSURE_ROI:
+                    VID_EXPOSURE.setStateData(data);
+                    result = true;
+                    break;
+                default:
+                    result = handleTransition(fsm, this, event, data);
+                    break;
+            }
+
+            return result;
+        }
+
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.WRITE_PARAMS_COMPLETE, VID_EXPOSURE_AUTO_FOCUS);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_EXPOSURE_AUTO_FOCUS);
+        }
+    },
+    /**
+     * Video exposure: perform touch auto focus.
+     */
+    VID_EXPOSURE_AUTO_FOCUS {
+        @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            boolean result;
+            switch (event) {
+                case EXPOSURE_EXIT:
+                case EXPOSURE_ROI:
+                    VID_EXPOSURE.setStateData(data);
+                    result = true;
+                    break;
+                default:
+                    result = handleTransition(fsm, this, event, data);
+                    break;
+            }
+
+            return result;
+        }
+
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.FOCUS_COMPLETE, VID_EXPOSURE);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_EXPOSURE);
+        }
+    },
+    /**
+     * Video exposure: set the exposure ROI.
+     */
+    VID_EXPOSURE {
+        @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            boolean result;
+            switch (event) {
+                case EXPOSURE_EXIT:
+                case EXPOSURE_ROI:
+                    setStateData(data);
+                    result = true;
+                    break;
+                default:
+                    result = handleTransition(fsm, this, event, data);
+                    break;
+            }
+
+            return result;
+        }
+
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.EXPOSURE_COMPLETE, VID_EXPOSURE_IDLE);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_EXPOSURE_IDLE, VID_EXPOSURE_END);
+        }
+    },
+    /**
+     * Video exposure: wait for the user.
+     */
+    VID_EXPOSURE_IDLE {
+        @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            boolean result;
+            switch (event) {
+                case EXPOSURE_ROI:
+                    VID_EXPOSURE.setStateData(data);
+                    fsm.transition(VID_EXPOSURE);
+                    result = true;
+                    break;
+                default:
+                    result = handleTransition(fsm, this, event, data);
+                    break;
+            }
+
+            return result;
+        }
+
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.EXPOSURE_EXIT, VID_EXPOSURE_CANCEL_AUTO_FOCUS);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_EXPOSURE_CANCEL_AUTO_FOCUS, VID_EXPOSURE);
+        }
+    },
+    /**
+     * Video exposure: cancel auto focus.
+     */
+    VID_EXPOSURE_CANCEL_AUTO_FOCUS {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.FOCUS_COMPLETE, VID_EXPOSURE_SET_FOCUS_ROI);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_EXPOSURE_SET_FOCUS_ROI);
+        }
+    },
+    /**
+     * Video exposure: set AF ROI.
+     */
+    VID_EXPOSURE_SET_FOCUS_ROI {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.WRITE_PARAMS_COMPLETE, VID_EXPOSURE_END);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_EXPOSURE_END);
+        }
+    },
+    /**
+     * Video exposure: return to the recording state it started from.
+     */
+    VID_EXPOSURE_END {
+        @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            return handleVideoRoiEnd(fsm, this, event, data);
+        }
+
+        @Override
+        public void loadTransitions() {
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_CAPTURING, VID_PAUSED, VID_STOP_CAPTURE);
+        }
+    },
+    /**
+     * Video exposure: cancel.
+     */
+    VID_EXPOSURE_CANCEL {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.WRITE_PARAMS_COMPLETE, VID_EXPOSURE_END);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_EXPOSURE_END);
+        }
+    },
+    /**
+     * Video exposure compensation: perform touch auto focus.
+     */
+    VID_EXPOSURE_COMP_AUTO_FOCUS {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.FOCUS_COMPLETE, VID_EXPOSURE_COMP_SET);
+            mTransitionMap.put(EVENTS.EXPOSURE_COMPENSATION_DONE, VID_EXPOSURE_COMP_CANCEL_AUTO_FOCUS);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_EXPOSURE_COMP_SET, VID_EXPOSURE_COMP_CANCEL_AUTO_FOCUS);
+        }
+    },
+    /**
+     * Video exposure compensation: set EC value.
+     */
+    VID_EXPOSURE_COMP_SET {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.WRITE_PARAMS_COMPLETE, VID_EXPOSURE_COMP_IDLE);
+            mTransitionMap.put(EVENTS.EXPOSURE_COMPENSATION_DONE, VID_EXPOSURE_COMP_CANCEL_AUTO_FOCUS);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_EXPOSURE_COMP_IDLE, VID_EXPOSURE_COMP_CANCEL_AUTO_FOCUS);
+        }
+    },
+    /**
+     * Video exposure compensation: wait for the EC slider.
+     */
+    VID_EXPOSURE_COMP_IDLE {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.EXPOSURE_COMPENSATION, VID_EXPOSURE_COMP_SET);
+            mTransitionMap.put(EVENTS.EXPOSURE_COMPENSATION_DONE, VID_EXPOSURE_COMP_CANCEL_AUTO_FOCUS);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_EXPOSURE_COMP_SET, VID_EXPOSURE_COMP_CANCEL_AUTO_FOCUS);
+        }
+    },
+    /**
+     * Video exposure compensation: cancel auto focus.
+     */
+    VID_EXPOSURE_COMP_CANCEL_AUTO_FOCUS {
+        @Override
+        public void loadTransitions() {
+            // There is no flash to restore while recording.
+            mTransitionMap.put(EVENTS.FOCUS_COMPLETE, VID_EXPOSURE_END);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_EXPOSURE_END);
+        }
+    },
+    /**
+     * Video DTFE: assign the touched metering and focus areas.
+     */
+    VID_DTFE_ENABLE_ROI_ASSIGN_AREAS {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.WRITE_PARAMS_COMPLETE, VID_DTFE_ENABLE_ROI_END);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_DTFE_ENABLE_ROI_END);
+        }
+    },
+    /**
+     * Video DTFE: return to the recording state.
+     */
+    VID_DTFE_ENABLE_ROI_END {
+        @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            return handleVideoRoiEnd(fsm, this, event, data);
+        }
+
+        @Override
+        public void loadTransitions() {
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_CAPTURING, VID_PAUSED, VID_STOP_CAPTURE);
+        }
+    },
+    /**
+     * Video DTFE: clear the metering and focus areas.
+     */
+    VID_DTFE_DISABLE_ROI_CLEAR_AREAS {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.WRITE_PARAMS_COMPLETE, VID_DTFE_DISABLE_ROI_END);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_DTFE_DISABLE_ROI_END);
+        }
+    },
+    /**
+     * Video DTFE: return to the recording state.
+     */
+    VID_DTFE_DISABLE_ROI_END {
+        @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            return handleVideoRoiEnd(fsm, this, event, data);
+        }
+
+        @Override
+        public void loadTransitions() {
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_CAPTURING, VID_PAUSED, VID_STOP_CAPTURE);
+        }
+    },
+    /**
+     * Video DTFE: lock exposure and focus on the ROI.
+     */
+    VID_DTFE_LOCK_ROI {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.WRITE_PARAMS_COMPLETE, VID_DTFE_LOCK_ROI_END);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_DTFE_LOCK_ROI_END);
+        }
+    },
+    /**
+     * Video DTFE: return to the recording state.
+     */
+    VID_DTFE_LOCK_ROI_END {
+        @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            return handleVideoRoiEnd(fsm, this, event, data);
+        }
+
+        @Override
+        public void loadTransitions() {
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_CAPTURING, VID_PAUSED, VID_STOP_CAPTURE);
+        }
+    },
+    /**
+     * Video DTFE: unlock exposure and focus.
+     */
+    VID_DTFE_UNLOCK_ROI {
+        @Override
+        public void loadTransitions() {
+            mTransitionMap.put(EVENTS.FOCUS_COMPLETE, VID_DTFE_UNLOCK_ROI_END);
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_DTFE_UNLOCK_ROI_END);
+        }
+    },
+    /**
+     * Video DTFE: return to the recording state.
+     */
+    VID_DTFE_UNLOCK_ROI_END {
+        @Override
+        public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
+            return handleVideoRoiEnd(fsm, this, event, data);
+        }
+
+        @Override
+        public void loadTransitions() {
+        }
+
+        @Override
+        public Class<?> requiredActions() {
+            return DtfeVideoActions.class;
+        }
+
+        @Override
+        public void loadTransitionPaths(CameraFSM fsm) {
+            fsm.addTransitions(this, VID_CAPTURING, VID_PAUSED, VID_STOP_CAPTURE);
+        }
     };
 
     /**
@@ -5366,5 +6311,186 @@ public enum States implements IState {
      */
     EnumMap<IState.EVENTS, States> mTransitionMap = new EnumMap<EVENTS, States>(IState.EVENTS.class);
 
+    private Object mData;
 
+    public void setStateData(Object data) {
+        mData = data;
+    }
+
+    public Object getStateData() {
+        return mData;
+    }
+
+    /**
+     * Loads the transitions of every state.
+     */
+    static {
+        // This block runs after every constant exists, so loadTransitions may map events to states
+        // declared later in the enum.
+        for (States state : EnumSet.allOf(States.class)) {
+            state.loadTransitions();
+        }
+    }
+
+    @Override
+    public boolean handleEvent(CameraFSM fsm, IState.EVENTS event, Object data) {
+        // The transition map and defaults are consulted only when doHandleEvent returns false.
+        return doHandleEvent(fsm, event, data) || handleTransition(fsm, this, event, data);
+    }
+
+    @Override
+    public void loadTransitions() {
+    }
+
+    @Override
+    public void loadTransitionPaths(CameraFSM fsm) {
+    }
+
+    @Override
+    public Class requiredActions() {
+        return null;
+    }
+
+    private static boolean handleTransition(CameraFSM fsm, States currentState, IState.EVENTS evt,
+            Object data) {
+        boolean eventHandled = false;
+        // Events with no entry here fall back to the shared defaults below.
+        States nextState = currentState.mTransitionMap.get(evt);
+        if (nextState != null) {
+            eventHandled = true;
+            fsm.transition(nextState);
+        } else {
+            eventHandled = handleDefault(fsm, evt, data);
+        }
+
+        return eventHandled;
+    }
+
+    public boolean doHandleEvent(CameraFSM fsm, IState.EVENTS evt, Object data) {
+        return false;
+    }
+
+    /**
+     * Starts a ROI or exposure change while recording. The change ends in an END state that
+     * returns to returnState.
+     */
+    private static void startVideoRoiChange(CameraFSM fsm, States returnState, IState.EVENTS evt,
+            Object data) {
+        switch (evt) {
+            case DTFE_ENABLE:
+                VID_DTFE_ENABLE_ROI_ASSIGN_AREAS.setStateData(data);
+                VID_DTFE_ENABLE_ROI_END.setStateData(returnState);
+                fsm.transition(VID_DTFE_ENABLE_ROI_ASSIGN_AREAS);
+                break;
+            case DTFE_DISABLE:
+                VID_DTFE_DISABLE_ROI_CLEAR_AREAS.setStateData(data);
+                VID_DTFE_DISABLE_ROI_END.setStateData(returnState);
+                fsm.transition(VID_DTFE_DISABLE_ROI_CLEAR_AREAS);
+                break;
+            case DTFE_LOCK:
+                VID_DTFE_LOCK_ROI_END.setStateData(returnState);
+                fsm.transition(VID_DTFE_LOCK_ROI);
+                break;
+            case DTFE_UNLOCK:
+                VID_DTFE_UNLOCK_ROI_END.setStateData(returnState);
+                fsm.transition(VID_DTFE_UNLOCK_ROI);
+                break;
+            case EXPOSURE_ROI:
+                VID_EXPOSURE.setStateData(data);
+                VID_EXPOSURE_END.setStateData(returnState);
+                fsm.transition(VID_EXPOSURE_START);
+                break;
+            case EXPOSURE_ROI_CANCEL:
+                VID_EXPOSURE_END.setStateData(returnState);
+                fsm.transition(VID_EXPOSURE_CANCEL);
+                break;
+            default:
+                // EXPOSURE_COMPENSATION
+                VID_EXPOSURE_END.setStateData(returnState);
+                fsm.transition(VID_EXPOSURE_COMP_AUTO_FOCUS);
+                break;
+        }
+    }
+
+    /**
+     * The END states of the recording ROI changes go back to the recording state they started
+     * from, like VID_ZOOM_END.
+     */
+    private static boolean handleVideoRoiEnd(CameraFSM fsm, States endState, IState.EVENTS evt,
+            Object data) {
+        if (EVENTS.AUTO_ADVANCE_COMPLETE == evt) {
+            States state = (States) endState.getStateData();
+            if (state == null) {
+                state = VID_STOP_CAPTURE;
+            }
+            fsm.transition(state);
+            return true;
+        }
+        return handleTransition(fsm, endState, evt, data);
+    }
+
+    private static boolean handleDefault(CameraFSM fsm, IState.EVENTS evt, Object data) {
+        boolean eventHandled = true;
+        Bundle bundle;
+        switch (evt) {
+            case BACK_KEY:
+                // The existing bundle is reused so other keys stored on CLOSE are kept and only
+                // the exit type is replaced.
+                bundle = (Bundle) CLOSE.getStateData();
+                if (bundle == null) {
+                    bundle = new Bundle();
+                }
+                bundle.putString("EXITTYP",
+                        UserExitAppEvent.APP_EXIT_TYPE.BACK.toString());
+                CLOSE.setStateData(bundle);
+                // This returns false so the caller still processes the back key after the exit
+                // type is recorded.
+                eventHandled = false;
+                break;
+            case FOLIO_CLOSED:
+                fsm.transition(EXIT);
+                bundle = (Bundle) CLOSE.getStateData();
+                if (bundle == null) {
+                    bundle = new Bundle();
+                }
+                bundle.putString("EXITTYP",
+                        UserExitAppEvent.APP_EXIT_TYPE.FOLIO.toString());
+                CLOSE.setStateData(bundle);
+                break;
+            case CLOSE_APP:
+                fsm.transition(CLOSE);
+                break;
+            case ERROR:
+                // Without this check, a second error while in ERROR would overwrite the first
+                // recorded error.
+                if (fsm.getCurrentState() != ERROR) {
+                    fsm.getFsmData().mLastError = data;
+                    fsm.transition(ERROR);
+                }
+                break;
+            default:
+                eventHandled = false;
+                break;
+        }
+
+        return eventHandled;
+    }
+
+    /**
+     * Adds the default transition paths to CLOSE, EXIT and ERROR. Since these
+     * events are common for all states, they are not added as transitions for
+     * states, but as default pathways added to the FSM.
+     */
+    public static void addDefaultTransitionPaths(CameraFSM fsm, States iState) {
+        // CLOSE gets no default paths, and RESET can reach EXIT but not CLOSE or ERROR.
+        if ((iState != CLOSE) && (iState != RESET)) {
+            fsm.addTransitions(iState, CLOSE);
+        }
+        if ((iState != CLOSE) && (iState != EXIT)) {
+            fsm.addTransitions(iState, EXIT);
+        }
+        if ((iState != CLOSE) && (iState != RESET) && (iState != ERROR)) {
+            fsm.addTransitions(iState, ERROR);
+        }
+    }
 }

@@ -13,6 +13,7 @@ import com.motorola.camera.Util;
 import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
 import com.motorola.camera.settings.StorageSetting;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.List;
@@ -26,6 +27,16 @@ import java.util.WeakHashMap;
 public class SaveHelper implements SaveServiceListener {
 
     protected static final String TAG = SaveHelper.class.getSimpleName();
+
+    private static SaveHelper sInstance;
+
+    /** The one SaveHelper of the process, made on first use. */
+    public static synchronized SaveHelper getInstance() {
+        if (sInstance == null) {
+            sInstance = new SaveHelper();
+        }
+        return sInstance;
+    }
 
     public interface SavingCompleteNotifier {
         void onSaveComplete( CameraData file);
@@ -93,11 +104,11 @@ public class SaveHelper implements SaveServiceListener {
 
     public void startStorageListener(final Context context, final EventListener eventListener) {
         mStorage.setEventListener( eventListener);
-        mStorage.registerForEvents( context);
+        mStorage.registerStorageEvents( context);
     }
 
     public void stopStorageListener(final Context context) {
-        mStorage.unregisterForEvents( context);
+        mStorage.unregisterStorageEvents( context);
     }
 
 
@@ -150,11 +161,11 @@ public class SaveHelper implements SaveServiceListener {
 
     public Uri getStoragePath() {
         final StorageSetting storeSetting = CameraApp.getInstance().getSettings().getStorageSetting();
-        return mStorage.getDirectory( storeSetting.getValue());
+        return toUri( mStorage.getDirectory( storeSetting.getValue()));
     }
 
     public String getStorageLocation( final String storageSetting) {
-        final Uri directory = mStorage.getDirectory( storageSetting);
+        final Uri directory = toUri( mStorage.getDirectory( storageSetting));
         return directory.getPath();
     }
 
@@ -182,7 +193,7 @@ public class SaveHelper implements SaveServiceListener {
             if (availableSpace > 0 && Storage.hasSufficientSpace( availableSpace, shotType)) {
                 remaining = Storage.hasSufficientSpace( availableSpace, shotType);
             } else  {
-                if (mStorage.checkCurrentStorage( shotType)) {
+                if (mStorage.checkCurrentStorage( !shotType.isVideo())) {
                     availableSpace = storage.getAvailableStorage();
                 }
 
@@ -224,6 +235,10 @@ public class SaveHelper implements SaveServiceListener {
         }
 
         return false;
+    }
+
+    private static Uri toUri( final String path) {
+        return (path == null) ? null : Uri.fromFile( new File( path));
     }
 
     public int getSaveQueueSize() {

@@ -1,6 +1,7 @@
 package com.motorola.camera.saving;
 
 import android.app.Service;
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.location.Location;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -17,12 +20,22 @@ import android.util.Log;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
-import com.motorola.camera.CameraRoll;
+import com.motorola.camera.CameraData;
 import com.motorola.camera.Util;
+import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
+import com.motorola.camera.device.listeners.BgProcessCallbackListener;
+import com.drew.metadata.Metadata;
+import com.drew.metadata.MetadataException;
+import com.drew.metadata.exif.ExifSubIFDDirectory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.LinkedList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Bound service that queues JPEG captures and writes them to storage on one background thread,
@@ -43,6 +56,7 @@ public class SaveImageService extends Service
     private final int MEMORY_AVAILABLE = 1;
     private final int STOP_SELF = 2;
     private final int SEND_IMAGE_DETAILS = 3;
+    private final int SEND_SAVE_ERROR = 4;
     
     private SaveServiceListener mSaveServiceListener;
     /**
@@ -164,7 +178,7 @@ public class SaveImageService extends Service
                                 if(addedImage != null)
                                 {
                                     //Type 0 marks an image
-                                    CameraRoll.CameraData data = new CameraRoll.CameraData(addedImage, currentImage.getPath(), 0);
+                                    CameraData data = new CameraData(addedImage, currentImage.getPath(), currentImage.getDate(), 0);
                                     // Posted so onFileSaved runs on the handler's thread, not on
                                     // the saving thread.
                                     Message msg = mHandler.obtainMessage(SEND_IMAGE_DETAILS, data);
@@ -460,6 +474,269 @@ public class SaveImageService extends Service
         }
     }
 
+    //============================================================
+    //=============== CAPTURED MEDIA (MediaStoreThread) ==========
+    //============================================================
+    private MediaStoreThread mMediaStoreThread;
+    private Handler mMediaStoreHandler;
+    private final AtomicInteger mPendingSaves = new AtomicInteger();
+
+    /**
+     * The MediaStore thread starts with the first save and runs saves and media store updates one
+     * at a time, in order.
+     */
+    private synchronized Handler getMediaStoreHandler()
+    {
+        if(mMediaStoreHandler == null)
+        {
+            mMediaStoreThread = new MediaStoreThread();
+            mMediaStoreThread.start();
+            mMediaStoreHandler = new Handler(mMediaStoreThread.getLooper());
+        }
+        return mMediaStoreHandler;
+    }
+
+    /**
+     * Arms the memory-available callback for a listener, then answers as canSave does.
+     */
+    protected boolean canSave(int imageSize, int numPics, SaveServiceListener listener)
+    {
+        if(listener != null)
+            setAvailableMemoryListener(imageSize, numPics, listener);
+        return canSave(imageSize, numPics);
+    }
+
+    /**
+     * Queues a captured JPEG: it is written to the file its capture record names (or to the
+     * caller's output Uri), added to the media store with its EXIF data, and reported to the
+     * listener on this service's thread.
+     */
+    protected void saveImage(final CapturedImageMediaData data, final boolean duringCapture,
+            SaveServiceListener listener)
+    {
+        mSaveServiceListener = listener;
+        final byte[] jpeg = data.getByteBuffer().array();
+        synchronized(mStoreImage.mImageQueue)
+        {
+            mStoreImage.mCurrentMemoryUsed += jpeg.length;
+        }
+        mPendingSaves.incrementAndGet();
+        getMediaStoreHandler().post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                final CameraData saved = storeCapturedImage(data, jpeg);
+                mPendingSaves.decrementAndGet();
+                boolean sendAvailableMemoryUpdate;
+                synchronized(mStoreImage.mImageQueue)
+                {
+                    mStoreImage.mCurrentMemoryUsed -= jpeg.length;
+                    sendAvailableMemoryUpdate = mStoreImage.mSendAvailableMemoryUpdate
+                            && ((AVAILABLE_PROCESS_MEMORY - mStoreImage.mCurrentMemoryUsed)
+                            > (mStoreImage.mAvailableMemoryPicSize * mStoreImage.mAvailableMemoryNumPics));
+                }
+                if(sendAvailableMemoryUpdate)
+                    onMemoryAvailable();
+                if(saved != null)
+                    mHandler.obtainMessage(SEND_IMAGE_DETAILS, saved).sendToTarget();
+                else
+                    mHandler.obtainMessage(SEND_SAVE_ERROR, new CameraData(data.getFileName(),
+                            data.getFileName().getPath(), data.getDate(), 0)).sendToTarget();
+            }
+        });
+    }
+
+    /**
+     * Runs on the MediaStore thread. Returns null when the file or the media store row could not
+     * be written.
+     */
+    private CameraData storeCapturedImage(CapturedImageMediaData data, byte[] jpeg)
+    {
+        final Context context = CameraApp.getInstance();
+        data.processExif();
+
+        final Uri extraOutput = data.getExtraOutputUri();
+        if(extraOutput != null)
+        {
+            OutputStream out = null;
+            try
+            {
+                out = context.getContentResolver().openOutputStream(extraOutput);
+                out.write(jpeg);
+            }
+            catch(Exception e)
+            {
+                Log.e(TAG, "Failed to write image to " + extraOutput, e);
+                return null;
+            }
+            finally
+            {
+                Util.closeSilently(out);
+            }
+            data.setFinalFileUri(extraOutput);
+            return new CameraData(extraOutput, extraOutput.getPath(),
+                    data.getDate(), 0, data.getOrientation(), getSaveExtras(data));
+        }
+
+        final File file = new File(data.getFileName().getPath());
+        file.getParentFile().mkdirs();
+        FileOutputStream out = null;
+        try
+        {
+            out = new FileOutputStream(file);
+            out.write(jpeg);
+        }
+        catch(Exception e)
+        {
+            Log.e(TAG, "Failed to write image " + file, e);
+            return null;
+        }
+        finally
+        {
+            Util.closeSilently(out);
+        }
+        data.setFinalFileUri(Uri.fromFile(file));
+
+        final String name = file.getName();
+        final ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        values.put(MediaStore.Images.Media.TITLE, name.substring(0, name.lastIndexOf('.')));
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.SIZE, jpeg.length);
+        values.put(MediaStore.Images.Media.DATE_TAKEN, data.getDate());
+        values.put(MediaStore.Images.Media.ORIENTATION, data.getOrientation());
+        final Location location = data.getGpsLocation();
+        if(location != null)
+        {
+            values.put(MediaStore.Images.Media.LATITUDE, location.getLatitude());
+            values.put(MediaStore.Images.Media.LONGITUDE, location.getLongitude());
+        }
+        final Metadata metadata = data.getMetadata();
+        final ExifSubIFDDirectory exif = (metadata == null) ? null
+                : metadata.getDirectory(ExifSubIFDDirectory.class);
+        if(exif != null && exif.containsTag(ExifSubIFDDirectory.TAG_EXIF_IMAGE_WIDTH)
+                && exif.containsTag(ExifSubIFDDirectory.TAG_EXIF_IMAGE_HEIGHT))
+        {
+            try
+            {
+                values.put(MediaStore.Images.Media.WIDTH,
+                        exif.getInt(ExifSubIFDDirectory.TAG_EXIF_IMAGE_WIDTH));
+                values.put(MediaStore.Images.Media.HEIGHT,
+                        exif.getInt(ExifSubIFDDirectory.TAG_EXIF_IMAGE_HEIGHT));
+            }
+            catch(MetadataException e)
+            {
+                if(Util.DEBUG)
+                    Log.d(TAG, "no image size in EXIF", e);
+            }
+        }
+
+        final Uri uri = insertIntoMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if(uri == null)
+            return null;
+
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
+        context.sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE", uri));
+        context.sendBroadcast(new Intent("com.android.camera.NEW_PICTURE", uri));
+
+        return new CameraData(uri, file.getAbsolutePath(), data.getDate(), 0,
+                data.getOrientation(), getSaveExtras(data));
+    }
+
+    private static Bundle getSaveExtras(CapturedImageMediaData data)
+    {
+        final Bundle extras = new Bundle();
+        extras.putInt("SEQ_ID", data.getCaptureRecord().mSeqId);
+        extras.putBoolean("BEST_SHOT",
+                BgProcessCallbackListener.SnapType.BEST_SHOT == data.getSnapType());
+        return extras;
+    }
+
+    /**
+     * Inserts through the MediaStore thread's provider client; a client that died is acquired
+     * again once. Without a client the content resolver is used.
+     */
+    private Uri insertIntoMediaStore(Uri table, ContentValues values)
+    {
+        final ContentProviderClient client = mMediaStoreThread.getContentClient();
+        try
+        {
+            if(client == null)
+                return CameraApp.getInstance().getContentResolver().insert(table, values);
+            try
+            {
+                return client.insert(table, values);
+            }
+            catch(DeadObjectException e)
+            {
+                mMediaStoreThread.reconnectContentClient();
+                return mMediaStoreThread.getContentClient().insert(table, values);
+            }
+        }
+        catch(Exception e)
+        {
+            Log.e(TAG, "Failed to write MediaStore", e);
+            return null;
+        }
+    }
+
+    /**
+     * Adds or updates a video's media store row on the MediaStore thread and waits for it.
+     */
+    public Uri updateMediaStoreSync(final int saveId, final Uri uri, final ContentValues values,
+            final SaveServiceListener listener)
+    {
+        final FutureTask<Uri> task = new FutureTask<Uri>(new Callable<Uri>()
+        {
+            @Override
+            public Uri call()
+            {
+                return updateMediaStore(uri, values, listener);
+            }
+        });
+        getMediaStoreHandler().post(task);
+        try
+        {
+            return task.get();
+        }
+        catch(InterruptedException | ExecutionException e)
+        {
+            Log.e(TAG, "Failed to update MediaStore", e);
+            return null;
+        }
+    }
+
+    /**
+     * Adds or updates a video's media store row on the MediaStore thread.
+     */
+    public void updateMediaStoreAsync(final int saveId, final Uri uri, final ContentValues values,
+            final SaveServiceListener listener)
+    {
+        mPendingSaves.incrementAndGet();
+        getMediaStoreHandler().post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                updateMediaStore(uri, values, listener);
+                mPendingSaves.decrementAndGet();
+            }
+        });
+    }
+
+    /**
+     * Saves still waiting to be written, of both queues.
+     */
+    public int getSaveQueueSize()
+    {
+        synchronized(mStoreImage.mImageQueue)
+        {
+            return mPendingSaves.get() + mStoreImage.mImageQueue.size();
+        }
+    }
+
     //Inserts or updates a video entry in the media store
     public Uri updateMediaStore(Uri uri, ContentValues values, SaveServiceListener listener)
     {
@@ -523,7 +800,9 @@ public class SaveImageService extends Service
         if(currentVideoUri != null)
         {
             //Type 1 marks a video
-            CameraRoll.CameraData data = new CameraRoll.CameraData(currentVideoUri, path, 1);
+            CameraData data = new CameraData(currentVideoUri, path,
+                    values.containsKey(MediaStore.Video.Media.DATE_TAKEN)
+                            ? values.getAsLong(MediaStore.Video.Media.DATE_TAKEN) : 0L, 1);
             mSaveServiceListener.onFileSaved(data);
         }
         return currentVideoUri;
@@ -678,8 +957,11 @@ public class SaveImageService extends Service
                     stopSelf();
                     break;
                 case SEND_IMAGE_DETAILS:
-                    CameraRoll.CameraData data = (CameraRoll.CameraData) msg.obj;
+                    CameraData data = (CameraData) msg.obj;
                     mSaveServiceListener.onFileSaved(data);
+                    break;
+                case SEND_SAVE_ERROR:
+                    mSaveServiceListener.onFileSaveError((CameraData) msg.obj);
                     break;
             }
         }

@@ -1,6 +1,6 @@
 package com.motorola.camera.saving;
 
-import com.motorola.camera.CameraRoll;
+import com.motorola.camera.CameraData;
 
 /**
  * Callbacks from SaveImageService; only the most recently supplied listener receives them.
@@ -15,6 +15,11 @@ public interface SaveServiceListener
     /**
      * Called when a file is saved and added to the media store
      */
-    void onFileSaved(CameraRoll.CameraData data);
+    void onFileSaved(CameraData data);
+
+    /**
+     * Called when a file could not be written or added to the media store
+     */
+    void onFileSaveError(CameraData data);
 
 }

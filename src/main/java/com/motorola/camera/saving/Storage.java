@@ -12,14 +12,16 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
-import com.motorola.camera.AppSettings;
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraRoll;
+import com.motorola.camera.CameraData;
+import com.motorola.camera.DeviceProperties;
 import com.motorola.camera.Event;
+import com.motorola.camera.EventListener;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.R;
+import com.motorola.camera.ShotType;
 import com.motorola.camera.Util;
-import com.motorola.camera.ui.v2.uicomponents.AbstractUIComponent;
+import com.motorola.camera.settings.StorageSetting;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -33,7 +35,7 @@ import java.util.List;
 public class Storage {
     private static final String TAG = "MotStorage";
 
-    private AbstractUIComponent.EventListener mEventListener;
+    private EventListener mEventListener;
     private StorageReceiver mStorageReceiver = new StorageReceiver();
     private UpdateStorageTask mStorageTask;
 
@@ -72,13 +74,99 @@ public class Storage {
      */
     private static final long MAX_FILE_SIZE_FOR_ENCRYPTION = 524288000L;
 
-    public void setEventListener(AbstractUIComponent.EventListener eventListener) {
+    /**
+     * What a capture saves, which decides its file's title and extension.
+     */
+    public enum STORAGE_TYPE {
+        IMAGE, MULTI_IMAGE, VIDEO, PANORAMA, JS_VIDEO, JS_METADATA
+    }
+
+    private static StorageSetting getStorageSetting() {
+        return CameraApp.getInstance().getSettings().getStorageSetting();
+    }
+
+    public static Uri createFileName(STORAGE_TYPE type, Uri directory, long time) {
+        return createFileName(type, directory, time, null);
+    }
+
+    /**
+     * The file a capture taken at time is saved to in directory: its title from Util, then the
+     * optional suffix, then the extension of its type.
+     */
+    public static Uri createFileName(STORAGE_TYPE type, Uri directory, long time, String suffix) {
+        String title;
+        String extension;
+        switch (type) {
+            case VIDEO:
+            case JS_VIDEO:
+                title = Util.getVideoTitle(time);
+                extension = ".mp4";
+                break;
+            case JS_METADATA:
+                title = Util.getImageTitle(time);
+                extension = ".dat";
+                break;
+            default:
+                title = Util.getImageTitle(time);
+                extension = ".jpg";
+                break;
+        }
+        if (suffix != null) {
+            title += suffix;
+        }
+        return Uri.withAppendedPath(directory, title + extension);
+    }
+
+    public static boolean hasSufficientSpace(long remaining, ShotType shotType) {
+        return isSufficientSpace(remaining, !shotType.isVideo());
+    }
+
+    /**
+     * The storage hint for the current storage, as text.
+     */
+    public static String getLowStoragText() {
+        long remaining = CameraApp.getInstance().getSaveHelper().getAvailableSpace();
+        int resId;
+        if (remaining == UNAVAILABLE) {
+            resId = R.string.dialog_no_storage;
+        } else if (remaining == PREPARING) {
+            resId = R.string.dialog_preparing_sd;
+        } else if (remaining == UNKNOWN_SIZE) {
+            resId = R.string.dialog_access_sd_fail;
+        } else {
+            resId = R.string.dialog_not_enough_space;
+        }
+        return CameraApp.getInstance().getString(resId);
+    }
+
+    /**
+     * The MediaStore bucket id of the camera folder on the SD card.
+     */
+    public static String getSDCardBucketId() {
+        String directory = getDirectory(EXTERNAL);
+        return (directory == null) ? null : String.valueOf(directory.toLowerCase().hashCode());
+    }
+
+    /**
+     * The mounted storage devices that have a camera folder to save into.
+     */
+    public static List<String> getAllowedSupportedStorageDirectories() {
+        List<String> results = new ArrayList<String>();
+        for (String storage : getSupportedStorageDirectories()) {
+            if (getDirectory(storage) != null) {
+                results.add(storage);
+            }
+        }
+        return results;
+    }
+
+    public void setEventListener(EventListener eventListener) {
         this.mEventListener = eventListener;
     }
     /**
      * Returns a list of storage devices currently connected to the device.
      */
-    public List<String> getSupportedStorageDirectories(){
+    public static List<String> getSupportedStorageDirectories(){
         List<String> results = new ArrayList<String>();
 
         if(isInternalMounted())
@@ -90,7 +178,7 @@ public class Storage {
         return results;
     }
 
-    public String getDirectory(String storageDevice) {
+    public static String getDirectory(String storageDevice) {
         String pathName = null;
 
         if (INTERNAL.equals(storageDevice)) {
@@ -131,7 +219,7 @@ public class Storage {
         return dir_type;
     }
 
-    public boolean isExternalMounted() {
+    public static boolean isExternalMounted() {
         Boolean external_mounted_ = false;
 
         if (getExternalAltStorageDirectory() != null) {
@@ -154,12 +242,12 @@ public class Storage {
         return external_mounted_;
     }
 
-    public boolean isInternalMounted() {
+    public static boolean isInternalMounted() {
         String state = Environment.getExternalStorageState();
         return state.equals(Environment.MEDIA_MOUNTED);
     }
 
-    private String getExternalAltStorageDirectory() {
+    private static String getExternalAltStorageDirectory() {
         return System.getenv("SECONDARY_STORAGE");
     }
 
@@ -220,7 +308,7 @@ public class Storage {
      * Equality counts as insufficient. An image needs more than 6,000,000 bytes and a video more
      * than 50,000,000. The negative sentinels always fail.
      */
-    public boolean isSufficientSpace(long remaining, boolean isImage) {
+    public static boolean isSufficientSpace(long remaining, boolean isImage) {
         boolean sufficient = true;
 
         if (isImage) {
@@ -239,10 +327,10 @@ public class Storage {
      * through unchanged.
      */
     public long getMaxVideoFileSize() {
-        long space = AppSettings.getInstance().getCurrentSpace();
+        long space = getStorageSetting().getAvailableStorage();
 
         // adjust free space based on encryption status
-        if (AppSettings.getInstance().isEncryptionEnabled()) {
+        if (DeviceProperties.getInt(DeviceProperties.DEV_PROP_INT.MMC_ENCRYPTION) == 1) {
             if (space >= MAX_FILE_SIZE_FOR_ENCRYPTION) {
                 space = MAX_FILE_SIZE_FOR_ENCRYPTION;
             }
@@ -316,8 +404,8 @@ public class Storage {
      * after a swap.
      */
     public boolean checkCurrentStorage(boolean max) {
-        String storage = AppSettings.getInstance().getStorageDevice();
-        Long space = AppSettings.getInstance().getCurrentSpace();
+        String storage = getStorageSetting().getValue();
+        Long space = getStorageSetting().getAvailableStorage();
         Long savedSpace = 0L;
 
         if (storage == null) {
@@ -335,7 +423,7 @@ public class Storage {
                 // Must run before swapStoragePreferences, because the toast names the opposite of
                 // the device that is still current.
                 sendStorageSwapToast();
-                AppSettings.getInstance().swapStoragePreferences();
+                getStorageSetting().setValue(storage.equals(INTERNAL) ? EXTERNAL : INTERNAL);
                 return true;
             }
         }
@@ -345,7 +433,7 @@ public class Storage {
     private void sendStorageSwapToast() {
         int string;
 
-        if (AppSettings.getInstance().getStorageDevice().equals(Storage.INTERNAL))
+        if (getStorageSetting().getValue().equals(Storage.INTERNAL))
             string = R.string.external_storage;
         else
             string = R.string.internal_storage;
@@ -358,7 +446,7 @@ public class Storage {
     }
 
     // triggers a space refresh after a save
-    public void onSaveComplete(CameraRoll.CameraData newData) {
+    public void onSaveComplete(CameraData newData) {
         if (Util.DEBUG) {
             Log.d(TAG, "onSaveComplete: " + newData.getUri());
         }
@@ -368,7 +456,7 @@ public class Storage {
             mStorageTask.cancel(true);
         }
         mStorageTask = new UpdateStorageTask();
-        mStorageTask.execute(AppSettings.getInstance().getStorageDevice());
+        mStorageTask.execute(getStorageSetting().getValue());
     }
 
     public void asyncUpdateStorage(String storageDevice) {
@@ -395,7 +483,7 @@ public class Storage {
          * Runs on the UI thread, so the settings update happens there.
          */
         protected void onPostExecute(Long space) {
-            AppSettings.getInstance().updateStorageValue(mStorage, space);
+            getStorageSetting().updateAvailableStorage(mStorage, space);
         }
     }
 

@@ -7,6 +7,8 @@ import android.util.Log;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Util;
 import com.motorola.camera.device.CameraHandlerThread;
+import com.motorola.camera.settings.behavior.CameraParamBehavior;
+import com.motorola.camera.settings.behavior.PersistBehavior;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -90,6 +92,7 @@ public class AppSettings {
          FLASH_SW,
          FOCUS,
          FOCUS_AREAS,
+         FOCUS_BRACKET,
          FOLIO,
          GEO_LOCATION,
          GEO_LOCATION_EULA,
@@ -99,6 +102,7 @@ public class AppSettings {
          HORIZ_VIEW_ANGLE,
          IMAGE_RATIO,
          IMAGE_RATIO_FORCE,
+         IMAGE_STABILIZATION,
          INSTANT_ON,
          ISO,
          JUST_SHOOT_AUDIO,
@@ -113,6 +117,7 @@ public class AppSettings {
          MEMORY_STATS,
          METERING_AREAS,
          MORPHO_DENOISE,
+         MORPHO_VNR,
          MOT_3A,
          MOT_AF_PRESNAP_MODE,
          MOT_ENV_MODE,
@@ -122,6 +127,7 @@ public class AppSettings {
          MULTI_SHOT_RATE,
          NIGHT_MODE,
          NIGHT_MODE_DIALOG,
+         OCR,
          PANORAMA,
          PICTURE_SIZE,
          PREVIEW_FORMAT,
@@ -145,12 +151,14 @@ public class AppSettings {
          SHUTTER_TONE,
          SLOW_MOTION_VIDEO,
          SLOW_MOTION_OVR_VIDEO,
+         SLOW_MOTION_VIDEO_UI,
          STORAGE,
          SURFACE_SIZE,
          TEMPORAL_NOISE,
          THUMBNAIL_SIZE,
          TIMER,
          TOUCH_TO_FOCUS,
+         TOUCH_TO_FOCUS_DIALOG,
          VERT_VIEW_ANGLE,
          VIDEO_FLIP,
          VIDEO_HDR,
@@ -338,6 +346,7 @@ public class AppSettings {
     public final RoiLockSetting mRoiLockSetting = new RoiLockSetting();
     public final LuxValueSetting mLuxValueSetting = new LuxValueSetting();
     public final MaxStillFpsSetting mMaxStillFpsSetting = new MaxStillFpsSetting();
+    public final ImageStabilizationSetting mImageStabilizationSetting = new ImageStabilizationSetting();
     // @formatter:on - turn the formatting back on
 
 
@@ -469,6 +478,7 @@ public class AppSettings {
         mSettings.put(SETTING.ALLOW_ISO, mAllowIsoSetting);
         mSettings.put(SETTING.DTFE_ROI_LOCK, mRoiLockSetting);
         mSettings.put(SETTING.MAX_STILL_FPS, mMaxStillFpsSetting);
+        mSettings.put(SETTING.IMAGE_STABILIZATION, mImageStabilizationSetting);
         //@formatter:on - turn the formatting back on
 
         // We need to check to see if preferences are good.
@@ -498,7 +508,7 @@ public class AppSettings {
         // Every registered setting is read through its own persist behavior, in map order. Unlike
         // the camera passes, this method has no thread check.
         for (final ISetting setting : mSettings.values()) {
-            final IPersistBehavior persister = setting.getPersistBehavior();
+            final PersistBehavior persister = setting.getPersistBehavior();
             persister.performRead(setting);
         }
         if (Util.DEBUG) {
@@ -532,7 +542,7 @@ public class AppSettings {
 
         try {
             for (final ISetting setting : mSettings.values()) {
-                final ICameraBehavior reader = setting.getCameraBehavior();
+                final CameraParamBehavior reader = setting.getCameraBehavior();
                 // An IllegalAccessException from any setting ends the whole loop. Settings after
                 // it in map order are not read, and the debug dump below is skipped.
                 reader.performCameraRead(parameters, cameraId);
@@ -588,7 +598,7 @@ public class AppSettings {
 
         try {
             for (final ISetting setting : mSettings.values()) {
-                final ICameraBehavior writer = setting.getCameraBehavior();
+                final CameraParamBehavior writer = setting.getCameraBehavior();
                 // Settings write in registration order. If two settings write the same parameter,
                 // the one registered later wins. A failure stops the loop, so later settings are
                 // not written.
@@ -625,7 +635,7 @@ public class AppSettings {
 
         try {
             for (final ISetting setting : mSettings.values()) {
-                final ICameraBehavior writer = setting.getCameraBehavior();
+                final CameraParamBehavior writer = setting.getCameraBehavior();
                 // Same ordering and failure rule as the write pass. Settings registered after a
                 // failing one are not set up.
                 writer.performCameraSetup(parameters, cameraId);
@@ -1248,6 +1258,10 @@ public class AppSettings {
 
     public MaxStillFpsSetting getMaxStillFpsSetting() {
         return mMaxStillFpsSetting;
+    }
+
+    public ImageStabilizationSetting getImageStabilizationSetting() {
+        return mImageStabilizationSetting;
     }
 
 }

@@ -663,7 +663,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
         if ((mCustomZoomBar != null)) {
             // Limits are set only for ROTATION_90. For example, thumbnail bottom 100, slider
             // container bottom 480 and nub height 60 give limits 100..420.
-            if (display.getRotation() == android.view.Display.ROTATION_90) {
+            if (display.getRotation() == android.view.Surface.ROTATION_90) {
                 if (upperPadding != 0 && mSliderContainer.getBottom() != 0
                         && mNub.getHeight() != 0) {
                     mCustomZoomBar.setVerticalLimits(upperPadding, mSliderContainer.getBottom()

@@ -4,7 +4,7 @@ import android.hardware.Camera;
 import android.util.Log;
 
 import com.android.camera.MosaicFrameProcessor;
-import com.motorola.camera.MeasureFrames;
+import com.motorola.camera.modes.panorama.MeasureFrames;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
 import com.motorola.camera.device.CameraHandlerThread;

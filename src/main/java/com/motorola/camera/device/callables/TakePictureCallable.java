@@ -7,6 +7,7 @@ import android.os.Build;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
 import com.motorola.camera.Util;
+import com.motorola.camera.device.CameraHandlerThread.CameraData;
 import com.motorola.camera.device.listeners.ByteBufferCallbackListener;
 import com.motorola.camera.device.listeners.CameraListener;
 import com.motorola.camera.device.listeners.VoidCallbackListener;

@@ -19,7 +19,7 @@ import com.motorola.camera.Util;
 import com.motorola.camera.modes.AbstractMode;
 import com.motorola.camera.states.StateManager;
 import com.motorola.camera.ui.UI;
-import com.motorola.camera.ui.v2.RotateLayout;
+import com.motorola.camera.ui.v3.widgets.RotateLayout;
 import com.motorola.camera.ui.v3.uicomponents.AbstractComponent;
 import com.motorola.camera.ui.v3.uicomponents.UIComponent;
 import com.motorola.camera.ui.v3.uicomponents.UIComponentFactory;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.motorola.camera.Event;
 import com.motorola.camera.EventListener;
-import com.motorola.camera.ui.v2.RotateImageView;
+import com.motorola.camera.ui.v3.widgets.RotateImageView;
 
 public class CameraSwitch extends AbstractComponent implements UIComponent {
 

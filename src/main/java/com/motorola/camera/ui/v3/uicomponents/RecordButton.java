@@ -3,7 +3,7 @@ package com.motorola.camera.ui.v3.uicomponents;
 import android.view.View;
 
 import com.motorola.camera.EventListener;
-import com.motorola.camera.ui.v2.RotateImageView;
+import com.motorola.camera.ui.v3.widgets.RotateImageView;
 
 public class RecordButton extends AbstractComponent implements UIComponent {
     public RecordButton(View view, EventListener handler) {

@@ -65,7 +65,7 @@ public class MultiShotCounter extends iGlComponent {
     mText.setRotation(mOrientation, 0.0f, 0.0f, 1.0f);
     // Fixes the text bounds to the size of seven digits, so the texture does not resize as the
     // count grows.
-    mText.setFixedBoundarySize(mText.getCalculatedSize("0000000"));
+    mText.setFixedBoundarySize(mText.getLayoutSize("0000000"));
 
     return true;
   }
@@ -225,7 +225,7 @@ public class MultiShotCounter extends iGlComponent {
         // 1080×1920 view, touch (540, 480) becomes (0, 480). With touch to focus off, x is 0 and y
         // is the standard TSB offset.
         mTouch.x = ttfValue ? touch.x - (mViewSize.width / 2.0f) : 0;
-        mTouch.y = ttfValue ? -touch.y + (mViewSize.height / 2.0f) : CameraPreview.getStandardTsbOffset();
+        mTouch.y = ttfValue ? -touch.y + (mViewSize.height / 2.0f) : mRenderer.getTsbOffsetIfNotWideScreen();
 
         PointF fTouch = applyTouchOffset ? applyTouchOffset(mTouch) : mTouch;
         mBubble.setTranslation(fTouch.x, fTouch.y, 0);

@@ -90,7 +90,7 @@ public class OcrComponent extends iGlComponent implements Notifier.Listener {
         mTouchBehavior = new ButtonTouchBehavior(TAG) {
 
             @Override
-            public void onSingleTap(PointF location, PointF glLocation) {
+            public void onSingleTap(PointF location) {
                 ParsedScannerResult intentResult = new ParsedScannerResult(mResult);
                 mRenderer.startActivity(intentResult.mAction);
             }

@@ -466,6 +466,11 @@ public class PreviewSurfaceView extends GLSurfaceView {
 		}
 
 		@Override
+		public float getDisplayDensity() {
+			return getResources().getDisplayMetrics().density;
+		}
+
+		@Override
 		public void playHaptic(int feedbackConstant) {
 			PreviewSurfaceView.this.performHapticFeedback(feedbackConstant);
 		}

@@ -60,7 +60,7 @@ public class LaunchGalleryTask extends AsyncTask<Void, Void, Util.ActivityLaunch
         }
 
         if (Util.DEBUG) {
-            Log.d(TAG, "getGalleryIntent result:" + (ret != null ? ret.intent : null));
+            Log.d(TAG, "getGalleryIntent result:" + (ret != null ? ret.getIntent() : null));
         }
 
         return ret;

@@ -39,7 +39,7 @@ public class IndicatorTexture extends Texture {
     public synchronized void loadTexture() {
         // Each load creates fresh icon textures and hands the batch drawer a new list holding all
         // three.
-        List<Texture> drawList = new ArrayList<Texture>();
+        List<BatchDrawTexture> drawList = new ArrayList<BatchDrawTexture>();
         for (int i = 0; i < mIconTextures.length; i++) {
             mIconTextures[i] = new ResourceTexture(mRenderer);
             mIconTextures[i].loadTexture();

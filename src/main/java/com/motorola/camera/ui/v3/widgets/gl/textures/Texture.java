@@ -835,6 +835,14 @@ public abstract class Texture{
     return mScaledSize;
   }
 
+  public float getImageWidth() {
+    return getLayoutSize().x;
+  }
+
+  public float getImageHeight() {
+    return getLayoutSize().y;
+  }
+
   /**
    * This use android Graphics Matrix to compute the bounds
    */

@@ -1,0 +1,116 @@
+package com.motorola.Camera;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore.Images;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Stores captured pictures: addImage makes the media-store record, storeImage writes the JPEG to
+ * the record's file.
+ */
+public class ImageManager {
+    private static final String TAG = "ImageManager";
+
+    public static final String CAMERA_IMAGE_BUCKET_NAME =
+            Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera";
+
+    private static ImageManager sInstance = null;
+
+    /** The file of each record this manager made. */
+    private final HashMap<Uri, String> mPaths = new HashMap<Uri, String>();
+
+    /** A JPEG write in progress: get() waits for it, cancel() drops it. */
+    public interface IAddImage_cancelable {
+        public void get();
+
+        public boolean cancel();
+    }
+
+    public static synchronized ImageManager instance() {
+        if (sInstance == null) {
+            sInstance = new ImageManager();
+        }
+        return sInstance;
+    }
+
+    /** Rounds an orientation in degrees to the nearest of 0, 90, 180, 270. */
+    public static int roundOrientation(int orientation) {
+        return ((orientation + 45) / 90 * 90) % 360;
+    }
+
+    public Uri addImage(Context ctx, ContentResolver cr, String title, String description, long dateTaken,
+            Location location, int orientation, String directory, String filename) {
+        File dir = new File(directory);
+        dir.mkdirs();
+        String path = new File(dir, filename).getAbsolutePath();
+        ContentValues values = new ContentValues();
+        values.put(Images.Media.TITLE, title);
+        values.put(Images.Media.DISPLAY_NAME, filename);
+        values.put(Images.Media.DESCRIPTION, description);
+        values.put(Images.Media.DATE_TAKEN, dateTaken);
+        values.put(Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(Images.Media.ORIENTATION, orientation);
+        values.put(Images.Media.DATA, path);
+        if (location != null) {
+            values.put(Images.Media.LATITUDE, location.getLatitude());
+            values.put(Images.Media.LONGITUDE, location.getLongitude());
+        }
+        Uri uri = cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri != null) {
+            synchronized (mPaths) {
+                mPaths.put(uri, path);
+            }
+        }
+        return uri;
+    }
+
+    public IAddImage_cancelable storeImage(final Uri uri, final ContentResolver cr, final byte[] jpeg, Bitmap bitmap) {
+        final String path;
+        synchronized (mPaths) {
+            path = mPaths.get(uri);
+        }
+        return new IAddImage_cancelable() {
+            private boolean mCancelled = false;
+            private boolean mDone = false;
+
+            public synchronized void get() {
+                if (mCancelled || mDone || path == null || jpeg == null) {
+                    return;
+                }
+                try {
+                    FileOutputStream out = new FileOutputStream(path);
+                    try {
+                        out.write(jpeg);
+                    } finally {
+                        out.close();
+                    }
+                    ContentValues values = new ContentValues();
+                    values.put(Images.Media.SIZE, jpeg.length);
+                    cr.update(uri, values, null, null);
+                } catch (IOException ex) {
+                    Log.e(TAG, "cannot write " + path, ex);
+                }
+                mDone = true;
+            }
+
+            public synchronized boolean cancel() {
+                if (mDone) {
+                    return false;
+                }
+                mCancelled = true;
+                return true;
+            }
+        };
+    }
+}

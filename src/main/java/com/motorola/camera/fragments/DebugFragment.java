@@ -1,0 +1,31 @@
+package com.motorola.camera.fragments;
+
+import android.os.Bundle;
+
+/**
+ * Debug menu page that shows the preferences of one preference XML.
+ */
+public class DebugFragment extends SettingsFragment {
+    private static final String ARG_PREFERENCES = "preferences";
+
+    public static DebugFragment newInstance(int preferencesResId) {
+        DebugFragment fragment = new DebugFragment();
+        Bundle args = new Bundle();
+        args.putInt(ARG_PREFERENCES, preferencesResId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addPreferencesFromResource(getArguments().getInt(ARG_PREFERENCES));
+    }
+
+    @Override
+    public void reloadSettings() {
+        // Rebuild the screen so every preference reads its stored value again.
+        setPreferenceScreen(null);
+        addPreferencesFromResource(getArguments().getInt(ARG_PREFERENCES));
+    }
+}

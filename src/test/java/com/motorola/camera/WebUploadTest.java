@@ -1,0 +1,80 @@
+package com.motorola.Camera.WebUpload;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.MultiAutoCompleteTextView;
+
+import com.motorola.Camera.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebUploadTest {
+
+    private static List<String> addresses() {
+        WebUploadDbAdapter db = new WebUploadDbAdapter(RuntimeEnvironment.getApplication()).open();
+        Cursor c = db.fetchAllWebAddrs();
+        List<String> names = new ArrayList<String>();
+        while (c.moveToNext()) {
+            names.add(c.getString(c.getColumnIndexOrThrow(WebUploadDbAdapter.KEY_NAME)));
+        }
+        c.close();
+        db.close();
+        return names;
+    }
+
+    private static void addAddress(Intent started, String address) {
+        assertEquals(WebAddAddrDlg.class.getName(), started.getComponent().getClassName());
+        WebAddAddrDlg dlg = Robolectric.buildActivity(WebAddAddrDlg.class, started).setup().get();
+        ((MultiAutoCompleteTextView) dlg.findViewById(R.id.username_edit)).setText(address);
+        dlg.findViewById(R.id.web_add_addr_dlg).performClick();
+        assertEquals(true, dlg.isFinishing());
+    }
+
+    @Test
+    public void addListAndRemoveAddressesFromWebUpload() {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/DCIM/Camera/a.jpg"));
+        WebUpload upload = Robolectric.buildActivity(WebUpload.class, send).setup().get();
+        upload.findViewById(R.id.web_setting).performClick();
+        Intent started = Shadows.shadowOf(upload).getNextStartedActivity();
+        assertEquals(WebAddrsSetting.class.getName(), started.getComponent().getClassName());
+
+        ActivityController<WebAddrsSetting> settingCtl = Robolectric.buildActivity(WebAddrsSetting.class, started).setup();
+        WebAddrsSetting setting = settingCtl.get();
+        String placeholder = setting.getString(R.string.add_web_upload_address);
+        // an empty table shows only the entry that adds an address
+        assertEquals(List.of(placeholder), addresses());
+
+        ListView list = setting.getListView();
+        Shadows.shadowOf(list).performItemClick(0);
+        ShadowActivity.IntentForResult forResult = Shadows.shadowOf(setting).getNextStartedActivityForResult();
+        addAddress(forResult.intent, "  friend@example.com ");
+        // the same address twice is stored once; an empty one not at all
+        addAddress(forResult.intent, "friend@example.com");
+        addAddress(forResult.intent, "   ");
+        assertEquals(List.of(placeholder, "friend@example.com"), addresses());
+
+        Shadows.shadowOf(setting).receiveResult(forResult.intent, Activity.RESULT_OK, null);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.del_indicator).performClick();
+        assertEquals(List.of(placeholder), addresses());
+    }
+}

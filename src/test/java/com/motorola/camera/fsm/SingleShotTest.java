@@ -1,0 +1,59 @@
+package com.motorola.camera.fsm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.os.Bundle;
+
+import com.motorola.camera.CameraApp;
+import com.motorola.camera.CameraData;
+import com.motorola.camera.Event;
+import com.motorola.camera.saving.SaveHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.List;
+
+/**
+ * Take a picture: a tap on the viewfinder runs the single shot chain, the JPEG the camera
+ * delivers is saved and the machine returns to IDLE.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SingleShotTest extends FsmTestBase {
+
+    private final List<CameraData> mSaved = new CopyOnWriteArrayList<>();
+
+    private final SaveHelper.SavingCompleteNotifier mSaveListener = new SaveHelper.SavingCompleteNotifier() {
+        @Override
+        public void onSaveComplete(CameraData file) {
+            mSaved.add(file);
+        }
+
+        @Override
+        public void onSaveError(CameraData file) {
+        }
+    };
+
+    @Test
+    public void tapTakesAndSavesAPicture() throws Exception {
+        CameraApp.getInstance().getSaveHelper().addSaveListener(mSaveListener);
+        Point screen = CameraApp.getInstance().getRawSize();
+        Bundle tap = new Bundle();
+        tap.putParcelable("location", new PointF(screen.x / 2f, screen.y / 2f));
+        tap.putSerializable("capture_trigger", Event.TriggerType.TOUCH);
+
+        mFsm.handleUIEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap));
+        runUntil(States.SS_CAPTURE);
+        deliverPicture(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        runUntil(States.IDLE);
+
+        assertTrue(mEntered.contains(States.SS_AUTO_FOCUS));
+        runUntil("the picture saved", () -> !mSaved.isEmpty());
+        assertEquals(0, mFsm.getFsmData().captureRecordSize());
+    }
+}

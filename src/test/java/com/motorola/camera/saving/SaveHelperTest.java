@@ -1,0 +1,173 @@
+package com.motorola.camera.saving;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.motorola.camera.CameraApp;
+import com.motorola.camera.CameraData;
+import com.motorola.camera.ShotType;
+import com.motorola.camera.Util;
+import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
+import com.motorola.camera.fsm.actions.callbacks.CaptureRecord;
+import com.motorola.camera.makernotes.TestJpeg;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A captured JPEG saved by SaveHelper: the file in the camera folder, its MediaStore row and the
+ * listeners told; storage that is missing or full as Storage reports it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SaveHelperTest {
+
+    private final List<CameraData> mSaved = new ArrayList<>();
+    private final List<CameraData> mFailed = new ArrayList<>();
+    private final SaveHelper.SavingCompleteNotifier mNotifier =
+            new SaveHelper.SavingCompleteNotifier() {
+                @Override
+                public void onSaveComplete(CameraData file) {
+                    mSaved.add(file);
+                }
+
+                @Override
+                public void onSaveError(CameraData file) {
+                    mFailed.add(file);
+                }
+            };
+    private SaveHelper mSaveHelper;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mSaveHelper = new SaveHelper();
+        mSaveHelper.addSaveListener(mNotifier);
+    }
+
+    @Test
+    public void savesTheJpegInTheCameraFolderAndMediaStore() throws Exception {
+        Location where = new Location("gps");
+        where.setLatitude(41.9);
+        where.setLongitude(-87.6);
+        CaptureRecord record = record(mSaveHelper.getStoragePath(), where);
+        byte[] jpeg = TestJpeg.jpeg(200, 0, 640, 480, TestJpeg.makerNotes(new byte[0]));
+        CapturedImageMediaData image =
+                new CapturedImageMediaData(ByteBuffer.wrap(jpeg), record, null);
+
+        mSaveHelper.saveImage(image, true);
+        waitFor(mSaved);
+
+        File file = new File(Storage.DIRECTORY, Util.getImageTitle(record.mCaptureTime) + ".jpg");
+        assertArrayEquals(jpeg, Files.readAllBytes(file.toPath()));
+        assertEquals(Uri.fromFile(file), image.getFinalFileUri());
+        CameraData saved = mSaved.get(0);
+        assertEquals(file.getAbsolutePath(), saved.getFileName());
+        assertEquals(record.mSeqId, saved.getBundle().getInt("SEQ_ID"));
+
+        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(
+                CameraApp.getInstance().getContentResolver()).getInsertStatements();
+        ShadowContentResolver.InsertStatement insert = inserts.get(inserts.size() - 1);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        ContentValues values = insert.getContentValues();
+        assertEquals(file.getAbsolutePath(), values.getAsString(MediaStore.Images.Media.DATA));
+        assertEquals(640, (int) values.getAsInteger(MediaStore.Images.Media.WIDTH));
+        assertEquals(480, (int) values.getAsInteger(MediaStore.Images.Media.HEIGHT));
+        assertEquals(41.9, values.getAsDouble(MediaStore.Images.Media.LATITUDE), 1e-9);
+        assertEquals(0, mSaveHelper.getSaveQueueSize());
+    }
+
+    @Test
+    public void aFileThatCannotBeWrittenIsReportedAsError() throws Exception {
+        File notADirectory = new File(Storage.DIRECTORY, "taken");
+        notADirectory.getParentFile().mkdirs();
+        notADirectory.createNewFile();
+        CaptureRecord record = record(Uri.fromFile(notADirectory), null);
+
+        mSaveHelper.saveImage(new CapturedImageMediaData(
+                ByteBuffer.wrap(TestJpeg.jpeg(1, 0, 1, 1, new byte[0])), record, null), true);
+        waitFor(mFailed);
+
+        assertTrue(mSaved.isEmpty());
+        assertEquals(record.mFileLocation, mFailed.get(0).getUri());
+    }
+
+    @Test
+    public void missingOrFullStorageIsReported() {
+        assertFalse(Storage.hasSufficientSpace(6000000L, ShotType.SINGLE));
+        assertTrue(Storage.hasSufficientSpace(6000001L, ShotType.SINGLE));
+        assertFalse(Storage.hasSufficientSpace(6000001L, ShotType.VIDEO));
+        assertFalse(Storage.hasSufficientSpace(Storage.UNAVAILABLE, ShotType.SINGLE));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        assertEquals(Storage.UNAVAILABLE, (long) mSaveHelper.getAvailableSpace());
+        assertFalse(mSaveHelper.checkRemainingSpace(ShotType.SINGLE));
+        assertEquals(CameraApp.getInstance().getString(com.motorola.camera.R.string.dialog_no_storage),
+                Storage.getLowStoragText());
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_CHECKING);
+        assertEquals(Storage.PREPARING, (long) mSaveHelper.getAvailableSpace());
+    }
+
+    private static CaptureRecord record(final Uri storage, final Location location) {
+        CaptureRecord record = new CaptureRecord(0, false) {
+            @Override
+            protected Location getGpsLocation() {
+                return location;
+            }
+
+            @Override
+            protected Uri getStoragePath() {
+                return storage;
+            }
+
+            @Override
+            protected ShotType getCaptureType() {
+                return ShotType.SINGLE;
+            }
+
+            @Override
+            protected int getOrientation() {
+                return 90;
+            }
+        };
+        record.populateCaptureRecord();
+        return record;
+    }
+
+    private static void waitFor(List<CameraData> results) {
+        long end = System.currentTimeMillis() + 10000;
+        while (results.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) {
+                fail("no save result");
+            }
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}

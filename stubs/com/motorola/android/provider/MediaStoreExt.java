@@ -1,0 +1,17 @@
+// gena: stand-in for the phone framework's com.motorola.android.provider.MediaStoreExt: the media
+// provider's tag table and its tag-to-media association table (content URIs only).
+package com.motorola.android.provider;
+
+import android.net.Uri;
+
+public class MediaStoreExt {
+    public static final String AUTHORITY = "media";
+
+    public static final class Tag {
+        public static final Uri EXTERNAL_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/external/tags");
+    }
+
+    public static final class Association {
+        public static final Uri EXTERNAL_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/external/tags/association");
+    }
+}
