@@ -27,8 +27,14 @@ public abstract class ActivityBase extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mInactivityDelay = getResources().
-                getInteger(R.integer.setting_inactivity_timeout_value);
+        mInactivityDelay = getInactivityDelay();
+    }
+
+    /**
+     * Delay of this activity's own inactivity timer; 0 turns the timer off.
+     */
+    protected int getInactivityDelay() {
+        return getResources().getInteger(R.integer.setting_inactivity_timeout_value);
     }
 
     @Override

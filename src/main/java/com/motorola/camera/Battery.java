@@ -32,6 +32,25 @@ public class Battery extends BroadcastReceiver {
         mEventDispatcher = listener;
     }
 
+    /**
+     * A capture may start while the power is connected or the battery is above the low limit. The
+     * level comes from the sticky battery broadcast; without one nothing is known and the capture
+     * may start.
+     */
+    public static boolean canStartCapture() {
+        Intent battery = CameraApp.getInstance().registerReceiver(null,
+                new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        if (battery == null) {
+            return true;
+        }
+        int plugged = battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
+        int batteryLevel = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+        int batteryScale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 1);
+        return (plugged == BatteryManager.BATTERY_PLUGGED_USB)
+                || (plugged == BatteryManager.BATTERY_PLUGGED_AC)
+                || ((int) (batteryLevel * 100.0F / batteryScale) > LOW_BATTERY_LIMIT);
+    }
+
     public void registerBatteryEvents(Context context) {
         IntentFilter intentFilterBattery = new IntentFilter();
         intentFilterBattery.addAction(Intent.ACTION_BATTERY_CHANGED);

@@ -26,6 +26,8 @@ import com.motorola.camera.Util.ActivityLaunchRequestInfo;
 import com.motorola.camera.Util.ReturnResult;
 import com.motorola.camera.ui.v2.PopupNotifier;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import java.util.Iterator;
 import java.util.Set;
 
@@ -42,6 +44,9 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
     public static boolean mGestureLogging = false;
     public static boolean mPictureTaken = false;
     private static boolean mTimedOut = false;
+
+    // Request codes of the activities started with a LAUNCH_REQUEST_CODE
+    private static final int REQUEST_CODE_BASE = 100;
 
     private Controller mController;
     private int mOrientation;
@@ -88,6 +93,9 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
         if (Util.DEBUG) {
             Log.d("MotoCameraUtil", "contentView set");
         }
+
+        CameraApp.getInstance().setCameraActivityStarted(true);
+        CameraApp.getInstance().getAnalytics().setCallingActivity(getCallingActivity());
 
         // Create the controller that manages all the activities modes,
         // the UI, the preferences, the shutter, preview management...
@@ -147,6 +155,10 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
         // Set the orientation to the initial value
         mOrientation = getResources().getConfiguration().orientation;
 
+        CameraApp.getInstance().setCameraActivityRunning(true);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCamStartReceiver,
+                new IntentFilter(CameraIntentReceiver.ACTION_CAM_START));
+
         mController.start(this);
         // Per-session flags reset on every resume; gesture logging, once on, stays on until
         // onPause clears it.
@@ -181,6 +193,12 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
         super.onPause();
 
         mController.pause();
+        CameraApp.getInstance().setCameraActivityRunning(false);
+        CameraApp.getInstance().mIsColdStart = false;
+        // A request code answers one return to the camera only.
+        CameraApp.getInstance().setActivityRequestCode(
+                ActivityLaunchRequestInfo.LAUNCH_REQUEST_CODE.NONE);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mCamStartReceiver);
 
         // Dismissed so the dialog window is not left attached to a paused activity.
         if (mErrorDialog != null) {
@@ -220,6 +238,7 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
         // Controller stops before shared settings and notifier are cleaned up, and before
         // super.onDestroy.
         mController.stop();
+        CameraApp.getInstance().setCameraActivityStarted(false);
         AppSettings.getInstance().cleanup();
         Notifier.getInstance().cleanUp();
 
@@ -287,6 +306,17 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
         }
     };
 
+    /**
+     * The launch receiver tells a running camera that it was launched again: come to the front.
+     */
+    private final BroadcastReceiver mCamStartReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            disableKeyGuard(getWindow(), true);
+            turnScreenOn();
+        }
+    };
+
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
@@ -304,6 +334,7 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
 
     public void checkIntent(Intent intent) {
         AppSettings.getInstance().setIntentValues(intent);
+        CameraApp.getInstance().getSettings().getCaptureIntentSetting().setValue(intent);
         mQuickLaunched = intent.hasCategory("motorola.intent.category.QUICK_LAUNCH");
 
         // This is here only for debugging
@@ -362,6 +393,15 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
         }
     }
 
+    /**
+     * The state machine's InactivityManager times the camera out (only in its idle states), so
+     * the activity's own timer stays off: one timer, not two.
+     */
+    @Override
+    protected int getInactivityDelay() {
+        return 0;
+    }
+
     @Override
     protected void inactivityTimeoutExpired() {
         // The controller can veto the timeout by returning false, which restarts a full delay;
@@ -414,7 +454,16 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
                 intent.setClassName(this.getPackageName(), info.getClassName());
             }
 
-            if (info.isReturnRequired()){
+            if (info.getRequestCode() != ActivityLaunchRequestInfo.LAUNCH_REQUEST_CODE.NONE) {
+                try {
+                    // The request code comes back in onActivityResult, which records it.
+                    startActivityForResult(intent,
+                            REQUEST_CODE_BASE + info.getRequestCode().ordinal());
+                } catch (ActivityNotFoundException e) {
+                    Notifier.getInstance().notify(Notifier.TYPE.SHOW_TOAST,
+                            R.string.dialog_activity_not_found);
+                }
+            } else if (info.isReturnRequired()){
                 try {
                     // Request code 1 is matched in onActivityResult.
                     startActivityForResult(intent, 1);
@@ -435,6 +484,11 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode >= REQUEST_CODE_BASE) {
+            CameraApp.getInstance().setActivityRequestCode(ActivityLaunchRequestInfo
+                    .LAUNCH_REQUEST_CODE.values()[requestCode - REQUEST_CODE_BASE]);
+            return;
+        }
         // Cancel is passed back and the camera finishes; OK finishes only with data, and other
         // results keep the camera open.
         if(requestCode == 1){
@@ -446,5 +500,11 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
                 finish();
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+            int[] grantResults) {
+        PermissionsManager.getInstance().permissionRequestResult(requestCode);
     }
 }

@@ -916,7 +916,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		// The AutoTimerCountImg array must hold at least 10 names. getIdentifier returns 0 for a
 		// name with no matching drawable.
 		for ( int idx = 0; idx < 10; idx ++ )
-			ResAutoTimerDigitImg[idx]=this.getResources().getIdentifier(getResources().getStringArray(R.array.AutoTimerCountImg)[idx], "drawable", "com.motorola.Camera");
+			ResAutoTimerDigitImg[idx]=this.getResources().getIdentifier(getResources().getStringArray(R.array.AutoTimerCountImg)[idx], "drawable", "com.motorola.camera");
 		
 		if (CameraGlobalType.cameraDebug)
 			Log.d("MotoCamera", "onCreate() - Exit");
@@ -8057,6 +8057,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				? android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK
 				: android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT, mCameraDevice);
 		setCameraParameters();
+		mCamSetting.loadSliderData();
 		try {
 			mCameraDevice.startPreview();
 			mPreviewing = true;

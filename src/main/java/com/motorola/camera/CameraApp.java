@@ -57,19 +57,6 @@ public class CameraApp extends Application {
         CameraApp.setInstance(this);
         mHandler = new Handler(Looper.getMainLooper());
 
-        int count = android.hardware.Camera.getNumberOfCameras();
-        mCameraInfo = new CameraInfo[count];
-        for (int i = 0; i < count; i++) {
-            mCameraInfo[i] = new CameraInfo();
-            android.hardware.Camera.getCameraInfo(i, mCameraInfo[i]);
-            if (mCameraInfo[i].facing == CameraInfo.CAMERA_FACING_BACK && mBackCameraId == -1) {
-                mBackCameraId = i;
-            } else if (mCameraInfo[i].facing == CameraInfo.CAMERA_FACING_FRONT
-                    && mFrontCameraId == -1) {
-                mFrontCameraId = i;
-            }
-        }
-
         mSettings = new AppSettings();
         mAppFeatures = new AppFeatures(this);
         mAnalytics = new AnalyticsHelper();
@@ -127,15 +114,38 @@ public class CameraApp extends Application {
         return getSharedPreferences(getPackageName() + "_checkin_report", Context.MODE_PRIVATE);
     }
 
+    /**
+     * Reads the cameras of the device once, on first use.
+     */
+    private synchronized void loadCameraInfo() {
+        if (mCameraInfo != null) return;
+        int count = android.hardware.Camera.getNumberOfCameras();
+        CameraInfo[] infos = new CameraInfo[count];
+        for (int i = 0; i < count; i++) {
+            infos[i] = new CameraInfo();
+            android.hardware.Camera.getCameraInfo(i, infos[i]);
+            if (infos[i].facing == CameraInfo.CAMERA_FACING_BACK && mBackCameraId == -1) {
+                mBackCameraId = i;
+            } else if (infos[i].facing == CameraInfo.CAMERA_FACING_FRONT
+                    && mFrontCameraId == -1) {
+                mFrontCameraId = i;
+            }
+        }
+        mCameraInfo = infos;
+    }
+
     public CameraInfo getCameraInfo(int cameraId) {
+        loadCameraInfo();
         return mCameraInfo[cameraId];
     }
 
     public int getFrontCameraId() {
+        loadCameraInfo();
         return mFrontCameraId;
     }
 
     public int getBackCameraId() {
+        loadCameraInfo();
         return mBackCameraId;
     }
 

@@ -41,6 +41,29 @@ public class CameraKpi {
         CAPTURE_WAIT_ON_SAVE,
         BLUR_CHECKIN,
         CAMERA_RECEIVER,
+        HAL_OPEN,
+        HAL_RELEASE,
+        HAL_GET_PARAMS,
+        HAL_SET_PARAMS,
+        HAL_FOCUS_CALLBACK,
+        HAL_SHUTTER_CALLBACK,
+        HAL_PICTURE_CALLBACK_RAW,
+        HAL_PICTURE_CALLBACK_POST_VIEW,
+        HAL_PICTURE_CALLBACK_JPEG,
+        START_TO_HAL_OPEN,
+        TOTAL_STARTUP_W_CAF_O,
+        TAP_TO_TAKE_PICTURE,
+        AWB_AE_CONVERGENCE,
+        GET_MEDIA_DATA,
+        PANORAMA_SAVE,
+        MR_PREPARE,
+        MR_START,
+        MR_STOP,
+        MR_RELEASE,
+        MULTI_SHOT_TO_SHOT,
+        MULTI_SHOT_AVG,
+        MULTI_SHOT_COUNT,
+        VIDEO_COMPLETION,
     }
 
     private static final String TAG = "CameraKpiTag";
@@ -115,6 +138,21 @@ public class CameraKpi {
             }
 
             mCameraKpis.remove(kpi);
+        }
+    }
+
+    /**
+     * Log a value measured by the caller (a time or a count) for the given KPI and hand it to its
+     * listener, as endKpiRecord does with a lapsed time.
+     *
+     * @param kpi KPI the value belongs to
+     * @param value the measured value
+     */
+    public void commitKpiRecord(KPI kpi, long value) {
+        printLog(kpi, value);
+        CameraKpiListener listener = mListener.get(kpi);
+        if (listener != null) {
+            listener.onKpiUpdate(kpi, value);
         }
     }
 

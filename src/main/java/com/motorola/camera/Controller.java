@@ -5,13 +5,14 @@ import android.graphics.Point;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.ViewGroup;
 
+import com.motorola.camera.detector.ScanningEngine;
+import com.motorola.camera.fsm.CameraFSM;
+import com.motorola.camera.fsm.CameraStateListener;
+import com.motorola.camera.fsm.IState;
+import com.motorola.camera.fsm.States;
 import com.motorola.camera.saving.SaveHelper;
-import com.motorola.camera.states.AbstractState;
-import com.motorola.camera.states.StateManager;
 import com.motorola.camera.ui.UI;
 import com.motorola.camera.ui.UILoader;
 import com.motorola.camera.ui.v2.PopupNotifier;
@@ -24,7 +25,7 @@ import java.lang.reflect.Method;
  * This class controls the flow of the application depending on the UI
  * interactions and the events which are driven from within the application.
  */
-public class Controller implements SurfaceHolder.Callback,
+public class Controller implements CameraStateListener, EventListener,
         AbstractUIComponent.EventListener {
 
     // Tag used for logging
@@ -51,9 +52,12 @@ public class Controller implements SurfaceHolder.Callback,
     private Battery mBattery;
     private Telephony mTelephony;
 
-    private EnvFeedbackManager mFeedbackMgr;
+    private InactivityManager mInactivityManager;
 
-    private StateManager mStateManager;
+    private CameraFSM mCameraFSM;
+
+    // The state the machine last entered
+    private States mState;
 
     /**
      * This class represents the callbacks which needs to be invoked to
@@ -106,9 +110,8 @@ public class Controller implements SurfaceHolder.Callback,
         mRootView = rootView;
         mActivityContext = activityContext;
 
-        // Created here rather than in start() because surface callbacks may arrive after the
-        // holder callback is added.
-        mStateManager = new StateManager();
+        // Created here rather than in start() because the UI's surface may arrive before INIT.
+        mCameraFSM = new CameraFSM();
 
     }
 
@@ -128,21 +131,8 @@ public class Controller implements SurfaceHolder.Callback,
         // Stored before anything else, since the close and startActivity helpers dereference it.
         mActivityCallback = cb;
 
-        SurfaceView surfaceView = (SurfaceView) mRootView
-                .findViewById(R.id.preview_window);
-        SurfaceHolder holder = surfaceView.getHolder();
-        // From here on surfaceChanged passes the holder to the state machine, so the state manager
-        // must already exist.
-        holder.addCallback(this);
-
         // Screen size and rotation go into AppSettings before the state machine and UI start.
         setScreenParameters();
-
-        mStateManager.startStateMachine(this);
-
-        if (Util.DEBUG) {
-            Log.d("MotoCameraKPI", "Controller StateMachine created");
-        }
 
         // Create the various components needed by the application to run.
         createComponents();
@@ -158,8 +148,26 @@ public class Controller implements SurfaceHolder.Callback,
         // Must follow createComponents and the UI load, because registration dereferences mUI and
         // every component created there.
         registerListeners();
+        mUI.resume();
         if (Util.DEBUG) {
             Log.d("MotoCameraKPI", "controller UI manager created.");
+        }
+
+        // Permissions are settled before INIT: no state handles PERMISSION_REQUIRED. The
+        // activity resumes again once the user has answered.
+        PermissionsManager permissions = PermissionsManager.getInstance();
+        permissions.updatePermissions(mActivityContext);
+        if (permissions.isMissingCriticalPermissions()) {
+            if (permissions.criticalPermissionsDenied()) {
+                closeApplicationwithResult(new Util.ReturnResult());
+            } else if (!permissions.isWaitingUserAction()) {
+                checkPermission(PermissionsManager.PERM_REQ_START_UP);
+            }
+            return;
+        }
+        mCameraFSM.handleEvent(IState.EVENTS.INIT, null);
+        if (Util.DEBUG) {
+            Log.d("MotoCameraKPI", "Controller StateMachine started");
         }
         if (Util.DEBUG) {
             Log.d(TAG, "start() - exit");
@@ -171,8 +179,10 @@ public class Controller implements SurfaceHolder.Callback,
      */
     public void pause() {
 
-        // Change the state that the application is paused.
-        mStateManager.pauseApplication();
+        // Change the state that the application is paused, then close the camera.
+        mCameraFSM.handleEvent(IState.EVENTS.ACTIVITY_PAUSE, null);
+        mCameraFSM.handleEvent(IState.EVENTS.CLOSE_APP, null);
+        mUI.pause();
 
         // Hide popup if shown
         PopupNotifier.getInstance(mActivityContext).notifyShowPopup(null);
@@ -193,12 +203,6 @@ public class Controller implements SurfaceHolder.Callback,
             Log.d(TAG, " stop() - enter");
         }
 
-        // Stop the save helper service
-        SaveHelper.getInstance().stopService();
-
-        // Tell the state machine to close the application.
-        mStateManager.closeApplication();
-
         // Reset the settings for the application
         AppSettings.getInstance().setDefaultValues(mActivityContext);
 
@@ -213,24 +217,21 @@ public class Controller implements SurfaceHolder.Callback,
      * SaveHelper service is started on every call.
      */
     private void createComponents() {
-        // Start SaveHelper process
-        SaveHelper.getInstance().startService();
-
         if (mLocation == null) {
             mLocation = new LocationManager();
         }
 
         if (mOrientationEventListener == null) {
-            mOrientationEventListener = new OrientationEvent(
-                    mActivityContext, mActivityContext.getWindowManager());
+            mOrientationEventListener = new OrientationEvent(mActivityContext);
         }
 
         if (mBattery == null) {
             mBattery = new Battery(this);
         }
 
-        if (mFeedbackMgr == null) {
-            mFeedbackMgr = new EnvFeedbackManager();
+        if (mInactivityManager == null) {
+            mInactivityManager = new InactivityManager(mActivityContext.getResources()
+                    .getInteger(R.integer.setting_inactivity_timeout_value), this);
         }
 
         if (mTelephony == null) {
@@ -244,8 +245,11 @@ public class Controller implements SurfaceHolder.Callback,
      */
     private void registerListeners() {
 
-        // Register for the various state machine events
-        registerForStateChangeEvents(mUI);
+        // Register for the various state machine events; the UI registers its own components.
+        registerForStateChangeEvents(this);
+        registerForStateChangeEvents(mInactivityManager);
+        registerForStateChangeEvents(CameraApp.getInstance().getAnalytics());
+        registerForStateChangeEvents(ScanningEngine.getInstance());
 
         mLocation.startLocationUpdates(CameraApp.getInstance());
 
@@ -257,12 +261,7 @@ public class Controller implements SurfaceHolder.Callback,
 
         mBattery.registerBatteryEvents(CameraApp.getInstance());
 
-        SaveHelper.getInstance().startStorageListener(this);
-
-        registerForStateChangeEvents(mFeedbackMgr);
-        // Environment events are forwarded to the focus manager, so the listener must be set
-        // before the feedback engine sees IDLE.
-        mFeedbackMgr.setFeedbackListener(FocusManager.getInstance());
+        SaveHelper.getInstance().startStorageListener(mActivityContext, this);
 
         // Register for telephony events
         mTelephony.registerEvents(CameraApp.getInstance());
@@ -282,12 +281,13 @@ public class Controller implements SurfaceHolder.Callback,
 
         mBattery.unregisterBatteryEvents(CameraApp.getInstance());
 
-        SaveHelper.getInstance().stopStorageListener();
+        SaveHelper.getInstance().stopStorageListener(mActivityContext);
 
         // Deregister from the state machine events.
-        deregisterForStateChangeEvents(mUI);
-
-        deregisterForStateChangeEvents(mFeedbackMgr);
+        deregisterForStateChangeEvents(this);
+        deregisterForStateChangeEvents(mInactivityManager);
+        deregisterForStateChangeEvents(CameraApp.getInstance().getAnalytics());
+        deregisterForStateChangeEvents(ScanningEngine.getInstance());
 
         mTelephony.unregisterEvents(CameraApp.getInstance());
     }
@@ -371,65 +371,33 @@ public class Controller implements SurfaceHolder.Callback,
     }
 
     /*
-     * Implementation of the SurfaceHolder callback interface
-     */
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-
-        if (Util.DEBUG) {
-            Log.d("MotoCameraKPI", "controller surface created.");
-        }
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-
-        if (Util.DEBUG) {
-            Log.d(TAG, "surfaceDestroyed - enter");
-        }
-        mStateManager.surfaceDestroyed();
-
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-
-        if (Util.DEBUG) {
-            Log.d(TAG, "surfaceChanged enter");
-        }
-
-        // Acts only during the first change after the surface is created; later size changes are
-        // ignored.
-        if (holder.getSurface() == null || !holder.isCreating()) {
-            return;
-        }
-
-        if (Util.DEBUG) {
-            Log.d("MotoCameraKPI", "controller surface set start");
-        }
-
-        setSurface(holder);
-
-        if (Util.DEBUG) {
-            Log.d("MotoCameraKPI", "controller surface set complete");
-        }
-
-    }
-
-    private void setSurface(SurfaceHolder holder) {
-
-        mStateManager.setSurface(holder);
-    }
-
-    /*
      * State machine event handling functions.
      */
-    private void registerForStateChangeEvents(AbstractState.OnStateChangeListener listener) {
-        mStateManager.addOnStateChangeListener(listener);
+    public void registerForStateChangeEvents(CameraStateListener listener) {
+        mCameraFSM.registerStateListener(listener);
     }
 
-    private void deregisterForStateChangeEvents(AbstractState.OnStateChangeListener listener) {
-        mStateManager.removeOnStateChangeListener(listener);
+    public void deregisterForStateChangeEvents(CameraStateListener listener) {
+        mCameraFSM.unregisterStateListener(listener);
+    }
+
+    /**
+     * The machine's state: on EXIT the activity finishes with the result the capture stored.
+     */
+    @Override
+    public void onCameraStateEntry(States state) {
+        mState = state;
+        if (state == States.EXIT) {
+            closeApplicationwithResult(CameraApp.getInstance().getReturnResult());
+        }
+    }
+
+    @Override
+    public void onCameraStateExit(States state) {
+    }
+
+    public States getCameraState() {
+        return mState;
     }
 
     /*
@@ -452,10 +420,10 @@ public class Controller implements SurfaceHolder.Callback,
      *            changed.
      */
     public void orientationChanged(int degrees) {
-        // Screen parameters are refreshed first so the WINDOW_CHANGE request sees the new rotation
+        // Screen parameters are refreshed first so the orientation event sees the new rotation
         // and size.
         setScreenParameters();
-        mStateManager.request(new Event(Event.ACTION.WINDOW_CHANGE));
+        mCameraFSM.handleUIEvent(new Event(Event.ACTION.ACTIVITY_ORIENTATION_CHANGE));
         mUI.orientationChanged(degrees);
         mOrientationEventListener.displayChanged();
     }
@@ -469,8 +437,8 @@ public class Controller implements SurfaceHolder.Callback,
         if (Util.DEBUG) {
             Log.d(TAG, "event request: " + event.getAction().toString());
         }
-        // Returns whatever the state manager reports for the request.
-        return mStateManager.request(event);
+        // Returns whatever the state machine reports for the event.
+        return mCameraFSM.handleUIEvent(event);
 
     }
 
@@ -488,5 +456,10 @@ public class Controller implements SurfaceHolder.Callback,
 
     public void startActivity(Util.ActivityLaunchRequestInfo request) {
         mActivityCallback.startActivity(request);
+    }
+
+    @Override
+    public void checkPermission(int mode) {
+        PermissionsManager.getInstance().requestPermission(mActivityContext, mode);
     }
 }

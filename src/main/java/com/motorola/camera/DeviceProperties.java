@@ -16,7 +16,10 @@ public class DeviceProperties {
         DEFAULT_STORAGE_LOC("ro.camera.storage.default"),
 
         // Rooted state of the device; empty when the property is absent
-        ROOTED_DEVICE("ro.camera.rooted", "");
+        ROOTED_DEVICE("ro.camera.rooted", ""),
+
+        // Name of the device the build is for
+        TARGET_DEVICE("ro.product.device", "");
 
         /**
          * Values are cached in the enum constants, so each one is shared by the whole process.

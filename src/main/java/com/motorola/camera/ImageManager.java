@@ -16,8 +16,9 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Stores captured pictures: addImage makes the media-store record, storeImage writes the JPEG to
- * the record's file.
+ * Stores captured pictures: addImage makes the media-store record for a file in the given
+ * directory, storeImage writes the JPEG to that file. The platform keeps the file path to itself,
+ * so the path of each record is kept here.
  */
 public class ImageManager {
     private static final String TAG = "ImageManager";
@@ -61,7 +62,6 @@ public class ImageManager {
         values.put(Images.Media.DATE_TAKEN, dateTaken);
         values.put(Images.Media.MIME_TYPE, "image/jpeg");
         values.put(Images.Media.ORIENTATION, orientation);
-        values.put(Images.Media.DATA, path);
         if (location != null) {
             values.put(Images.Media.LATITUDE, location.getLatitude());
             values.put(Images.Media.LONGITUDE, location.getLongitude());

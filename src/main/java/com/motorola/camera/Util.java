@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -174,7 +175,16 @@ public class Util {
     /**
      * Decodes jpeg data, halving its size until it holds no more than maxPixels pixels.
      */
-    public static Bitmap createBitmap(byte[] data, int maxPixels) {
+    public static Bitmap createBitmap(ByteBuffer buffer, int maxPixels) {
+        if (buffer == null) return null;
+        ByteBuffer copy = buffer.duplicate();
+        copy.rewind();
+        byte[] data = new byte[copy.remaining()];
+        copy.get(data);
+        return createBitmap(data, maxPixels);
+    }
+
+    private static Bitmap createBitmap(byte[] data, int maxPixels) {
         if (data == null) return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

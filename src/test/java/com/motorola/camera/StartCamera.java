@@ -1,19 +1,94 @@
 package com.motorola.camera;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.motorola.camera.fsm.CameraStateListener;
+import com.motorola.camera.fsm.States;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The start command of README: starts the program as Android does, in Robolectric.
+ * The start command of README: starts the program as Android does, in Robolectric, and shows
+ * what comes up: the states of the camera state machine, the view tree and a screenshot.
  * Run with: mvn -B -q test -Dtest=StartCamera -Dsurefire.failIfNoSpecifiedTests=false
  */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCamera {
 
-    @Test
-    public void start() {
-        try {
-            Class.forName("com.motorola.camera.Camera");
-        } catch (ClassNotFoundException e) {
-            System.out.println("com.motorola.camera.Camera is not built yet: nothing to start.");
+    private final List<States> mStates = new ArrayList<States>();
+
+    // The state machine holds its listeners weakly: the runner keeps this one.
+    private final CameraStateListener mListener = new CameraStateListener() {
+        @Override
+        public void onCameraStateEntry(States state) {
+            mStates.add(state);
         }
+
+        @Override
+        public void onCameraStateExit(States state) {
+        }
+    };
+
+    @Test
+    public void start() throws Exception {
+        CameraHost host = CameraHost.launch(CameraHost.launcherIntent());
+        host.controller().registerForStateChangeEvents(mListener);
+        host.runUntil(States.IDLE);
+
+        System.out.println("Camera started from the launcher intent.");
+        System.out.println("States entered: " + mStates);
+        System.out.println("State machine: " + host.controller().getCameraState());
+        System.out.println("View tree:");
+        View root = host.activity().getWindow().getDecorView();
+        printTree(root, "  ");
+
+        File png = new File(buildDir(), "start.png");
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()),
+                Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getPath());
+    }
+
+    private static void printTree(View view, String indent) {
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = " @id/" + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                id = " #" + view.getId();
+            }
+        }
+        String visibility = view.getVisibility() == View.VISIBLE ? "visible"
+                : view.getVisibility() == View.INVISIBLE ? "invisible" : "gone";
+        System.out.println(indent + view.getClass().getName() + id + " " + visibility + " ["
+                + view.getLeft() + "," + view.getTop() + "][" + view.getRight() + ","
+                + view.getBottom() + "]");
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTree(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    /** The build directory: the parent of the test classes folder. */
+    private static File buildDir() throws Exception {
+        return new File(StartCamera.class.getProtectionDomain().getCodeSource().getLocation()
+                .toURI()).getParentFile();
     }
 }

@@ -211,7 +211,7 @@ public class CamSettingBack extends CamSetting {
                 entriesList.add(resolutionTitleList[i]);
                 valuesList.add(picResolutionValue[i]);
                 imgList.add(mContext.getResources().getIdentifier(picResolutionImgList[i], "drawable",
-                    "com.motorola.Camera"));
+                    "com.motorola.camera"));
             }
         } else if (maxPicResolution.equals("EightMP")){
             // Extract string array of title/value/img from the predefined list of
@@ -224,7 +224,7 @@ public class CamSettingBack extends CamSetting {
                 entriesList.add(resolutionTitleList[i]);
                 valuesList.add(picResolutionValue[i]);
                 imgList.add(mContext.getResources().getIdentifier(picResolutionImgList[i], "drawable",
-                    "com.motorola.Camera"));
+                    "com.motorola.camera"));
             }
         } else if (maxPicResolution.equals("FiveMPW")){
             // Extract string array of title/value/img from the predefined list of
@@ -238,7 +238,7 @@ public class CamSettingBack extends CamSetting {
                 entriesList.add(resolutionTitleList[i]);
                 valuesList.add(picResolutionValue[i]);
                 imgList.add(mContext.getResources().getIdentifier(picResolutionImgList[i], "drawable",
-                    "com.motorola.Camera"));
+                    "com.motorola.camera"));
             }
         } else if (maxPicResolution.equals("FiveMP")){
             // Extract string array of title/value/img from the predefined list of
@@ -252,7 +252,7 @@ public class CamSettingBack extends CamSetting {
                 entriesList.add(resolutionTitleList[i]);
                 valuesList.add(picResolutionValue[i]);
                 imgList.add(mContext.getResources().getIdentifier(picResolutionImgList[i], "drawable",
-                    "com.motorola.Camera"));
+                    "com.motorola.camera"));
             }
         } else {
             // default should be 3MP
@@ -267,7 +267,7 @@ public class CamSettingBack extends CamSetting {
                 entriesList.add(resolutionTitleList[i]);
                 valuesList.add(picResolutionValue[i]);
                 imgList.add(mContext.getResources().getIdentifier(picResolutionImgList[i], "drawable",
-                    "com.motorola.Camera"));
+                    "com.motorola.camera"));
             }
         }
         picResolutionEntries = new CharSequence[entriesList.size()];
@@ -317,7 +317,7 @@ public class CamSettingBack extends CamSetting {
                         videoResolutionValues.add(resValue[j]);
                         videoResolutionSummaries.add(resSummary[j]);
                         vidResolutionImgs.add(mContext.getResources().getIdentifier(resImg[j],
-                                "drawable", "com.motorola.Camera"));
+                                "drawable", "com.motorola.camera"));
                         break;
                     }
                 }

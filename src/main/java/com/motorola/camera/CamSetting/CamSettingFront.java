@@ -191,7 +191,7 @@ public class CamSettingFront extends CamSetting {
             lEntries.add(resolutionNames[i]);
             lValues.add(resolutionValues[i]);
             lImage.add(mContext.getResources().getIdentifier(
-                           resolutionThumbs[i], "drawable", "com.motorola.Camera"));
+                           resolutionThumbs[i], "drawable", "com.motorola.camera"));
         }
         // for entries and values, copy from list array to string array
         picResolutionEntries = new CharSequence[lEntries.size()];
@@ -253,7 +253,7 @@ public class CamSettingFront extends CamSetting {
                         videoResolutionValues.add(availVidResolValues[j]);
                         videoResolutionSummaries.add(availVidTitleArr[j]);
                         vResIdList.add(mContext.getResources().
-                            getIdentifier(availVidImgList[j], "drawable", "com.motorola.Camera"));
+                            getIdentifier(availVidImgList[j], "drawable", "com.motorola.camera"));
                         break;
                     }
                 }

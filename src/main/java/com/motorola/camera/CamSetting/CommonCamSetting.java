@@ -265,7 +265,7 @@ public class CommonCamSetting implements ICamSetting {
         String[] sreviewTimeValue = r.getStringArray(R.array.reviewTimeFlexEntries);
         for (String name : sreviewTimeValue) {
             Boolean value = r.getBoolean(r.getIdentifier(name, "bool",
-                    "com.motorola.Camera"));
+                    "com.motorola.camera"));
             if (value == true) {
                 strEntries.add(r.getStringArray(R.array.reviewTime)[i]);
                 strValues.add(r.getStringArray(R.array.reviewTimeValue)[i]);
@@ -335,7 +335,7 @@ public class CommonCamSetting implements ICamSetting {
         }
         for (int ind = 0; ind < gridSize; ind++) {
             mLightImgResources.add(mContext.getResources().getIdentifier(
-                    imgData[ind], "drawable", "com.motorola.Camera"));
+                    imgData[ind], "drawable", "com.motorola.camera"));
             mLightGridDataArray.add(ind,new DialogGridData(titleStringData[ind],mLightImgResources.get(ind)));
         }
 
@@ -351,7 +351,7 @@ public class CommonCamSetting implements ICamSetting {
         Log.d(TAG, "titleStringData" + titleStringData);
         for (int ind = 0; ind < gridSize; ind++) {
             mFlashImgResources.add(mContext.getResources().getIdentifier(
-                    imgData[ind], "drawable", "com.motorola.Camera"));
+                    imgData[ind], "drawable", "com.motorola.camera"));
             mFlashGridDataArray.add(ind,new DialogGridData(titleStringData[ind],mFlashImgResources.get(ind)));
         }
 
@@ -381,7 +381,7 @@ public class CommonCamSetting implements ICamSetting {
             } else {
                 mPictureModesValue[arrayIndex] = values[ind];
                 mPictureModesImgResources.add(mContext.getResources().getIdentifier(
-                        imgData[ind], "drawable", "com.motorola.Camera"));
+                        imgData[ind], "drawable", "com.motorola.camera"));
                 mPictureModesGridDataArray.add(arrayIndex, new DialogGridData(titleStringData[ind],mPictureModesImgResources.get(arrayIndex)));
                 arrayIndex++;
             }
@@ -397,7 +397,7 @@ public class CommonCamSetting implements ICamSetting {
         mAutoTimerValue = mContext.getResources().getIntArray(R.array.AutoTimerValue);
         for (int i = 0; i < titleStringData.length; i++) {
             mAutoTimerImgResources[i] = mContext.getResources().getIdentifier(
-                    titleStringData[i], "drawable", "com.motorola.Camera");
+                    titleStringData[i], "drawable", "com.motorola.camera");
         }
 
         /*
@@ -420,7 +420,7 @@ public class CommonCamSetting implements ICamSetting {
                 continue;
             }
             mVideoModesImgResources.add(mContext.getResources().getIdentifier(
-                    imgData[ind], "drawable", "com.motorola.Camera"));
+                    imgData[ind], "drawable", "com.motorola.camera"));
              mVideoModesGridDataArray.add(ind,new DialogGridData(titleStringData[ind],mVideoModesImgResources.get(ind)));
         }
 
@@ -448,7 +448,7 @@ public class CommonCamSetting implements ICamSetting {
         for(int ind = 0; ind < gridSize; ++ind)
         {
             mScenesImgResources.add(mContext.getResources().getIdentifier(
-                    imgData[ind], "drawable", "com.motorola.Camera"));
+                    imgData[ind], "drawable", "com.motorola.camera"));
             mScenesGridDataArray.add(ind,new DialogGridData(titleStringData[ind], mScenesImgResources.get(ind)));
         }
 
@@ -481,7 +481,7 @@ public class CommonCamSetting implements ICamSetting {
                     if(slidersceneValue[i].equals(tempscenes[ind])){
                         audioScenesValues.add(tempscenes[ind]);
                         mVScenesImgResources.add(mContext.getResources().getIdentifier(
-                                imgData[i], "drawable", "com.motorola.Camera"));
+                                imgData[i], "drawable", "com.motorola.camera"));
                         mVScenesGridDataArray.add(audioarrayIndex,new DialogGridData(titleStringData[i], mVScenesImgResources.get(audioarrayIndex)));
                         audioarrayIndex++;
                     }
@@ -499,7 +499,7 @@ public class CommonCamSetting implements ICamSetting {
             for(int ind = 0; ind < gridSize; ++ind)
             {
                 mVScenesImgResources.add(mContext.getResources().getIdentifier(
-                        imgData[ind], "drawable", "com.motorola.Camera"));
+                        imgData[ind], "drawable", "com.motorola.camera"));
                 mVScenesGridDataArray.add(ind,new DialogGridData(titleStringData[ind], mVScenesImgResources.get(ind)));
             }
         }

@@ -32,9 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.LinkedList;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -683,29 +680,12 @@ public class SaveImageService extends Service
     }
 
     /**
-     * Adds or updates a video's media store row on the MediaStore thread and waits for it.
+     * Adds or updates a video's media store row on the caller's thread.
      */
-    public Uri updateMediaStoreSync(final int saveId, final Uri uri, final ContentValues values,
-            final SaveServiceListener listener)
+    public Uri updateMediaStoreSync(int saveId, Uri uri, ContentValues values,
+            SaveServiceListener listener)
     {
-        final FutureTask<Uri> task = new FutureTask<Uri>(new Callable<Uri>()
-        {
-            @Override
-            public Uri call()
-            {
-                return updateMediaStore(uri, values, listener);
-            }
-        });
-        getMediaStoreHandler().post(task);
-        try
-        {
-            return task.get();
-        }
-        catch(InterruptedException | ExecutionException e)
-        {
-            Log.e(TAG, "Failed to update MediaStore", e);
-            return null;
-        }
+        return updateMediaStore(uri, values, listener);
     }
 
     /**

@@ -88,8 +88,9 @@ public class ShutterToneSetting extends Setting<Boolean> {
             CameraApp app = CameraApp.getInstance();
             // Sound counts as forced only when neither camera id 0 nor camera id 1 can disable its
             // shutter sound; one camera allowing it is enough to offer the option.
-            cameraInfoRes = !app.getCameraInfo(0).canDisableShutterSound
-                    && !app.getCameraInfo(1).canDisableShutterSound;
+            int cameras = android.hardware.Camera.getNumberOfCameras();
+            cameraInfoRes = (cameras < 1 || !app.getCameraInfo(0).canDisableShutterSound)
+                    && (cameras < 2 || !app.getCameraInfo(1).canDisableShutterSound);
             if (Util.DEBUG && cameraInfoRes) Log.d(TAG, "camera sound forced ON through CameraInfo");
         } else {
             cameraInfoRes = false;

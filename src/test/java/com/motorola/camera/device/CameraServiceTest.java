@@ -12,16 +12,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
+import android.content.ContentValues;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.motorola.camera.CameraApp;
+import com.motorola.camera.device.callables.RecorderCallableData;
 import com.motorola.camera.device.callables.TakePictureCallable;
 import com.motorola.camera.device.listeners.ByteBufferCallbackListener;
 import com.motorola.camera.device.listeners.CallableListener;
 import com.motorola.camera.device.listeners.CameraListener;
 import com.motorola.camera.device.listeners.ReadParametersListener;
+import com.motorola.camera.device.listeners.RecorderCallbackListener;
 import com.motorola.camera.device.listeners.StartPreviewListener;
 import com.motorola.camera.fsm.CameraFSM;
+import com.motorola.camera.saving.Storage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,10 +38,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -176,6 +190,55 @@ public class CameraServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, jpeg[0].array());
+    }
+
+    private static class TimeResult extends Result<Long> implements RecorderCallbackListener {
+    }
+
+    @Test
+    public void recordsAVideoThatIsRegistered() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        open(mFsm).await();
+        long now = System.currentTimeMillis();
+        Uri file = Storage.createFileName(Storage.STORAGE_TYPE.VIDEO,
+                CameraApp.getInstance().getSaveHelper().getStoragePath(), now);
+        RecorderCallableData data = new RecorderCallableData();
+        data.setFilename(file);
+        data.setProfile(ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_HIGH,
+                MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 4000000, 30,
+                640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 0));
+        data.setMaxFileSize(1000000L);
+
+        TimeResult prepared = new TimeResult();
+        CameraService.prepareRecording(data, null, null, prepared);
+        assertNull(prepared.await().mError);
+        ShadowMediaRecorder recorder = shadowOf(cameraData().mRecorder);
+        assertEquals(ShadowMediaRecorder.STATE_PREPARED, recorder.getState());
+        assertEquals(file.getPath(), recorder.getOutputPath());
+        assertEquals(640, recorder.getVideoWidth());
+
+        TimeResult started = new TimeResult();
+        CameraService.startRecording(null, started);
+        assertTrue(started.await().mValue > 0);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
+        TimeResult paused = new TimeResult();
+        CameraService.pauseRecording(true, paused);
+        assertNull(paused.await().mError);
+        // What the encoder wrote.
+        new File(file.getPath()).getParentFile().mkdirs();
+        Files.write(new File(file.getPath()).toPath(), new byte[] {0, 0, 0, 24});
+        TimeResult stopped = new TimeResult();
+        CameraService.stopRecording(stopped);
+        assertTrue(stopped.await().mValue > 0);
+        assertNull(cameraData().mRecorder);
+
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, file.getPath());
+        values.put(MediaStore.Video.Media.DATE_TAKEN, now);
+        Uri registered = CameraApp.getInstance().getSaveHelper()
+                .updateMediaStoreSync(1, file, values);
+        assertEquals("media", registered.getAuthority());
+        assertTrue(new File(file.getPath()).exists());
     }
 
     @Test

@@ -14,4 +14,9 @@ public class BlurCheckinActions extends BaseActions {
 
     }
 
+    @Override
+    public String getTag() {
+        return BlurCheckinActions.class.getSimpleName();
+    }
+
 }

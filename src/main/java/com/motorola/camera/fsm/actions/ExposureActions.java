@@ -48,6 +48,11 @@ public class ExposureActions extends BaseActions {
     }
 
     @Override
+    public String getTag() {
+        return ExposureActions.class.getSimpleName();
+    }
+
+    @Override
     public void loadActions() {
         // Every exposure state pairs its entry callback with NoNotifyOnExit, so all work happens
         // on entry. The EXPOSURE_COMP_* states reuse the same callback classes as the

@@ -16,6 +16,7 @@ import com.motorola.camera.Event;
 import com.motorola.camera.EventListener;
 import com.motorola.camera.R;
 import com.motorola.camera.Util;
+import com.motorola.camera.fsm.CameraStateListener;
 import com.motorola.camera.modes.AbstractMode;
 import com.motorola.camera.states.StateManager;
 import com.motorola.camera.ui.UI;
@@ -72,7 +73,9 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
         mPortraitView = (RotateLayout) mRootView.findViewById(R.id.rotate);
 
         //initialize the UIComponents
-        AbstractComponent.Type[] types = {AbstractComponent.Type.CAMERA_SWITCH, AbstractComponent.Type.RECORD_BUTTON};
+        AbstractComponent.Type[] types = {AbstractComponent.Type.CAMERA_SWITCH, AbstractComponent.Type.RECORD_BUTTON,
+                AbstractComponent.Type.GL_CAMERA_PREVIEW, AbstractComponent.Type.PICTURE_REVIEW,
+                AbstractComponent.Type.TOAST, AbstractComponent.Type.DIALOG_POPUP};
         // Components are looked up under the root, so this must follow the inflate. They sit in a
         // set, so start, rotate and stop reach them in no fixed order.
         mComponents.addAll(UIComponentFactory.getComponents(types, mRootView, this));
@@ -85,12 +88,33 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
         return false;
     }
 
+    @Override
+    public void startActivity(Util.ActivityLaunchRequestInfo info) {
+        mController.startActivity(info);
+    }
+
+    @Override
+    public void checkPermission(int mode) {
+        mController.checkPermission(mode);
+    }
+
     private void registerForEvents() {
         mController.registerForRotationEvents(this);
+        // The components follow the camera state machine.
+        for (UIComponent comp : mComponents) {
+            if (comp instanceof CameraStateListener) {
+                mController.registerForStateChangeEvents((CameraStateListener) comp);
+            }
+        }
     }
 
     private void deregisterForEvents() {
         mController.deregisterForRotationEvents(this);
+        for (UIComponent comp : mComponents) {
+            if (comp instanceof CameraStateListener) {
+                mController.deregisterForStateChangeEvents((CameraStateListener) comp);
+            }
+        }
     }
 
     private void rotateUI(int orientation) {
@@ -112,6 +136,26 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
         registerForEvents();
         for (UIComponent comp : mComponents) {
             comp.start();
+        }
+    }
+
+    @Override
+    public void pause() {
+        for (UIComponent comp : mComponents) {
+            if (comp instanceof AbstractComponent) {
+                ((AbstractComponent) comp).pause();
+            }
+        }
+        deregisterForEvents();
+    }
+
+    @Override
+    public void resume() {
+        registerForEvents();
+        for (UIComponent comp : mComponents) {
+            if (comp instanceof AbstractComponent) {
+                ((AbstractComponent) comp).resume();
+            }
         }
     }
 
@@ -194,7 +238,9 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
                 }
                 break;
             case KeyEvent.KEYCODE_BACK:
-                // TODO: Back event handling
+                // A state that takes the back key (review, settings, help) keeps it; elsewhere the
+                // activity handles it and closes.
+                handled = mController.dispatchEvent(new Event(Event.ACTION.BACK_KEY));
                 break;
             default:
                 handled = false;

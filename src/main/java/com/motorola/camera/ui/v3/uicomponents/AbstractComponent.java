@@ -162,5 +162,6 @@ public class AbstractComponent implements UIComponent, CameraStateListener {
         mParentView.setVisibility(View.INVISIBLE);
     }
 
-    public static enum Type {CAMERA_SWITCH, RECORD_BUTTON}
+    public static enum Type {CAMERA_SWITCH, RECORD_BUTTON, GL_CAMERA_PREVIEW, PICTURE_REVIEW, TOAST,
+        DIALOG_POPUP}
 }

@@ -38,6 +38,20 @@ public class UIComponentFactory {
             case CAMERA_SWITCH:
                 component = new CameraSwitch(root.findViewById(R.id.btn_ff_switch), handler);
                 break;
+            case GL_CAMERA_PREVIEW:
+                // The root holds the PreviewSurfaceView (id preview_surface) in a RelativeLayout.
+                component = new GlCameraPreviewComponent(root, handler);
+                break;
+            case PICTURE_REVIEW:
+                // Built on its ViewStub, which is inflated when a review state is entered.
+                component = new PictureReview(root.findViewById(R.id.review_stub), handler);
+                break;
+            case TOAST:
+                component = new ToastUIComponent(root.findViewById(R.id.toast_layout), handler);
+                break;
+            case DIALOG_POPUP:
+                component = new DialogPopup(root, handler);
+                break;
         }
         return component;
     }

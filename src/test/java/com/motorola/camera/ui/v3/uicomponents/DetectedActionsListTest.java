@@ -2,6 +2,7 @@ package com.motorola.camera.ui.v3.uicomponents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,7 +74,9 @@ public class DetectedActionsListTest {
         tidbit.mData = url;
 
         States.ALWAYS_AWARE.setStateData(tidbit);
-        new DetectedActionsList(container, handler).onCameraStateEntry(States.ALWAYS_AWARE);
+        // the fragment holds its listener weakly
+        DetectedActionsList actionsList = new DetectedActionsList(container, handler);
+        actionsList.onCameraStateEntry(States.ALWAYS_AWARE);
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = (ListView) activity.findViewById(R.id.always_aware_actions);
@@ -90,6 +93,7 @@ public class DetectedActionsListTest {
         list.performItemClick(list.getAdapter().getView(web, null, list), web, 0);
 
         assertEquals(1, launched.size());
+        assertNotNull(actionsList);
         assertEquals(Intent.ACTION_VIEW, launched.get(0).getIntent().getAction());
         assertEquals(Uri.parse(address), launched.get(0).getIntent().getData());
     }

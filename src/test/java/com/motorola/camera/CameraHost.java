@@ -1,0 +1,149 @@
+package com.motorola.camera;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.hardware.Camera.CameraInfo;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+
+import com.motorola.camera.device.CameraHandlerThread;
+import com.motorola.camera.fsm.States;
+import com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Plays what surrounds the program on a phone: the device's two cameras (Robolectric's camera),
+ * the user who granted the permissions, and the GL thread that creates, sizes and draws the
+ * preview surface. Starts Camera from an intent as Android does.
+ */
+final class CameraHost {
+    private static final long TIMEOUT_MS = 15000;
+
+    private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+            new Class<?>[] { GL10.class },
+            (proxy, method, args) -> method.getReturnType() == String.class ? "" : null);
+
+    final ActivityController<Camera> mActivity;
+
+    private CameraHost(ActivityController<Camera> activity) {
+        mActivity = activity;
+    }
+
+    static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), Camera.class.getName());
+    }
+
+    /** The device and the user: cameras present, permissions granted; then Android starts Camera. */
+    static CameraHost launch(Intent intent) {
+        CameraInfo back = new CameraInfo();
+        back.facing = CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        CameraInfo front = new CameraInfo();
+        front.facing = CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsManager.PERMISSIONS);
+        CameraHost host = new CameraHost(Robolectric.buildActivity(Camera.class, intent).setup());
+        host.runGlThread();
+        return host;
+    }
+
+    Camera activity() {
+        return mActivity.get();
+    }
+
+    Controller controller() {
+        return ReflectionHelpers.getField(activity(), "mController");
+    }
+
+    /** What the GL thread does once the window has a surface: create it, size it, draw. */
+    void runGlThread() {
+        PreviewSurfaceView view = (PreviewSurfaceView) activity().findViewById(R.id.preview_surface);
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        renderer.onSurfaceCreated(GL, null);
+        renderer.onSurfaceChanged(GL, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+        renderer.onDrawFrame(GL);
+    }
+
+    /** Runs the main looper (the camera thread runs on its own) until the machine is in state. */
+    void runUntil(States state) {
+        runUntil(state.name(), () -> controller().getCameraState() == state);
+    }
+
+    void runUntil(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("waiting for " + what + ", still in " + controller().getCameraState());
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            answerFocus();
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * Robolectric's camera leaves takePicture's callbacks to the driver: deliver the shutter and
+     * the JPEG the way the driver does.
+     */
+    void deliverPicture(byte[] jpeg) throws Exception {
+        Field jpegField = android.hardware.Camera.class.getDeclaredField("mJpegCallback");
+        Field shutterField = android.hardware.Camera.class.getDeclaredField("mShutterCallback");
+        jpegField.setAccessible(true);
+        shutterField.setAccessible(true);
+        runUntil("a picture request", () -> {
+            try {
+                return (camera() != null) && (jpegField.get(camera()) != null);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        android.hardware.Camera camera = camera();
+        android.hardware.Camera.ShutterCallback shutter =
+                (android.hardware.Camera.ShutterCallback) shutterField.get(camera);
+        android.hardware.Camera.PictureCallback callback =
+                (android.hardware.Camera.PictureCallback) jpegField.get(camera);
+        jpegField.set(camera, null);
+        if (shutter != null) {
+            shutter.onShutter();
+        }
+        callback.onPictureTaken(jpeg, camera);
+    }
+
+    /** The camera the program opened, or null while none is open. */
+    static android.hardware.Camera camera() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof CameraHandlerThread) {
+                return ((CameraHandlerThread) thread).getCameraData().mCamera;
+            }
+        }
+        return null;
+    }
+
+    /** Like a real camera, Robolectric's reports focus once the program asked for it. */
+    private static void answerFocus() {
+        android.hardware.Camera camera = camera();
+        if ((camera != null) && shadowOf(camera).hasRequestedAutoFocus()) {
+            shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.motorola.camera.ui.v3.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+
+import com.motorola.camera.R;
+import com.motorola.camera.fragments.DebugFragment;
+import com.motorola.camera.fragments.DebugFragmentFactory;
+import com.motorola.camera.fragments.DebugFragmentFactory.DebugFragType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The settings screen of the debug menu opens with its entries, each bound to a camera setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    @Test
+    public void settingsScreenOpensWithItsEntries() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DebugFragment fragment = DebugFragmentFactory.getDebugFragment(DebugFragType.UI);
+        activity.getFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+
+        PreferenceScreen screen = fragment.getPreferenceScreen();
+        assertEquals(13, screen.getPreferenceCount());
+        Preference flash = fragment.findPreference("pref_ui_flash");
+        assertTrue(flash instanceof SettingListDialogPreference);
+        assertEquals(activity.getString(R.string.setting_flash_dialog_title), flash.getTitle().toString());
+        assertTrue(fragment.findPreference(activity.getString(R.string.feature_picture_sizes))
+                instanceof PreviewSizeDialogPreference);
+        // No camera has reported video stabilization, so its switch is disabled.
+        SettingSwitchPreference stabilization =
+                (SettingSwitchPreference) fragment.findPreference("pref_ui_video_stabilization");
+        assertFalse(stabilization.isEnabled());
+    }
+}
