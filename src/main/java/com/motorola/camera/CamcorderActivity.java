@@ -1004,7 +1004,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			mAudioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		}
 		if (mAudioMgr != null) {
-			mAudioMgr.setParameters(param + '=' + camMode);
+			mAudioMgr.setParameters(param + '=' + camMode + ';');
 			if (CameraGlobalType.cameraDebug)
 				Log.d("MotoCamcorder",
 						"setAudioZoomParameter Mode : Updating.. " + param + '='
@@ -1046,7 +1046,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 		if (mAudioMgr != null && camMode != null
 				&& mCamSetting.getCurrentCameraMode() != 8
 				&& !mIsVideoCaptureIntent) {
-			mAudioMgr.setParameters(param + '=' + camMode);
+			mAudioMgr.setParameters(param + '=' + camMode + ';');
 			if (CameraGlobalType.cameraDebug)
 				Log.d("MotoCamcorder", "Audio Scene Modes : Updating.. " + param
 						+ '=' + camMode);
@@ -4056,9 +4056,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
         }
         // The AudioManager is fetched once and reused on later calls.
         if((muteOn) ){
-            mAudioMgr.setParameter("MUTE", "on");
+            mAudioMgr.setParameters("MUTE=on;");
         }else if((!muteOn)){
-            mAudioMgr.setParameter("MUTE", "off");
+            mAudioMgr.setParameters("MUTE=off;");
         }
     }
 

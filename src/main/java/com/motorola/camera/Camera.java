@@ -250,6 +250,10 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // An instant-on launch came with a key press: its timing goes to analytics.
+        if (mQuickLaunched) {
+            CameraApp.getInstance().getAnalytics().setInstantOnKeyEvent(event);
+        }
         // The controller gets the key first; true means it consumed the event.
         if (mController.onKeyDown(keyCode, event)) {
             return true;
@@ -259,6 +263,9 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
+        if (mQuickLaunched) {
+            CameraApp.getInstance().getAnalytics().setInstantOnKeyEvent(event);
+        }
         if (mController.onKeyUp(keyCode, event)) {
             return true;
         }

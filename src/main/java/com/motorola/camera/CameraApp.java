@@ -56,9 +56,11 @@ public class CameraApp extends Application {
         super.onCreate();
         CameraApp.setInstance(this);
         mHandler = new Handler(Looper.getMainLooper());
+        loadCameraInfo();
 
-        mSettings = new AppSettings();
+        // The settings read the features as they are made.
         mAppFeatures = new AppFeatures(this);
+        mSettings = new AppSettings();
         mAnalytics = new AnalyticsHelper();
     }
 
@@ -115,10 +117,11 @@ public class CameraApp extends Application {
     }
 
     /**
-     * Reads the cameras of the device once, on first use.
+     * Reads the cameras of the device.
      */
-    private synchronized void loadCameraInfo() {
-        if (mCameraInfo != null) return;
+    private void loadCameraInfo() {
+        mFrontCameraId = -1;
+        mBackCameraId = -1;
         int count = android.hardware.Camera.getNumberOfCameras();
         CameraInfo[] infos = new CameraInfo[count];
         for (int i = 0; i < count; i++) {
@@ -135,17 +138,14 @@ public class CameraApp extends Application {
     }
 
     public CameraInfo getCameraInfo(int cameraId) {
-        loadCameraInfo();
         return mCameraInfo[cameraId];
     }
 
     public int getFrontCameraId() {
-        loadCameraInfo();
         return mFrontCameraId;
     }
 
     public int getBackCameraId() {
-        loadCameraInfo();
         return mBackCameraId;
     }
 

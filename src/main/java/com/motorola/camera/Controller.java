@@ -1,6 +1,7 @@
 package com.motorola.camera;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Point;
 import android.util.Log;
 import android.view.Display;
@@ -17,6 +18,7 @@ import com.motorola.camera.ui.UI;
 import com.motorola.camera.ui.UILoader;
 import com.motorola.camera.ui.v2.PopupNotifier;
 import com.motorola.camera.ui.v2.uicomponents.AbstractUIComponent;
+import com.motorola.camera.wear.Wearable;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -54,10 +56,23 @@ public class Controller implements CameraStateListener, EventListener,
 
     private InactivityManager mInactivityManager;
 
+    // The watch side: it follows the state machine and takes pictures asked for from the watch
+    private Wearable mWearable;
+
     private CameraFSM mCameraFSM;
 
     // The state the machine last entered
     private States mState;
+
+    /**
+     * A part of the application the controller starts when the activity starts and stops when it
+     * pauses.
+     */
+    public interface Actions {
+        public void start(Context context);
+
+        public void stop(Context context);
+    }
 
     /**
      * This class represents the callbacks which needs to be invoked to
@@ -156,9 +171,11 @@ public class Controller implements CameraStateListener, EventListener,
         // Permissions are settled before INIT: no state handles PERMISSION_REQUIRED. The
         // activity resumes again once the user has answered.
         PermissionsManager permissions = PermissionsManager.getInstance();
+        // The user's last answer; reading the grants again clears it.
+        boolean denied = permissions.criticalPermissionsDenied();
         permissions.updatePermissions(mActivityContext);
         if (permissions.isMissingCriticalPermissions()) {
-            if (permissions.criticalPermissionsDenied()) {
+            if (denied) {
                 closeApplicationwithResult(new Util.ReturnResult());
             } else if (!permissions.isWaitingUserAction()) {
                 checkPermission(PermissionsManager.PERM_REQ_START_UP);
@@ -229,6 +246,10 @@ public class Controller implements CameraStateListener, EventListener,
             mBattery = new Battery(this);
         }
 
+        if (mWearable == null) {
+            mWearable = new Wearable(this);
+        }
+
         if (mInactivityManager == null) {
             mInactivityManager = new InactivityManager(mActivityContext.getResources()
                     .getInteger(R.integer.setting_inactivity_timeout_value), this);
@@ -250,6 +271,8 @@ public class Controller implements CameraStateListener, EventListener,
         registerForStateChangeEvents(mInactivityManager);
         registerForStateChangeEvents(CameraApp.getInstance().getAnalytics());
         registerForStateChangeEvents(ScanningEngine.getInstance());
+        registerForStateChangeEvents(mWearable);
+        mWearable.start(mActivityContext);
 
         mLocation.startLocationUpdates(CameraApp.getInstance());
 
@@ -288,6 +311,8 @@ public class Controller implements CameraStateListener, EventListener,
         deregisterForStateChangeEvents(mInactivityManager);
         deregisterForStateChangeEvents(CameraApp.getInstance().getAnalytics());
         deregisterForStateChangeEvents(ScanningEngine.getInstance());
+        deregisterForStateChangeEvents(mWearable);
+        mWearable.stop(mActivityContext);
 
         mTelephony.unregisterEvents(CameraApp.getInstance());
     }

@@ -1,12 +1,16 @@
 package com.motorola.Camera;
 
+import android.os.SystemProperties;
+
 import java.util.HashMap;
 
 /**
  * Recording profiles by video resolution. A profile is one comma list:
  * "format,video encoder,fps,video bitrate,audio encoder,audio bitrate,sampling rate,channels",
- * for example "3gp,h264,15,128000,amrnb,12200,8000,1". A resolution without its own profile uses
- * the "default" one; with no profile at all the getters throw NullPointerException.
+ * for example "3gp,h264,15,128000,amrnb,12200,8000,1". The device gives each profile in the
+ * system property "ro.media.camcorder.<name>" (name as CameraUtility spells it: "qvga", "d1NTSC",
+ * "mms", "default"). A resolution without its own profile uses the "default" one; with no profile
+ * at all the getters throw NullPointerException.
  */
 public class MotoCamcorderProfile {
     private static final String DEFAULT = "default";
@@ -19,7 +23,24 @@ public class MotoCamcorderProfile {
 
     private String[] get(String resolution) {
         String[] p = mTable.get(resolution);
+        if (p == null) {
+            String value = SystemProperties.get("ro.media.camcorder." + propertyName(resolution));
+            if (value.length() > 0) {
+                p = value.split(",");
+                mTable.put(resolution, p);
+            }
+        }
         return (p != null) ? p : mTable.get(DEFAULT);
+    }
+
+    /** "320x240" or "QVGA" gives "qvga"; "720x480" gives "d1NTSC"; "MMS" gives "mms". */
+    private static String propertyName(String resolution) {
+        String name = (resolution != null && resolution.contains("x"))
+                ? CameraGlobalTools.convertInternalResolutionToDimensions(resolution) : resolution;
+        if (name == null) {
+            return String.valueOf(resolution);
+        }
+        return name.equals("NTSC_D1") ? "d1NTSC" : name.toLowerCase();
     }
 
     public String getOutputFormat(String resolution) {

@@ -57,6 +57,8 @@ final class CameraHost {
         front.facing = CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
+        // The application was made before the device had cameras: make it again, as at boot.
+        ((CameraApp) RuntimeEnvironment.getApplication()).onCreate();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsManager.PERMISSIONS);
         CameraHost host = new CameraHost(Robolectric.buildActivity(Camera.class, intent).setup());
         host.runGlThread();

@@ -19,6 +19,7 @@ import com.motorola.camera.fsm.States;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -33,6 +34,7 @@ import javax.imageio.ImageIO;
  * camera state machine and the UI.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GlesDriver.class)
 public class CameraTest {
 
     @Test

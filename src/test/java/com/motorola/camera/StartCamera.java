@@ -11,6 +11,7 @@ import com.motorola.camera.fsm.States;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import java.util.List;
  * Run with: mvn -B -q test -Dtest=StartCamera -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = GlesDriver.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCamera {
 

@@ -693,6 +693,8 @@ public enum States implements IState {
             mTransitionMap.put(EVENTS.EXPOSURE_COMPENSATION_ONE_TIME, EXPOSURE_COMP_ONE_TIME_SET);
             mTransitionMap.put(EVENTS.DTFE_LOCK, DTFE_LOCK_ROI);
             mTransitionMap.put(EVENTS.ALWAYS_AWARE_OVERLAY, ALWAYS_AWARE_OVERLAY);
+            // A right fling opens the settings.
+            mTransitionMap.put(EVENTS.SETTINGS_OPENED_STARTED, SETTINGS_OPENING);
         }
 
         @Override
@@ -862,7 +864,7 @@ public enum States implements IState {
                                INIT_STOP_PREVIEW, EXPOSURE_START, EXPOSURE_CANCEL, CAPTURE_TIMER,
                                INACTIVE_TIMEOUT, EXPOSURE_COMP_DISABLE_FLASH, EXPOSURE_COMP_ONE_TIME_SET,
                                DTFE_ENABLE_ROI_STOP_FACE_DETECT, DTFE_DISABLE_ROI_CLEAR_AREAS, DTFE_LOCK_ROI,
-                               DTFE_UNLOCK_ROI, ALWAYS_AWARE, ALWAYS_AWARE_OVERLAY);
+                               DTFE_UNLOCK_ROI, ALWAYS_AWARE, ALWAYS_AWARE_OVERLAY, SETTINGS_OPENING);
         }
 
         // A null point is refused, so a TOUCH tap without a location is never allowed.

@@ -18,6 +18,7 @@ import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.v3.widgets.RotateImageView;
 import com.motorola.camera.wear.GoogleServicesClient;
 
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -275,7 +276,7 @@ public class PictureReview extends AbstractComponent {
                 // The retriever is released on every path, including failures.
                 try {
                     retriever.release();
-                } catch (RuntimeException ex) {
+                } catch (IOException | RuntimeException ex) {
                     // Ignore failures while cleaning up.
                 }
             }
