@@ -27,7 +27,6 @@ public class CameraSettingMenuTest {
 
     @Before
     public void backCameraAndStorage() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         Camera.CameraInfo info = new Camera.CameraInfo();

@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
  * camera state machine and the UI.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GlesDriver.class)
+@Config(shadows = {GlesDriver.class, CameraDriver.class})
 public class CameraTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.List;
  * Run with: mvn -B -q test -Dtest=StartCamera -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GlesDriver.class)
+@Config(shadows = {GlesDriver.class, CameraDriver.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCamera {
 

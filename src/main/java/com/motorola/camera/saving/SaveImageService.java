@@ -494,13 +494,14 @@ public class SaveImageService extends Service
     }
 
     /**
-     * Arms the memory-available callback for a listener, then answers as canSave does.
+     * Answers as canSave does; when there is no room, the listener is told once there is.
      */
     protected boolean canSave(int imageSize, int numPics, SaveServiceListener listener)
     {
-        if(listener != null)
+        final boolean canSave = canSave(imageSize, numPics);
+        if(!canSave && listener != null)
             setAvailableMemoryListener(imageSize, numPics, listener);
-        return canSave(imageSize, numPics);
+        return canSave;
     }
 
     /**

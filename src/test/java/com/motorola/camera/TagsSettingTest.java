@@ -1,0 +1,71 @@
+package com.motorola.Camera;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.motorola.Camera.CamSetting.CamSetting;
+import com.motorola.Camera.FaceTag.FaceRecogDBAdapter;
+import com.motorola.Camera.FaceTag.RemoveFaceData;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+
+@RunWith(RobolectricTestRunner.class)
+public class TagsSettingTest {
+
+    private static void tagEditorReturns(TagsSetting screen, String... tags) {
+        screen.findViewById(R.id.cusTagsText).performClick();
+        Intent editor = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.motorola.gallery.TagEdit", editor.getComponent().getClassName());
+        Shadows.shadowOf(screen).receiveResult(editor, Activity.RESULT_OK,
+                new Intent().putExtra("Tags", new ArrayList<String>(Arrays.asList(tags))));
+    }
+
+    @Test
+    public void customTagsAreStoredAndReplaced() {
+        // the camera screen sets up the settings the tag screens share
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        ShadowCamera.addCameraInfo(0, info);
+        Robolectric.buildActivity(CameraActivity.class).setup();
+        ActivityController<TagsSetting> ctl = Robolectric.buildActivity(TagsSetting.class).setup();
+        TagsSetting screen = ctl.get();
+
+        tagEditorReturns(screen, "family", "trip");
+        assertEquals(Arrays.asList("family", "trip"), CamSetting.getCamSetting().getAllTags());
+
+        // the editor's list replaces the stored one, so a dropped tag is removed
+        tagEditorReturns(screen, "trip");
+        assertEquals(Arrays.asList("trip"), CamSetting.getCamSetting().getAllTags());
+        ctl.pause().resume();
+        assertEquals("trip", ((TextView) screen.findViewById(R.id.cusTagsText)).getText().toString());
+        assertEquals("4 tags remain", ((TextView) screen.findViewById(R.id.remCusTagsText)).getText().toString());
+    }
+
+    @Test
+    public void removeFaceDataListsTheStoredFaceTags() {
+        FaceRecogDBAdapter db = new FaceRecogDBAdapter(RuntimeEnvironment.getApplication());
+        db.open();
+        db.insertFace(1, "Ann");
+        db.insertFace(2, "Bob");
+        db.removeFace(1);
+        db.close();
+
+        ListAdapter list = Robolectric.buildActivity(RemoveFaceData.class).setup().get().getListAdapter();
+        assertEquals(1, list.getCount());
+        assertEquals("Bob", list.getItem(0));
+    }
+}
