@@ -1,4 +1,4 @@
-// gena: stand-in for the phone framework's com.motorola.android.provider.MediaStoreExt: the media
+// Stand-in (generation A) for the phone framework's com.motorola.android.provider.MediaStoreExt: the media
 // provider's tag table and its tag-to-media association table (content URIs only).
 package com.motorola.android.provider;
 

@@ -25,7 +25,7 @@ import com.motorola.camera.DeviceProperties.DEV_PROP_STR;
 import com.motorola.camera.modes.AbstractMode;
 import com.motorola.camera.modes.AbstractMode.CAPTURE_MODE;
 import com.motorola.camera.saving.SaveHelper;
-import com.motorola.camera.ui.v2.AlertPopup;
+import com.motorola.camera.ui.v3.widgets.AlertPopup;
 import com.motorola.cameralib.SystemSetting;
 
 import java.util.ArrayList;
@@ -228,7 +228,7 @@ public final class AppSettings {
             setMode(AbstractMode.CAPTURE_MODE.SERVICE_PICTURE);
         } else if (action != null && action.equals(MediaStore.ACTION_VIDEO_CAPTURE)) {
             setMode(AbstractMode.CAPTURE_MODE.SERVICE_VIDEO);
-        } else if (action != null && action.equals(MediaStore.ACTION_VIDEO_CAMERA)) {
+        } else if (action != null && action.equals(MediaStore.INTENT_ACTION_VIDEO_CAMERA)) {
             setMode(AbstractMode.CAPTURE_MODE.CAMCORDER);
         } else if (action != null && action.equals(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)) {
             setMode(AbstractMode.CAPTURE_MODE.SINGLESHOT);

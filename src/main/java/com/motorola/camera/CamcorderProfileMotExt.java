@@ -13,6 +13,8 @@ public class CamcorderProfileMotExt
     public static final String MIME_TYPE_3GPP = "video/3gpp";
 
     public static final String MIME_TYPE_MP4 = "video/mp4";
+    /** The quality of a video sent by MMS: the lowest. */
+    public static final int QUALITY_MMS = CamcorderProfile.QUALITY_LOW;
 
     private static final String EXT_3GPP = ".3gp";
 

@@ -223,6 +223,13 @@ public class Controller implements CameraStateListener, EventListener,
         // Reset the settings for the application
         AppSettings.getInstance().setDefaultValues(mActivityContext);
 
+        // Deregister from the state machine events, which follow the close that pause started.
+        deregisterForStateChangeEvents(this);
+        deregisterForStateChangeEvents(mInactivityManager);
+        deregisterForStateChangeEvents(CameraApp.getInstance().getAnalytics());
+        deregisterForStateChangeEvents(ScanningEngine.getInstance());
+        deregisterForStateChangeEvents(mWearable);
+
         // Reset the ui related components.
         mUI.destroy();
         mUI = null;
@@ -306,12 +313,6 @@ public class Controller implements CameraStateListener, EventListener,
 
         SaveHelper.getInstance().stopStorageListener(mActivityContext);
 
-        // Deregister from the state machine events.
-        deregisterForStateChangeEvents(this);
-        deregisterForStateChangeEvents(mInactivityManager);
-        deregisterForStateChangeEvents(CameraApp.getInstance().getAnalytics());
-        deregisterForStateChangeEvents(ScanningEngine.getInstance());
-        deregisterForStateChangeEvents(mWearable);
         mWearable.stop(mActivityContext);
 
         mTelephony.unregisterEvents(CameraApp.getInstance());

@@ -3,7 +3,6 @@ package com.motorola.camera;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.motorola.android.camera.CameraMotExt;
 import com.motorola.camera.modes.AbstractMode;
 import com.motorola.camera.states.AbstractState;
 import com.motorola.camera.states.StateManager;

@@ -38,6 +38,11 @@ final class CameraHost {
 
     final ActivityController<Camera> mActivity;
 
+    // The preview callback that was last handed a frame
+    private Object mFramedCallback;
+
+    private GLSurfaceView.Renderer mRenderer;
+
     private CameraHost(ActivityController<Camera> activity) {
         mActivity = activity;
     }
@@ -47,8 +52,11 @@ final class CameraHost {
                 .setClassName(RuntimeEnvironment.getApplication(), Camera.class.getName());
     }
 
-    /** The device and the user: cameras present, permissions granted; then Android starts Camera. */
-    static CameraHost launch(Intent intent) {
+    /**
+     * The device and the user: cameras present, permissions granted, the camera used before or
+     * not (first use shows the help); then Android starts Camera.
+     */
+    static CameraHost launch(Intent intent, boolean firstUse) {
         CameraInfo back = new CameraInfo();
         back.facing = CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -60,6 +68,7 @@ final class CameraHost {
         // The application was made before the device had cameras: make it again, as at boot.
         ((CameraApp) RuntimeEnvironment.getApplication()).onCreate();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsManager.PERMISSIONS);
+        CameraApp.getInstance().getSettings().getFirstTimeUseSetting().setValue(firstUse);
         CameraHost host = new CameraHost(Robolectric.buildActivity(Camera.class, intent).setup());
         host.runGlThread();
         return host;
@@ -73,13 +82,12 @@ final class CameraHost {
         return ReflectionHelpers.getField(activity(), "mController");
     }
 
-    /** What the GL thread does once the window has a surface: create it, size it, draw. */
+    /** What the GL thread does once the window has a surface: create it and size it. */
     void runGlThread() {
         PreviewSurfaceView view = (PreviewSurfaceView) activity().findViewById(R.id.preview_surface);
-        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
-        renderer.onSurfaceCreated(GL, null);
-        renderer.onSurfaceChanged(GL, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
-        renderer.onDrawFrame(GL);
+        mRenderer = ReflectionHelpers.getField(view, "mRenderer");
+        mRenderer.onSurfaceCreated(GL, null);
+        mRenderer.onSurfaceChanged(GL, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
     }
 
     /** Runs the main looper (the camera thread runs on its own) until the machine is in state. */
@@ -95,6 +103,9 @@ final class CameraHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
             answerFocus();
+            deliverPreviewFrame();
+            // the GL thread draws the next frame
+            mRenderer.onDrawFrame(GL);
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {
@@ -139,6 +150,23 @@ final class CameraHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Like a real camera, Robolectric's hands a preview frame to the program's preview callback once
+     * the preview runs (once per callback the program sets).
+     */
+    private void deliverPreviewFrame() {
+        android.hardware.Camera camera = camera();
+        if ((camera == null) || !shadowOf(camera).isPreviewing()) {
+            return;
+        }
+        Object callback = ReflectionHelpers.getField(shadowOf(camera), "previewCallback");
+        if ((callback != null) && (callback != mFramedCallback)) {
+            mFramedCallback = callback;
+            android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+            shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        }
     }
 
     /** Like a real camera, Robolectric's reports focus once the program asked for it. */

@@ -39,7 +39,7 @@ public class CameraTest {
 
     @Test
     public void launcherOpensCameraAndShowsPreview() {
-        CameraHost host = CameraHost.launch(CameraHost.launcherIntent());
+        CameraHost host = CameraHost.launch(CameraHost.launcherIntent(), false);
         host.runUntil(States.IDLE);
 
         assertEquals(CameraApp.getInstance().getBackCameraId(), ShadowCamera.getLastOpenedCameraId());
@@ -51,7 +51,7 @@ public class CameraTest {
 
     @Test
     public void pauseClosesCameraAndResumeOpensItAgain() {
-        CameraHost host = CameraHost.launch(CameraHost.launcherIntent());
+        CameraHost host = CameraHost.launch(CameraHost.launcherIntent(), false);
         host.runUntil(States.IDLE);
         android.hardware.Camera opened = CameraHost.camera();
 
@@ -67,7 +67,7 @@ public class CameraTest {
     @Test
     public void imageCaptureIntentReturnsPictureWithOk() throws Exception {
         CameraHost host = CameraHost.launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                .setClassName(RuntimeEnvironment.getApplication(), Camera.class.getName()));
+                .setClassName(RuntimeEnvironment.getApplication(), Camera.class.getName()), false);
         host.runUntil(States.IDLE);
 
         Bundle tap = new Bundle();
@@ -86,7 +86,7 @@ public class CameraTest {
     @Test
     public void backLeavesCaptureIntentCanceled() {
         CameraHost host = CameraHost.launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                .setClassName(RuntimeEnvironment.getApplication(), Camera.class.getName()));
+                .setClassName(RuntimeEnvironment.getApplication(), Camera.class.getName()), false);
         host.runUntil(States.IDLE);
 
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -101,7 +101,7 @@ public class CameraTest {
 
     @Test
     public void inactivityTimeoutClosesTheCamera() {
-        CameraHost host = CameraHost.launch(CameraHost.launcherIntent());
+        CameraHost host = CameraHost.launch(CameraHost.launcherIntent(), false);
         host.runUntil(States.IDLE);
         int delay = host.activity().getResources()
                 .getInteger(R.integer.setting_inactivity_timeout_value);

@@ -11,10 +11,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import javax.imageio.ImageIO;
-
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -28,24 +24,17 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class MultishotPostViewTest {
 
-    /** A picture of the burst, as the camera stores it in the media store. */
-    static Uri picture(String name) throws Exception {
+    /** A shot of the burst, as the camera records it in the media store. */
+    static Uri picture(String name) {
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Cursor c = cr.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-        c.moveToFirst();
-        File file = new File(c.getString(0));
-        c.close();
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return uri;
+        return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     @Test
-    public void deletingOneShotRemovesItFromTheBurst() throws Exception {
+    public void deletingOneShotRemovesItFromTheBurst() {
         ArrayList<Uri> burst = new ArrayList<Uri>();
         burst.add(picture("shot1.jpg"));
         burst.add(picture("shot2.jpg"));

@@ -45,9 +45,12 @@ public class StartCamera {
 
     @Test
     public void start() throws Exception {
-        CameraHost host = CameraHost.launch(CameraHost.launcherIntent());
+        // The first start: the program shows its help over the preview (FIRST_USE).
+        CameraHost host = CameraHost.launch(CameraHost.launcherIntent(), true);
         host.controller().registerForStateChangeEvents(mListener);
-        host.runUntil(States.IDLE);
+        host.runUntil("the preview with the help, or idle", () ->
+                host.controller().getCameraState() == States.FIRST_USE
+                        || host.controller().getCameraState() == States.IDLE);
 
         System.out.println("Camera started from the launcher intent.");
         System.out.println("States entered: " + mStates);
@@ -88,9 +91,12 @@ public class StartCamera {
         }
     }
 
-    /** The build directory: the parent of the test classes folder. */
+    /** The build directory: the parent of the test classes folder that holds this class. */
     private static File buildDir() throws Exception {
-        return new File(StartCamera.class.getProtectionDomain().getCodeSource().getLocation()
-                .toURI()).getParentFile();
+        File testClasses = new File(StartCamera.class.getResource("StartCamera.class").toURI());
+        for (int i = 0; i < 4; i++) {
+            testClasses = testClasses.getParentFile();
+        }
+        return testClasses.getParentFile();
     }
 }

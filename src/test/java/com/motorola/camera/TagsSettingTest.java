@@ -1,14 +1,18 @@
 package com.motorola.Camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.preference.CheckBoxPreference;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.motorola.Camera.CamSetting.CamSetting;
+import com.motorola.Camera.CamSetting.TagSetting;
 import com.motorola.Camera.FaceTag.FaceRecogDBAdapter;
 import com.motorola.Camera.FaceTag.RemoveFaceData;
 
@@ -38,8 +42,7 @@ public class TagsSettingTest {
     @Test
     public void customTagsAreStoredAndReplaced() {
         // the camera screen sets up the settings the tag screens share
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        ShadowCamera.addCameraInfo(0, info);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         Robolectric.buildActivity(CameraActivity.class).setup();
         ActivityController<TagsSetting> ctl = Robolectric.buildActivity(TagsSetting.class).setup();
         TagsSetting screen = ctl.get();
@@ -53,6 +56,19 @@ public class TagsSettingTest {
         ctl.pause().resume();
         assertEquals("trip", ((TextView) screen.findViewById(R.id.cusTagsText)).getText().toString());
         assertEquals("4 tags remain", ((TextView) screen.findViewById(R.id.remCusTagsText)).getText().toString());
+    }
+
+    @Test
+    public void tagSettingTurnsCustomTagsOffForTheTagsScreen() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Robolectric.buildActivity(CameraActivity.class).setup();
+        TagSetting settings = Robolectric.buildActivity(TagSetting.class).setup().get();
+        CheckBoxPreference custom = (CheckBoxPreference) settings.findPreference("Custom Tags");
+        assertTrue(custom.getOnPreferenceChangeListener().onPreferenceChange(custom, Boolean.FALSE));
+        assertFalse(CamSetting.getCamSetting().isKeyWordTagsOn());
+
+        TagsSetting tags = Robolectric.buildActivity(TagsSetting.class).setup().get();
+        assertFalse(tags.findViewById(R.id.cusTagsText).isEnabled());
     }
 
     @Test

@@ -7,16 +7,23 @@ import android.view.SurfaceHolder;
 
 import com.motorola.camera.AppSettings;
 import com.motorola.camera.BlurCheckin;
+import com.motorola.camera.CameraData;
 import com.motorola.camera.CameraOperationException;
 import com.motorola.camera.CameraRoll;
 import com.motorola.camera.Device;
 import com.motorola.camera.DeviceWrapper;
 import com.motorola.camera.OrientationEvent;
+import com.motorola.camera.ShotType;
+import com.motorola.camera.capturedmediadata.CapturedImageMediaData;
+import com.motorola.camera.fsm.actions.callbacks.CaptureRecord;
 import com.motorola.camera.R;
 import com.motorola.camera.Util;
 import com.motorola.camera.saving.SaveHelper;
 import com.motorola.camera.states.PreCaptureState;
 import com.motorola.camera.states.RequestCompletedOrErrorInterface;
+
+import java.io.File;
+import java.nio.ByteBuffer;
 
 /**
  * This class is the abstract base class for all capture modes.
@@ -166,7 +173,7 @@ public abstract class AbstractMode implements Device.DeviceCBInterface, SaveHelp
         } else {
             mCapturedLocation = null;
         }
-        mStorageLocation = SaveHelper.getInstance().getStoragePath();
+        mStorageLocation = SaveHelper.getInstance().getStoragePath().getPath();
         // Orientation and storage path are fixed here, at pre-capture. Saving later uses these
         // values rather than the state when the JPEG arrives.
         mCapturedOrientation = AppSettings.getInstance().getCorrectedOrientation(
@@ -326,9 +333,48 @@ public abstract class AbstractMode implements Device.DeviceCBInterface, SaveHelp
     }
 
     @Override
-    public void onSaveComplete(CameraRoll.CameraData cameraData) {
+    public void onSaveComplete(CameraData cameraData) {
         // Keeps the URI of the most recently saved item.
         mUri = cameraData.getUri();
+    }
+
+    @Override
+    public void onSaveError(CameraData cameraData) {
+    }
+
+    /**
+     * Saves a JPEG through the SaveHelper, with the time, place and orientation of its capture,
+     * into the storage directory given.
+     */
+    public static void saveImage(byte[] data, final long date, final String storageLocation,
+            final Location location, final int orientation, boolean duringCapture) {
+        CaptureRecord record = new CaptureRecord(0, false) {
+            @Override
+            protected Location getGpsLocation() {
+                return location;
+            }
+            @Override
+            protected Uri getStoragePath() {
+                return Uri.fromFile(new File(storageLocation));
+            }
+            @Override
+            protected ShotType getCaptureType() {
+                return ShotType.SINGLE;
+            }
+            @Override
+            protected int getOrientation() {
+                return orientation;
+            }
+        };
+        record.mCaptureTime = date;
+        record.mShotType = ShotType.SINGLE;
+        record.mGpsLocation = location;
+        record.mOrientation = orientation;
+        record.mStorageLocation = Uri.fromFile(new File(storageLocation));
+        record.mFileLocation = Uri.fromFile(
+                new File(storageLocation, Util.getImageTitle(date) + ".jpg"));
+        SaveHelper.getInstance().saveImage(
+                new CapturedImageMediaData(ByteBuffer.wrap(data), record, null), duringCapture);
     }
 
     /**

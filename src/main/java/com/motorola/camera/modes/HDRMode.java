@@ -41,7 +41,7 @@ public class HDRMode extends StillMode {
             Log.v(TAG, "capturePics:" + capturePics);
 
         if (data != null) {
-            sSaveHelper.saveImage(data, date, mStorageLocation, mCapturedLocation,
+            saveImage(data, date, mStorageLocation, mCapturedLocation,
                     mCapturedOrientation, true);
 
             // Message 3 is sent only after mPictureCount images have arrived. Null data ends the

@@ -44,7 +44,7 @@ public class MultishotMode extends StillMode {
 
         if (data != null) {
             // Save the image to storage.
-            sSaveHelper.saveImage(data, date, mStorageLocation,
+            saveImage(data, date, mStorageLocation,
                     mCapturedLocation, mCapturedOrientation, true);
 
             if (capturePics == mBurstCount) {

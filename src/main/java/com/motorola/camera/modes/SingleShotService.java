@@ -44,7 +44,7 @@ public class SingleShotService extends SingleShotMode {
         // The client is notified whether or not data arrived.
         if (data != null) {
             // Save the image to storage.
-            sSaveHelper.saveImage(data, date, mStorageLocation, mCapturedLocation, mCapturedOrientation, false);
+            saveImage(data, date, mStorageLocation, mCapturedLocation, mCapturedOrientation, false);
         }
         // give back a message to notify capturing is finished
         notifyClient(3, 0, 0, null);
@@ -54,7 +54,7 @@ public class SingleShotService extends SingleShotMode {
         }
     }
 
-    public void onSaveComplete(final CameraRoll.CameraData data) {
+    public void onSaveComplete(final com.motorola.camera.CameraData data) {
         if (Util.DEBUG) {
             Log.d(TAG, "onSaveComplete: uri: " + data.getUri());
         }

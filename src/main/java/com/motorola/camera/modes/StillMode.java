@@ -59,7 +59,7 @@ public abstract class StillMode extends AbstractMode {
 
             if (data != null) {
                 // Save the image to storage.
-                sSaveHelper.saveImage(data, date, mStorageLocation, mCapturedLocation, mCapturedOrientation, true);
+                saveImage(data, date, mStorageLocation, mCapturedLocation, mCapturedOrientation, true);
             }
             // give back a message to notify capturing is finished
             notifyClient(3, 0, 0, null);

@@ -57,7 +57,7 @@ public class TimeLapseMode extends VideoMode {
             // launching intent.
             Uri output = (Uri) ex.getParcelable(MediaStore.EXTRA_OUTPUT);
             // Update the MediaStore DB with properties from current video
-            SaveHelper.getInstance().updateMediaStore(output, mCurrentVideoValues);
+            SaveHelper.getInstance().updateMediaStoreSync(0, output, mCurrentVideoValues);
         } else {
             file.delete();
         }

@@ -212,7 +212,7 @@ public abstract class VideoMode extends AbstractMode implements
             mCurrentVideoValues.put(VideoColumns.DURATION, duration);
             Bundle extras = AppSettings.getInstance().getIntentExtras();
             Uri output = (Uri) extras.getParcelable(MediaStore.EXTRA_OUTPUT);
-            SaveHelper.getInstance().updateMediaStore(output, mCurrentVideoValues);
+            SaveHelper.getInstance().updateMediaStoreSync(0, output, mCurrentVideoValues);
         } else
             // Or else delete it
             file.delete();
@@ -261,7 +261,7 @@ public abstract class VideoMode extends AbstractMode implements
         // A null picture means the snapshot failed. Nothing is saved, but the feedback and the
         // flag below are still reset.
         if (data != null) {
-            sSaveHelper.saveImage(data, capturedTime, mStorageLocation, mCapturedLocation,
+            saveImage(data, capturedTime, mStorageLocation, mCapturedLocation,
                     mCapturedOrientation, true);
         }
         Bundle data2 = new Bundle();

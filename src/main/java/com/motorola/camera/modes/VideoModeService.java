@@ -47,7 +47,7 @@ public class VideoModeService extends VideoMode {
                 mCurrentVideoValues.put(VideoColumns.DURATION, duration);
                 Bundle extras = AppSettings.getInstance().getIntentExtras();
                 Uri output = (Uri) extras.getParcelable(MediaStore.EXTRA_OUTPUT);
-                mUri = SaveHelper.getInstance().updateMediaStore(output, mCurrentVideoValues);
+                mUri = SaveHelper.getInstance().updateMediaStoreSync(0, output, mCurrentVideoValues);
             } else
                 // Or else delete it
                 file.delete();

@@ -6,6 +6,7 @@ import android.hardware.Camera;
 
 import com.motorola.camera.AppFeatures;
 import com.motorola.camera.CameraApp;
+import com.motorola.camera.FeatureConfig;
 import com.motorola.camera.R;
 import com.motorola.camera.settings.behavior.CameraParamBehavior;
 import com.motorola.camera.settings.behavior.PersistBooleanBehavior;
@@ -106,6 +107,29 @@ public class TouchToFocusSetting extends Setting<Boolean> {
     public boolean isSupportedByEitherCamera() {
         // Touch to focus is always offered.
         return true;
+    }
+
+    /**
+     * The touch to focus UX variant (0 to 5) chosen in the feature configuration; 0 when none is.
+     */
+    private int getOption() {
+        return FeatureConfig.getInt(R.string.feature_touch_to_focus_option, 0);
+    }
+
+    public boolean isOption0() {
+        return getOption() == 0;
+    }
+
+    public boolean isOption1() {
+        return getOption() == 1;
+    }
+
+    public boolean isOption2() {
+        return getOption() == 2;
+    }
+
+    public boolean isOption5() {
+        return getOption() == 5;
     }
 
     private MeteringAreasSetting getMeterAreasSetting() {

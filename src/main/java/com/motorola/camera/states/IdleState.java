@@ -3,6 +3,7 @@ package com.motorola.camera.states;
 import android.util.Log;
 import android.view.MotionEvent;
 
+import com.motorola.camera.ShotType;
 import com.motorola.camera.AppSettings;
 import com.motorola.camera.Camera;
 import com.motorola.camera.CameraApp;
@@ -118,7 +119,7 @@ public class IdleState extends AbstractState {
         // If the mode cannot capture or the space check fails, the state stays idle. The method
         // still returns true, so the caller cannot tell a refused capture from a started one.
         if (sMode.canCapture() && SaveHelper.getInstance().checkRemainingSpace(
-                sAppSettings.getMode().isStillCapture())) {
+                sAppSettings.getMode().isStillCapture() ? ShotType.SINGLE : ShotType.VIDEO)) {
             switchToState(PreCaptureState.instance());
         }
         return true;

@@ -93,13 +93,11 @@ public class InitState extends AbstractState implements SaveHelperListener {
         sMode.startInit(mStateManager);
         sFocusManager = FocusManager.getInstance();
         sFocusManager.start();
-        // If the save service is already up, memory is checked for getPicSize() times getPicNum()
-        // pictures. A false result makes the state wait for onMemoryAvailable. If the service is
-        // not up, the check is skipped and the flag keeps its previous value.
-        if (sSaveHelper.serviceConnected()) {
-            mEnoughMemoryToSave = sSaveHelper.requestAvailableMemoryUpdate(
-                    sMode.getPicSize(), sMode.getPicNum(), this);
-        }
+        // The save service runs in this process, so it is always up: memory is checked for
+        // getPicSize() times getPicNum() pictures. A false result makes the state wait for
+        // onMemoryAvailable.
+        mEnoughMemoryToSave = sSaveHelper.requestAvailableMemoryUpdate(
+                sMode.getPicSize(), sMode.getPicNum(), this);
         if (Util.DEBUG) Log.d("MotoCameraKPI", "initstate onEntry complete");
     }
 
@@ -162,12 +160,8 @@ public class InitState extends AbstractState implements SaveHelperListener {
             if( Util.DEBUG ) Log.d(TAG, "State Complete");
             mInitComplete  = true;
             sFocusManager.startPreviewDone();
-            // step 2, see if we already have a connection to the memory service or not
-            if (sSaveHelper.serviceConnected()) {
-                goToStateComplete();
-            } else {
-                sSaveHelper.requestConnectNotification(this);
-            }
+            // step 2: the save service runs in this process, so it is already connected
+            goToStateComplete();
         } else {
             super.handleModesCallback(msg);
         }

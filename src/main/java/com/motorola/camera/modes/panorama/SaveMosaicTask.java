@@ -14,6 +14,7 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.DeviceWrapper;
 import com.motorola.camera.PanoramaManager;
 import com.motorola.camera.Util;
+import com.motorola.camera.modes.AbstractMode;
 import com.motorola.camera.saving.SaveHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -102,7 +103,7 @@ public class SaveMosaicTask extends AsyncTask<Void, Void, MosaicJpeg> {
                 Log.d(TAG, "Final Mosaic generated, saving -> storageLocation:"
                         + mExifInfo.mStorageLocation + ", location: " + mExifInfo.mLocation + ", orientation: " + mExifInfo.mOrientation);
             if (jpeg != null && jpeg.isValid) {
-                SaveHelper.getInstance().saveImage(jpeg.data, System.currentTimeMillis(), mExifInfo.mStorageLocation, mExifInfo.mLocation, mExifInfo.mOrientation, true);
+                AbstractMode.saveImage(jpeg.data, System.currentTimeMillis(), mExifInfo.mStorageLocation, mExifInfo.mLocation, mExifInfo.mOrientation, true);
                 if (Util.DEBUG)
                     Log.d(TAG, "Saved hires mosaic image");
             }

@@ -7,6 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.motorola.camera.R;
+import com.motorola.camera.ui.v3.widgets.RotateLayout;
 
 /*
  * Base class for popups. A popup is a view that can be shown and hidden.

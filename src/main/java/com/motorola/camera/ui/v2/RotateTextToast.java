@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.motorola.camera.R;
+import com.motorola.camera.ui.v3.widgets.RotateLayout;
 import com.motorola.camera.Util;
 
 /**

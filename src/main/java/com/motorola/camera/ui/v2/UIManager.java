@@ -24,6 +24,8 @@ import com.motorola.camera.Controller;
 import com.motorola.camera.Event;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.R;
+import com.motorola.camera.ui.v3.widgets.AlertPopup;
+import com.motorola.camera.ui.v3.widgets.RotateLayout;
 import com.motorola.camera.Util;
 import com.motorola.camera.ZoomManager;
 import com.motorola.camera.modes.AbstractMode;
@@ -98,6 +100,17 @@ public class UIManager implements View.OnTouchListener, Notifier.Listener, UI, P
 	{
 		mController = controller;
 		mRootView = rootView;
+	}
+
+	/**
+	 * This UI has no view of its own to pause: the state changes drive it.
+	 */
+	public void pause()
+	{
+	}
+
+	public void resume()
+	{
 	}
 
 	/**

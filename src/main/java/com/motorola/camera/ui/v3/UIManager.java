@@ -75,7 +75,8 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
         //initialize the UIComponents
         AbstractComponent.Type[] types = {AbstractComponent.Type.CAMERA_SWITCH, AbstractComponent.Type.RECORD_BUTTON,
                 AbstractComponent.Type.GL_CAMERA_PREVIEW, AbstractComponent.Type.PICTURE_REVIEW,
-                AbstractComponent.Type.TOAST, AbstractComponent.Type.DIALOG_POPUP};
+                AbstractComponent.Type.TOAST, AbstractComponent.Type.DIALOG_POPUP,
+                AbstractComponent.Type.FIRST_USE};
         // Components are looked up under the root, so this must follow the inflate. They sit in a
         // set, so start, rotate and stop reach them in no fixed order.
         mComponents.addAll(UIComponentFactory.getComponents(types, mRootView, this));
@@ -141,12 +142,12 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
 
     @Override
     public void pause() {
+        // The components stay registered: the state machine closes the camera after the pause.
         for (UIComponent comp : mComponents) {
             if (comp instanceof AbstractComponent) {
                 ((AbstractComponent) comp).pause();
             }
         }
-        deregisterForEvents();
     }
 
     @Override
@@ -161,7 +162,7 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
 
     @Override
     public void destroy() {
-
+        deregisterForEvents();
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.motorola.camera.R;
 import com.motorola.camera.modes.AbstractMode;
 import com.motorola.camera.ui.v2.PopupNotifier;
 import com.motorola.camera.ui.v2.RotateAnimate;
-import com.motorola.camera.ui.v2.RotateImageView;
+import com.motorola.camera.ui.v3.widgets.RotateImageView;
 
 /**
  * Capture controls: mute, video snapshot, camera/camcorder switch and front/back switch. Touches

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import com.motorola.camera.R;
 import com.motorola.camera.Util;
 import com.motorola.camera.modes.AbstractMode;
-import com.motorola.camera.ui.v2.RotateLayout;
+import com.motorola.camera.ui.v3.widgets.RotateLayout;
 
 import java.util.HashSet;
 

@@ -14,8 +14,8 @@ import com.motorola.camera.Notifier;
 import com.motorola.camera.PanoramaManager;
 import com.motorola.camera.R;
 import com.motorola.camera.Util;
-import com.motorola.camera.ui.v2.RotateLayout;
-import com.motorola.camera.ui.v2.widgets.PanoProgressBar;
+import com.motorola.camera.ui.v3.widgets.RotateLayout;
+import com.motorola.camera.ui.v3.widgets.PanoProgressBar;
 
 import java.util.EnumSet;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import com.motorola.camera.Notifier;
 import com.motorola.camera.R;
 import com.motorola.camera.Util;
 import com.motorola.camera.modes.AbstractMode;
-import com.motorola.camera.ui.v2.RotateLayout;
+import com.motorola.camera.ui.v3.widgets.RotateLayout;
 
 /**
  * Shows save progress from STORE_PROGRESS notifications, which carry the remaining chunk count

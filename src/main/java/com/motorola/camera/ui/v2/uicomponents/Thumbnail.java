@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import com.motorola.camera.Event;
 import com.motorola.camera.R;
 import com.motorola.camera.Util;
-import com.motorola.camera.ui.v2.RotateImageView;
+import com.motorola.camera.ui.v3.widgets.RotateImageView;
 
 /**
  * Shows the latest capture as a thumbnail; a click asks for that item to be opened.

@@ -74,6 +74,10 @@ public class ThumbnailController implements CameraRoll.CameraRollUpdate, SaveHel
         mUpdateThumbnailTask.execute();
     }
 
+    @Override
+    public void onSaveError(com.motorola.camera.CameraData cameraData) {
+    }
+
     public void reload() {
         if (mCameraRoll != null) {
             mCameraRoll.reload();
@@ -94,7 +98,9 @@ public class ThumbnailController implements CameraRoll.CameraRollUpdate, SaveHel
     }
 
     @Override
-    public void onSaveComplete(CameraRoll.CameraData cameraData) {
+    public void onSaveComplete(com.motorola.camera.CameraData savedData) {
+        CameraRoll.CameraData cameraData = new CameraRoll.CameraData(savedData.getUri(),
+                savedData.getFileName(), savedData.getDataType());
         ArrayList<CameraRoll.CameraData> camData = new ArrayList<CameraRoll.CameraData>();
         camData.add(cameraData); // add the saved camera data
         if (mUpdateThumbnailTask != null) {

@@ -11,7 +11,7 @@ import com.motorola.camera.AppSettings;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.R;
 import com.motorola.camera.Util;
-import com.motorola.camera.ui.v2.RotateImageView;
+import com.motorola.camera.ui.v3.widgets.RotateImageView;
 
 /**
  * Shows the auto timer countdown.

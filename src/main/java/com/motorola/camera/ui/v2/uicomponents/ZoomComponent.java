@@ -9,7 +9,7 @@ import com.motorola.camera.Event;
 import com.motorola.camera.R;
 import com.motorola.camera.Util;
 import com.motorola.camera.ZoomManager;
-import com.motorola.camera.ui.v2.RotateLayout;
+import com.motorola.camera.ui.v3.widgets.RotateLayout;
 import com.motorola.camera.ui.v2.widgets.ZoomControl;
 import com.motorola.camera.ui.v2.widgets.ZoomControlBar;
 

@@ -162,6 +162,6 @@ public class AbstractComponent implements UIComponent, CameraStateListener {
         mParentView.setVisibility(View.INVISIBLE);
     }
 
-    public static enum Type {CAMERA_SWITCH, RECORD_BUTTON, GL_CAMERA_PREVIEW, PICTURE_REVIEW, TOAST,
+    public static enum Type {CAMERA_SWITCH, RECORD_BUTTON, GL_CAMERA_PREVIEW, PICTURE_REVIEW, TOAST, FIRST_USE,
         DIALOG_POPUP}
 }

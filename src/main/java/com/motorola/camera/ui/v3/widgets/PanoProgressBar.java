@@ -17,7 +17,7 @@ public class PanoProgressBar extends View {
     private final Paint mIndicatorPaint = new Paint();
     private int mMaxProgress = 100;
     private int mProgress;
-    private int mIndicatorWidth;
+    private float mIndicatorWidth;
 
     public PanoProgressBar(Context context) {
         this(context, null);
@@ -39,7 +39,7 @@ public class PanoProgressBar extends View {
         invalidate();
     }
 
-    public void setIndicatorWidth(int width) {
+    public void setIndicatorWidth(float width) {
         mIndicatorWidth = width;
         invalidate();
     }
