@@ -3165,6 +3165,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 				mMediaRecorder.setOnInfoListener(this);
 				mMediaRecorder.start();
 				mMediaRecorderStopped = false; //Indicates MediaRecorder has been started
+				CameraGlobalType.IS_CAM_RECORDING = true;
 
 				if (CameraGlobalType.CAMCORDER_MUTE)
 				{
@@ -3326,6 +3327,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 		// This is set first so zoomTo stops forwarding zoom to the recorder being stopped. The
 		// block below also runs outside state 4 whenever a recorder exists.
 		mMediaRecorderStopped = true;
+		CameraGlobalType.IS_CAM_RECORDING = false;
 		//Stop only while recording or when a recorder exists
 		if (mStatus == 4 || mMediaRecorder != null)
 		{

@@ -898,11 +898,6 @@ public class CameraGlobalType {
 		}
 	};
 
-	/** Capture mode of the old dialogs: 0 camera, 1 camcorder. */
-	public static int mMode = 0;
-	/** Brightness (exposure) steps shown by the brightness bar; the middle entry is 0. */
-	public static final String[] BrightSetting = { "-9", "-8", "-7", "-6", "-5", "-4", "-3", "-2", "-1", "0",
-			"+1", "+2", "+3", "+4", "+5", "+6", "+7", "+8", "+9" };
 	/** Face filters offered by the face-filter screen, by position. */
 	public static List<Integer> filterListC = new ArrayList<Integer>();
 	/** Face-filter effect ids handed to the face service, and the file-name suffix of each. */
@@ -910,10 +905,6 @@ public class CameraGlobalType {
 	public static final String[] SuffixFilter = { "_org", "_smooth", "_slim", "_bright", "_warm", "_cartoon", "_sketch" };
 	/** Scale of the scene and indicator controls against their 320-wide design. */
 	public static float INDEXUILAYOUT = 1.5f;
-	/** Left edge of the viewfinder and the wide preview size, for face rectangles. */
-	public static float VIEWFINDERLEFT = 0;
-	public static final int PREVIEW_WIDE_W = 854;
-	public static final int PREVIEW_WIDE_H = 480;
 	public static boolean mInScroll = false;
 	/** True while the camcorder records. */
 	public static boolean IS_CAM_RECORDING = false;

@@ -64,6 +64,9 @@ public class Controller implements CameraStateListener, EventListener,
     // The state the machine last entered
     private States mState;
 
+    // The preview surface the UI handed over since the last pause
+    private Object mSurface;
+
     /**
      * A part of the application the controller starts when the activity starts and stops when it
      * pauses.
@@ -197,6 +200,7 @@ public class Controller implements CameraStateListener, EventListener,
     public void pause() {
 
         // Change the state that the application is paused, then close the camera.
+        mSurface = null;
         mCameraFSM.handleEvent(IState.EVENTS.ACTIVITY_PAUSE, null);
         mCameraFSM.handleEvent(IState.EVENTS.CLOSE_APP, null);
         mUI.pause();
@@ -420,6 +424,20 @@ public class Controller implements CameraStateListener, EventListener,
 
     @Override
     public void onCameraStateExit(States state) {
+        // An INIT (and a surface) sent while the camera was still closing was not taken: once the
+        // close is over, a resumed activity opens the camera again.
+        if (state == States.CLOSE && CameraApp.getInstance().isCameraActivityRunning()
+                && !mActivityContext.isFinishing()) {
+            mRootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mCameraFSM.handleEvent(IState.EVENTS.INIT, null);
+                    if (mSurface != null) {
+                        mCameraFSM.handleUIEvent(new Event(Event.ACTION.SET_SURFACE, mSurface));
+                    }
+                }
+            });
+        }
     }
 
     public States getCameraState() {
@@ -462,6 +480,9 @@ public class Controller implements CameraStateListener, EventListener,
 
         if (Util.DEBUG) {
             Log.d(TAG, "event request: " + event.getAction().toString());
+        }
+        if (event.getAction() == Event.ACTION.SET_SURFACE) {
+            mSurface = event.getData();
         }
         // Returns whatever the state machine reports for the event.
         return mCameraFSM.handleUIEvent(event);

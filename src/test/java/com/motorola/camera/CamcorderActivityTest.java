@@ -21,12 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,15 +30,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class CamcorderActivityTest {
 
     @Before
-    public void backCameraAndStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
-        // the device's recording profiles for the sizes the camera offers
-        ShadowSystemProperties.override("ro.media.camcorder.qvga", "3gp,h264,15,128000,amrnb,12200,8000,1");
-        ShadowSystemProperties.override("ro.media.camcorder.vga", "mp4,h264,30,3000000,aac,96000,44100,2");
+    public void phone() {
+        PhoneSetup.setUp();
     }
 
     @Test
@@ -66,10 +55,13 @@ public class CamcorderActivityTest {
         File out = new File(shadow.getOutputPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), "dcim/Camera"), out.getParentFile());
         assertTrue(out.getName().endsWith(".3gp"));
+        // the mode key leaves a recording camcorder alone
+        assertTrue(CameraGlobalType.IS_CAM_RECORDING);
 
         // a second press stops the recording
         activity.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
         ShadowLooper.idleMainLooper();
         assertTrue(shadow.getState() != ShadowMediaRecorder.STATE_RECORDING);
+        assertTrue(!CameraGlobalType.IS_CAM_RECORDING);
     }
 }

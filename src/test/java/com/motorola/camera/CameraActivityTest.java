@@ -1,7 +1,6 @@
 package com.motorola.Camera;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,10 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,16 +34,12 @@ public class CameraActivityTest {
     }
 
     @Before
-    public void backCameraAndStorage() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, info);
+    public void phone() {
+        PhoneSetup.setUp();
     }
 
     @Test
-    public void opensCameraAndPreviews() throws Exception {
+    public void previewsAndStoresAPicture() throws Exception {
         ActivityController<CameraActivity> ctl = Robolectric.buildActivity(CameraActivity.class).setup();
         ShadowLooper.idleMainLooper();
         CameraActivity activity = ctl.get();
@@ -61,17 +53,19 @@ public class CameraActivityTest {
         Shadows.shadowOf(camera).invokeAutoFocusCallback(true, camera);
         ShadowLooper.idleMainLooper();
         // the device delivers the picture
+        byte[] picture = jpeg();
         Camera.PictureCallback jpeg = ReflectionHelpers.getField(camera, "mJpegCallback");
-        jpeg.onPictureTaken(jpeg(), camera);
+        jpeg.onPictureTaken(picture, camera);
         ShadowLooper.idleMainLooper();
         // the picture is stored on a worker thread, in the storage's dcim/Camera folder
         File folder = new File(Environment.getExternalStorageDirectory(), "dcim/Camera");
-        for (int i = 0; i < 100 && (folder.list() == null || folder.list().length == 0); i++) {
-            Thread.sleep(100);
-        }
         File[] pictures = folder.listFiles();
+        for (int i = 0; i < 100 && (pictures == null || pictures.length == 0 || pictures[0].length() < picture.length); i++) {
+            Thread.sleep(100);
+            pictures = folder.listFiles();
+        }
         assertEquals(1, pictures.length);
-        assertEquals(jpeg().length, pictures[0].length());
+        assertEquals(picture.length, pictures[0].length());
     }
 
     @Test

@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Camera.CameraInfo;
 import android.opengl.GLSurfaceView;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.fsm.States;
+import com.motorola.camera.saving.Storage;
 import com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -57,6 +61,10 @@ final class CameraHost {
      * not (first use shows the help); then Android starts Camera.
      */
     static CameraHost launch(Intent intent, boolean firstUse) {
+        return launch(intent, firstUse, true);
+    }
+
+    static CameraHost launch(Intent intent, boolean firstUse, boolean permissionsGranted) {
         CameraInfo back = new CameraInfo();
         back.facing = CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -65,10 +73,23 @@ final class CameraHost {
         front.facing = CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
+        // Storage mounted, with room for pictures.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DCIM), 100000, 50000, 50000);
         // The application was made before the device had cameras: make it again, as at boot.
         ((CameraApp) RuntimeEnvironment.getApplication()).onCreate();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsManager.PERMISSIONS);
+        if (permissionsGranted) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsManager.PERMISSIONS);
+        } else {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PermissionsManager.PERMISSIONS);
+        }
         CameraApp.getInstance().getSettings().getFirstTimeUseSetting().setValue(firstUse);
+        // and the folder the program saves in (fixed when it first ran)
+        ShadowStatFs.registerStats(Storage.getDirectory(
+                CameraApp.getInstance().getSettings().getStorageSetting().getValue()),
+                100000, 50000, 50000);
         CameraHost host = new CameraHost(Robolectric.buildActivity(Camera.class, intent).setup());
         host.runGlThread();
         return host;

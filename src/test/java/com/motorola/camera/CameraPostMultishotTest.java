@@ -9,9 +9,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -28,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,8 +55,7 @@ public class CameraPostMultishotTest {
 
     @Test
     public void opensOnTheBurstAndItsButtonsActOnTheChosenShot() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        PhoneSetup.setUp();
         Robolectric.buildActivity(CameraActivity.class).setup();
         CameraActivity.tmpuri[0] = Uri.fromFile(shot("shot1.jpg"));
         CameraActivity.tmpuri[1] = Uri.fromFile(shot("shot2.jpg"));

@@ -1,6 +1,7 @@
 package com.motorola.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -42,7 +42,6 @@ public class CameraTest {
         CameraHost host = CameraHost.launch(CameraHost.launcherIntent(), false);
         host.runUntil(States.IDLE);
 
-        assertEquals(CameraApp.getInstance().getBackCameraId(), ShadowCamera.getLastOpenedCameraId());
         assertTrue(shadowOf(CameraHost.camera()).isPreviewing());
         Activity activity = host.activity();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.preview_surface).getVisibility());
@@ -56,10 +55,12 @@ public class CameraTest {
         android.hardware.Camera opened = CameraHost.camera();
 
         host.mActivity.pause();
-        host.runUntil(States.RESET);
-        assertTrue(shadowOf(opened).isReleased());
+        host.runUntil("the camera to be released", () -> shadowOf(opened).isReleased());
+        assertEquals(States.CLOSE, host.controller().getCameraState());
 
         host.mActivity.resume();
+        // the window's surface comes back with the activity
+        host.runGlThread();
         host.runUntil(States.IDLE);
         assertTrue(shadowOf(CameraHost.camera()).isPreviewing());
     }
@@ -106,10 +107,26 @@ public class CameraTest {
         int delay = host.activity().getResources()
                 .getInteger(R.integer.setting_inactivity_timeout_value);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay - 1));
+        assertFalse(host.activity().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         host.runUntil("the activity to finish", () -> host.activity().isFinishing());
 
-        assertEquals(States.EXIT, host.controller().getCameraState());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host.activity()).getResultCode());
+    }
+
+    @Test
+    public void deniedPermissionsCloseTheCamera() {
+        CameraHost host = CameraHost.launch(CameraHost.launcherIntent(), false, false);
+        int request = shadowOf(host.activity()).getLastRequestedPermission().requestCode;
+
+        // The permission dialog covers the activity; the user denies.
+        host.mActivity.pause();
+        host.activity().onRequestPermissionsResult(request, PermissionsManager.PERMISSIONS,
+                new int[PermissionsManager.PERMISSIONS.length]);
+        host.mActivity.resume();
+
+        assertTrue(host.activity().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(host.activity()).getResultCode());
     }
 

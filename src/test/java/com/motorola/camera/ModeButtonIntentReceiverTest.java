@@ -2,6 +2,7 @@ package com.motorola.Camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -15,9 +16,11 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModeButtonIntentReceiverTest {
@@ -35,9 +38,20 @@ public class ModeButtonIntentReceiverTest {
     }
 
     @Test
-    public void modeKeyInCameraStartsCamcorder() {
+    public void modeKeyInCameraStartsCamcorder() throws Exception {
         Intent started = press("com.motorola.Camera.CameraActivity", true);
         assertEquals(Camcorder.class.getName(), started.getComponent().getClassName());
+
+        // the splash hands over to the camcorder screen shortly after it shows
+        Camcorder splash = Robolectric.buildActivity(Camcorder.class, started).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+            next = Shadows.shadowOf(splash).getNextStartedActivity();
+        }
+        assertEquals(CamcorderActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
-import android.hardware.Camera;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.preference.CheckBoxPreference;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import com.motorola.Camera.CamSetting.CamSetting;
 import com.motorola.Camera.CamSetting.TagSetting;
 import com.motorola.Camera.FaceTag.FaceRecogDBAdapter;
+import com.motorola.Camera.FaceTag.FaceRecognition;
 import com.motorola.Camera.FaceTag.RemoveFaceData;
 
 import java.util.ArrayList;
@@ -26,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagsSettingTest {
@@ -42,7 +45,7 @@ public class TagsSettingTest {
     @Test
     public void customTagsAreStoredAndReplaced() {
         // the camera screen sets up the settings the tag screens share
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        PhoneSetup.setUp();
         Robolectric.buildActivity(CameraActivity.class).setup();
         ActivityController<TagsSetting> ctl = Robolectric.buildActivity(TagsSetting.class).setup();
         TagsSetting screen = ctl.get();
@@ -60,7 +63,7 @@ public class TagsSettingTest {
 
     @Test
     public void tagSettingTurnsCustomTagsOffForTheTagsScreen() {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        PhoneSetup.setUp();
         Robolectric.buildActivity(CameraActivity.class).setup();
         TagSetting settings = Robolectric.buildActivity(TagSetting.class).setup().get();
         CheckBoxPreference custom = (CheckBoxPreference) settings.findPreference("Custom Tags");
@@ -69,6 +72,24 @@ public class TagsSettingTest {
 
         TagsSetting tags = Robolectric.buildActivity(TagsSetting.class).setup().get();
         assertFalse(tags.findViewById(R.id.cusTagsText).isEnabled());
+    }
+
+    @Test
+    public void faceTaggingOpensOnAPictureAndDiscardCloses() {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "shot.jpg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri picture = RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        // the post-multishot screen asks for face tagging of a shot; the type comes from the media store
+        Intent tagging = new Intent("com.motorola.intent.action.FACETAGGING").putExtra("sampleSize", 0);
+        tagging.setDataAndType(picture, RuntimeEnvironment.getApplication().getContentResolver().getType(picture));
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tagging, 0);
+        assertEquals(FaceRecognition.class.getName(), target.activityInfo.name);
+
+        FaceRecognition screen = Robolectric.buildActivity(FaceRecognition.class, tagging).setup().get();
+        screen.findViewById(R.id.discard_fb).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.motorola.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.motorola.camera.WearMessages.message;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.wearable.DataMap;
-import com.google.android.gms.wearable.MessageEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,30 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimerActivityTest {
-
-    private static MessageEvent message(final String path, final byte[] data) {
-        return new MessageEvent() {
-            @Override
-            public int getRequestId() {
-                return 0;
-            }
-
-            @Override
-            public String getPath() {
-                return path;
-            }
-
-            @Override
-            public byte[] getData() {
-                return data;
-            }
-
-            @Override
-            public String getSourceNodeId() {
-                return "phone";
-            }
-        };
-    }
 
     @Test
     public void countdownShowsThePhoneTimerAndDenialFinishes() {

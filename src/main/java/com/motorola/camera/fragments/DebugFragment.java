@@ -24,6 +24,10 @@ public class DebugFragment extends SettingsFragment {
 
     @Override
     public void reloadSettings() {
+        // Not created yet: onCreate reads the preferences.
+        if (getPreferenceManager() == null) {
+            return;
+        }
         // Rebuild the screen so every preference reads its stored value again.
         setPreferenceScreen(null);
         addPreferencesFromResource(getArguments().getInt(ARG_PREFERENCES));

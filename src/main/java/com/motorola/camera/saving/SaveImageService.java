@@ -449,7 +449,7 @@ public class SaveImageService extends Service
 
             try
             {
-                uri = mContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cpVals);
+                uri = mContentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, toMediaStoreValues(cpVals));
                 if(Util.DEBUG)
                     CameraApp.getInstance().getCameraKpi().endKpiRecord(CameraKpi.KPI.SAVE_IMAGE_DB);
                 capturedUri = uri;
@@ -631,7 +631,8 @@ public class SaveImageService extends Service
             }
         }
 
-        final Uri uri = insertIntoMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        final Uri uri = insertIntoMediaStore(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                toMediaStoreValues(values));
         if(uri == null)
             return null;
 
@@ -641,6 +642,22 @@ public class SaveImageService extends Service
 
         return new CameraData(uri, file.getAbsolutePath(), data.getDate(), 0,
                 data.getOrientation(), getSaveExtras(data));
+    }
+
+    /**
+     * The media store takes no file path (_data) from an app: a new row names its file by display
+     * name and its folder, the camera folder, relative to the storage volume.
+     */
+    private static ContentValues toMediaStoreValues(ContentValues values)
+    {
+        final ContentValues mediaValues = new ContentValues(values);
+        final String path = mediaValues.getAsString(MediaStore.MediaColumns.DATA);
+        mediaValues.remove(MediaStore.MediaColumns.DATA);
+        if(path != null && !mediaValues.containsKey(MediaStore.MediaColumns.DISPLAY_NAME))
+            mediaValues.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(path).getName());
+        mediaValues.put(MediaStore.MediaColumns.RELATIVE_PATH,
+                Storage.DCIM_DIR + Storage.CAMERA + File.separator);
+        return mediaValues;
     }
 
     private static Bundle getSaveExtras(CapturedImageMediaData data)
@@ -737,7 +754,7 @@ public class SaveImageService extends Service
         {
             try
             {
-                currentVideoUri = mContext.getContentResolver().insert(videoTable, values);
+                currentVideoUri = mContext.getContentResolver().insert(videoTable, toMediaStoreValues(values));
                 //Tell intent receivers that a new video was just taken
                 mContext.sendBroadcast(new Intent("android.hardware.action.NEW_VIDEO", currentVideoUri));
             }

@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.os.Bundle;
+
+import com.motorola.camera.CameraApp;
+import com.motorola.camera.Event;
 import com.motorola.camera.fsm.IState.EVENTS;
 import com.motorola.camera.fsm.actions.callbacks.CaptureRecord;
 
@@ -34,10 +40,16 @@ public class CameraFSMTest extends FsmTestBase {
 
     @Test
     public void pauseMidCaptureMarksQueuedCapturesClosesAndReopens() {
-        CaptureRecord queued = new CaptureRecord(0, false);
-        mFsm.getFsmData().addCaptureRecord(queued);
+        Point screen = CameraApp.getInstance().getRawSize();
+        Bundle tap = new Bundle();
+        tap.putParcelable("location", new PointF(screen.x / 2f, screen.y / 2f));
+        tap.putSerializable("capture_trigger", Event.TriggerType.TOUCH);
+        mFsm.handleUIEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap));
+        runUntil(States.SS_CAPTURE);
+        int seqId = mFsm.getFsmData().getOutstandingCaptureRecords().iterator().next();
+        CaptureRecord queued = mFsm.getFsmData().getCaptureRecord(seqId);
 
-        // The host pauses: ACTIVITY_PAUSE, then CLOSE_APP.
+        // The host pauses before the picture arrives: ACTIVITY_PAUSE, then CLOSE_APP.
         mFsm.handleEvent(EVENTS.ACTIVITY_PAUSE, null);
         assertTrue(mFsm.handleEvent(EVENTS.CLOSE_APP, null));
         assertEquals(States.CLOSE, mFsm.getCurrentState());

@@ -48,8 +48,9 @@ public class ErrorActionsTest extends FsmTestBase {
         assertEquals(R.string.dialog_camera_error_disabled_title, dialog.title);
         assertEquals(R.string.dialog_camera_error_disabled, dialog.message);
 
+        // Its OK button closes the app.
         mFsm.handleEvent(EVENTS.ERROR_CLOSED, null);
-        runUntil(States.RESET);
+        assertEquals(States.CLOSE, mFsm.getCurrentState());
         dpm.setCameraDisabled(admin, false);
         Notifier.getInstance().removeListener(Notifier.TYPE.SYSTEM_POPUP, mPopupListener);
     }

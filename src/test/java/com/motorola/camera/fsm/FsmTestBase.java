@@ -3,21 +3,33 @@ package com.motorola.camera.fsm;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Event;
 import com.motorola.camera.device.CameraHandlerThread;
+import com.motorola.camera.settings.StorageSetting;
 import com.motorola.camera.fsm.IState.EVENTS;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,13 +65,91 @@ public abstract class FsmTestBase {
         CameraInfo front = new CameraInfo();
         front.facing = CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(1, front);
+        for (int id = 0; id < 2; id++) {
+            deviceParameters(id);
+        }
+        for (int id = 0; id < 2; id++) {
+            for (int quality : new int[] {CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_HIGH,
+                    CamcorderProfile.QUALITY_480P}) {
+                ShadowCamcorderProfile.addProfile(id, quality, ShadowCamcorderProfile.createProfile(
+                        30, quality, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                        6000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 48000, 2));
+            }
+        }
+        // Mounted storage with room for pictures and videos.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
         // The application read the cameras before the device had any: read them again.
         ((CameraApp) RuntimeEnvironment.getApplication()).onCreate();
+        // What the host activity does with the intent that launched it.
+        CameraApp.getInstance().getSettings().getCaptureIntentSetting()
+                .setValue(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
         CameraApp.getInstance().getSettings().getFirstTimeUseSetting().setValue(false);
+
+        // The host starts the storage listener, which measures the current storage. The camera
+        // folder is kept for the process, so it is made again for this test's file system.
+        new File(CameraApp.getInstance().getSaveHelper().getStoragePath().getPath()).mkdirs();
+        StorageSetting storage = CameraApp.getInstance().getSettings().getStorageSetting();
+        CameraApp.getInstance().getSaveHelper().asyncUpdateStorage(storage.getValue());
 
         mFsm = new CameraFSM();
         mFsm.registerStateListener(mListener);
+        runUntil("the storage measured", () -> storage.getAvailableStorage() > 0);
         open();
+    }
+
+    /** The host closes the camera when it pauses. */
+    @After
+    public void closeCamera() {
+        States state = mFsm.getCurrentState();
+        if ((state != States.RESET) && (state != States.CLOSE)) {
+            mFsm.handleEvent(EVENTS.CLOSE_APP, null);
+            runUntil(States.RESET);
+        }
+    }
+
+    /**
+     * The parameters a camera driver reports beside the shadow camera's defaults; the shadow
+     * camera keeps them for every later open of this id.
+     */
+    private static void deviceParameters(int id) {
+        Camera camera = Camera.open(id);
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("jpeg-thumbnail-size-values", "320x240,0x0");
+        parameters.set("jpeg-thumbnail-width", "320");
+        parameters.set("jpeg-thumbnail-height", "240");
+        parameters.set("jpeg-thumbnail-quality", "90");
+        parameters.set("jpeg-quality", "95");
+        parameters.set("horizontal-view-angle", "62.0");
+        parameters.set("vertical-view-angle", "48.0");
+        parameters.set("focal-length", "4.0");
+        parameters.set("zoom-supported", "true");
+        parameters.set("smooth-zoom-supported", "true");
+        parameters.set("zoom", "0");
+        parameters.set("max-zoom", "4");
+        parameters.set("zoom-ratios", "100,150,200,300,400");
+        parameters.set("video-size-values", "640x480,320x240");
+        parameters.set("preferred-preview-size-for-video", "640x480");
+        parameters.set("video-snapshot-supported", "true");
+        parameters.set("auto-exposure-lock-supported", "true");
+        parameters.set("auto-exposure-lock", "false");
+        parameters.set("auto-whitebalance-lock-supported", "true");
+        parameters.set("auto-whitebalance-lock", "false");
+        parameters.set("whitebalance-values", "auto");
+        parameters.set("whitebalance", "auto");
+        parameters.set("scene-mode-values", "auto");
+        parameters.set("scene-mode", "auto");
+        parameters.set("antibanding-values", "auto");
+        parameters.set("antibanding", "auto");
+        parameters.set("effect-values", "none");
+        parameters.set("effect", "none");
+        parameters.set("max-num-detected-faces-hw", "5");
+        parameters.set("max-num-detected-faces-sw", "0");
+        parameters.set("video-stabilization-supported", "false");
+        parameters.set("video-hfr", "off");
+        parameters.set("video-hfr-values", "off");
+        camera.setParameters(parameters);
+        camera.release();
     }
 
     /** What the host and its GL UI send to bring the camera up. */
@@ -80,13 +170,14 @@ public abstract class FsmTestBase {
     protected void runUntil(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             answerFocus();
+            answerPreview();
             if (done.getAsBoolean()) {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("waiting for " + what + ", still in " + mFsm.getCurrentState());
+                fail("waiting for " + what + ", still in " + mFsm.getCurrentState() + " after " + mEntered);
             }
             try {
                 Thread.sleep(2);
@@ -130,6 +221,28 @@ public abstract class FsmTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * Like a driver, the shadow camera hands the first frame of a started preview to the one-shot
+     * preview callback, once.
+     */
+    private void answerPreview() {
+        Camera camera = camera();
+        if ((camera == null) || !shadowOf(camera).isPreviewing()) {
+            return;
+        }
+        try {
+            Field field = ShadowCamera.class.getDeclaredField("previewCallback");
+            field.setAccessible(true);
+            Camera.PreviewCallback callback = (Camera.PreviewCallback) field.get(shadowOf(camera));
+            if (callback != null) {
+                field.set(shadowOf(camera), null);
+                callback.onPreviewFrame(new byte[640 * 480 * 3 / 2], camera);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Like a real camera, the shadow camera reports focus once the program asked for it. */

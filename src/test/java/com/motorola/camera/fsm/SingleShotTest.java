@@ -36,6 +36,7 @@ public class SingleShotTest extends FsmTestBase {
 
         @Override
         public void onSaveError(CameraData file) {
+            throw new AssertionError("not saved: " + file);
         }
     };
 

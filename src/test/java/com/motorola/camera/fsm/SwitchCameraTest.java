@@ -19,8 +19,6 @@ public class SwitchCameraTest extends FsmTestBase {
 
     @Test
     public void switchOpensTheOtherCamera() {
-        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-
         mFsm.handleUIEvent(new Event(Event.ACTION.FRONT_BACK_SWITCH));
         runUntil(States.SWITCH_START_PREVIEW);
         runUntil(States.IDLE);

@@ -1,5 +1,7 @@
 package com.motorola.camera.provider;
 
+import static com.motorola.camera.settings.SettingsWheelTest.cameraParameters;
+import static com.motorola.camera.settings.SettingsWheelTest.openCamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +34,7 @@ public class SettingsProviderTest {
     }
 
     @Test
-    public void geoTagWrittenByAnotherAppIsQueriedBackAndSeenByTheCamera() {
+    public void geoTagWrittenByAnotherAppIsQueriedBackAndSeenByTheCamera() throws Exception {
         ContentValues values = new ContentValues();
         values.put(SettingsStore.GEO_TAG, true);
         assertEquals(1, mResolver.update(SettingsStore.CONTENT_URI, values, null, null));
@@ -43,7 +45,9 @@ public class SettingsProviderTest {
         assertTrue(cursor.moveToFirst());
         assertEquals("true", cursor.getString(0));
 
-        AppSettings settings = CameraApp.getInstance().getSettings();
+        // The camera sees it when it next opens: its parameters first, then the stored settings.
+        final AppSettings settings = CameraApp.getInstance().getSettings();
+        openCamera(settings, cameraParameters());
         settings.readPersistedSettings();
         assertTrue(settings.getLocationSetting().getValue());
         assertTrue(settings.getLocationEulaSetting().getValue());

@@ -3,12 +3,11 @@ package com.motorola.camera.saving;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
+import android.database.Cursor;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -86,15 +84,17 @@ public class SaveHelperTest {
         assertEquals(file.getAbsolutePath(), saved.getFileName());
         assertEquals(record.mSeqId, saved.getBundle().getInt("SEQ_ID"));
 
-        List<ShadowContentResolver.InsertStatement> inserts = shadowOf(
-                CameraApp.getInstance().getContentResolver()).getInsertStatements();
-        ShadowContentResolver.InsertStatement insert = inserts.get(inserts.size() - 1);
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
-        ContentValues values = insert.getContentValues();
-        assertEquals(file.getAbsolutePath(), values.getAsString(MediaStore.Images.Media.DATA));
-        assertEquals(640, (int) values.getAsInteger(MediaStore.Images.Media.WIDTH));
-        assertEquals(480, (int) values.getAsInteger(MediaStore.Images.Media.HEIGHT));
-        assertEquals(41.9, values.getAsDouble(MediaStore.Images.Media.LATITUDE), 1e-9);
+        try (Cursor row = CameraApp.getInstance().getContentResolver()
+                .query(saved.getUri(), null, null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(file.getName(), string(row, MediaStore.Images.Media.DISPLAY_NAME));
+            assertEquals("DCIM/Camera/", string(row, MediaStore.Images.Media.RELATIVE_PATH));
+            assertEquals("640", string(row, MediaStore.Images.Media.WIDTH));
+            assertEquals("480", string(row, MediaStore.Images.Media.HEIGHT));
+            assertEquals("90", string(row, MediaStore.Images.Media.ORIENTATION));
+            assertEquals(41.9, row.getDouble(row.getColumnIndexOrThrow(
+                    MediaStore.Images.Media.LATITUDE)), 1e-9);
+        }
         assertEquals(0, mSaveHelper.getSaveQueueSize());
     }
 
@@ -128,6 +128,10 @@ public class SaveHelperTest {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_CHECKING);
         assertEquals(Storage.PREPARING, (long) mSaveHelper.getAvailableSpace());
+    }
+
+    private static String string(Cursor row, String column) {
+        return row.getString(row.getColumnIndexOrThrow(column));
     }
 
     private static CaptureRecord record(final Uri storage, final Location location) {

@@ -2,6 +2,7 @@ package com.motorola.camera.settings;
 
 import static com.motorola.camera.settings.SettingsWheelTest.cameraParameters;
 import static com.motorola.camera.settings.SettingsWheelTest.onCameraThread;
+import static com.motorola.camera.settings.SettingsWheelTest.openCamera;
 import static org.junit.Assert.assertEquals;
 
 import android.hardware.Camera;
@@ -28,7 +29,7 @@ public class SettingsRulesTest {
         final Camera.Parameters params = cameraParameters(
                 "flash-mode", "on", "flash-mode-values", "off,auto,on,torch",
                 "sensor-snapshot-hdr", "false", "sensor-snapshot-hdr-supported", "true");
-        onCameraThread(() -> settings.readParametersIntoSettings(params, 0));
+        openCamera(settings, params);
         assertEquals("on", settings.getFlashSetting().getValue());
 
         settings.getHdrSetting().setValueFromUI("on");
@@ -54,11 +55,13 @@ public class SettingsRulesTest {
     }
 
     @Test
-    public void aPersistedIntegerOutsideItsRangeIsNotApplied() {
-        AppSettings settings = CameraApp.getInstance().getSettings();
+    public void aPersistedIntegerOutsideItsRangeIsNotApplied() throws Exception {
+        final AppSettings settings = CameraApp.getInstance().getSettings();
         String key = ExposureWeightSetting.class.getCanonicalName();
 
+        // As when the camera opens: its parameters first, then the stored settings.
         CameraApp.getInstance().getPreferences().edit().putInt(key, 101).commit();
+        openCamera(settings, cameraParameters());
         settings.readPersistedSettings();
         assertEquals(Integer.valueOf(50), settings.getExposureWeightSetting().getValue());
 

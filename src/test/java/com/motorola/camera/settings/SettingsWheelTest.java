@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -48,17 +49,43 @@ public class SettingsWheelTest {
         }
     };
 
-    /** Camera parameters as a camera reports them: key, value, key, value, ... */
-    static Camera.Parameters cameraParameters(String... keysAndValues) {
-        Camera.Parameters params = ReflectionHelpers.callConstructor(Camera.Parameters.class);
+    /** What every camera reports, in the camera's own flattened form. */
+    private static final String BASE_PARAMETERS = "picture-size=1280x960;"
+            + "picture-size-values=1280x960,640x480;preview-size=640x480;"
+            + "preview-size-values=640x480,320x240;preview-format=yuv420sp;"
+            + "preview-format-values=yuv420sp;picture-format=jpeg;picture-format-values=jpeg;"
+            + "video-size-values=1280x720,640x480;scene-mode=auto;scene-mode-values=auto;"
+            + "whitebalance=auto;whitebalance-values=auto;max-num-detected-faces-hw=0;"
+            + "max-num-focus-areas=1;max-num-metering-areas=1;"
+            + "preview-fps-range=10000,30000;preview-fps-range-values=(10000,30000);"
+            + "jpeg-thumbnail-width=320;jpeg-thumbnail-height=240;"
+            + "jpeg-thumbnail-size-values=320x240,0x0;horizontal-view-angle=60;"
+            + "vertical-view-angle=45;focus-mode=auto;focus-mode-values=auto;"
+            + "exposure-compensation=0;max-exposure-compensation=6;"
+            + "min-exposure-compensation=-6;exposure-compensation-step=0.5";
+
+    /** Camera parameters as a camera reports them, with these keys and values on top. */
+    public static Camera.Parameters cameraParameters(String... keysAndValues) {
+        Camera.Parameters params = ReflectionHelpers.callConstructor(Camera.Parameters.class,
+                ReflectionHelpers.ClassParameter.from(Camera.class, null));
+        params.unflatten(BASE_PARAMETERS);
         for (int i = 0; i < keysAndValues.length; i += 2) {
             params.set(keysAndValues[i], keysAndValues[i + 1]);
         }
         return params;
     }
 
-    /** AppSettings reads and writes parameters only on the camera thread, known by its name. */
-    static void onCameraThread(ThrowingRunnable work) throws Exception {
+    /**
+     * What the host and the camera thread do when the camera opens: the launch intent is handed
+     * to the settings, then the camera's parameters are read on the camera thread (AppSettings
+     * accepts them only there, known by its name).
+     */
+    public static void openCamera(AppSettings settings, Camera.Parameters params) throws Exception {
+        settings.getCaptureIntentSetting().setValue(new Intent(Intent.ACTION_MAIN));
+        onCameraThread(() -> settings.readParametersIntoSettings(params, 0));
+    }
+
+    public static void onCameraThread(ThrowingRunnable work) throws Exception {
         Thread thread = Thread.currentThread();
         String name = thread.getName();
         thread.setName(CameraHandlerThread.TAG);
@@ -69,7 +96,7 @@ public class SettingsWheelTest {
         }
     }
 
-    interface ThrowingRunnable {
+    public interface ThrowingRunnable {
         void run() throws Exception;
     }
 
@@ -78,7 +105,7 @@ public class SettingsWheelTest {
         final AppSettings settings = CameraApp.getInstance().getSettings();
         final Camera.Parameters params = cameraParameters(
                 "flash-mode", "off", "flash-mode-values", "off,auto,on,torch");
-        onCameraThread(() -> settings.readParametersIntoSettings(params, 0));
+        openCamera(settings, params);
 
         BooleanParamsAndPrefsBehavior flashButton = new BooleanParamsAndPrefsBehavior(SETTING.FLASH);
         flashButton.refreshSettings();
@@ -95,11 +122,9 @@ public class SettingsWheelTest {
         final AppSettings restarted = CameraApp.getInstance().getSettings();
         final Camera.Parameters reopened = cameraParameters(
                 "flash-mode", "off", "flash-mode-values", "off,auto,on,torch");
-        onCameraThread(() -> {
-            restarted.readParametersIntoSettings(reopened, 0);
-            restarted.readPersistedSettings();
-            restarted.writeSettingsIntoParameters(reopened, 0);
-        });
+        openCamera(restarted, reopened);
+        restarted.readPersistedSettings();
+        onCameraThread(() -> restarted.writeSettingsIntoParameters(reopened, 0));
         assertEquals("auto", restarted.getFlashSetting().getValue());
         assertEquals("auto", reopened.getFlashMode());
     }
@@ -110,14 +135,13 @@ public class SettingsWheelTest {
         BooleanParamsAndPrefsBehavior nightButton =
                 new BooleanParamsAndPrefsBehavior(SETTING.NIGHT_MODE);
 
-        onCameraThread(() -> settings.readParametersIntoSettings(
-                cameraParameters("scene-mode-values", "auto,hdr"), 0));
+        openCamera(settings, cameraParameters("scene-mode-values", "auto,hdr"));
         nightButton.refreshSettings();
         assertTrue(nightButton.isFiltered());
         assertFalse(nightButton.getButtonEnabledState());
 
-        onCameraThread(() -> settings.readParametersIntoSettings(cameraParameters(
-                "scene-mode-values", "auto,night", "mot-downsampling-factor", "2"), 0));
+        openCamera(settings, cameraParameters(
+                "scene-mode-values", "auto,night", "mot-downsampling-factor", "2"));
         nightButton.refreshSettings();
         assertFalse(nightButton.isFiltered());
         assertTrue(nightButton.getButtonEnabledState());

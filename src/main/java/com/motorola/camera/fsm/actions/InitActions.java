@@ -36,6 +36,8 @@ import com.motorola.camera.fsm.actions.callbacks.FaceDetectionOnEntry;
 import com.motorola.camera.fsm.actions.callbacks.SetDisplayOrientation;
 import com.motorola.camera.fsm.actions.callbacks.SetRoiOnEntry;
 import com.motorola.camera.fsm.actions.callbacks.StopPreviewOnEntry;
+import com.motorola.camera.fsm.actions.callbacks.ReadParametersOnEntry;
+import com.motorola.camera.fsm.actions.callbacks.UpdateParametersOnEntry;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.settings.AppSettings;
 import com.motorola.camera.settings.FocusModeSetting;
@@ -140,6 +142,10 @@ public class InitActions extends BaseActions {
     public void loadActions() {
         mCameraFSM.addStateCallbacks(States.INIT_OPEN_CAMERA,
             new OpenCameraOnEntryCallback(mCameraFSM, States.INIT_OPEN_CAMERA), null);
+        mCameraFSM.addStateCallbacks(States.INIT_READ_PARAMS,
+            new ReadParametersOnEntry(mCameraFSM, States.INIT_READ_PARAMS, this), null);
+        mCameraFSM.addStateCallbacks(States.INIT_WRITE_PARAMS,
+            new UpdateParametersOnEntry(mCameraFSM, States.INIT_WRITE_PARAMS, this), null);
         mCameraFSM.addStateCallbacks(States.INIT_ENABLE_BG_PROC,
             new BgProcessConnectOnEntry(mCameraFSM, States.INIT_ENABLE_BG_PROC, true, this), null);
         // This state has no entry or exit callbacks; it leaves only on an incoming event.

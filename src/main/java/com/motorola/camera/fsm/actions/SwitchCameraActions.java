@@ -15,6 +15,8 @@ import com.motorola.camera.fsm.IState;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.fsm.actions.callbacks.BgProcessConnectOnEntry;
 import com.motorola.camera.fsm.actions.callbacks.CaptureRecord;
+import com.motorola.camera.fsm.actions.callbacks.ReadParametersOnEntry;
+import com.motorola.camera.fsm.actions.callbacks.UpdateParametersOnEntry;
 import com.motorola.camera.settings.AppSettings;
 import com.motorola.camera.settings.PanoramaSetting;
 
@@ -48,6 +50,10 @@ public class SwitchCameraActions extends InitActions {
                 new CloseOnEntry(mCameraFSM, States.SWITCH_CAMERA_CLOSE), null);
         mCameraFSM.addStateCallbacks(States.SWITCH_CAMERA_OPEN,
                 new SwitchOpenCameraOnEntryCallback(mCameraFSM, States.SWITCH_CAMERA_OPEN), null);
+        mCameraFSM.addStateCallbacks(States.SWITCH_READ_PARAMS,
+                new ReadParametersOnEntry(mCameraFSM, States.SWITCH_READ_PARAMS, this), null);
+        mCameraFSM.addStateCallbacks(States.SWITCH_WRITE_PARAMS,
+                new UpdateParametersOnEntry(mCameraFSM, States.SWITCH_WRITE_PARAMS, this), null);
         mCameraFSM.addStateCallbacks(States.SWITCH_ENABLE_BG_PROC,
                 new BgProcessConnectOnEntry(mCameraFSM, States.SWITCH_ENABLE_BG_PROC, true, this), null);
         mCameraFSM.addStateCallbacks(States.SWITCH_START_PREVIEW,

@@ -854,6 +854,7 @@ public class VideoCameraActions extends CaptureActions {
 
       @Override
       public void onStatusCallback(PlayerStatus status) {
+         mToneFinished = true;
          if (mParamsSetFinished) {
             sendMessage(EVENTS.WRITE_PARAMS_COMPLETE);
          }

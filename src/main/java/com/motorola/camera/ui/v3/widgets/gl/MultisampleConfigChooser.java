@@ -13,8 +13,6 @@ public class MultisampleConfigChooser implements GLSurfaceView.EGLConfigChooser 
     private static final int EGL_OPENGL_ES2_BIT = 4;
     private static final int SAMPLES = 4;
 
-    private boolean mUsesMultisampling;
-
     @Override
     public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
         EGLConfig config = choose(egl, display, new int[] {
@@ -23,7 +21,6 @@ public class MultisampleConfigChooser implements GLSurfaceView.EGLConfigChooser 
                 EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
                 EGL10.EGL_SAMPLE_BUFFERS, 1, EGL10.EGL_SAMPLES, SAMPLES,
                 EGL10.EGL_NONE });
-        mUsesMultisampling = config != null;
         if (config == null) {
             config = choose(egl, display, new int[] {
                     EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8,
@@ -35,10 +32,6 @@ public class MultisampleConfigChooser implements GLSurfaceView.EGLConfigChooser 
             throw new IllegalArgumentException("No EGL config found");
         }
         return config;
-    }
-
-    public boolean usesMultisampling() {
-        return mUsesMultisampling;
     }
 
     private static EGLConfig choose(EGL10 egl, EGLDisplay display, int[] attribs) {

@@ -107,9 +107,4 @@ public class Vector3F {
                 Vector3F v = (Vector3F) o;
                 return (x == v.x && y == v.y && z == v.z);
         }
-
-        @Override
-        public int hashCode() {
-                return Float.floatToIntBits(x) * 31 * 31 + Float.floatToIntBits(y) * 31 + Float.floatToIntBits(z);
-        }
 }

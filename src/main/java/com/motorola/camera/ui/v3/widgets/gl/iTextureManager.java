@@ -19,8 +19,6 @@ public interface iTextureManager {
 
     void setViewMatrix(float[] viewMatrix);
 
-    float[] getCameraProjectionMatrix();
-
     float[] getHudProjectionMatrix();
 
     void setProjection(Projection projection);

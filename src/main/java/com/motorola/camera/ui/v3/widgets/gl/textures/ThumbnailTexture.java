@@ -173,24 +173,6 @@ public class ThumbnailTexture extends BatchDrawTexture implements iThumbnail {
     }
 
     @Override
-    public float getImageWidth() {
-        return getImageSize().x;
-    }
-
-    @Override
-    public float getImageHeight() {
-        return getImageSize().y;
-    }
-
-    public Vector3F getViewScale() {
-        return getPreScale();
-    }
-
-    public void setViewScale(float x, float y, float z) {
-        setPreScale(x, y, z);
-    }
-
-    @Override
     public synchronized float getScaledWidth() {
         float width = 0.0f;
         //Get any manual resizing that might be applied

@@ -1,0 +1,67 @@
+package com.motorola.camera.ui.v3.widgets.gl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.Point;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.motorola.camera.CameraApp;
+import com.motorola.camera.Event;
+import com.motorola.camera.CameraDriver;
+import com.motorola.camera.GlesDriver;
+import com.motorola.camera.fsm.States;
+import com.motorola.camera.settings.TouchToFocusSetting;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { GlesDriver.class, CameraDriver.class })
+public class TouchRoiComponentTest {
+
+    @Test
+    public void tapAndDragOnTheRoiSendItInViewCoordinates() {
+        // the camera offers touch to focus
+        TouchToFocusSetting ttf = CameraApp.getInstance().getSettings().getTouchToFocusSetting();
+        List<Boolean> both = Arrays.asList(false, true);
+        ReflectionHelpers.callInstanceMethod(ttf, "setSupportedValues", ClassParameter.from(List.class, both));
+        ReflectionHelpers.callInstanceMethod(ttf, "setAllowedValues", ClassParameter.from(List.class, both));
+        ttf.setValue(true);
+
+        GlRig rig = new GlRig().load();
+        rig.enter(States.IDLE);
+        rig.draw();
+        TouchRoiComponent roi = (TouchRoiComponent) rig.textureManager().getComponent(TextureManager.DrawOrder.TOUCH_TO_EXPOSE);
+        RectWrapper at = ((com.motorola.camera.ui.v3.widgets.gl.textures.RoiTexture)
+                ReflectionHelpers.getField(roi, "mRoiTex")).getRect();
+        Point size = rig.surfaceSize();
+
+        rig.tap(at.centerX(), at.centerY());
+        Bundle enabled = (Bundle) rig.last(Event.ACTION.DTFE_ENABLE).getData();
+        assertEquals(at.centerX() + size.x / 2f, enabled.getFloat("x"), 1f);
+        assertEquals(size.y / 2f - at.centerY(), enabled.getFloat("y"), 1f);
+
+        // dragged 60 px right of where it was: the ROI follows the finger
+        float x = at.centerX() + size.x / 2f;
+        float y = size.y / 2f - at.centerY();
+        long now = SystemClock.uptimeMillis();
+        rig.touch(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        rig.touch(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x + 30, y, 0));
+        rig.touch(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, x + 60, y, 0));
+        rig.draw();
+        Bundle moved = (Bundle) rig.last(Event.ACTION.EXPOSURE_ROI).getData();
+        assertNotNull(moved);
+        assertEquals(x + 60, moved.getFloat("x"), 2f);
+        assertEquals(y, moved.getFloat("y"), 2f);
+    }
+}
