@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -25,6 +26,8 @@ import android.hardware.Camera.CameraInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+
+import com.motorola.camera.ui.v3.widgets.AlertPopup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
@@ -413,5 +416,23 @@ public class Util {
     /** Logs a gesture launch event with its time, for the gesture statistics. */
     public static void logGestureData(String event) {
         Log.d("MotoCameraGesture", event + " " + System.currentTimeMillis());
+    }
+
+    /**
+     * A popup that offers to open the location settings, for when location is off.
+     */
+    public static AlertPopup.AlertPopupData launchSettingsPopup() {
+        AlertPopup.AlertPopupData data = new AlertPopup.AlertPopupData();
+        data.title = R.string.dialog_geotag_title_2;
+        data.message = R.string.dialog_geotag_message_2;
+        data.setPositiveButton(R.string.settings, new AlertPopup.OnClickListener() {
+            @Override
+            public void onClick(AlertPopup dialog) {
+                CameraApp.getInstance().startActivity(
+                        new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        });
+        return data;
     }
 }

@@ -524,8 +524,8 @@ public enum States implements IState {
                     fsm.getFsmData().setSurface(data);
                     break;
                 case PERMISSION_GRANTED:
-                    // The start-up request (code 1) opens the camera again; the other requests
-                    // came from IDLE and return there.
+                    // The start-up request (code 1) opens the camera again; the record-audio
+                    // request came from a recording started in IDLE and returns there.
                     Bundle bundle = (Bundle) getStateData();
                     if ((bundle != null) && (bundle.getInt("perm_request_code") == 1)) {
                         fsm.transition(INIT_OPEN_CAMERA);

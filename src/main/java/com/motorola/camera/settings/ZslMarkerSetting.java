@@ -35,10 +35,6 @@ public class ZslMarkerSetting extends Setting<Long> {
         setValue(marker);
     }
 
-    public long getTimestamp() {
-        return mTimestamp;
-    }
-
     @Override
     public Long getDefaultValue() {
         return null;

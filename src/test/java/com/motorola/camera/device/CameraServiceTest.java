@@ -13,6 +13,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.motorola.camera.CameraApp;
+import com.motorola.camera.CameraDriver;
 import com.motorola.camera.device.callables.RecorderCallableData;
 import com.motorola.camera.device.callables.TakePictureCallable;
 import com.motorola.camera.device.listeners.ByteBufferCallbackListener;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,6 +57,7 @@ import java.util.concurrent.CountDownLatch;
  * Robolectric's camera.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraDriver.class)
 public class CameraServiceTest {
 
     /** Records the one result a callable hands back on the UI thread. */
@@ -114,6 +118,9 @@ public class CameraServiceTest {
         ShadowCamera.addCameraInfo(0, back);
         // The application read the cameras before the device had any: read them again.
         ((CameraApp) RuntimeEnvironment.getApplication()).onCreate();
+        // As the activity does with the intent that started it.
+        CameraApp.getInstance().getSettings().getCaptureIntentSetting()
+                .setValue(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
         mFsm = new CameraFSM();
         CameraService.clearQueue();
     }

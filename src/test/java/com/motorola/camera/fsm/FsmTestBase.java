@@ -3,6 +3,7 @@ package com.motorola.camera.fsm;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -14,14 +15,18 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.motorola.camera.CameraApp;
+import com.motorola.camera.CameraDriver;
 import com.motorola.camera.Event;
+import com.motorola.camera.PermissionsManager;
 import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.settings.StorageSetting;
 import com.motorola.camera.fsm.IState.EVENTS;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -38,10 +43,12 @@ import java.util.function.BooleanSupplier;
  * Starts the real CameraFSM on Robolectric's camera the way the host does: INIT, the preview
  * surface, then LOADING_COMPLETE from the GL UI, and waits until the machine is IDLE.
  */
+@Config(shadows = CameraDriver.class)
 public abstract class FsmTestBase {
     private static final long TIMEOUT_MS = 10000;
 
     protected CameraFSM mFsm;
+    protected Activity mActivity;
     protected final List<States> mEntered = new ArrayList<>();
     private SurfaceTexture mSurface;
 
@@ -85,6 +92,10 @@ public abstract class FsmTestBase {
         CameraApp.getInstance().getSettings().getCaptureIntentSetting()
                 .setValue(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
         CameraApp.getInstance().getSettings().getFirstTimeUseSetting().setValue(false);
+        // The user granted the permissions; the host reads the grants before INIT.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsManager.PERMISSIONS);
+        mActivity = Robolectric.buildActivity(Activity.class).get();
+        PermissionsManager.getInstance().updatePermissions(mActivity);
 
         // The host starts the storage listener, which measures the current storage. The camera
         // folder is kept for the process, so it is made again for this test's file system.
@@ -109,43 +120,20 @@ public abstract class FsmTestBase {
     }
 
     /**
-     * The parameters a camera driver reports beside the shadow camera's defaults; the shadow
-     * camera keeps them for every later open of this id.
+     * What this device's driver reports beside the shared camera driver; Robolectric's camera
+     * keeps it for every later open of this id.
      */
     private static void deviceParameters(int id) {
         Camera camera = Camera.open(id);
         Camera.Parameters parameters = camera.getParameters();
-        parameters.set("jpeg-thumbnail-size-values", "320x240,0x0");
-        parameters.set("jpeg-thumbnail-width", "320");
-        parameters.set("jpeg-thumbnail-height", "240");
         parameters.set("jpeg-thumbnail-quality", "90");
-        parameters.set("jpeg-quality", "95");
-        parameters.set("horizontal-view-angle", "62.0");
-        parameters.set("vertical-view-angle", "48.0");
-        parameters.set("focal-length", "4.0");
-        parameters.set("zoom-supported", "true");
-        parameters.set("smooth-zoom-supported", "true");
-        parameters.set("zoom", "0");
-        parameters.set("max-zoom", "4");
-        parameters.set("zoom-ratios", "100,150,200,300,400");
-        parameters.set("video-size-values", "640x480,320x240");
         parameters.set("preferred-preview-size-for-video", "640x480");
-        parameters.set("video-snapshot-supported", "true");
-        parameters.set("auto-exposure-lock-supported", "true");
-        parameters.set("auto-exposure-lock", "false");
-        parameters.set("auto-whitebalance-lock-supported", "true");
-        parameters.set("auto-whitebalance-lock", "false");
-        parameters.set("whitebalance-values", "auto");
-        parameters.set("whitebalance", "auto");
-        parameters.set("scene-mode-values", "auto");
-        parameters.set("scene-mode", "auto");
         parameters.set("antibanding-values", "auto");
         parameters.set("antibanding", "auto");
         parameters.set("effect-values", "none");
         parameters.set("effect", "none");
         parameters.set("max-num-detected-faces-hw", "5");
         parameters.set("max-num-detected-faces-sw", "0");
-        parameters.set("video-stabilization-supported", "false");
         parameters.set("video-hfr", "off");
         parameters.set("video-hfr-values", "off");
         camera.setParameters(parameters);

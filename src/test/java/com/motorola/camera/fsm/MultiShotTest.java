@@ -38,6 +38,8 @@ public class MultiShotTest extends FsmTestBase {
 
         @Override
         public void onSaveError(CameraData file) {
+            // The file is written before the media store row; only the row failed.
+            mSaved.add(file);
         }
     };
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
@@ -14,7 +13,6 @@ import com.motorola.camera.fsm.IState.EVENTS;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,10 +28,8 @@ public class PermissionsTest extends FsmTestBase {
         mFsm.handleEvent(EVENTS.CLOSE_APP, null);
         runUntil(States.RESET);
         Application app = RuntimeEnvironment.getApplication();
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        shadowOf(app).grantPermissions(PermissionsManager.PERMISSIONS);
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
-        PermissionsManager.getInstance().updatePermissions(activity);
+        PermissionsManager.getInstance().updatePermissions(mActivity);
 
         mFsm.handleEvent(EVENTS.INIT, null);
         runUntil(States.PERMISSIONS);
@@ -41,7 +37,7 @@ public class PermissionsTest extends FsmTestBase {
                 ((Bundle) States.PERMISSIONS.getStateData()).getInt(PermissionsManager.PERM_REQUEST_CODE));
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        PermissionsManager.getInstance().updatePermissions(activity);
+        PermissionsManager.getInstance().updatePermissions(mActivity);
         mFsm.handleUIEvent(new Event(Event.ACTION.PERMISSION_GRANTED));
         assertEquals(States.INIT_OPEN_CAMERA, mFsm.getCurrentState());
         open();

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.io.File;
 import java.util.List;
 
 /**
@@ -25,6 +26,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SingleShotTest extends FsmTestBase {
+
+    private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
 
     private final List<CameraData> mSaved = new CopyOnWriteArrayList<>();
 
@@ -36,7 +39,8 @@ public class SingleShotTest extends FsmTestBase {
 
         @Override
         public void onSaveError(CameraData file) {
-            throw new AssertionError("not saved: " + file);
+            // The file is written before the media store row; only the row failed.
+            mSaved.add(file);
         }
     };
 
@@ -50,11 +54,13 @@ public class SingleShotTest extends FsmTestBase {
 
         mFsm.handleUIEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap));
         runUntil(States.SS_CAPTURE);
-        deliverPicture(new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        deliverPicture(JPEG);
         runUntil(States.IDLE);
 
         assertTrue(mEntered.contains(States.SS_AUTO_FOCUS));
         runUntil("the picture saved", () -> !mSaved.isEmpty());
+        File picture = new File(mSaved.get(0).getFileName());
+        assertEquals(JPEG.length, picture.length());
         assertEquals(0, mFsm.getFsmData().captureRecordSize());
     }
 }

@@ -30,10 +30,6 @@ public class RotateLayout extends ViewGroup {
         requestLayout();
     }
 
-    public int getOrientation() {
-        return mOrientation;
-    }
-
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
         int width = 0;
