@@ -24,6 +24,7 @@ import com.motorola.camera.Controller.ActivityCallbackInterface;
 import com.motorola.camera.Event.ACTION;
 import com.motorola.camera.Util.ActivityLaunchRequestInfo;
 import com.motorola.camera.Util.ReturnResult;
+import com.motorola.camera.limitfunctionality.FeatureLimiter;
 import com.motorola.camera.ui.v2.PopupNotifier;
 
 import android.support.v4.content.LocalBroadcastManager;
@@ -83,12 +84,14 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
             Log.d(TAG, "onCreate - enter");
         }
 
-        // Must precede setContentView, which fixes the window features.
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Must precede setContentView, which fixes the window features. The action bar lies over
+        // the preview, hidden: only the debug UI shows it, for its report tabs.
+        requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         setContentView(R.layout.camera);
+        getActionBar().hide();
 
         if (Util.DEBUG) {
             Log.d("MotoCameraUtil", "contentView set");
@@ -159,6 +162,8 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
         LocalBroadcastManager.getInstance(this).registerReceiver(mCamStartReceiver,
                 new IntentFilter(CameraIntentReceiver.ACTION_CAM_START));
 
+        // Started before the controller, whose state machine asks which features are limited.
+        FeatureLimiter.start();
         mController.start(this);
         // Per-session flags reset on every resume; gesture logging, once on, stays on until
         // onPause clears it.
@@ -193,6 +198,7 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
         super.onPause();
 
         mController.pause();
+        FeatureLimiter.stop();
         CameraApp.getInstance().setCameraActivityRunning(false);
         CameraApp.getInstance().mIsColdStart = false;
         // A request code answers one return to the camera only.

@@ -13,6 +13,11 @@ import com.motorola.camera.fsm.CameraFSM;
 import com.motorola.camera.fsm.CameraStateListener;
 import com.motorola.camera.fsm.IState;
 import com.motorola.camera.fsm.States;
+import com.motorola.camera.instrumentreport.CalibrationData;
+import com.motorola.camera.instrumentreport.CurrentDrain;
+import com.motorola.camera.instrumentreport.DeveloperMenu;
+import com.motorola.camera.instrumentreport.MeasureKpi;
+import com.motorola.camera.instrumentreport.VideoAnalysis;
 import com.motorola.camera.saving.SaveHelper;
 import com.motorola.camera.ui.UI;
 import com.motorola.camera.ui.UILoader;
@@ -58,6 +63,16 @@ public class Controller implements CameraStateListener, EventListener,
 
     // The watch side: it follows the state machine and takes pictures asked for from the watch
     private Wearable mWearable;
+
+    // Passes in-process camera broadcasts on as UI events
+    private LocalReceiver mLocalReceiver;
+
+    // The debug reports' instruments, made only for the reports the developer menu enables; the
+    // state machine holds its listeners weakly, so they are kept here.
+    private MeasureKpi mMeasureKpi;
+    private CurrentDrain mCurrentDrain;
+    private VideoAnalysis mVideoAnalysis;
+    private CalibrationData mCalibrationData;
 
     private CameraFSM mCameraFSM;
 
@@ -233,6 +248,10 @@ public class Controller implements CameraStateListener, EventListener,
         deregisterForStateChangeEvents(CameraApp.getInstance().getAnalytics());
         deregisterForStateChangeEvents(ScanningEngine.getInstance());
         deregisterForStateChangeEvents(mWearable);
+        deregisterForStateChangeEvents(mMeasureKpi);
+        deregisterForStateChangeEvents(mCurrentDrain);
+        deregisterForStateChangeEvents(mVideoAnalysis);
+        deregisterForStateChangeEvents(mCalibrationData);
 
         // Reset the ui related components.
         mUI.destroy();
@@ -269,6 +288,27 @@ public class Controller implements CameraStateListener, EventListener,
         if (mTelephony == null) {
             mTelephony = new Telephony(this);
         }
+
+        if (mLocalReceiver == null) {
+            mLocalReceiver = new LocalReceiver(this);
+        }
+
+        if (mMeasureKpi == null && DeveloperMenu.isReportEnabled(DeveloperMenu.KPI_REPORT)) {
+            mMeasureKpi = new MeasureKpi();
+        }
+
+        if (mCurrentDrain == null && DeveloperMenu.isReportEnabled(DeveloperMenu.CURRENT_REPORT)) {
+            mCurrentDrain = new CurrentDrain();
+        }
+
+        if (mVideoAnalysis == null && DeveloperMenu.isReportEnabled(DeveloperMenu.VIDEO_REPORT)) {
+            mVideoAnalysis = new VideoAnalysis();
+        }
+
+        if (mCalibrationData == null
+                && DeveloperMenu.isReportEnabled(DeveloperMenu.CALIBRATION_REPORT)) {
+            mCalibrationData = new CalibrationData();
+        }
     }
 
     /**
@@ -284,6 +324,22 @@ public class Controller implements CameraStateListener, EventListener,
         registerForStateChangeEvents(ScanningEngine.getInstance());
         registerForStateChangeEvents(mWearable);
         mWearable.start(mActivityContext);
+        if (mMeasureKpi != null) {
+            registerForStateChangeEvents(mMeasureKpi);
+            // Set after BlurCheckin's start: the KPI report takes the KPIs both follow.
+            CameraApp.getInstance().getCameraKpi().setKpiListener(mMeasureKpi, MeasureKpi.mKpiList);
+        }
+        if (mCurrentDrain != null) {
+            registerForStateChangeEvents(mCurrentDrain);
+        }
+        if (mVideoAnalysis != null) {
+            registerForStateChangeEvents(mVideoAnalysis);
+        }
+        if (mCalibrationData != null) {
+            registerForStateChangeEvents(mCalibrationData);
+        }
+
+        mLocalReceiver.register(mActivityContext);
 
         mLocation.startLocationUpdates(CameraApp.getInstance());
 
@@ -320,6 +376,13 @@ public class Controller implements CameraStateListener, EventListener,
         mWearable.stop(mActivityContext);
 
         mTelephony.unregisterEvents(CameraApp.getInstance());
+
+        mLocalReceiver.unregister(mActivityContext);
+
+        if (mMeasureKpi != null) {
+            CameraApp.getInstance().getCameraKpi().unsetKpiListener(mMeasureKpi,
+                    MeasureKpi.mKpiList);
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
@@ -66,7 +67,9 @@ public class LocalReceiver extends BroadcastReceiver {
                 // Senders encode the action as an ACTION ordinal, so reordering the enum changes
                 // which integer a sender must put in the extra.
                 if (action == Event.ACTION.SINGLE_TAP_UP.ordinal()) {
-                    mEventDispatcher.dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP));
+                    // The state machine reads a tap's details from a Bundle; this tap has none.
+                    mEventDispatcher.dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP,
+                            new Bundle()));
                 }
             }
         }

@@ -6,22 +6,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 
+import android.support.v4.view.ViewPager;
+
 import com.motorola.camera.fsm.States;
+import com.motorola.camera.instrumentreport.InstrumentReportDBAccessor;
+import com.motorola.camera.limitfunctionality.FeatureLimiter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -128,6 +136,74 @@ public class CameraTest {
 
         assertTrue(host.activity().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(host.activity()).getResultCode());
+    }
+
+    @Test
+    public void developerMenuReportsTheKpiOfACaptureAndShowsTheReports() throws Exception {
+        // a developer's phone: the developer menu and its reports are on
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication()))
+                .addAccount(new Account("developer@motorola.com", "com.google"));
+        CameraHost host = CameraHost.launch(CameraHost.launcherIntent(), false);
+        host.runUntil(States.IDLE);
+
+        Bundle tap = new Bundle();
+        tap.putParcelable("location", new PointF(100, 100));
+        tap.putSerializable("capture_trigger", Event.TriggerType.KEY);
+        host.controller().dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap));
+        host.deliverPicture(jpeg());
+        host.runUntil("the shot to shot time in the KPI report", () -> {
+            Bundle query = new Bundle();
+            query.putString(InstrumentReportDBAccessor.ROW_SELECTION, "keytag = ?");
+            query.putStringArray(InstrumentReportDBAccessor.SELECTION_ARGS,
+                    new String[] {CameraKpi.KPI.SHOT_TO_SHOT_O.name()});
+            android.database.Cursor rows = InstrumentReportDBAccessor.getInstance().queryData(query);
+            try {
+                return rows.getCount() == 1;
+            } finally {
+                rows.close();
+            }
+        });
+
+        host.runUntil(States.IDLE);
+        // the debug menu is opened from the settings
+        host.controller().dispatchEvent(new Event(Event.ACTION.FLING_RIGHT));
+        host.controller().dispatchEvent(new Event(Event.ACTION.SETTINGS_OPENED_FINISHED_ACTION));
+        host.controller().dispatchEvent(new Event(Event.ACTION.DEBUG_MENU));
+        host.runUntil(States.DEBUG_UI);
+        ViewPager pager = (ViewPager) host.activity().findViewById(R.id.debug_ui_pager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(7, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void localCameraEventTakesAPicture() throws Exception {
+        CameraHost host = CameraHost.launch(CameraHost.launcherIntent(), false);
+        host.runUntil(States.IDLE);
+
+        android.support.v4.content.LocalBroadcastManager.getInstance(host.activity())
+                .sendBroadcast(new Intent(LocalReceiver.CAMERA_EVENT).putExtra(
+                        LocalReceiver.EXTRA_ACTION, Event.ACTION.SINGLE_TAP_UP.ordinal()));
+        host.deliverPicture(jpeg());
+    }
+
+    @Test
+    public void batterySaverLimitsFeaturesWhileTheCameraRuns() {
+        // a fresh process: no limiter runs yet
+        ReflectionHelpers.setStaticField(FeatureLimiter.class, "mRefCnt", 0);
+        PowerManager power = (PowerManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.POWER_SERVICE);
+        shadowOf(power).setIsPowerSaveMode(true);
+        CameraHost host = CameraHost.launch(CameraHost.launcherIntent(), false);
+        host.runUntil(States.IDLE);
+        assertTrue(FeatureLimiter.isFeatureLimited(FeatureLimiter.FeatureType.FACE_DETECTION));
+
+        // paused, the camera no longer follows the saver
+        host.mActivity.pause();
+        shadowOf(power).setIsPowerSaveMode(false);
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(FeatureLimiter.isFeatureLimited(FeatureLimiter.FeatureType.FACE_DETECTION));
     }
 
     /** A small real JPEG, as the camera driver hands it over. */

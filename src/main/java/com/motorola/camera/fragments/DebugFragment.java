@@ -19,6 +19,8 @@ public class DebugFragment extends SettingsFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The feature and UI switches live in the file FeatureConfig reads.
+        getPreferenceManager().setSharedPreferencesName(getActivity().getPackageName() + "_config");
         addPreferencesFromResource(getArguments().getInt(ARG_PREFERENCES));
     }
 

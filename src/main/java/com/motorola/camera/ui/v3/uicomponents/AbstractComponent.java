@@ -163,5 +163,5 @@ public class AbstractComponent implements UIComponent, CameraStateListener {
     }
 
     public static enum Type {CAMERA_SWITCH, RECORD_BUTTON, GL_CAMERA_PREVIEW, PICTURE_REVIEW, TOAST, FIRST_USE,
-        DIALOG_POPUP}
+        DIALOG_POPUP, DEBUG_UI}
 }

@@ -56,6 +56,10 @@ public class UIComponentFactory {
             case DIALOG_POPUP:
                 component = new DialogPopup(root, handler);
                 break;
+            case DEBUG_UI:
+                // Built on its ViewStub (in the root RelativeLayout), inflated on entering DEBUG_UI.
+                component = new DebugUi(root.findViewById(R.id.debug_ui_stub), handler);
+                break;
         }
         return component;
     }
