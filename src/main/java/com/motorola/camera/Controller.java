@@ -322,6 +322,7 @@ public class Controller implements CameraStateListener, EventListener,
         registerForStateChangeEvents(mInactivityManager);
         registerForStateChangeEvents(CameraApp.getInstance().getAnalytics());
         registerForStateChangeEvents(ScanningEngine.getInstance());
+        registerForRotationEvents(ScanningEngine.getInstance());
         registerForStateChangeEvents(mWearable);
         mWearable.start(mActivityContext);
         if (mMeasureKpi != null) {
@@ -365,6 +366,8 @@ public class Controller implements CameraStateListener, EventListener,
         mLocation.stopLocationUpdates();
 
         mOrientationEventListener.disable();
+
+        deregisterForRotationEvents(ScanningEngine.getInstance());
 
         // Clear any registered listeners.
         mOrientationEventListener.clearOnRotationChangeListener();

@@ -33,7 +33,7 @@ import javax.microedition.khronos.opengles.GL10;
  * the user who granted the permissions, and the GL thread that creates, sizes and draws the
  * preview surface. Starts Camera from an intent as Android does.
  */
-final class CameraHost {
+public final class CameraHost {
     private static final long TIMEOUT_MS = 15000;
 
     private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
@@ -51,7 +51,7 @@ final class CameraHost {
         mActivity = activity;
     }
 
-    static Intent launcherIntent() {
+    public static Intent launcherIntent() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), Camera.class.getName());
     }
@@ -60,7 +60,7 @@ final class CameraHost {
      * The device and the user: cameras present, permissions granted, the camera used before or
      * not (first use shows the help); then Android starts Camera.
      */
-    static CameraHost launch(Intent intent, boolean firstUse) {
+    public static CameraHost launch(Intent intent, boolean firstUse) {
         return launch(intent, firstUse, true);
     }
 
@@ -95,11 +95,11 @@ final class CameraHost {
         return host;
     }
 
-    Camera activity() {
+    public Camera activity() {
         return mActivity.get();
     }
 
-    Controller controller() {
+    public Controller controller() {
         return ReflectionHelpers.getField(activity(), "mController");
     }
 
@@ -112,7 +112,7 @@ final class CameraHost {
     }
 
     /** Runs the main looper (the camera thread runs on its own) until the machine is in state. */
-    void runUntil(States state) {
+    public void runUntil(States state) {
         runUntil(state.name(), () -> controller().getCameraState() == state);
     }
 

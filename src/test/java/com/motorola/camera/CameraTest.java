@@ -20,6 +20,8 @@ import android.view.View;
 
 import android.support.v4.view.ViewPager;
 
+import com.motorola.camera.detector.results.tidbit.Tidbit;
+import com.motorola.camera.detector.results.tidbit.Url;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.instrumentreport.InstrumentReportDBAccessor;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
@@ -121,6 +123,23 @@ public class CameraTest {
         host.runUntil("the activity to finish", () -> host.activity().isFinishing());
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(host.activity()).getResultCode());
+    }
+
+    @Test
+    public void detectedObjectShowsItsActions() {
+        CameraHost host = CameraHost.launch(CameraHost.launcherIntent(), false);
+        host.runUntil(States.IDLE);
+        Tidbit tidbit = new Tidbit(1);
+        Url url = new Url();
+        url.url = "http://www.example.com/";
+        tidbit.mData = url;
+
+        host.controller().dispatchEvent(new Event(Event.ACTION.ALWAYS_AWARE, tidbit));
+        host.runUntil(States.ALWAYS_AWARE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View actions = host.activity().findViewById(R.id.always_aware_actions);
+        assertTrue(actions.isShown());
     }
 
     @Test

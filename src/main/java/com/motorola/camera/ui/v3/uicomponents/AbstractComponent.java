@@ -163,5 +163,6 @@ public class AbstractComponent implements UIComponent, CameraStateListener {
     }
 
     public static enum Type {CAMERA_SWITCH, RECORD_BUTTON, GL_CAMERA_PREVIEW, PICTURE_REVIEW, TOAST, FIRST_USE,
-        DIALOG_POPUP, DEBUG_UI}
+        DIALOG_POPUP, DEBUG_UI, DETECTED_ACTIONS_LIST, ALWAYS_AWARE_POPUP, MEDIA_CONTROL,
+        SETTINGS_LIST_DIALOG}
 }

@@ -60,6 +60,20 @@ public class UIComponentFactory {
                 // Built on its ViewStub (in the root RelativeLayout), inflated on entering DEBUG_UI.
                 component = new DebugUi(root.findViewById(R.id.debug_ui_stub), handler);
                 break;
+            case DETECTED_ACTIONS_LIST:
+                // Replaces its fragment into the container with id fragment under the root.
+                component = new DetectedActionsList(root, handler);
+                break;
+            case ALWAYS_AWARE_POPUP:
+                component = new AlwaysAwarePopup(root, handler);
+                break;
+            case MEDIA_CONTROL:
+                component = new MediaControlComponent(root, handler);
+                break;
+            case SETTINGS_LIST_DIALOG:
+                // Built on its ViewStub, which is inflated when the settings list opens.
+                component = new SettingsListDialog(root.findViewById(R.id.settings_list_stub), handler);
+                break;
         }
         return component;
     }
