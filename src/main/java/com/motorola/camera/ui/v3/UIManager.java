@@ -3,6 +3,7 @@ package com.motorola.camera.ui.v3;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.Log;
+import android.graphics.PointF;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.motorola.camera.states.StateManager;
 import com.motorola.camera.ui.UI;
 import com.motorola.camera.ui.v3.widgets.RotateLayout;
 import com.motorola.camera.ui.v3.uicomponents.AbstractComponent;
+import com.motorola.camera.ui.v3.uicomponents.GlCameraPreviewComponent;
 import com.motorola.camera.ui.v3.uicomponents.UIComponent;
 import com.motorola.camera.ui.v3.uicomponents.UIComponentFactory;
 
@@ -351,6 +353,15 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
+        // The GL UI (shutter, focus ring, pull tabs) sees every touch first; it scales the event
+        // it gets, so it gets a copy.
+        for (UIComponent comp : mComponents) {
+            if (comp instanceof GlCameraPreviewComponent) {
+                MotionEvent copy = MotionEvent.obtain(event);
+                ((GlCameraPreviewComponent) comp).onUiEvent(copy);
+                copy.recycle();
+            }
+        }
         // The recognizer's answer is overwritten, so the view keeps getting the rest of every
         // touch sequence.
         boolean handled = mDetector.onTouchEvent(event);
@@ -360,8 +371,12 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
 
     @Override
     public boolean onSingleTapUp(float x, float y) {
-        // A single tap anywhere on the root asks for a capture.
-        if (dispatchEvent(new Event(Event.ACTION.CAPTURE))) {
+        // A single tap anywhere on the root asks for a capture: the state machine takes it as a
+        // touch trigger at the tap's location.
+        Bundle tap = new Bundle();
+        tap.putParcelable("location", new PointF(x, y));
+        tap.putSerializable("capture_trigger", Event.TriggerType.TOUCH);
+        if (dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap))) {
 
         }
         return false;

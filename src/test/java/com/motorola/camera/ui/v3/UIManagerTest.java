@@ -80,7 +80,9 @@ public class UIManagerTest {
         touch(MotionEvent.ACTION_UP, 50, mX);
 
         assertEquals(1, mListener.mEvents.size());
-        assertEquals(Event.ACTION.CAPTURE, mListener.mEvents.get(0).getAction());
+        assertEquals(Event.ACTION.SINGLE_TAP_UP, mListener.mEvents.get(0).getAction());
+        assertEquals(Event.TriggerType.TOUCH,
+                mListener.mEvents.get(0).getBundle().getSerializable("capture_trigger"));
     }
 
     @Test
