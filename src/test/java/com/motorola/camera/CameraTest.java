@@ -14,8 +14,10 @@ import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import android.support.v4.view.ViewPager;
@@ -25,6 +27,10 @@ import com.motorola.camera.detector.results.tidbit.Url;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.instrumentreport.InstrumentReportDBAccessor;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
+import com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView;
+import com.motorola.camera.ui.v3.widgets.gl.RectWrapper;
+import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
+import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -223,6 +229,35 @@ public class CameraTest {
                 new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(FeatureLimiter.isFeatureLimited(FeatureLimiter.FeatureType.FACE_DETECTION));
+    }
+
+    @Test
+    public void finishingTheHelpOfAFirstStartLeavesThePreviewToATap() throws Exception {
+        CameraHost host = CameraHost.launch(CameraHost.launcherIntent(), true);
+        host.runUntil(States.FIRST_USE);
+        PreviewSurfaceView preview = (PreviewSurfaceView) host.activity().findViewById(R.id.preview_surface);
+        Texture next = ReflectionHelpers.getField(preview.getTextureManager()
+                .getComponent(TextureManager.DrawOrder.HELP_SCREENS), "mNinePatchTexture");
+        for (int page = 0; page < 6 && next.isVisible(); page++) {
+            RectWrapper at = next.getRect();
+            tap(host, preview.getWidth() / 2f + at.centerX(), preview.getHeight() / 2f - at.centerY());
+        }
+        host.runUntil(States.IDLE);
+        assertFalse(next.isVisible());
+
+        tap(host, preview.getWidth() / 2f, preview.getHeight() / 2f);
+        host.deliverPicture(jpeg());
+    }
+
+    /** A finger down and up at x, y of the window. */
+    private static void tap(CameraHost host, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now + action * 50, action, x, y, 0);
+            host.activity().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A small real JPEG, as the camera driver hands it over. */

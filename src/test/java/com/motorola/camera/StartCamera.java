@@ -7,12 +7,16 @@ import android.view.ViewGroup;
 
 import com.motorola.camera.fsm.CameraStateListener;
 import com.motorola.camera.fsm.States;
+import com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView;
+import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
+import com.motorola.camera.ui.v3.widgets.gl.textures.TextTexture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +59,15 @@ public class StartCamera {
         System.out.println("Camera started from the launcher intent.");
         System.out.println("States entered: " + mStates);
         System.out.println("State machine: " + host.controller().getCameraState());
+        // The help is drawn by the GL UI, which the GL driver here does not draw: print its page.
+        Object help = ((PreviewSurfaceView) host.activity().findViewById(R.id.preview_surface))
+                .getTextureManager().getComponent(TextureManager.DrawOrder.HELP_SCREENS);
+        for (String field : new String[] {"mHeaderTex", "mDescriptionTex", "mButtonTex"}) {
+            TextTexture text = ReflectionHelpers.getField(help, field);
+            if (text.isVisible()) {
+                System.out.println("Help over the preview: " + text.getText());
+            }
+        }
         System.out.println("View tree:");
         View root = host.activity().getWindow().getDecorView();
         printTree(root, "  ");

@@ -78,7 +78,7 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
         AbstractComponent.Type[] types = {AbstractComponent.Type.CAMERA_SWITCH, AbstractComponent.Type.RECORD_BUTTON,
                 AbstractComponent.Type.GL_CAMERA_PREVIEW, AbstractComponent.Type.PICTURE_REVIEW,
                 AbstractComponent.Type.TOAST, AbstractComponent.Type.DIALOG_POPUP,
-                AbstractComponent.Type.FIRST_USE, AbstractComponent.Type.DEBUG_UI,
+                AbstractComponent.Type.DEBUG_UI,
                 AbstractComponent.Type.DETECTED_ACTIONS_LIST, AbstractComponent.Type.ALWAYS_AWARE_POPUP,
                 AbstractComponent.Type.MEDIA_CONTROL, AbstractComponent.Type.SETTINGS_LIST_DIALOG};
         // Components are looked up under the root, so this must follow the inflate. They sit in a

@@ -24,6 +24,7 @@ import java.util.List;
 /**
  * Help overlay that pages through cling layouts in a ViewAnimator during FIRST_USE and
  * SETTINGS_OPENED_HELP. The last page's button ends help and clears the first-time-use setting.
+ * UIManager does not join it: the GL HelpScreens answers every help state.
  */
 public class FirstUse extends AbstractComponent {
   private static final List<States> sInflationStates;

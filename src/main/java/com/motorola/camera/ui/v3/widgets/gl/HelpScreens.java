@@ -15,6 +15,7 @@ import com.motorola.camera.Event;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.QuickDraw;
 import com.motorola.camera.R;
+import com.motorola.camera.StatusBarManager;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.IState;
 import com.motorola.camera.fsm.States;
@@ -294,6 +295,10 @@ public class HelpScreens extends iGlComponent {
     public void onCameraStateEntry(States state) {
         if (!isTexInitialized()) return;
         
+        if (States.FIRST_USE == state || States.SETTINGS_OPENED_HELP == state) {
+          // The navigation bar takes the help's background while the help shows.
+          setNavBarColor(R.color.help_background);
+        }
         if (States.FIRST_USE_DTFE_HELP == state) {
           if (!checkBackKey(state)) {
             show(DTFE_FIRST_USE_SCREENS, 0/*idx*/);
@@ -334,7 +339,16 @@ public class HelpScreens extends iGlComponent {
     }
     
     @Override
-    public void onCameraStateExit(States state) {}
+    public void onCameraStateExit(States state) {
+        if (States.FIRST_USE == state || States.SETTINGS_OPENED_HELP == state) {
+          setNavBarColor(R.color.status_bar_color);
+        }
+    }
+
+    private static void setNavBarColor(int colorRes) {
+        CameraApp cameraApp = CameraApp.getInstance();
+        new StatusBarManager().setNavBarBackgroundColor(cameraApp, cameraApp.getResources().getColor(colorRes));
+    }
 
     @Override
     public synchronized boolean onPreDraw(float[] projection, float[] view, float[] model) {
