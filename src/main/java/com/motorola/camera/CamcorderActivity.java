@@ -2854,13 +2854,18 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 Cursor c = mContentResolver
                         .query(mLastValidUri, new String[]
                         {
-                            "_id"
+                            "_id", "_data"
                         }, null, null, null);
 
                 // The id is read only if the query returned at least one row.
                 if (c != null && c.getCount() > 0 && c.moveToFirst())
                 {
                     mLastValidMediaID = c.getInt(0);
+                    // the recorded clip moves to the file its row names
+                    File named = new File(c.getString(1));
+                    named.getParentFile().mkdirs();
+                    if (new File(mLastValidFileName).renameTo(named))
+                        mCurrentVideoFilename = mLastValidFileName = named.getPath();
                 }
 
                 if (c != null)
@@ -2969,7 +2974,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 		values.put(VideoColumns.DATE_TAKEN, dateTaken);
 		// The MIME type is "video/3gpp" whatever extension was chosen above.
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "video/3gpp");
-		values.put(MediaStore.MediaColumns.DATA, filename);
+		// the media store takes no path: the row names its own file in DCIM/Camera, where the clip moves
+		values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera/");
 		mCurrentVideoFilename = filename;
 		mCurrentVideoValues = values;
 

@@ -11,14 +11,13 @@ import android.provider.MediaStore.Images;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.HashMap;
+import java.io.OutputStream;
 
 /**
- * Stores captured pictures: addImage makes the media-store record for a file in the given
- * directory, storeImage writes the JPEG to that file. The platform keeps the file path to itself,
- * so the path of each record is kept here.
+ * Stores captured pictures: addImage makes the media-store record for a file of the given name in
+ * the given directory's folder, storeImage writes the JPEG through the record, into the file the
+ * media store named.
  */
 public class ImageManager {
     private static final String TAG = "ImageManager";
@@ -27,9 +26,6 @@ public class ImageManager {
             Environment.getExternalStorageDirectory().toString() + "/DCIM/Camera";
 
     private static ImageManager sInstance = null;
-
-    /** The file of each record this manager made. */
-    private final HashMap<Uri, String> mPaths = new HashMap<Uri, String>();
 
     /** A JPEG write in progress: get() waits for it, cancel() drops it. */
     public interface IAddImage_cancelable {
@@ -52,12 +48,11 @@ public class ImageManager {
 
     public Uri addImage(Context ctx, ContentResolver cr, String title, String description, long dateTaken,
             Location location, int orientation, String directory, String filename) {
-        File dir = new File(directory);
-        dir.mkdirs();
-        String path = new File(dir, filename).getAbsolutePath();
+        // the media store names the file itself, from its name and the directory's folder in DCIM
         ContentValues values = new ContentValues();
         values.put(Images.Media.TITLE, title);
         values.put(Images.Media.DISPLAY_NAME, filename);
+        values.put(Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/" + new File(directory).getName() + "/");
         values.put(Images.Media.DESCRIPTION, description);
         values.put(Images.Media.DATE_TAKEN, dateTaken);
         values.put(Images.Media.MIME_TYPE, "image/jpeg");
@@ -66,30 +61,20 @@ public class ImageManager {
             values.put(Images.Media.LATITUDE, location.getLatitude());
             values.put(Images.Media.LONGITUDE, location.getLongitude());
         }
-        Uri uri = cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
-        if (uri != null) {
-            synchronized (mPaths) {
-                mPaths.put(uri, path);
-            }
-        }
-        return uri;
+        return cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     public IAddImage_cancelable storeImage(final Uri uri, final ContentResolver cr, final byte[] jpeg, Bitmap bitmap) {
-        final String path;
-        synchronized (mPaths) {
-            path = mPaths.get(uri);
-        }
         return new IAddImage_cancelable() {
             private boolean mCancelled = false;
             private boolean mDone = false;
 
             public synchronized void get() {
-                if (mCancelled || mDone || path == null || jpeg == null) {
+                if (mCancelled || mDone || jpeg == null) {
                     return;
                 }
                 try {
-                    FileOutputStream out = new FileOutputStream(path);
+                    OutputStream out = cr.openOutputStream(uri);
                     try {
                         out.write(jpeg);
                     } finally {
@@ -99,7 +84,7 @@ public class ImageManager {
                     values.put(Images.Media.SIZE, jpeg.length);
                     cr.update(uri, values, null, null);
                 } catch (IOException ex) {
-                    Log.e(TAG, "cannot write " + path, ex);
+                    Log.e(TAG, "cannot write " + uri, ex);
                 }
                 mDone = true;
             }

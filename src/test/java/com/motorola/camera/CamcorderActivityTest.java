@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +39,7 @@ public class CamcorderActivityTest {
     }
 
     @Test
-    public void recordsAVideoFile() {
+    public void recordsTwoClipsIntoTheFilesTheirRowsName() throws Exception {
         CamcorderActivity activity = Robolectric.buildActivity(CamcorderActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         // the window system gives the preview its surface
@@ -46,22 +50,38 @@ public class CamcorderActivityTest {
             cb.surfaceChanged(holder, PixelFormat.OPAQUE, 320, 240);
         }
         ShadowLooper.idleMainLooper();
-        activity.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
-        ShadowLooper.idleMainLooper();
-        MediaRecorder recorder = ReflectionHelpers.getField(activity, "mMediaRecorder");
-        assertNotNull(recorder);
-        ShadowMediaRecorder shadow = Shadows.shadowOf(recorder);
-        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
-        File out = new File(shadow.getOutputPath());
-        assertEquals(new File(Environment.getExternalStorageDirectory(), "dcim/Camera"), out.getParentFile());
-        assertTrue(out.getName().endsWith(".3gp"));
-        // the mode key leaves a recording camcorder alone
-        assertTrue(CameraGlobalType.IS_CAM_RECORDING);
+        List<String> clips = new ArrayList<String>();
+        for (int clip = 0; clip < 2; clip++) {
+            activity.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+            ShadowLooper.idleMainLooper();
+            MediaRecorder recorder = ReflectionHelpers.getField(activity, "mMediaRecorder");
+            assertNotNull(recorder);
+            ShadowMediaRecorder shadow = Shadows.shadowOf(recorder);
+            assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadow.getState());
+            File out = new File(shadow.getOutputPath());
+            assertEquals(new File(Environment.getExternalStorageDirectory(), "dcim/Camera"), out.getParentFile());
+            assertTrue(out.getName().endsWith(".3gp"));
+            // the mode key leaves a recording camcorder alone
+            assertTrue(CameraGlobalType.IS_CAM_RECORDING);
+            // the encoder writes the clip
+            clips.add("clip " + clip);
+            Files.write(out.toPath(), clips.get(clip).getBytes());
 
-        // a second press stops the recording
-        activity.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
-        ShadowLooper.idleMainLooper();
-        assertTrue(shadow.getState() != ShadowMediaRecorder.STATE_RECORDING);
-        assertTrue(!CameraGlobalType.IS_CAM_RECORDING);
+            // a second press stops the recording, which is registered on a worker thread
+            activity.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+            ((Thread) ReflectionHelpers.getField(activity, "mStopRecordingThread")).join();
+            ShadowLooper.idleMainLooper();
+            assertTrue(shadow.getState() != ShadowMediaRecorder.STATE_RECORDING);
+            assertTrue(!CameraGlobalType.IS_CAM_RECORDING);
+        }
+        // two video rows, each naming the file that holds its clip
+        Cursor c = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] { MediaStore.Video.Media.DATA }, null, null, MediaStore.Video.Media._ID);
+        assertEquals(2, c.getCount());
+        for (String clip : clips) {
+            c.moveToNext();
+            assertEquals(clip, new String(Files.readAllBytes(new File(c.getString(0)).toPath())));
+        }
+        c.close();
     }
 }
