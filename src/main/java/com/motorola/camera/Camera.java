@@ -347,7 +347,7 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
 
     public void checkIntent(Intent intent) {
         AppSettings.getInstance().setIntentValues(intent);
-        CameraApp.getInstance().getSettings().getCaptureIntentSetting().setValue(intent);
+        CameraApp.getInstance().getSettings().getCaptureIntentSetting().setValue(new Intent(intent));
         mQuickLaunched = intent.hasCategory("motorola.intent.category.QUICK_LAUNCH");
 
         // This is here only for debugging
@@ -373,7 +373,8 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
             }
         }
 
-        // Remove the quick launch category so it is not handled again
+        // Remove the quick launch category so it is not handled again; the setting keeps its copy
+        // with it until the camera opens
         intent.removeCategory("motorola.intent.category.QUICK_LAUNCH");
     }
 

@@ -226,7 +226,7 @@ public class CameraTest {
     }
 
     /** A small real JPEG, as the camera driver hands it over. */
-    private static byte[] jpeg() throws Exception {
+    static byte[] jpeg() throws Exception {
         BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);

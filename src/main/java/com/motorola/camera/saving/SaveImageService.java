@@ -525,6 +525,8 @@ public class SaveImageService extends Service
             public void run()
             {
                 final CameraData saved = storeCapturedImage(data, jpeg);
+                if(saved != null && data.getCaptureRecord().mAnalyticsLog)
+                    mHandler.post(() -> CameraApp.getInstance().getAnalytics().logPostCapture(data));
                 mPendingSaves.decrementAndGet();
                 boolean sendAvailableMemoryUpdate;
                 synchronized(mStoreImage.mImageQueue)
@@ -577,7 +579,11 @@ public class SaveImageService extends Service
                     data.getDate(), 0, data.getOrientation(), getSaveExtras(data));
         }
 
-        final File file = new File(data.getFileName().getPath());
+        File file = new File(data.getFileName().getPath());
+        // A capture named in the same second and saved since took the name: this one takes the next
+        if(file.exists())
+            file = new File(Storage.createFileName(data.getShotType().getStorageType(),
+                    Uri.fromFile(file.getParentFile()), data.getDate()).getPath());
         file.getParentFile().mkdirs();
         FileOutputStream out = null;
         try

@@ -91,7 +91,8 @@ public class Storage {
 
     /**
      * The file a capture taken at time is saved to in directory: its title from Util, then the
-     * optional suffix, then the extension of its type.
+     * optional suffix, then the extension of its type. A name already taken by a file gets the
+     * first free _N after the title.
      */
     public static Uri createFileName(STORAGE_TYPE type, Uri directory, long time, String suffix) {
         String title;
@@ -114,7 +115,11 @@ public class Storage {
         if (suffix != null) {
             title += suffix;
         }
-        return Uri.withAppendedPath(directory, title + extension);
+        String name = title + extension;
+        for (int i = 1; new File(directory.getPath(), name).exists(); i++) {
+            name = title + "_" + i + extension;
+        }
+        return Uri.withAppendedPath(directory, name);
     }
 
     public static boolean hasSufficientSpace(long remaining, ShotType shotType) {

@@ -206,7 +206,8 @@ public class CaptureRecordDefault extends CaptureRecord {
 
         // Buffers of zero or one byte are treated as empty and are not saved.
         if (data.array().length > 1) {
-            mAnalyticsLog = true;
+            // A burst is logged once, when it ends (with its count), not per shot
+            mAnalyticsLog = !ShotType.MULTI.equals(mShotType);
             CapturedImageMediaData image = new CapturedImageMediaData(data, this, null);
             CameraApp.getInstance().getSaveHelper().saveImage(image, true);
         } else {

@@ -1,0 +1,32 @@
+package com.motorola.camera;
+
+import android.os.Bundle;
+
+import com.motorola.camera.fsm.States;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A burst of the started program: every shot kept in its own file with its own row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {GlesDriver.class, CameraDriver.class})
+public class CaptureBurstTest {
+
+    @Test
+    public void threeShotBurstLeavesThreeFilesAndRows() throws Exception {
+        CameraHost host = CapturesTest.start();
+        Bundle press = CapturesTest.tap();
+        press.putBoolean("longPress", true);
+        host.controller().dispatchEvent(new Event(Event.ACTION.LONG_PRESS, press));
+        for (int i = 0; i < 3; i++) {
+            host.deliverPicture(CameraTest.jpeg());
+        }
+        Bundle release = new Bundle(press);
+        release.putBoolean("longPress", false);
+        host.controller().dispatchEvent(new Event(Event.ACTION.LONG_PRESS, release));
+        host.runUntil(States.IDLE);
+        CapturesTest.assertEachInItsOwnFile(host, 3);
+    }
+}
