@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -23,7 +24,7 @@ import java.nio.ByteBuffer;
 public class ArcsoftServiceClient {
     public static final String TAG = "ArcsoftClient";
 
-    private static final String mServiceTmpFile = "/sdcard/dcim/camera/arcsoft_tmp.dat"; 
+    private static final String mServiceTmpFile = Environment.getExternalStorageDirectory() + "/dcim/Camera/arcsoft_tmp.dat";
     private static String mInputPath = null;
     private static String mOutputPath = null;
     private static Handler mHandler = null;
@@ -406,11 +407,11 @@ public class ArcsoftServiceClient {
             return false;
         } else {
             int dotIndex = lowerName.lastIndexOf('.', pathlen);
-            String prefix = lowerName.substring(0, dotIndex-1);
+            String prefix = mInputPath.substring(0, dotIndex-1);
             StringBuffer outputName = new StringBuffer(prefix);
             
             outputName.append( CameraGlobalType.SuffixFilter[effect] );
-            String strExt = lowerName.substring(dotIndex-1, pathlen); 
+            String strExt = mInputPath.substring(dotIndex-1, pathlen); 
             outputName.append(strExt);
 
             mOutputPath = outputName.toString(); 

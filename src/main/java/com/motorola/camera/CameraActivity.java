@@ -3623,7 +3623,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 						Log.e("MotoCamera", "Security exception deleting file!");
 					}
 					tempOutStream = openFileOutput("crop-temp",
-							Context.MODE_WORLD_READABLE);
+							Context.MODE_PRIVATE);
 					inputStream = mContentResolver.openInputStream(uri);
 					Log.d("MotoCamera",
 							"selectPhoto - inputStream.available() "

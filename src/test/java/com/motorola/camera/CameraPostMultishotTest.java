@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import javax.imageio.ImageIO;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,28 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraPostMultishotTest {
-
-    /** A shot of the burst: its file, recorded in the media store. */
-    private static File shot(String name) throws Exception {
-        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        Cursor c = cr.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
-        c.moveToFirst();
-        File file = new File(c.getString(0));
-        c.close();
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        return file;
-    }
 
     @After
     public void clearBurst() {
@@ -57,8 +38,8 @@ public class CameraPostMultishotTest {
     public void opensOnTheBurstAndItsButtonsActOnTheChosenShot() throws Exception {
         PhoneSetup.setUp();
         Robolectric.buildActivity(CameraActivity.class).setup();
-        CameraActivity.tmpuri[0] = Uri.fromFile(shot("shot1.jpg"));
-        CameraActivity.tmpuri[1] = Uri.fromFile(shot("shot2.jpg"));
+        CameraActivity.tmpuri[0] = Uri.fromFile(PhoneSetup.file(PhoneSetup.picture("shot1.jpg")));
+        CameraActivity.tmpuri[1] = Uri.fromFile(PhoneSetup.file(PhoneSetup.picture("shot2.jpg")));
 
         CameraPostMultishot post = Robolectric.buildActivity(CameraPostMultishot.class).setup().get();
         GridView grid = (GridView) post.findViewById(R.id.image_gridview);
@@ -82,5 +63,28 @@ public class CameraPostMultishotTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(CameraActivity.tmpuri[0]);
+    }
+
+    @Test
+    @Config(shadows = FaceDetectorDriver.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void faceFilterFindsTheFaceAndSavesItsResult() throws Exception {
+        PhoneSetup.setUp();
+        PhoneSetup.installFaceService();
+        FaceDetectorDriver.sFaces = new float[] { 160, 100, 40 };
+        Uri picture = PhoneSetup.picture("face1.jpg");
+        CameraFaceFilter filter = Robolectric.buildActivity(CameraFaceFilter.class, new Intent().setData(picture)).setup().get();
+        // the face service is bound; face detection and the first effect follow
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        filter.findViewById(R.id.save_ff).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(true, filter.isFinishing());
+        // the media scanner is told of the saved result
+        Intent scan = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        File saved = new File(scan.getData().getPath());
+        assertEquals(PhoneSetup.file(picture).length(), saved.length());
+        assertEquals(false, saved.equals(PhoneSetup.file(picture)));
     }
 }

@@ -9,8 +9,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.preference.CheckBoxPreference;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -30,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagsSettingTest {
@@ -90,6 +95,33 @@ public class TagsSettingTest {
         FaceRecognition screen = Robolectric.buildActivity(FaceRecognition.class, tagging).setup().get();
         screen.findViewById(R.id.discard_fb).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    /** The name field face tagging puts on the picture's face. */
+    private static EditText faceTag(FaceRecognition screen) {
+        ViewGroup picture = (ViewGroup) screen.findViewById(R.id.image_layout);
+        return (EditText) picture.getChildAt(picture.getChildCount() - 1);
+    }
+
+    @Test
+    @Config(shadows = FaceDetectorDriver.class)
+    public void aFaceNamedInFaceTaggingIsKnownAgain() throws Exception {
+        PhoneSetup.installFaceService();
+        FaceDetectorDriver.sFaces = new float[] { 160, 100, 40 };
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 500, 500);
+        Intent tagging = new Intent("com.motorola.intent.action.FACETAGGING", PhoneSetup.picture("face1.jpg"))
+                .putExtra("sampleSize", 0);
+
+        ActivityController<FaceRecognition> ctl = Robolectric.buildActivity(FaceRecognition.class, tagging).setup();
+        assertEquals(ctl.get().getString(R.string.Text_Unknown), faceTag(ctl.get()).getHint().toString());
+        faceTag(ctl.get()).setText("Ann");
+        ctl.get().findViewById(R.id.save_fb).performClick();
+        assertTrue(ctl.get().isFinishing());
+        ctl.pause().stop().destroy();
+
+        // the face is recognised in the picture and shown with its name
+        FaceRecognition again = Robolectric.buildActivity(FaceRecognition.class, tagging).setup().get();
+        assertEquals("Ann", faceTag(again).getText().toString());
     }
 
     @Test

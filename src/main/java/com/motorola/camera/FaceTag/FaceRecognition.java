@@ -362,8 +362,7 @@ public class FaceRecognition extends Activity
             return;
           }
           try {
-            fos = openFileOutput("refData.dat", Context.MODE_WORLD_READABLE |
-                    Context.MODE_APPEND);
+            fos = openFileOutput("refData.dat", Context.MODE_APPEND);
             BufferedOutputStream bos = new BufferedOutputStream(fos, MAX_FR_SIZE);
             bos.write(faceItem.fRFeature);
           } catch (FileNotFoundException e) {
@@ -516,7 +515,7 @@ public class FaceRecognition extends Activity
     FileOutputStream fos = null;
     try {
         String output = "temprgb";
-        fos = openFileOutput(output, Context.MODE_WORLD_READABLE);
+        fos = openFileOutput(output, Context.MODE_PRIVATE);
         BufferedOutputStream bos = new BufferedOutputStream(fos);
         bos.write(bgImageBuf.array());
         File file = getFileStreamPath("temprgb");
