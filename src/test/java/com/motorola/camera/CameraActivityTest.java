@@ -3,10 +3,12 @@ package com.motorola.Camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.database.Cursor;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.MediaStore.Images;
 import android.view.KeyEvent;
 import android.widget.GridView;
@@ -21,8 +23,10 @@ import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
+import com.motorola.Camera.CamSetting.CamSetting;
 import com.motorola.Camera.CamSetting.CommonCamSetting;
 import com.motorola.Camera.View.CamcoderSwitch;
+import com.motorola.android.provider.MediaStoreExt;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,15 +64,7 @@ public class CameraActivityTest {
 
         byte[] picture = jpeg();
         for (int shot = 0; shot < 2; shot++) {
-            activity.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
-            ShadowLooper.idleMainLooper();
-            assertTrue(Shadows.shadowOf(camera).hasRequestedAutoFocus());
-            Shadows.shadowOf(camera).invokeAutoFocusCallback(true, camera);
-            ShadowLooper.idleMainLooper();
-            // the device delivers the picture, which is stored on a worker thread
-            Camera.PictureCallback jpeg = ReflectionHelpers.getField(camera, "mJpegCallback");
-            jpeg.onPictureTaken(picture, camera);
-            ShadowLooper.idleMainLooper();
+            takePicture(activity, picture);
             pictures(shot + 1);
             // the review ends
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -146,6 +142,44 @@ public class CameraActivityTest {
         assertEquals(1, (int) ReflectionHelpers.getField(activity, "mStatus"));
         assertEquals(1, setting.getCurrentCameraMode());
         assertTrue(Shadows.shadowOf(camera).isPreviewing());
+    }
+
+    @Test
+    public void aPictureTakenWithKeywordTagsLeavesItsTagRows() throws Exception {
+        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        // keyword tags on, with the tag "trip" (as the tag settings set them)
+        CamSetting.getCamSetting().setKeyWordsTagsOn(true);
+        CamSetting.getCamSetting().addNewTag("trip");
+        takePicture(activity, jpeg());
+        pictures(1);
+        // the tags are written a second after the picture is stored
+        ReflectionHelpers.<Thread>getField(activity, "mStoreThread").join();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        ContentResolver cr = activity.getContentResolver();
+        Cursor tag = cr.query(MediaStoreExt.Tag.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data = ?", new String[] { "trip" }, null);
+        assertTrue(tag.moveToFirst());
+        Cursor link = cr.query(MediaStoreExt.Association.EXTERNAL_CONTENT_URI, new String[] { "media_id", "media_type" },
+                "keyword_id = ?", new String[] { tag.getString(0) }, null);
+        assertTrue(link.moveToFirst());
+        Cursor image = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, null, null, null);
+        assertTrue(image.moveToFirst());
+        assertEquals(image.getInt(0), link.getInt(0));
+        assertEquals(1, link.getInt(1));
+    }
+
+    /** The user takes a picture and the device delivers it; it is stored on a worker thread. */
+    private static void takePicture(CameraActivity activity, byte[] picture) {
+        Camera camera = ReflectionHelpers.getField(activity, "mCameraDevice");
+        activity.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+        ShadowLooper.idleMainLooper();
+        assertTrue(Shadows.shadowOf(camera).hasRequestedAutoFocus());
+        Shadows.shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        ShadowLooper.idleMainLooper();
+        Camera.PictureCallback jpeg = ReflectionHelpers.getField(camera, "mJpegCallback");
+        jpeg.onPictureTaken(picture, camera);
+        ShadowLooper.idleMainLooper();
     }
 
     /** The files the media store's picture rows name, once n of them are written. */
