@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowCamera;
 /**
  * The camera driver of a phone on top of Robolectric's camera: its parameters also report what a
  * driver always reports and Robolectric's leave out (thumbnail, zoom, focus, flash, white
- * balance, scene, locks, areas, view angles, video sizes).
+ * balance, scene, locks, areas, view angles, video sizes, high frame rate).
  */
 @Implements(Camera.class)
 public class CameraDriver extends ShadowCamera {
@@ -44,6 +44,8 @@ public class CameraDriver extends ShadowCamera {
         "video-size-values", "640x480,1280x720",
         "video-stabilization-supported", "false",
         "video-snapshot-supported", "true",
+        "video-hfr", "off",
+        "video-hfr-values", "off",
     };
 
     @Override

@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.hardware.Camera.CameraInfo;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.fsm.States;
@@ -17,15 +20,20 @@ import com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
@@ -73,6 +81,7 @@ public final class CameraHost {
         front.facing = CameraInfo.CAMERA_FACING_FRONT;
         front.orientation = 270;
         ShadowCamera.addCameraInfo(1, front);
+        recordingProfiles();
         // Storage mounted, with room for pictures.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
@@ -95,12 +104,31 @@ public final class CameraHost {
         return host;
     }
 
+    /** The device's recording profiles, for both cameras. */
+    public static void recordingProfiles() {
+        for (int id = 0; id < 2; id++) {
+            for (int quality : new int[] {CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_HIGH,
+                    CamcorderProfile.QUALITY_480P}) {
+                ShadowCamcorderProfile.addProfile(id, quality, ShadowCamcorderProfile.createProfile(
+                        30, quality, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                        6000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 48000, 2));
+            }
+        }
+    }
+
     public Camera activity() {
         return mActivity.get();
     }
 
     public Controller controller() {
         return ReflectionHelpers.getField(activity(), "mController");
+    }
+
+    /** The user leaves the camera: the activity pauses and the program releases the camera. */
+    public void leave() {
+        android.hardware.Camera opened = camera();
+        mActivity.pause();
+        runUntil("the camera to be released", () -> shadowOf(opened).isReleased());
     }
 
     /** What the GL thread does once the window has a surface: create it and size it. */
@@ -111,12 +139,21 @@ public final class CameraHost {
         mRenderer.onSurfaceChanged(GL, Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
     }
 
+    /** Lets the phone's clock run on for ms, drawing a frame every 10 ms. */
+    public void runFor(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        runUntil(ms + " ms", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return SystemClock.uptimeMillis() >= end;
+        });
+    }
+
     /** Runs the main looper (the camera thread runs on its own) until the machine is in state. */
     public void runUntil(States state) {
         runUntil(state.name(), () -> controller().getCameraState() == state);
     }
 
-    void runUntil(String what, BooleanSupplier done) {
+    public void runUntil(String what, BooleanSupplier done) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -139,7 +176,7 @@ public final class CameraHost {
      * Robolectric's camera leaves takePicture's callbacks to the driver: deliver the shutter and
      * the JPEG the way the driver does.
      */
-    void deliverPicture(byte[] jpeg) throws Exception {
+    public void deliverPicture(byte[] jpeg) throws Exception {
         Field jpegField = android.hardware.Camera.class.getDeclaredField("mJpegCallback");
         Field shutterField = android.hardware.Camera.class.getDeclaredField("mShutterCallback");
         jpegField.setAccessible(true);
@@ -163,8 +200,16 @@ public final class CameraHost {
         callback.onPictureTaken(jpeg, camera);
     }
 
+    /** A small real JPEG, as the camera driver hands it over. */
+    public static byte[] jpeg() throws Exception {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
     /** The camera the program opened, or null while none is open. */
-    static android.hardware.Camera camera() {
+    public static android.hardware.Camera camera() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof CameraHandlerThread) {
                 return ((CameraHandlerThread) thread).getCameraData().mCamera;

@@ -33,11 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 /**
  * The program's start and end, run from an intent as Android runs them: Camera, Controller, the
@@ -85,7 +81,7 @@ public class CameraTest {
         tap.putParcelable("location", new PointF(100, 100));
         tap.putSerializable("capture_trigger", Event.TriggerType.KEY);
         host.controller().dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap));
-        host.deliverPicture(jpeg());
+        host.deliverPicture(CameraHost.jpeg());
         host.runUntil(States.SS_REVIEW);
         host.activity().findViewById(R.id.review_approve).performClick();
         host.runUntil("the activity to finish", () -> host.activity().isFinishing());
@@ -169,7 +165,7 @@ public class CameraTest {
         tap.putParcelable("location", new PointF(100, 100));
         tap.putSerializable("capture_trigger", Event.TriggerType.KEY);
         host.controller().dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap));
-        host.deliverPicture(jpeg());
+        host.deliverPicture(CameraHost.jpeg());
         host.runUntil("the shot to shot time in the KPI report", () -> {
             Bundle query = new Bundle();
             query.putString(InstrumentReportDBAccessor.ROW_SELECTION, "keytag = ?");
@@ -202,7 +198,7 @@ public class CameraTest {
         android.support.v4.content.LocalBroadcastManager.getInstance(host.activity())
                 .sendBroadcast(new Intent(LocalReceiver.CAMERA_EVENT).putExtra(
                         LocalReceiver.EXTRA_ACTION, Event.ACTION.SINGLE_TAP_UP.ordinal()));
-        host.deliverPicture(jpeg());
+        host.deliverPicture(CameraHost.jpeg());
     }
 
     @Test
@@ -223,13 +219,5 @@ public class CameraTest {
                 new Intent(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(FeatureLimiter.isFeatureLimited(FeatureLimiter.FeatureType.FACE_DETECTION));
-    }
-
-    /** A small real JPEG, as the camera driver hands it over. */
-    private static byte[] jpeg() throws Exception {
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
-        return out.toByteArray();
     }
 }

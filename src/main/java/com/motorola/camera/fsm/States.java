@@ -4657,6 +4657,11 @@ public enum States implements IState {
                 DRAG_GALLERY.setStateData(data);
                 fsm.transition(DRAG_GALLERY);
                 result = true;
+            } else if (event == EVENTS.DRAG_VERTICAL) {
+                // A vertical drag takes the photo off the roll to delete it.
+                DRAG_GALLERY_DELETE.setStateData(data);
+                fsm.transition(DRAG_GALLERY_DELETE);
+                result = true;
             } else if ((event == EVENTS.SINGLE_TAP_UP && !CameraApp.getInstance().getSettings().getFolioSetting().getValue().booleanValue()) ||
                        event == EVENTS.FOLIO_OPENED) {
                 // Launch the gallery on a tap outside folio mode or when the folio is opened

@@ -8,14 +8,13 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
-import android.media.CamcorderProfile;
-import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraDriver;
+import com.motorola.camera.CameraHost;
 import com.motorola.camera.Event;
 import com.motorola.camera.PermissionsManager;
 import com.motorola.camera.device.CameraHandlerThread;
@@ -27,7 +26,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -75,14 +73,7 @@ public abstract class FsmTestBase {
         for (int id = 0; id < 2; id++) {
             deviceParameters(id);
         }
-        for (int id = 0; id < 2; id++) {
-            for (int quality : new int[] {CamcorderProfile.QUALITY_LOW, CamcorderProfile.QUALITY_HIGH,
-                    CamcorderProfile.QUALITY_480P}) {
-                ShadowCamcorderProfile.addProfile(id, quality, ShadowCamcorderProfile.createProfile(
-                        30, quality, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
-                        6000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 96000, 48000, 2));
-            }
-        }
+        CameraHost.recordingProfiles();
         // Mounted storage with room for pictures and videos.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);

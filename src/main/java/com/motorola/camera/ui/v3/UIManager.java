@@ -12,6 +12,7 @@ import android.view.ViewStub;
 
 import com.motorola.camera.AppSettings;
 import com.motorola.camera.BlurCheckin;
+import com.motorola.camera.CameraApp;
 import com.motorola.camera.Controller;
 import com.motorola.camera.Event;
 import com.motorola.camera.EventListener;
@@ -19,6 +20,7 @@ import com.motorola.camera.R;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.CameraStateListener;
 import com.motorola.camera.modes.AbstractMode;
+import com.motorola.camera.settings.ZoomSetting;
 import com.motorola.camera.states.StateManager;
 import com.motorola.camera.ui.UI;
 import com.motorola.camera.ui.v3.widgets.RotateLayout;
@@ -54,14 +56,22 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
     private int mOrientation;
     private int mDeviceOrientation;
 
+    // the gesture whose down the GL UI took: the recognizer does not get it
+    private boolean mGlGesture;
+    // where the finger went down, and the long press or drag under way, which the release ends
+    private PointF mDown;
+    private Event mGesture;
+    // the pinch's zoom, as a share of the zoom range
+    private float mZoomRatio;
+
     public UIManager(Controller controller, ViewGroup root) {
         mController = controller;
         mRootView = root;
 
         //initialize the gesture detection
         mDetector = new GestureRecognizer(mRootView.getContext(), this);
-        // Every touch on the root goes to onTouch, which feeds the gesture recognizer and consumes
-        // the touch.
+        // Every touch on the root goes to onTouch, which feeds the GL UI and the gesture recognizer
+        // and consumes the touch.
         mRootView.setOnTouchListener(this);
 
         //inflate the layout
@@ -196,23 +206,20 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
                 // Only the first key-down fires, so holding the key gives one capture, not one per
                 // auto-repeat.
                 if (event.getRepeatCount() == 0) {
-                    dispatchEvent(new Event(Event.ACTION.CAPTURE));
+                    captureByKey();
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_UP:
-                // With volume-key zoom on, volume keys zoom on key down; with it off, they capture
-                // on key up instead.
+                // With volume-key zoom on, volume keys zoom a step on key down (half a step more,
+                // as the state machine rounds down) and the key up ends the zoom; with it off, they
+                // capture on key up instead.
                 if (AppSettings.getInstance().isVolumeKeyZoom()) {
-                    Bundle data = new Bundle();
-                    data.putString("direction", "in");
-                    dispatchEvent(new Event(Event.ACTION.ZOOM, data));
+                    zoom(true, zoomRatio(1.5f));
                 }
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (AppSettings.getInstance().isVolumeKeyZoom()) {
-                    Bundle data = new Bundle();
-                    data.putString("direction", "out");
-                    dispatchEvent(new Event(Event.ACTION.ZOOM, data));
+                    zoom(true, zoomRatio(-0.5f));
                 }
                 break;
 
@@ -239,7 +246,9 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
                 // Volume key use is recorded on every release, whether the key zoomed or captured.
                 BlurCheckin.getInstance().setVolumeKeyUsed();
                 if (!AppSettings.getInstance().isVolumeKeyZoom()) {
-                    dispatchEvent(new Event(Event.ACTION.CAPTURE));
+                    captureByKey();
+                } else {
+                    zoom(false, 0);
                 }
                 break;
             case KeyEvent.KEYCODE_BACK:
@@ -354,17 +363,21 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // The GL UI (shutter, focus ring, pull tabs) sees every touch first; it scales the event
-        // it gets, so it gets a copy.
+        // it gets, so it gets a copy. A gesture whose down it takes stays with it.
+        boolean gl = false;
         for (UIComponent comp : mComponents) {
             if (comp instanceof GlCameraPreviewComponent) {
                 MotionEvent copy = MotionEvent.obtain(event);
-                ((GlCameraPreviewComponent) comp).onUiEvent(copy);
+                gl = ((GlCameraPreviewComponent) comp).onUiEvent(copy);
                 copy.recycle();
             }
         }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mGlGesture = gl;
+        }
         // The recognizer's answer is overwritten, so the view keeps getting the rest of every
         // touch sequence.
-        boolean handled = mDetector.onTouchEvent(event);
+        boolean handled = mGlGesture || mDetector.onTouchEvent(event);
         handled = true;
         return handled;
     }
@@ -373,28 +386,53 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
     public boolean onSingleTapUp(float x, float y) {
         // A single tap anywhere on the root asks for a capture: the state machine takes it as a
         // touch trigger at the tap's location.
-        Bundle tap = new Bundle();
-        tap.putParcelable("location", new PointF(x, y));
-        tap.putSerializable("capture_trigger", Event.TriggerType.TOUCH);
-        if (dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap))) {
+        if (dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP,
+                captureData(x, y, Event.TriggerType.TOUCH)))) {
 
         }
         return false;
     }
 
+    /** A capture's bundle as the state machine reads it: where, what triggered it, timer (ms). */
+    private static Bundle captureData(float x, float y, Event.TriggerType trigger) {
+        Bundle data = new Bundle();
+        data.putParcelable("location", new PointF(x, y));
+        data.putSerializable("capture_trigger", trigger);
+        data.putInt("timer",
+                CameraApp.getInstance().getSettings().getTimerSetting().getValue() * 1000);
+        return data;
+    }
+
+    /** A capture key takes a picture as a tap in the middle does. */
+    private void captureByKey() {
+        dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP, captureData(mRootView.getWidth() / 2f,
+                mRootView.getHeight() / 2f, Event.TriggerType.KEY)));
+    }
+
     @Override
     public void onDown(float x, float y) {
-
+        mDown = new PointF(x, y);
     }
 
     @Override
     public void onUp() {
-
+        // The release ends a long press (longPress false) or a drag (enable false).
+        if (mGesture != null) {
+            Bundle end = new Bundle(mGesture.getBundle());
+            end.putBoolean("longPress", false);
+            end.putBoolean("enable", false);
+            dispatchEvent(new Event(mGesture.getAction(), end));
+            mGesture = null;
+        }
     }
 
     @Override
     public void onLongPress(float x, float y) {
-
+        // A burst, until the release.
+        Bundle data = captureData(x, y, Event.TriggerType.TOUCH);
+        data.putBoolean("longPress", true);
+        mGesture = new Event(Event.ACTION.LONG_PRESS, data);
+        dispatchEvent(mGesture);
     }
 
     @Override
@@ -404,45 +442,66 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
 
     @Override
     public boolean onScroll(float dx, float dy, float totalX, float totalY) {
-        // One zoom step per scroll callback, whatever the distance. A dy of exactly zero counts as
-        // zoom out.
-        if (dy > 0) {
-            Bundle data = new Bundle();
-            data.putString("direction", "in");
-            dispatchEvent(new Event(Event.ACTION.ZOOM, data));
-        } else {
-            Bundle data = new Bundle();
-            data.putString("direction", "out");
-            dispatchEvent(new Event(Event.ACTION.ZOOM, data));
-        }
+        // The drag's axes as the UI stands: at 90 and 270 degrees its horizontal runs along the
+        // screen's y, as for the GL pull tabs. The first move makes the drag horizontal (settings,
+        // gallery) or vertical (zoom, wheel spin, photo roll) until the release.
+        boolean sideways = (mOrientation == 90) || (mOrientation == 270);
+        float along = sideways ? totalY : totalX;
+        float across = sideways ? totalX : totalY;
+        boolean horizontal = (mGesture == null) ? Math.abs(along) > Math.abs(across)
+                : mGesture.getAction() == Event.ACTION.DRAG_HORIZONTAL;
+        Bundle data = new Bundle();
+        data.putBoolean("enable", true);
+        data.putParcelable("origin", mDown);
+        data.putFloat("delta_value", (horizontal == sideways) ? dy : dx);
+        // the side the user drags to: right is the screen's right at 0 degrees, up at 90
+        data.putInt("direction", (((along > 0) == ((mOrientation == 0) || (mOrientation == 270)))
+                ? Event.DragDirection.RIGHT : Event.DragDirection.LEFT).ordinal());
+        data.putInt("type", Event.DragType.SCROLL.ordinal());
+        data.putFloat("value", across);
+        data.putInt("orientation", mOrientation);
+        mGesture = new Event(horizontal ? Event.ACTION.DRAG_HORIZONTAL : Event.ACTION.DRAG_VERTICAL,
+                data);
+        dispatchEvent(mGesture);
         return false;
     }
 
     @Override
     public boolean onScaleBegin(float focusX, float focusY) {
-        // Returning true lets the pinch continue into onScale calls.
+        // Returning true lets the pinch continue into onScale calls; it zooms from the zoom now.
+        mZoomRatio = zoomRatio(0);
         return true;
     }
 
     @Override
     public boolean onScale(float span, float focusX, float focusY, float scale) {
-        // One zoom step per onScale call, whatever the factor. A scale of exactly 1 counts as zoom
-        // out.
-        if (scale > 1) {
-            Bundle data = new Bundle();
-            data.putString("direction", "in");
-            dispatchEvent(new Event(Event.ACTION.ZOOM, data));
-        } else {
-            Bundle data = new Bundle();
-            data.putString("direction", "out");
-            dispatchEvent(new Event(Event.ACTION.ZOOM, data));
-        }
+        // Fingers spread by a factor zoom in by that factor less one, as a share of the range.
+        mZoomRatio = Math.max(0, Math.min(1, mZoomRatio + scale - 1));
+        zoom(true, mZoomRatio);
         return true;
     }
 
     @Override
     public void onScaleEnd() {
+        zoom(false, mZoomRatio);
+    }
 
+    /** The state machine's zoom (SCALE): to ratio of the zoom range; enable false ends it. */
+    private void zoom(boolean enable, float ratio) {
+        Bundle data = new Bundle();
+        data.putBoolean("enable", enable);
+        data.putInt("type", Event.DragType.PINCH.ordinal());
+        data.putFloat("value", ratio);
+        dispatchEvent(new Event(Event.ACTION.SCALE, data));
+    }
+
+    /**
+     * The camera's zoom, steps zoom steps on, as a share of the zoom range; the state machine
+     * rounds it down to a step.
+     */
+    private static float zoomRatio(float steps) {
+        ZoomSetting zoom = CameraApp.getInstance().getSettings().getZoomSetting();
+        return (zoom.getMaxValue() == 0) ? 0 : (zoom.getValue() + steps) / zoom.getMaxValue();
     }
 
     /**
