@@ -21,7 +21,7 @@ public class CaptureBurstTest {
         press.putBoolean("longPress", true);
         host.controller().dispatchEvent(new Event(Event.ACTION.LONG_PRESS, press));
         for (int i = 0; i < 3; i++) {
-            host.deliverPicture(CameraTest.jpeg());
+            host.deliverPicture(CameraHost.jpeg());
         }
         Bundle release = new Bundle(press);
         release.putBoolean("longPress", false);

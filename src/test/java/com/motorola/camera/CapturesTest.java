@@ -69,7 +69,7 @@ public class CapturesTest {
         CameraHost host = start();
         for (int i = 0; i < 2; i++) {
             host.controller().dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap()));
-            host.deliverPicture(CameraTest.jpeg());
+            host.deliverPicture(CameraHost.jpeg());
             host.runUntil(States.IDLE);
         }
         assertEachInItsOwnFile(host, 2);

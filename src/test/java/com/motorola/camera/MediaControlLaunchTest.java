@@ -35,7 +35,7 @@ public class MediaControlLaunchTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return host.controller().getCameraState() != States.CAPTURE_TIMER;
         });
-        host.deliverPicture(CameraTest.jpeg());
+        host.deliverPicture(CameraHost.jpeg());
         assertEquals(app.getFrontCameraId(),
                 (int) app.getSettings().getCameraFacingSetting().getValue());
     }

@@ -19,7 +19,7 @@ public class PostCaptureCheckinTest {
     public void stillWritesItsPostCaptureCheckin() throws Exception {
         CameraHost host = CapturesTest.start();
         host.controller().dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP, CapturesTest.tap()));
-        host.deliverPicture(CameraTest.jpeg());
+        host.deliverPicture(CameraHost.jpeg());
         ShadowContentResolver resolver = shadowOf(host.activity().getContentResolver());
         host.runUntil("the POST_CAPTURE check-in", () -> resolver.getInsertStatements().stream()
                 .anyMatch(insert -> CheckinEventWrapper.CONTENT_URI.equals(insert.getUri())
