@@ -30,6 +30,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -200,11 +201,31 @@ public final class CameraHost {
         callback.onPictureTaken(jpeg, camera);
     }
 
-    /** A small real JPEG, as the camera driver hands it over. */
+    /**
+     * A small real JPEG, as the camera driver hands it over: its EXIF (orientation in IFD0) holds
+     * a thumbnail (IFD1: where it starts, its length).
+     */
     public static byte[] jpeg() throws Exception {
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        byte[] picture = jpeg(64, 48);
+        byte[] thumbnail = jpeg(32, 24);
+        ByteBuffer exif = ByteBuffer.allocate(66 + thumbnail.length);
+        exif.putInt(0xFFE10000 | (exif.capacity() - 2)).put(new byte[] {'E', 'x', 'i', 'f', 0, 0});
+        exif.put(new byte[] {'M', 'M', 0, 0x2A}).putInt(8);
+        exif.putShort((short) 1).putShort((short) 0x0112).putShort((short) 3).putInt(1)
+                .putInt(1 << 16);
+        exif.putInt(26).putShort((short) 2).putShort((short) 0x0201).putShort((short) 4).putInt(1)
+                .putInt(56).putShort((short) 0x0202).putShort((short) 4).putInt(1)
+                .putInt(thumbnail.length).putInt(0).put(thumbnail);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
+        out.write(picture, 0, 2);
+        out.write(exif.array());
+        out.write(picture, 2, picture.length - 2);
+        return out.toByteArray();
+    }
+
+    private static byte[] jpeg(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", out);
         return out.toByteArray();
     }
 

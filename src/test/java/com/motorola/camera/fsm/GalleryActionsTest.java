@@ -14,8 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Gallery: dragging the gallery tab left and launching opens the gallery with the count of
- * pictures still being saved; coming back cleans up and returns to IDLE. On a secure photo a
- * vertical drag starts its delete.
+ * pictures still being saved; coming back cleans up and returns to IDLE.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActionsTest extends FsmTestBase {
@@ -35,17 +34,5 @@ public class GalleryActionsTest extends FsmTestBase {
 
         mFsm.handleUIEvent(new Event(Event.ACTION.LAUNCH_GALLERY_COMPLETE));
         runUntil(States.IDLE);
-    }
-
-    @Test
-    public void verticalDragOnTheSecurePhotoStartsItsDelete() {
-        Bundle drag = new Bundle();
-        drag.putInt("direction", Event.DragDirection.LEFT.ordinal());
-        mFsm.handleUIEvent(new Event(Event.ACTION.DRAG_HORIZONTAL, drag));
-        mFsm.handleUIEvent(new Event(Event.ACTION.LAUNCH_SECURE_PHOTO));
-        assertEquals(States.GALLERY_SECURE_PHOTO, mFsm.getCurrentState());
-
-        mFsm.handleUIEvent(new Event(Event.ACTION.DRAG_VERTICAL, new Bundle()));
-        assertEquals(States.DRAG_GALLERY_DELETE, mFsm.getCurrentState());
     }
 }

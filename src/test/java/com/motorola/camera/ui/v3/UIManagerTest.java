@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -63,7 +61,7 @@ public class UIManagerTest {
     // the middle of the preview, where the focus ring stands; taps go above it
     private float mX;
     private float mY;
-    private long mDownTime;
+    private Finger mFinger;
 
     @Before
     public void startCamera() {
@@ -75,6 +73,7 @@ public class UIManagerTest {
         mPreview = (PreviewSurfaceView) mHost.activity().findViewById(R.id.preview_surface);
         mX = mPreview.getWidth() / 2f;
         mY = mPreview.getHeight() / 2f;
+        mFinger = new Finger(mHost);
     }
 
     @After
@@ -102,15 +101,15 @@ public class UIManagerTest {
 
     @Test
     public void pinchZoomsTheCamera() {
-        down(mX - 90, mY);
-        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10,
-                mX - 90, mY, mX + 90, mY);
+        mFinger.down(mX - 90, mY);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        mFinger.touch(MotionEvent.ACTION_POINTER_DOWN | second, 10, mX - 90, mY, mX + 90, mY);
         for (int i = 1; i <= 3; i++) {
-            touch(MotionEvent.ACTION_MOVE, 10 + 20 * i, mX - 90 - 20 * i, mY, mX + 90 + 20 * i, mY);
+            mFinger.touch(MotionEvent.ACTION_MOVE, 10 + 20 * i, mX - 90 - 20 * i, mY,
+                    mX + 90 + 20 * i, mY);
         }
-        touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 80,
-                mX - 150, mY, mX + 150, mY);
-        touch(MotionEvent.ACTION_UP, 90, mX - 150, mY);
+        mFinger.touch(MotionEvent.ACTION_POINTER_UP | second, 80, mX - 150, mY, mX + 150, mY);
+        mFinger.touch(MotionEvent.ACTION_UP, 90, mX - 150, mY);
         mHost.runUntil("the camera zoomed", () -> mStates.contains(States.IDLE)
                 && CameraHost.camera().getParameters().getZoom() > 0);
     }
@@ -118,11 +117,11 @@ public class UIManagerTest {
     @Test
     public void longPressTakesABurstUntilReleased() throws Exception {
         int held = ViewConfiguration.getLongPressTimeout();
-        down(mX, mY / 2);
+        mFinger.down(mX, mY / 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held));
         mHost.deliverPicture(CameraHost.jpeg());
         mHost.deliverPicture(CameraHost.jpeg());
-        touch(MotionEvent.ACTION_UP, held + 10, mX, mY / 2);
+        mFinger.touch(MotionEvent.ACTION_UP, held + 10, mX, mY / 2);
         mHost.runUntil(States.IDLE);
         assertEquals(2, Collections.frequency(mStates, States.MS_CAPTURE));
     }
@@ -130,8 +129,7 @@ public class UIManagerTest {
     @Test
     public void tapWithTheTimerSetCountsDownFirst() throws Exception {
         CameraApp.getInstance().getSettings().getTimerSetting().setValue(3);
-        down(mX, mY / 2);
-        touch(MotionEvent.ACTION_UP, 50, mX, mY / 2);
+        mFinger.tap(mX, mY / 2);
         mHost.runUntil(States.CAPTURE_TIMER);
         mHost.runFor(3100);
         mHost.deliverPicture(CameraHost.jpeg());
@@ -146,12 +144,12 @@ public class UIManagerTest {
 
     @Test
     public void rightSwipeOpensTheSettingsWheelWhichAVerticalDragSpins() {
-        swipe(mX, mY * 1.8f, mX, mY * 0.4f);
+        mFinger.swipe(mX, mY * 1.8f, mX, mY * 0.4f);
         mHost.runUntil(States.SETTINGS_OPENED);
         Object wheel = ReflectionHelpers.getField(mPreview.getTextureManager()
                 .getComponent(TextureManager.DrawOrder.SETTINGS), "mWheelTexture");
 
-        swipe(mX * 1.5f, mY, mX * 0.5f, mY);
+        mFinger.swipe(mX * 1.5f, mY, mX * 0.5f, mY);
         mHost.runUntil(States.SETTINGS_OPENED);
         assertTrue(mStates.contains(States.SETTINGS_DRAG_SPIN));
         assertTrue(((Rotation) ReflectionHelpers.callInstanceMethod(wheel, "getWheelRotation")).mRot
@@ -160,7 +158,7 @@ public class UIManagerTest {
 
     @Test
     public void leftSwipeOpensTheGallery() {
-        swipe(mX, mY * 0.2f, mX, mY * 1.6f);
+        mFinger.swipe(mX, mY * 0.2f, mX, mY * 1.6f);
         mHost.runFor(1000);
         assertTrue(mStates.contains(States.GALLERY));
     }
@@ -169,47 +167,6 @@ public class UIManagerTest {
     private void tapGl(TextureManager.DrawOrder control) {
         Vector3F at = ReflectionHelpers.callInstanceMethod(
                 mPreview.getTextureManager().getComponent(control), "getPosition");
-        down(mX + at.x, mY - at.y);
-        touch(MotionEvent.ACTION_UP, 50, mX + at.x, mY - at.y);
-    }
-
-    /** One finger from one point to another in five moves, 20 ms apart. */
-    private void swipe(float fromX, float fromY, float toX, float toY) {
-        down(fromX, fromY);
-        for (int i = 1; i <= 5; i++) {
-            touch(MotionEvent.ACTION_MOVE, 20 * i, fromX + (toX - fromX) * i / 5,
-                    fromY + (toY - fromY) * i / 5);
-        }
-        touch(MotionEvent.ACTION_UP, 110, toX, toY);
-    }
-
-    private void down(float x, float y) {
-        mDownTime = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, 0, x, y);
-    }
-
-    /**
-     * One finger per x, y pair, sent to the activity's window at `at` ms after the down; the
-     * phone's clock runs on to then.
-     */
-    private void touch(int action, long at, float... xy) {
-        shadowOf(Looper.getMainLooper()).idleFor(
-                Duration.ofMillis(Math.max(0, mDownTime + at - SystemClock.uptimeMillis())));
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
-        for (int i = 0; i < properties.length; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-            coords[i].pressure = 1;
-            coords[i].size = 1;
-        }
-        MotionEvent event = MotionEvent.obtain(mDownTime, mDownTime + at, action, properties.length,
-                properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-        mHost.activity().dispatchTouchEvent(event);
-        event.recycle();
+        mFinger.tap(mX + at.x, mY - at.y);
     }
 }
