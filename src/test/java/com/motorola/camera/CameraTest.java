@@ -14,10 +14,8 @@ import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 
 import android.support.v4.view.ViewPager;
@@ -234,26 +232,17 @@ public class CameraTest {
         PreviewSurfaceView preview = (PreviewSurfaceView) host.activity().findViewById(R.id.preview_surface);
         Texture next = ReflectionHelpers.getField(preview.getTextureManager()
                 .getComponent(TextureManager.DrawOrder.HELP_SCREENS), "mNinePatchTexture");
+        Finger finger = new Finger(host);
         for (int page = 0; page < 6 && next.isVisible(); page++) {
             RectWrapper at = next.getRect();
-            tap(host, preview.getWidth() / 2f + at.centerX(), preview.getHeight() / 2f - at.centerY());
+            finger.tap(preview.getWidth() / 2f + at.centerX(), preview.getHeight() / 2f - at.centerY());
+            shadowOf(Looper.getMainLooper()).idle();
         }
         host.runUntil(States.IDLE);
         assertFalse(next.isVisible());
 
         // above the focus ring, which is a control of its own in the middle
-        tap(host, preview.getWidth() / 2f, preview.getHeight() / 4f);
+        finger.tap(preview.getWidth() / 2f, preview.getHeight() / 4f);
         host.deliverPicture(CameraHost.jpeg());
-    }
-
-    /** A finger down and up at x, y of the window. */
-    private static void tap(CameraHost host, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now + action * 50, action, x, y, 0);
-            host.activity().dispatchTouchEvent(event);
-            event.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -12,6 +12,7 @@ import com.motorola.camera.Camera;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraDriver;
 import com.motorola.camera.CameraHost;
+import com.motorola.camera.Finger;
 import com.motorola.camera.GlesDriver;
 import com.motorola.camera.R;
 import com.motorola.camera.fsm.States;

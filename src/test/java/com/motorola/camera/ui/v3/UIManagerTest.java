@@ -12,6 +12,7 @@ import android.view.ViewConfiguration;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraDriver;
 import com.motorola.camera.CameraHost;
+import com.motorola.camera.Finger;
 import com.motorola.camera.GlesDriver;
 import com.motorola.camera.R;
 import com.motorola.camera.fsm.CameraStateListener;

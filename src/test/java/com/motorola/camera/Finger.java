@@ -1,4 +1,4 @@
-package com.motorola.camera.ui.v3;
+package com.motorola.camera;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,32 +7,31 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
-import com.motorola.camera.CameraHost;
 
 import java.time.Duration;
 
 /** The user's fingers on the started program's screen: touches sent to the activity's window. */
-final class Finger {
+public final class Finger {
     private final CameraHost mHost;
     private long mDownTime;
 
-    Finger(CameraHost host) {
+    public Finger(CameraHost host) {
         mHost = host;
     }
 
     /** One finger down and up again at a point, 50 ms later. */
-    void tap(float x, float y) {
+    public void tap(float x, float y) {
         down(x, y);
         touch(MotionEvent.ACTION_UP, 50, x, y);
     }
 
     /** One finger from one point to another in five moves, 20 ms apart. */
-    void swipe(float fromX, float fromY, float toX, float toY) {
+    public void swipe(float fromX, float fromY, float toX, float toY) {
         swipe(fromX, fromY, toX, toY, 20);
     }
 
     /** One finger from one point to another in five moves, step ms apart. */
-    void swipe(float fromX, float fromY, float toX, float toY, long step) {
+    public void swipe(float fromX, float fromY, float toX, float toY, long step) {
         down(fromX, fromY);
         for (int i = 1; i <= 5; i++) {
             touch(MotionEvent.ACTION_MOVE, step * i, fromX + (toX - fromX) * i / 5,
@@ -41,7 +40,7 @@ final class Finger {
         touch(MotionEvent.ACTION_UP, step * 5 + 10, toX, toY);
     }
 
-    void down(float x, float y) {
+    public void down(float x, float y) {
         mDownTime = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, 0, x, y);
     }
@@ -50,7 +49,7 @@ final class Finger {
      * One finger per x, y pair, sent to the activity's window at `at` ms after the down; the
      * phone's clock runs on to then.
      */
-    void touch(int action, long at, float... xy) {
+    public void touch(int action, long at, float... xy) {
         shadowOf(Looper.getMainLooper()).idleFor(
                 Duration.ofMillis(Math.max(0, mDownTime + at - SystemClock.uptimeMillis())));
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
