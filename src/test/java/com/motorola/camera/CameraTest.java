@@ -1,5 +1,6 @@
 package com.motorola.camera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +11,9 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.PointF;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -37,6 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -92,6 +97,29 @@ public class CameraTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(host.activity()).getResultCode());
         assertNotNull(shadowOf(host.activity()).getResultIntent().getParcelableExtra("data"));
+    }
+
+    @Test
+    public void imageCaptureIntentWritesOnlyTheCallersOutput() throws Exception {
+        File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "output.jpg");
+        CameraHost host = CameraHost.launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output))
+                .setClassName(RuntimeEnvironment.getApplication(), Camera.class.getName()), false);
+        host.runUntil(States.IDLE);
+
+        host.controller().dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP, CapturesTest.tap()));
+        byte[] picture = CameraHost.jpeg();
+        host.deliverPicture(picture);
+        host.runUntil(States.SS_REVIEW);
+        host.activity().findViewById(R.id.review_approve).performClick();
+        host.runUntil("the activity to finish", () -> host.activity().isFinishing());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(host.activity()).getResultCode());
+        assertArrayEquals(picture, Files.readAllBytes(output.toPath()));
+        try (Cursor rows = host.activity().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, rows.getCount());
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -167,15 +168,13 @@ public class SaveImageService extends Service
                             // canSave callers are not blocked during I/O.
                             if(currentImage != null)
                             {
-                                Uri addedImage = addImage(currentImage.getPath(), currentImage.getTitle(),
+                                CameraData data = addImage(currentImage.getPath(), currentImage.getTitle(),
                                         currentImage.getImage(), currentImage.getDate(),
                                         currentImage.getLocation(), currentImage.getOrientation());
                                 // Null means the file write or the MediaStore insert failed; the
                                 // listener hears nothing for that image.
-                                if(addedImage != null)
+                                if(data != null)
                                 {
-                                    //Type 0 marks an image
-                                    CameraData data = new CameraData(addedImage, currentImage.getPath(), currentImage.getDate(), 0);
                                     // Posted so onFileSaved runs on the handler's thread, not on
                                     // the saving thread.
                                     Message msg = mHandler.obtainMessage(SEND_IMAGE_DETAILS, data);
@@ -385,11 +384,11 @@ public class SaveImageService extends Service
         }
         
         /**
-         * Writes the file, inserts the MediaStore row, scans and broadcasts. A write failure
-         * returns null before any later step; an insert failure still scans and broadcasts, with a
-         * null Uri, and returns null.
+         * Writes the file, inserts the MediaStore row, moves the file to the one the row names,
+         * scans and broadcasts. A write failure returns null before any later step; an insert
+         * failure still scans and broadcasts, with a null Uri, and returns null.
          */
-        private Uri addImage(String picturePath, String title, byte[] jpeg, long date, Location location, int orientation)
+        private CameraData addImage(String picturePath, String title, byte[] jpeg, long date, Location location, int orientation)
         {
             if(Util.DEBUG)
                 CameraApp.getInstance().getCameraKpi().startKpiRecord(CameraKpi.KPI.SAVE_IMAGE_FILE);
@@ -460,14 +459,16 @@ public class SaveImageService extends Service
                     Log.e(TAG, "Failed to write MediaStore" + tr);
             }
 
+            path = moveToRowFile(mContext, uri, path);
             // Runs whether or not the insert succeeded.
-            MediaScannerConnection.scanFile(mContext, new String[]{picturePath}, null, null);
+            MediaScannerConnection.scanFile(mContext, new String[]{path}, null, null);
 
             //Tell intent receivers that a new picture was just taken
             mContext.sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE", uri));
             mContext.sendBroadcast(new Intent("com.android.camera.NEW_PICTURE", uri));
 
-            return capturedUri;
+            //Type 0 marks an image
+            return (capturedUri == null) ? null : new CameraData(capturedUri, path, date, 0);
         }
     }
 
@@ -600,8 +601,6 @@ public class SaveImageService extends Service
         {
             Util.closeSilently(out);
         }
-        data.setFinalFileUri(Uri.fromFile(file));
-
         final String name = file.getName();
         final ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -641,6 +640,8 @@ public class SaveImageService extends Service
                 toMediaStoreValues(values));
         if(uri == null)
             return null;
+        file = new File(moveToRowFile(context, uri, file.getAbsolutePath()));
+        data.setFinalFileUri(Uri.fromFile(file));
 
         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
         context.sendBroadcast(new Intent("android.hardware.action.NEW_PICTURE", uri));
@@ -664,6 +665,31 @@ public class SaveImageService extends Service
         mediaValues.put(MediaStore.MediaColumns.RELATIVE_PATH,
                 Storage.DCIM_DIR + Storage.CAMERA + File.separator);
         return mediaValues;
+    }
+
+    /**
+     * The media store names a new row's file itself: the capture moves there. Returns the path of
+     * the file that holds the capture, the given one when there is no row or the move fails.
+     */
+    private static String moveToRowFile(Context context, Uri row, String path)
+    {
+        if(row == null)
+            return path;
+        Cursor cursor = null;
+        try
+        {
+            cursor = context.getContentResolver().query(row,
+                    new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            if(cursor == null || !cursor.moveToFirst() || cursor.getString(0) == null)
+                return path;
+            final File named = new File(cursor.getString(0));
+            named.getParentFile().mkdirs();
+            return (named.getPath().equals(path) || new File(path).renameTo(named)) ? named.getPath() : path;
+        }
+        finally
+        {
+            Util.closeSilently(cursor);
+        }
     }
 
     private static Bundle getSaveExtras(CapturedImageMediaData data)
@@ -747,7 +773,7 @@ public class SaveImageService extends Service
         // A content Uri updates the existing row; null or any other scheme inserts a new one into
         // the external video table.
         boolean videoInMediaStore = false;
-        final String path;
+        String path;
 
         if(uri != null && uri.toString().startsWith("content:"))
             videoInMediaStore = true;
@@ -796,6 +822,8 @@ public class SaveImageService extends Service
 
         // values must contain DATA, or this throws.
         path = values.get(MediaStore.Video.Media.DATA).toString();
+        if(!videoInMediaStore)
+            path = moveToRowFile(mContext, currentVideoUri, path);
         MediaScannerConnection.scanFile(mContext, new String[]{path}, null, null);
 
         // Replaces the shared listener even if no Uri results; unlike images, onFileSaved runs

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
@@ -245,7 +246,9 @@ public class CameraServiceTest {
         Uri registered = CameraApp.getInstance().getSaveHelper()
                 .updateMediaStoreSync(1, file, values);
         assertEquals("media", registered.getAuthority());
-        assertTrue(new File(file.getPath()).exists());
+        try (InputStream clip = CameraApp.getInstance().getContentResolver().openInputStream(registered)) {
+            assertArrayEquals(new byte[] {0, 0, 0, 24}, clip.readAllBytes());
+        }
     }
 
     @Test

@@ -78,15 +78,18 @@ public class SaveHelperTest {
         waitFor(mSaved);
 
         File file = new File(Storage.DIRECTORY, Util.getImageTitle(record.mCaptureTime) + ".jpg");
-        assertArrayEquals(jpeg, Files.readAllBytes(file.toPath()));
-        assertEquals(Uri.fromFile(file), image.getFinalFileUri());
         CameraData saved = mSaved.get(0);
-        assertEquals(file.getAbsolutePath(), saved.getFileName());
         assertEquals(record.mSeqId, saved.getBundle().getInt("SEQ_ID"));
 
         try (Cursor row = CameraApp.getInstance().getContentResolver()
                 .query(saved.getUri(), null, null, null, null)) {
             assertTrue(row.moveToFirst());
+            // the picture moved to the file its row names
+            File named = new File(string(row, MediaStore.Images.Media.DATA));
+            assertArrayEquals(jpeg, Files.readAllBytes(named.toPath()));
+            assertFalse(file.exists());
+            assertEquals(named.getPath(), saved.getFileName());
+            assertEquals(Uri.fromFile(named), image.getFinalFileUri());
             assertEquals(file.getName(), string(row, MediaStore.Images.Media.DISPLAY_NAME));
             assertEquals("DCIM/Camera/", string(row, MediaStore.Images.Media.RELATIVE_PATH));
             assertEquals("640", string(row, MediaStore.Images.Media.WIDTH));

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
@@ -15,6 +21,7 @@ import com.motorola.camera.CameraHost;
 import com.motorola.camera.Finger;
 import com.motorola.camera.GlesDriver;
 import com.motorola.camera.R;
+import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.fsm.CameraStateListener;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView;
@@ -30,7 +37,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -82,14 +94,44 @@ public class UIManagerTest {
         mHost.leave();
     }
 
+    /** The clip goes to the media store: its row's Uri opens to what the recorder wrote. */
     @Test
-    public void recordButtonStartsAndStopsAVideo() {
+    public void recordButtonStartsAndStopsAVideo() throws Exception {
         tapGl(TextureManager.DrawOrder.RECORD_BUTTON);
         mHost.runUntil(States.VID_CAPTURING);
+        // the encoder writes the clip
+        byte[] clip = "clip".getBytes();
+        Files.write(Paths.get(shadowOf(recorder()).getOutputPath()), clip);
         mHost.runFor(2000);
         tapGl(TextureManager.DrawOrder.RECORD_BUTTON);
         mHost.runUntil(States.IDLE);
         assertTrue(mStates.contains(States.VID_STOP_CAPTURE));
+        ContentResolver resolver = mHost.activity().getContentResolver();
+        Uri[] row = new Uri[1];
+        mHost.runUntil("the video's row", () -> {
+            try (Cursor rows = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    new String[] {MediaStore.Video.Media._ID}, null, null, null)) {
+                row[0] = rows.moveToFirst() ? ContentUris.withAppendedId(
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, rows.getLong(0)) : null;
+            }
+            return row[0] != null;
+        });
+        mHost.runUntil("the clip in the row's file", () -> {
+            try (InputStream in = resolver.openInputStream(row[0])) {
+                return Arrays.equals(clip, in.readAllBytes());
+            } catch (IOException e) {
+                return false;
+            }
+        });
+    }
+
+    private static MediaRecorder recorder() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof CameraHandlerThread) {
+                return ((CameraHandlerThread) thread).getCameraData().mRecorder;
+            }
+        }
+        return null;
     }
 
     @Test
