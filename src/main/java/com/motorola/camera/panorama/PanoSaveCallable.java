@@ -332,7 +332,7 @@ public class PanoSaveCallable extends PanoCallable<Void> {
     }
 
     //just a container for mosaic buffer + dimensions
-    private static final class MosaicJpeg {
+    public static final class MosaicJpeg {
         public final boolean isValid;
         public final byte[] data;
         public final int width;

@@ -15,6 +15,7 @@ import com.motorola.camera.DeviceWrapper;
 import com.motorola.camera.PanoramaManager;
 import com.motorola.camera.Util;
 import com.motorola.camera.modes.AbstractMode;
+import com.motorola.camera.panorama.PanoSaveCallable.MosaicJpeg;
 import com.motorola.camera.saving.SaveHelper;
 
 import java.io.ByteArrayOutputStream;
