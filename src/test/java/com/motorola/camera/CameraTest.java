@@ -12,7 +12,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -80,20 +79,23 @@ public class CameraTest {
         assertTrue(shadowOf(CameraHost.camera()).isPreviewing());
     }
 
-    @Test
-    public void imageCaptureIntentReturnsPictureWithOk() throws Exception {
-        CameraHost host = CameraHost.launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+    /** The image-capture intent started, a picture taken and approved in its review. */
+    private static CameraHost approvedImageCapture(Intent intent, byte[] picture) throws Exception {
+        CameraHost host = CameraHost.launch(intent
                 .setClassName(RuntimeEnvironment.getApplication(), Camera.class.getName()), false);
         host.runUntil(States.IDLE);
 
-        Bundle tap = new Bundle();
-        tap.putParcelable("location", new PointF(100, 100));
-        tap.putSerializable("capture_trigger", Event.TriggerType.KEY);
-        host.controller().dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap));
-        host.deliverPicture(CameraHost.jpeg());
+        host.controller().dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP, CapturesTest.tap()));
+        host.deliverPicture(picture);
         host.runUntil(States.SS_REVIEW);
         host.activity().findViewById(R.id.review_approve).performClick();
         host.runUntil("the activity to finish", () -> host.activity().isFinishing());
+        return host;
+    }
+
+    @Test
+    public void imageCaptureIntentReturnsPictureWithOk() throws Exception {
+        CameraHost host = approvedImageCapture(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), CameraHost.jpeg());
 
         assertEquals(Activity.RESULT_OK, shadowOf(host.activity()).getResultCode());
         assertNotNull(shadowOf(host.activity()).getResultIntent().getParcelableExtra("data"));
@@ -102,17 +104,9 @@ public class CameraTest {
     @Test
     public void imageCaptureIntentWritesOnlyTheCallersOutput() throws Exception {
         File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "output.jpg");
-        CameraHost host = CameraHost.launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output))
-                .setClassName(RuntimeEnvironment.getApplication(), Camera.class.getName()), false);
-        host.runUntil(States.IDLE);
-
-        host.controller().dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP, CapturesTest.tap()));
         byte[] picture = CameraHost.jpeg();
-        host.deliverPicture(picture);
-        host.runUntil(States.SS_REVIEW);
-        host.activity().findViewById(R.id.review_approve).performClick();
-        host.runUntil("the activity to finish", () -> host.activity().isFinishing());
+        CameraHost host = approvedImageCapture(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output)), picture);
 
         assertEquals(Activity.RESULT_OK, shadowOf(host.activity()).getResultCode());
         assertArrayEquals(picture, Files.readAllBytes(output.toPath()));
@@ -193,10 +187,7 @@ public class CameraTest {
         CameraHost host = CameraHost.launch(CameraHost.launcherIntent(), false);
         host.runUntil(States.IDLE);
 
-        Bundle tap = new Bundle();
-        tap.putParcelable("location", new PointF(100, 100));
-        tap.putSerializable("capture_trigger", Event.TriggerType.KEY);
-        host.controller().dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap));
+        host.controller().dispatchEvent(new Event(Event.ACTION.SINGLE_TAP_UP, CapturesTest.tap()));
         host.deliverPicture(CameraHost.jpeg());
         host.runUntil("the shot to shot time in the KPI report", () -> {
             Bundle query = new Bundle();

@@ -13,11 +13,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.motorola.camera.CameraApp;
+import com.motorola.camera.CameraData;
 import com.motorola.camera.CameraDriver;
 import com.motorola.camera.CameraHost;
 import com.motorola.camera.Event;
 import com.motorola.camera.PermissionsManager;
 import com.motorola.camera.device.CameraHandlerThread;
+import com.motorola.camera.saving.SaveHelper;
 import com.motorola.camera.settings.StorageSetting;
 import com.motorola.camera.fsm.IState.EVENTS;
 
@@ -35,6 +37,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -49,6 +52,23 @@ public abstract class FsmTestBase {
     protected Activity mActivity;
     protected final List<States> mEntered = new ArrayList<>();
     private SurfaceTexture mSurface;
+
+    /** The saves the save helper reported, once a test adds mSaveListener to it. */
+    protected final List<CameraData> mSaved = new CopyOnWriteArrayList<>();
+
+    // The save helper holds listeners weakly: the test keeps this one.
+    protected final SaveHelper.SavingCompleteNotifier mSaveListener = new SaveHelper.SavingCompleteNotifier() {
+        @Override
+        public void onSaveComplete(CameraData file) {
+            mSaved.add(file);
+        }
+
+        @Override
+        public void onSaveError(CameraData file) {
+            // The file is written before the media store row; only the row failed.
+            mSaved.add(file);
+        }
+    };
 
     // The FSM holds listeners weakly: the test keeps this one.
     private final CameraStateListener mListener = new CameraStateListener() {

@@ -7,17 +7,13 @@ import android.graphics.PointF;
 import android.os.Bundle;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraData;
 import com.motorola.camera.Event;
-import com.motorola.camera.saving.SaveHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Burst: a long press keeps taking pictures until it is released; each one is saved and the
@@ -27,21 +23,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MultiShotTest extends FsmTestBase {
 
     private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
-
-    private final List<CameraData> mSaved = new CopyOnWriteArrayList<>();
-
-    private final SaveHelper.SavingCompleteNotifier mSaveListener = new SaveHelper.SavingCompleteNotifier() {
-        @Override
-        public void onSaveComplete(CameraData file) {
-            mSaved.add(file);
-        }
-
-        @Override
-        public void onSaveError(CameraData file) {
-            // The file is written before the media store row; only the row failed.
-            mSaved.add(file);
-        }
-    };
 
     @Test
     public void longPressTakesPicturesUntilReleased() throws Exception {

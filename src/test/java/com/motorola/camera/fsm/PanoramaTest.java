@@ -13,10 +13,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraData;
 import com.motorola.camera.Event;
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.saving.SaveHelper;
 import com.motorola.camera.settings.AppSettings;
 
 import org.junit.Test;
@@ -28,8 +26,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Panorama: switched on in the settings wheel, a tap starts the sweep, the camera's preview
@@ -38,21 +34,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaTest extends FsmTestBase {
-
-    private final List<CameraData> mSaved = new CopyOnWriteArrayList<>();
-
-    private final SaveHelper.SavingCompleteNotifier mSaveListener = new SaveHelper.SavingCompleteNotifier() {
-        @Override
-        public void onSaveComplete(CameraData file) {
-            mSaved.add(file);
-        }
-
-        @Override
-        public void onSaveError(CameraData file) {
-            // The file is written before the media store row; only the row failed.
-            mSaved.add(file);
-        }
-    };
 
     @Test
     public void sweepIsStitchedAndSaved() throws Exception {
@@ -75,7 +56,8 @@ public class PanoramaTest extends FsmTestBase {
         runUntil(States.IDLE);
 
         mFsm.handleUIEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap()));
-        runUntil(States.PANO_INIT);
+        // the machine may pass PANO_INIT before the loop looks
+        runUntil("PANO_INIT", () -> mEntered.contains(States.PANO_INIT));
         Camera.PreviewCallback frames = panoramaCallback();
         assertEquals(States.PANO_CAPTURE, mFsm.getCurrentState());
 

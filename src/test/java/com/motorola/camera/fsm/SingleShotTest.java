@@ -8,17 +8,13 @@ import android.graphics.PointF;
 import android.os.Bundle;
 
 import com.motorola.camera.CameraApp;
-import com.motorola.camera.CameraData;
 import com.motorola.camera.Event;
-import com.motorola.camera.saving.SaveHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.io.File;
-import java.util.List;
 
 /**
  * Take a picture: a tap on the viewfinder runs the single shot chain, the JPEG the camera
@@ -28,21 +24,6 @@ import java.util.List;
 public class SingleShotTest extends FsmTestBase {
 
     private static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
-
-    private final List<CameraData> mSaved = new CopyOnWriteArrayList<>();
-
-    private final SaveHelper.SavingCompleteNotifier mSaveListener = new SaveHelper.SavingCompleteNotifier() {
-        @Override
-        public void onSaveComplete(CameraData file) {
-            mSaved.add(file);
-        }
-
-        @Override
-        public void onSaveError(CameraData file) {
-            // The file is written before the media store row; only the row failed.
-            mSaved.add(file);
-        }
-    };
 
     @Test
     public void tapTakesAndSavesAPicture() throws Exception {

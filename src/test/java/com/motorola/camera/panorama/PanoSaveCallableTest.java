@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.ImageFormat;
 import android.location.Location;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -18,6 +17,7 @@ import com.motorola.camera.CameraData;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.fsm.actions.callbacks.CaptureRecord;
+import com.motorola.camera.saving.SaveHelperTest;
 import com.motorola.camera.saving.SaveHelper;
 
 import org.junit.Test;
@@ -93,7 +93,7 @@ public class PanoSaveCallableTest {
         where.setLatitude(-33.5);
         where.setLongitude(151.25);
         where.setTime(1000000L);
-        CaptureRecord record = record(saveHelper.getStoragePath(), where);
+        CaptureRecord record = SaveHelperTest.record(saveHelper.getStoragePath(), where, ShotType.PANORAMA, 0);
 
         PanoramaService.saveImage(record, mSaveListener);
         long end = System.currentTimeMillis() + 20000;
@@ -114,31 +114,5 @@ public class PanoSaveCallableTest {
         assertEquals(-33.5, latLong[0], 1e-4);
         assertEquals(151.25, latLong[1], 1e-4);
         saveHelper.removeSaveListener(mNotifier);
-    }
-
-    private static CaptureRecord record(final Uri storage, final Location location) {
-        CaptureRecord record = new CaptureRecord(0, false) {
-            @Override
-            protected Location getGpsLocation() {
-                return location;
-            }
-
-            @Override
-            protected Uri getStoragePath() {
-                return storage;
-            }
-
-            @Override
-            protected ShotType getCaptureType() {
-                return ShotType.PANORAMA;
-            }
-
-            @Override
-            protected int getOrientation() {
-                return 0;
-            }
-        };
-        record.populateCaptureRecord();
-        return record;
     }
 }

@@ -137,7 +137,13 @@ public class SaveHelperTest {
         return row.getString(row.getColumnIndexOrThrow(column));
     }
 
-    private static CaptureRecord record(final Uri storage, final Location location) {
+    private static CaptureRecord record(Uri storage, Location location) {
+        return record(storage, location, ShotType.SINGLE, 90);
+    }
+
+    /** A capture record of the given type, place and orientation, saved into storage. */
+    public static CaptureRecord record(final Uri storage, final Location location, final ShotType type,
+            final int orientation) {
         CaptureRecord record = new CaptureRecord(0, false) {
             @Override
             protected Location getGpsLocation() {
@@ -151,12 +157,12 @@ public class SaveHelperTest {
 
             @Override
             protected ShotType getCaptureType() {
-                return ShotType.SINGLE;
+                return type;
             }
 
             @Override
             protected int getOrientation() {
-                return 90;
+                return orientation;
             }
         };
         record.populateCaptureRecord();
