@@ -229,14 +229,20 @@ public final class CameraHost {
         return out.toByteArray();
     }
 
-    /** The camera the program opened, or null while none is open. */
-    public static android.hardware.Camera camera() {
+    /** The camera thread's camera, recorder and parameters, or null while no camera thread runs. */
+    public static CameraHandlerThread.CameraData cameraData() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread instanceof CameraHandlerThread) {
-                return ((CameraHandlerThread) thread).getCameraData().mCamera;
+                return ((CameraHandlerThread) thread).getCameraData();
             }
         }
         return null;
+    }
+
+    /** The camera the program opened, or null while none is open. */
+    public static android.hardware.Camera camera() {
+        CameraHandlerThread.CameraData data = cameraData();
+        return (data == null) ? null : data.mCamera;
     }
 
     /**

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.motorola.camera.CameraApp;
+import com.motorola.camera.CameraHost;
 import com.motorola.camera.CameraDriver;
 import com.motorola.camera.device.callables.RecorderCallableData;
 import com.motorola.camera.device.callables.TakePictureCallable;
@@ -287,12 +288,11 @@ public class CameraServiceTest {
     }
 
     private static CameraHandlerThread.CameraData cameraData() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof CameraHandlerThread) {
-                return ((CameraHandlerThread) thread).getCameraData();
-            }
+        CameraHandlerThread.CameraData data = CameraHost.cameraData();
+        if (data == null) {
+            throw new AssertionError("no camera thread");
         }
-        throw new AssertionError("no camera thread");
+        return data;
     }
 
     private static void waitUntilPreviewing(Camera camera) {

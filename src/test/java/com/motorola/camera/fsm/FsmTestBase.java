@@ -18,7 +18,6 @@ import com.motorola.camera.CameraDriver;
 import com.motorola.camera.CameraHost;
 import com.motorola.camera.Event;
 import com.motorola.camera.PermissionsManager;
-import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.saving.SaveHelper;
 import com.motorola.camera.settings.StorageSetting;
 import com.motorola.camera.fsm.IState.EVENTS;
@@ -214,12 +213,7 @@ public abstract class FsmTestBase {
 
     /** The camera Robolectric opened for the machine, or null while none is open. */
     protected Camera camera() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof CameraHandlerThread) {
-                return ((CameraHandlerThread) thread).getCameraData().mCamera;
-            }
-        }
-        return null;
+        return CameraHost.camera();
     }
 
     /**

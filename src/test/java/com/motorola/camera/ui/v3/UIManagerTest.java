@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.database.Cursor;
-import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,7 +20,6 @@ import com.motorola.camera.CameraHost;
 import com.motorola.camera.Finger;
 import com.motorola.camera.GlesDriver;
 import com.motorola.camera.R;
-import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.fsm.CameraStateListener;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView;
@@ -101,7 +99,7 @@ public class UIManagerTest {
         mHost.runUntil(States.VID_CAPTURING);
         // the encoder writes the clip
         byte[] clip = "clip".getBytes();
-        Files.write(Paths.get(shadowOf(recorder()).getOutputPath()), clip);
+        Files.write(Paths.get(shadowOf(CameraHost.cameraData().mRecorder).getOutputPath()), clip);
         mHost.runFor(2000);
         tapGl(TextureManager.DrawOrder.RECORD_BUTTON);
         mHost.runUntil(States.IDLE);
@@ -123,15 +121,6 @@ public class UIManagerTest {
                 return false;
             }
         });
-    }
-
-    private static MediaRecorder recorder() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread instanceof CameraHandlerThread) {
-                return ((CameraHandlerThread) thread).getCameraData().mRecorder;
-            }
-        }
-        return null;
     }
 
     @Test
