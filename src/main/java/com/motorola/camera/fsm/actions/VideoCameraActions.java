@@ -1141,6 +1141,7 @@ public class VideoCameraActions extends CaptureActions {
 
       @Override
       public void onStatusCallback(PlayerStatus status) {
+         mToneFinished = true;
          if (mSetParamsFinished) {
             sendMessage(EVENTS.WRITE_PARAMS_COMPLETE);
          }
