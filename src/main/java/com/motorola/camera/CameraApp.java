@@ -105,7 +105,12 @@ public class CameraApp extends Application {
     }
 
     public SharedPreferences getConfigPreferences() {
-        return getSharedPreferences(getPackageName() + "_config", Context.MODE_PRIVATE);
+        return getSharedPreferences(getConfigPreferencesName(), Context.MODE_PRIVATE);
+    }
+
+    /** The file of the feature and UI switches that FeatureConfig reads. */
+    public String getConfigPreferencesName() {
+        return getPackageName() + "_config";
     }
 
     public SharedPreferences getDebugReportPreferences() {

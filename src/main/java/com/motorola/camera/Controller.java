@@ -367,8 +367,6 @@ public class Controller implements CameraStateListener, EventListener,
 
         mOrientationEventListener.disable();
 
-        deregisterForRotationEvents(ScanningEngine.getInstance());
-
         // Clear any registered listeners.
         mOrientationEventListener.clearOnRotationChangeListener();
 

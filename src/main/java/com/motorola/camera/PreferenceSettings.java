@@ -65,12 +65,9 @@ public class PreferenceSettings {
     }
 
     /**
-     * Opens every camera's local preferences; their values default to the preference XML's.
+     * Nothing to write: every camera's local values default to the preference XML's when read.
      */
     public void setLocalDefaultValues(Context context, int numberOfCameras) {
-        for (int i = 0; i < numberOfCameras; i++) {
-            getLocalPreferences(context, i);
-        }
     }
 
     public static void upgradeGlobalPreferences(Context context, SharedPreferences pref) {

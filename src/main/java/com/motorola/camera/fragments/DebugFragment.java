@@ -2,6 +2,8 @@ package com.motorola.camera.fragments;
 
 import android.os.Bundle;
 
+import com.motorola.camera.CameraApp;
+
 /**
  * Debug menu page that shows the preferences of one preference XML.
  */
@@ -20,7 +22,7 @@ public class DebugFragment extends SettingsFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The feature and UI switches live in the file FeatureConfig reads.
-        getPreferenceManager().setSharedPreferencesName(getActivity().getPackageName() + "_config");
+        getPreferenceManager().setSharedPreferencesName(CameraApp.getInstance().getConfigPreferencesName());
         addPreferencesFromResource(getArguments().getInt(ARG_PREFERENCES));
     }
 

@@ -348,6 +348,7 @@ public abstract class AbstractMode implements Device.DeviceCBInterface, SaveHelp
      */
     public static void saveImage(byte[] data, final long date, final String storageLocation,
             final Location location, final int orientation, boolean duringCapture) {
+        final Uri storage = Uri.fromFile(new File(storageLocation));
         CaptureRecord record = new CaptureRecord(0, false) {
             @Override
             protected Location getGpsLocation() {
@@ -355,7 +356,7 @@ public abstract class AbstractMode implements Device.DeviceCBInterface, SaveHelp
             }
             @Override
             protected Uri getStoragePath() {
-                return Uri.fromFile(new File(storageLocation));
+                return storage;
             }
             @Override
             protected ShotType getCaptureType() {
@@ -370,7 +371,7 @@ public abstract class AbstractMode implements Device.DeviceCBInterface, SaveHelp
         record.mShotType = ShotType.SINGLE;
         record.mGpsLocation = location;
         record.mOrientation = orientation;
-        record.mStorageLocation = Uri.fromFile(new File(storageLocation));
+        record.mStorageLocation = storage;
         record.mFileLocation = Uri.fromFile(
                 new File(storageLocation, Util.getImageTitle(date) + ".jpg"));
         SaveHelper.getInstance().saveImage(

@@ -17,7 +17,8 @@ import java.util.Stack;
  * given to the button is shown in a feedback popup.
  */
 public abstract class AbstractIndicatorButton extends RotateImageView implements
-        View.OnClickListener, PopupNotifier.PopupListener, AppSettings.OnPreferenceChangeListener {
+        View.OnClickListener, PopupNotifier.PopupListener, PopupNotifier.OnNewPopupListener,
+        AppSettings.OnPreferenceChangeListener {
     protected final Stack<AbstractSettingPopup> mPopups = new Stack<AbstractSettingPopup>();
     protected boolean mCurrentFeedbackHint = false;
 
@@ -32,6 +33,20 @@ public abstract class AbstractIndicatorButton extends RotateImageView implements
     protected abstract void initializeFeedbackPopup();
 
     public abstract void overrideSettings(String... keyvalues);
+
+    /**
+     * A popup opened from one of this button's popups joins its stack and shows on top.
+     */
+    @Override
+    public void onNewPopup(AbstractSettingPopup popup) {
+        if (!mPopups.contains(popup)) {
+            mPopups.push(popup);
+        } else if (mPopups.peek() != popup) {
+            mPopups.remove(popup);
+            mPopups.push(popup);
+        }
+        popup.showPopup(getOrientation());
+    }
 
     @Override
     public void onClick(View v) {

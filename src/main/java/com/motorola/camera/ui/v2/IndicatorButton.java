@@ -14,7 +14,7 @@ import com.motorola.camera.R;
  * grid of the values; a value picked there goes to the listener.
  */
 public class IndicatorButton extends AbstractIndicatorButton implements
-        GridSettingPopup.OnSettingChangeListener, PopupNotifier.OnNewPopupListener {
+        GridSettingPopup.OnSettingChangeListener {
     protected IconListPreference mPreference;
     private OnSettingChangeListener mListener;
 
@@ -105,20 +105,6 @@ public class IndicatorButton extends AbstractIndicatorButton implements
             mListener.onSettingChanged(key, index, id);
         }
         dismissAllPopup();
-    }
-
-    /**
-     * A popup opened from one of this button's popups joins its stack and shows on top.
-     */
-    @Override
-    public void onNewPopup(AbstractSettingPopup popup) {
-        if (!mPopups.contains(popup)) {
-            mPopups.push(popup);
-        } else if (mPopups.peek() != popup) {
-            mPopups.remove(popup);
-            mPopups.push(popup);
-        }
-        popup.showPopup(getOrientation());
     }
 
     @Override

@@ -44,13 +44,7 @@ public class OtherSettingIndicatorButton extends AbstractIndicatorButton {
         ViewGroup parent = (ViewGroup) getRootView().findViewById(R.id.controls);
         OtherSettingsPopup popup = (OtherSettingsPopup) inflater.inflate(
                 R.layout.other_setting_popup, parent, false);
-        popup.setNewPopupListener(new PopupNotifier.OnNewPopupListener() {
-            @Override
-            public void onNewPopup(AbstractSettingPopup newPopup) {
-                mPopups.push(newPopup);
-                newPopup.showPopup(getOrientation());
-            }
-        });
+        popup.setNewPopupListener(this);
         popup.initialize(mPreferenceGroup, mKeysLeftOut, mListener);
         mPopups.add(popup);
         parent.addView(popup);

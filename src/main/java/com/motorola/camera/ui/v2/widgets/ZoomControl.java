@@ -16,7 +16,6 @@ public abstract class ZoomControl extends RelativeLayout {
     public static final int ZOOM_STOPPED = 0;
     public static final int ZOOM_STARTED = 1;
 
-    protected static float sPixelDensity = 1;
     protected ImageView mZoomIn;
     protected ImageView mZoomOut;
     protected int mZoomMax;

@@ -162,7 +162,7 @@ public class AbstractComponent implements UIComponent, CameraStateListener {
         mParentView.setVisibility(View.INVISIBLE);
     }
 
-    public static enum Type {CAMERA_SWITCH, RECORD_BUTTON, GL_CAMERA_PREVIEW, PICTURE_REVIEW, TOAST, FIRST_USE,
+    public static enum Type {CAMERA_SWITCH, RECORD_BUTTON, GL_CAMERA_PREVIEW, PICTURE_REVIEW, TOAST,
         DIALOG_POPUP, DEBUG_UI, DETECTED_ACTIONS_LIST, ALWAYS_AWARE_POPUP, MEDIA_CONTROL,
         SETTINGS_LIST_DIALOG}
 }

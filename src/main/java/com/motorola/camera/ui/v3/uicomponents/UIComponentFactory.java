@@ -46,10 +46,6 @@ public class UIComponentFactory {
                 // Built on its ViewStub, which is inflated when a review state is entered.
                 component = new PictureReview(root.findViewById(R.id.review_stub), handler);
                 break;
-            case FIRST_USE:
-                // Built on its ViewStub, which is inflated when the help is first shown.
-                component = new FirstUse(root.findViewById(R.id.first_use_stub), handler);
-                break;
             case TOAST:
                 component = new ToastUIComponent(root.findViewById(R.id.toast_layout), handler);
                 break;
