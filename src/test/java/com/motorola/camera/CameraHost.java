@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.motorola.camera.device.CameraHandlerThread;
+import com.motorola.camera.fsm.CameraStateListener;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.saving.Storage;
 import com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView;
@@ -32,6 +33,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -55,6 +58,9 @@ public final class CameraHost {
     private Object mFramedCallback;
 
     private GLSurfaceView.Renderer mRenderer;
+
+    // The state listener recordStates registered
+    private CameraStateListener mStateListener;
 
     private CameraHost(ActivityController<Camera> activity) {
         mActivity = activity;
@@ -123,6 +129,26 @@ public final class CameraHost {
 
     public Controller controller() {
         return ReflectionHelpers.getField(activity(), "mController");
+    }
+
+    /**
+     * Records the states the camera state machine enters from now on. The machine holds its
+     * listeners weakly: the host keeps this one.
+     */
+    public List<States> recordStates() {
+        List<States> states = new CopyOnWriteArrayList<States>();
+        mStateListener = new CameraStateListener() {
+            @Override
+            public void onCameraStateEntry(States state) {
+                states.add(state);
+            }
+
+            @Override
+            public void onCameraStateExit(States state) {
+            }
+        };
+        controller().registerForStateChangeEvents(mStateListener);
+        return states;
     }
 
     /** The user leaves the camera: the activity pauses and the program releases the camera. */

@@ -66,10 +66,8 @@ public class CameraTest {
     public void pauseClosesCameraAndResumeOpensItAgain() {
         CameraHost host = CameraHost.launch(CameraHost.launcherIntent(), false);
         host.runUntil(States.IDLE);
-        android.hardware.Camera opened = CameraHost.camera();
 
-        host.mActivity.pause();
-        host.runUntil("the camera to be released", () -> shadowOf(opened).isReleased());
+        host.leave();
         assertEquals(States.CLOSE, host.controller().getCameraState());
 
         host.mActivity.resume();

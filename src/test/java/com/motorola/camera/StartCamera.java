@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.motorola.camera.fsm.CameraStateListener;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView;
 import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
@@ -20,7 +19,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,31 +31,17 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCamera {
 
-    private final List<States> mStates = new ArrayList<States>();
-
-    // The state machine holds its listeners weakly: the runner keeps this one.
-    private final CameraStateListener mListener = new CameraStateListener() {
-        @Override
-        public void onCameraStateEntry(States state) {
-            mStates.add(state);
-        }
-
-        @Override
-        public void onCameraStateExit(States state) {
-        }
-    };
-
     @Test
     public void start() throws Exception {
         // The first start: the program shows its help over the preview (FIRST_USE).
         CameraHost host = CameraHost.launch(CameraHost.launcherIntent(), true);
-        host.controller().registerForStateChangeEvents(mListener);
+        List<States> states = host.recordStates();
         host.runUntil("the preview with the help, or idle", () ->
                 host.controller().getCameraState() == States.FIRST_USE
                         || host.controller().getCameraState() == States.IDLE);
 
         System.out.println("Camera started from the launcher intent.");
-        System.out.println("States entered: " + mStates);
+        System.out.println("States entered: " + states);
         System.out.println("State machine: " + host.controller().getCameraState());
         // The help is drawn by the GL UI, which the GL driver here does not draw: print its page.
         Object help = ((PreviewSurfaceView) host.activity().findViewById(R.id.preview_surface))

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.preference.CheckBoxPreference;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -81,11 +79,7 @@ public class TagsSettingTest {
 
     @Test
     public void faceTaggingOpensOnAPictureAndDiscardCloses() {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, "shot.jpg");
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri picture = RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Uri picture = MultishotPostViewTest.picture("shot.jpg");
         // the post-multishot screen asks for face tagging of a shot; the type comes from the media store
         Intent tagging = new Intent("com.motorola.intent.action.FACETAGGING").putExtra("sampleSize", 0);
         tagging.setDataAndType(picture, RuntimeEnvironment.getApplication().getContentResolver().getType(picture));

@@ -5,11 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Point;
-import android.graphics.PointF;
-import android.os.Bundle;
-
-import com.motorola.camera.CameraApp;
 import com.motorola.camera.Event;
 import com.motorola.camera.fsm.IState.EVENTS;
 import com.motorola.camera.fsm.actions.callbacks.CaptureRecord;
@@ -40,11 +35,7 @@ public class CameraFSMTest extends FsmTestBase {
 
     @Test
     public void pauseMidCaptureMarksQueuedCapturesClosesAndReopens() {
-        Point screen = CameraApp.getInstance().getRawSize();
-        Bundle tap = new Bundle();
-        tap.putParcelable("location", new PointF(screen.x / 2f, screen.y / 2f));
-        tap.putSerializable("capture_trigger", Event.TriggerType.TOUCH);
-        mFsm.handleUIEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap));
+        mFsm.handleUIEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap()));
         runUntil(States.SS_CAPTURE);
         int seqId = mFsm.getFsmData().getOutstandingCaptureRecords().iterator().next();
         CaptureRecord queued = mFsm.getFsmData().getCaptureRecord(seqId);

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -144,8 +147,6 @@ public abstract class FsmTestBase {
         parameters.set("effect", "none");
         parameters.set("max-num-detected-faces-hw", "5");
         parameters.set("max-num-detected-faces-sw", "0");
-        parameters.set("video-hfr", "off");
-        parameters.set("video-hfr-values", "off");
         camera.setParameters(parameters);
         camera.release();
     }
@@ -158,6 +159,15 @@ public abstract class FsmTestBase {
         runUntil(States.INIT_WAIT_FOR_LOAD_COMPLETE);
         mFsm.handleUIEvent(new Event(Event.ACTION.LOADING_COMPLETE));
         runUntil(States.IDLE);
+    }
+
+    /** A tap on the middle of the viewfinder, as the UI sends it with SINGLE_TAP_UP. */
+    protected static Bundle tap() {
+        Point screen = CameraApp.getInstance().getRawSize();
+        Bundle tap = new Bundle();
+        tap.putParcelable("location", new PointF(screen.x / 2f, screen.y / 2f));
+        tap.putSerializable("capture_trigger", Event.TriggerType.TOUCH);
+        return tap;
     }
 
     /** Runs the main looper (and lets the camera thread work) until the machine is in state. */

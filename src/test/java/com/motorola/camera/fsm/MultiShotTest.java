@@ -2,8 +2,6 @@ package com.motorola.camera.fsm;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.Point;
-import android.graphics.PointF;
 import android.os.Bundle;
 
 import com.motorola.camera.CameraApp;
@@ -27,10 +25,7 @@ public class MultiShotTest extends FsmTestBase {
     @Test
     public void longPressTakesPicturesUntilReleased() throws Exception {
         CameraApp.getInstance().getSaveHelper().addSaveListener(mSaveListener);
-        Point screen = CameraApp.getInstance().getRawSize();
-        Bundle press = new Bundle();
-        press.putParcelable("location", new PointF(screen.x / 2f, screen.y / 2f));
-        press.putSerializable("capture_trigger", Event.TriggerType.TOUCH);
+        Bundle press = tap();
         press.putBoolean("longPress", true);
 
         mFsm.handleUIEvent(new Event(Event.ACTION.LONG_PRESS, press));

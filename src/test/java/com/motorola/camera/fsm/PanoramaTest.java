@@ -6,8 +6,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.ImageFormat;
-import android.graphics.Point;
-import android.graphics.PointF;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
@@ -79,14 +77,6 @@ public class PanoramaTest extends FsmTestBase {
             assertEquals(0xD8, in.read());
         }
         assertEquals(0, mFsm.getFsmData().captureRecordSize());
-    }
-
-    private static Bundle tap() {
-        Point screen = CameraApp.getInstance().getRawSize();
-        Bundle tap = new Bundle();
-        tap.putParcelable("location", new PointF(screen.x / 2f, screen.y / 2f));
-        tap.putSerializable("capture_trigger", Event.TriggerType.TOUCH);
-        return tap;
     }
 
     /**

@@ -3,10 +3,6 @@ package com.motorola.camera.fsm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Point;
-import android.graphics.PointF;
-import android.os.Bundle;
-
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Event;
 
@@ -28,12 +24,8 @@ public class SingleShotTest extends FsmTestBase {
     @Test
     public void tapTakesAndSavesAPicture() throws Exception {
         CameraApp.getInstance().getSaveHelper().addSaveListener(mSaveListener);
-        Point screen = CameraApp.getInstance().getRawSize();
-        Bundle tap = new Bundle();
-        tap.putParcelable("location", new PointF(screen.x / 2f, screen.y / 2f));
-        tap.putSerializable("capture_trigger", Event.TriggerType.TOUCH);
 
-        mFsm.handleUIEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap));
+        mFsm.handleUIEvent(new Event(Event.ACTION.SINGLE_TAP_UP, tap()));
         runUntil(States.SS_CAPTURE);
         deliverPicture(JPEG);
         runUntil(States.IDLE);

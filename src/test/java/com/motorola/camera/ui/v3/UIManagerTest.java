@@ -20,7 +20,6 @@ import com.motorola.camera.CameraHost;
 import com.motorola.camera.Finger;
 import com.motorola.camera.GlesDriver;
 import com.motorola.camera.R;
-import com.motorola.camera.fsm.CameraStateListener;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView;
 import com.motorola.camera.ui.v3.widgets.gl.Rotation;
@@ -43,7 +42,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Touches and keys sent to the window of the started program (a later start: the help and the
@@ -57,18 +55,8 @@ public class UIManagerTest {
 
     private CameraHost mHost;
     private PreviewSurfaceView mPreview;
-    private final List<States> mStates = new CopyOnWriteArrayList<States>();
-    // The state machine holds its listeners weakly: the test keeps this one.
-    private final CameraStateListener mListener = new CameraStateListener() {
-        @Override
-        public void onCameraStateEntry(States state) {
-            mStates.add(state);
-        }
-
-        @Override
-        public void onCameraStateExit(States state) {
-        }
-    };
+    // the states entered once the camera was idle
+    private List<States> mStates;
     // the middle of the preview, where the focus ring stands; taps go above it
     private float mX;
     private float mY;
@@ -80,7 +68,7 @@ public class UIManagerTest {
         CameraApp.getInstance().getSettings().getFirstTimeGalleryUseSetting().setValue(false);
         mHost = CameraHost.launch(CameraHost.launcherIntent(), false);
         mHost.runUntil(States.IDLE);
-        mHost.controller().registerForStateChangeEvents(mListener);
+        mStates = mHost.recordStates();
         mPreview = (PreviewSurfaceView) mHost.activity().findViewById(R.id.preview_surface);
         mX = mPreview.getWidth() / 2f;
         mY = mPreview.getHeight() / 2f;

@@ -21,11 +21,9 @@ public class CameraSwitchTest {
 
     @Test
     public void tapOnTheSwitchSendsFrontBackSwitch() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        // the back camera comes with the rig
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, back);
         ShadowCamera.addCameraInfo(1, front);
 
         GlRig rig = new GlRig().load();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.hardware.Camera;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLSurfaceView;
@@ -16,8 +17,8 @@ import android.view.MotionEvent;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Event;
 import com.motorola.camera.Util;
-import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.fsm.States;
+import com.motorola.camera.settings.SettingsWheelTest;
 import com.motorola.camera.ui.v3.uicomponents.IglCameraPreviewComponent;
 
 import org.robolectric.Robolectric;
@@ -28,7 +29,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -53,15 +53,12 @@ class GlRig implements IglCameraPreviewComponent {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        FutureTask<Void> read = new FutureTask<Void>(() -> {
-            Camera camera = Camera.open(0);
-            CameraApp.getInstance().getSettings().readParametersIntoSettings(camera.getParameters(), 0);
-            camera.release();
-            return null;
-        });
-        new Thread(read, CameraHandlerThread.TAG).start();
         try {
-            read.get();
+            SettingsWheelTest.onCameraThread(() -> {
+                Camera camera = Camera.open(0);
+                CameraApp.getInstance().getSettings().readParametersIntoSettings(camera.getParameters(), 0);
+                camera.release();
+            });
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -109,14 +106,18 @@ class GlRig implements IglCameraPreviewComponent {
         idle();
     }
 
+    /** The view point of a point given in GL world coordinates (centre origin, y up). */
+    PointF toView(float glX, float glY) {
+        Point size = surfaceSize();
+        return new PointF(glX + size.x / 2f, size.y / 2f - glY);
+    }
+
     /** Taps at a point given in GL world coordinates (centre origin, y up). */
     void tap(float glX, float glY) {
-        Point size = surfaceSize();
-        float x = glX + size.x / 2f;
-        float y = size.y / 2f - glY;
+        PointF at = toView(glX, glY);
         long now = SystemClock.uptimeMillis();
-        touch(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        touch(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        touch(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
         draw();
     }
 

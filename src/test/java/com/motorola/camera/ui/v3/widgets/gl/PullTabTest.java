@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Point;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -45,18 +45,16 @@ public class PullTabTest {
         rig.tap(gallery.x, gallery.y);
         assertNotNull(rig.last(Event.ACTION.BOUNCE_GALLERY_TAB));
 
-        Point size = rig.surfaceSize();
-        float x = gallery.x + size.x / 2f;
-        float y = size.y / 2f - gallery.y;
+        PointF at = rig.toView(gallery.x, gallery.y);
         long now = SystemClock.uptimeMillis();
-        rig.touch(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        rig.touch(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x - 40, y, 0));
-        rig.touch(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, x - 80, y, 0));
+        rig.touch(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        rig.touch(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, at.x - 40, at.y, 0));
+        rig.touch(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, at.x - 80, at.y, 0));
         Bundle dragging = (Bundle) rig.last(Event.ACTION.DRAG_HORIZONTAL).getData();
         assertEquals(Event.DragDirection.LEFT.ordinal(), dragging.getInt("direction"));
         assertTrue(dragging.getBoolean("enable"));
         assertTrue(dragging.getFloat("delta_value") != 0);
-        rig.touch(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x - 80, y, 0));
+        rig.touch(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, at.x - 80, at.y, 0));
         assertFalse(((Bundle) rig.last(Event.ACTION.DRAG_HORIZONTAL).getData()).getBoolean("enable"));
     }
 }

@@ -3,7 +3,7 @@ package com.motorola.camera.ui.v3.widgets.gl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.graphics.Point;
+import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -44,24 +44,22 @@ public class TouchRoiComponentTest {
         TouchRoiComponent roi = (TouchRoiComponent) rig.textureManager().getComponent(TextureManager.DrawOrder.TOUCH_TO_EXPOSE);
         RectWrapper at = ((com.motorola.camera.ui.v3.widgets.gl.textures.RoiTexture)
                 ReflectionHelpers.getField(roi, "mRoiTex")).getRect();
-        Point size = rig.surfaceSize();
 
         rig.tap(at.centerX(), at.centerY());
+        PointF view = rig.toView(at.centerX(), at.centerY());
         Bundle enabled = (Bundle) rig.last(Event.ACTION.DTFE_ENABLE).getData();
-        assertEquals(at.centerX() + size.x / 2f, enabled.getFloat("x"), 1f);
-        assertEquals(size.y / 2f - at.centerY(), enabled.getFloat("y"), 1f);
+        assertEquals(view.x, enabled.getFloat("x"), 1f);
+        assertEquals(view.y, enabled.getFloat("y"), 1f);
 
         // dragged 60 px right of where it was: the ROI follows the finger
-        float x = at.centerX() + size.x / 2f;
-        float y = size.y / 2f - at.centerY();
         long now = SystemClock.uptimeMillis();
-        rig.touch(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        rig.touch(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x + 30, y, 0));
-        rig.touch(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, x + 60, y, 0));
+        rig.touch(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.x, view.y, 0));
+        rig.touch(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, view.x + 30, view.y, 0));
+        rig.touch(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, view.x + 60, view.y, 0));
         rig.draw();
         Bundle moved = (Bundle) rig.last(Event.ACTION.EXPOSURE_ROI).getData();
         assertNotNull(moved);
-        assertEquals(x + 60, moved.getFloat("x"), 2f);
-        assertEquals(y, moved.getFloat("y"), 2f);
+        assertEquals(view.x + 60, moved.getFloat("x"), 2f);
+        assertEquals(view.y, moved.getFloat("y"), 2f);
     }
 }
