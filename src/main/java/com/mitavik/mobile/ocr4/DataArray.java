@@ -62,8 +62,8 @@ public final class DataArray {
         } catch (final Error e) {
             Log.e(TAG, e.toString());
 
-            // An error from the native allocation is only logged.
-            outOfMemory = false;
+            // An error from the native allocation is logged and treated as out of memory.
+            outOfMemory = true;
         }
 
         if (outOfMemory) {
@@ -87,11 +87,14 @@ public final class DataArray {
         while (index < size) {
             // For example, 150000 bytes go across in chunks of 65536, 65536 and 18928.
             final int readSize = Math.min(readBuffer.length, size - index);
-            data.read(readBuffer, 0, readSize);
+            final int readCount = data.read(readBuffer, 0, readSize);
+            if (readCount < 0) {
+                throw new IOException("Unexpected end of data."); //$NON-NLS-1$
+            }
 
-            pushChunk(readBuffer, readSize);
+            pushChunk(readBuffer, readCount);
 
-            index += readSize;
+            index += readCount;
         }
     }
 }
