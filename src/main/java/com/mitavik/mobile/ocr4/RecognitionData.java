@@ -28,6 +28,7 @@ public class RecognitionData
 			if(_userPatternsData != null)
 			{
 				_userPatternsData.free();
+				_userPatternsData = null;
 			}
 		}
 
@@ -36,10 +37,12 @@ public class RecognitionData
 			if(_adaBoostPatternData != null)
 			{
 				_adaBoostPatternData.free();
+				_adaBoostPatternData = null;
 			}
 			if(_translationDictionaryData != null)
 			{
 				_translationDictionaryData.free();
+				_translationDictionaryData = null;
 			}
 		}
 
