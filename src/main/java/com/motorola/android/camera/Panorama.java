@@ -485,6 +485,9 @@ Log.e(TAG, "_getParameters: "+s);
           else
             mVFInfoWithDirCallback.onViewfinderInfo(msg.arg1, true, (String)msg.obj, mPan);
         }
+        if (mVFInfoCallback != null) {
+          mVFInfoCallback.onViewfinderInfo(msg.arg1, msg.arg2 != 0, mPan);
+        }
         return;
     case CAMDIR_INFO_CALLBACK:
         if (mCamDirInfoCallback != null) {
