@@ -395,7 +395,7 @@ public final class AppSettings {
                 return false;
             }
         } else if (key.equals("pref_storage_location_key")) {
-            ((ListPreference) mPreferenceGroup.findPreference(key)).getEntryValueAtIndex(index);
+            ((ListPreference) mPreferenceGroup.findPreference(key)).setValueIndex(index);
             updateStorageSummary();
         } else if (key.equals("pref_camera_resolution_key")) {
             // For the picture-resolution entry, "true" selects the wide-screen size; compare
@@ -1446,7 +1446,7 @@ public final class AppSettings {
                                             "pref_record_location_eula_key",
                                             true);
                                     editor.apply();
-                                    dispatchOnPreferenceChanged("pref_storage_location_key");
+                                    dispatchOnPreferenceChanged("pref_record_location_key");
 
                                     if (!isLocationProviderEnabled()) {
                                         AlertPopup.AlertPopupData data = Util
