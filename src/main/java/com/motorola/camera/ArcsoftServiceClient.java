@@ -133,6 +133,13 @@ public class ArcsoftServiceClient {
         mHandler.removeMessages(502);
         mHandler.removeMessages(509);
 
+        if (mService != null) {
+            try {
+                mService.unregisterCallback(mCallback);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
         if (mServiceConn != null) {
             mContext.unbindService(mServiceConn);
             mServiceConn = null;
@@ -291,6 +298,7 @@ public class ArcsoftServiceClient {
                     mService.saveLiveEffect(mInputPath, mOutputPath, CameraGlobalType.filterID[effect], save_eyeparm, change_face_count*2);
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(519);
                 }
             }
         } else {
@@ -338,10 +346,10 @@ public class ArcsoftServiceClient {
                     break;
                     
                 case 3:
-                    param[applied_face_index * 5 + 0] = (int)(FaceRectInfo[FACE_TOP_INDEX] * mScaleX);
-                    param[applied_face_index * 5 + 1] = (int) (FaceRectInfo[FACE_BOTTOM_INDEX] * mScaleX);
-                    param[applied_face_index * 5 + 2] = (int) (FaceRectInfo[FACE_LEFT_INDEX] * mScaleY);
-                    param[applied_face_index * 5 + 3] = (int) (FaceRectInfo[FACE_RIGHT_INDEX] * mScaleY);
+                    param[applied_face_index * 5 + 0] = (int)(FaceRectInfo[FACE_TOP_INDEX] * mScaleY);
+                    param[applied_face_index * 5 + 1] = (int) (FaceRectInfo[FACE_BOTTOM_INDEX] * mScaleY);
+                    param[applied_face_index * 5 + 2] = (int) (FaceRectInfo[FACE_LEFT_INDEX] * mScaleX);
+                    param[applied_face_index * 5 + 3] = (int) (FaceRectInfo[FACE_RIGHT_INDEX] * mScaleX);
                     break;
                     
                 case 4: 
@@ -376,10 +384,10 @@ public class ArcsoftServiceClient {
                     case 1:
                     case 4: 
                     case 5:                     
-                        mService.saveLiveEffect(mInputPath, mOutputPath, CameraGlobalType.filterID[effect], param, facenum);
+                        mService.saveLiveEffect(mInputPath, mOutputPath, CameraGlobalType.filterID[effect], param, applied_face_index);
                         break;
                     case 3:
-                        mService.saveFaceBeautifier(mInputPath, mOutputPath, FACE_BEAUTIFIER_OPTION, FACE_BEAUTIFIER_CLEANLVL, param, mFaceNum[0]);
+                        mService.saveFaceBeautifier(mInputPath, mOutputPath, FACE_BEAUTIFIER_OPTION, FACE_BEAUTIFIER_CLEANLVL, param, applied_face_index);
                         break;
                         
                     case 6:
@@ -388,6 +396,7 @@ public class ArcsoftServiceClient {
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(519);
                 }
             }
         }
@@ -407,11 +416,11 @@ public class ArcsoftServiceClient {
             return false;
         } else {
             int dotIndex = lowerName.lastIndexOf('.', pathlen);
-            String prefix = mInputPath.substring(0, dotIndex-1);
+            String prefix = mInputPath.substring(0, dotIndex);
             StringBuffer outputName = new StringBuffer(prefix);
             
             outputName.append( CameraGlobalType.SuffixFilter[effect] );
-            String strExt = mInputPath.substring(dotIndex-1, pathlen); 
+            String strExt = mInputPath.substring(dotIndex, pathlen); 
             outputName.append(strExt);
 
             mOutputPath = outputName.toString(); 
@@ -557,6 +566,7 @@ public class ArcsoftServiceClient {
                 tmpFile.write(data, 0, data.length);
             } catch (IOException e) {
                 e.printStackTrace();
+                mSrcImageByte = null;
             }
 
             try {
@@ -566,6 +576,7 @@ public class ArcsoftServiceClient {
             }
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            mSrcImageByte = null;
         }
     }
 
@@ -586,6 +597,7 @@ public class ArcsoftServiceClient {
                 ResFile.read(outData);
             } catch (IOException e) {
                 e.printStackTrace();
+                outData = null;
             }
 
             try {
@@ -595,6 +607,7 @@ public class ArcsoftServiceClient {
             }
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            outData = null;
         }
 
         return  outData;
@@ -614,13 +627,13 @@ public class ArcsoftServiceClient {
             save_eyeparm[applied_face_count*10+1] = (int) ((backup_eyeInfo[applied_face_count*15+1]) * mScaleY);
             save_eyeparm[applied_face_count*10+2] = (int) ((backup_eyeInfo[applied_face_count*15+2])* mScaleX/2);
             save_eyeparm[applied_face_count*10+3] = (int) ((backup_eyeInfo[applied_face_count*15+3])* mScaleY/2);
-            save_eyeparm[applied_face_count*10+4] = (int)((double) ((FaceRectInfo[applied_face_count*5+1]-FaceRectInfo[applied_face_count*5]) * mScaleY)/300) + 1;
+            save_eyeparm[applied_face_count*10+4] = (int)((double) ((FaceRectInfo[face*5+1]-FaceRectInfo[face*5]) * mScaleY)/300) + 1;
             
             save_eyeparm[applied_face_count*10+5] =  (int) ((backup_eyeInfo[applied_face_count*15+5]) * mScaleX);
             save_eyeparm[applied_face_count*10+6] = (int) ((backup_eyeInfo[applied_face_count*15+6]) * mScaleY);
             save_eyeparm[applied_face_count*10+7] = (int) ((backup_eyeInfo[applied_face_count*15+7])* mScaleX/2);
             save_eyeparm[applied_face_count*10+8] = (int) ((backup_eyeInfo[applied_face_count*15+8])* mScaleY/2);
-            save_eyeparm[applied_face_count*10+9] = (int)((double) ((FaceRectInfo[applied_face_count*5+1]-FaceRectInfo[applied_face_count*5]) * mScaleY)/300) + 1;
+            save_eyeparm[applied_face_count*10+9] = (int)((double) ((FaceRectInfo[face*5+1]-FaceRectInfo[face*5]) * mScaleY)/300) + 1;
             
             applied_face_count++;
         }
@@ -647,6 +660,7 @@ public class ArcsoftServiceClient {
         for(i=0;i<mFaceNum[0];i++){
             if(mFaceRect[i].contains(in_x,in_y)){
                 foundFace = true;
+                mSelectFace = i;
                 CameraGlobalTools.CameraLogd(TAG,"moveFaceEffect idx:" + mSelectFace + " x,y:" + in_x +"/" + in_y);
                 fillSelectedFlag(i);
             }
