@@ -827,7 +827,7 @@ public class BlurCheckin implements AppSettings.OnPreferenceChangeListener, Came
 
             ListPreference camStorageLocation = (ListPreference) mPreferenceGroup
                     .findPreference("pref_storage_location_key");
-            if (camStorageLocation != null) {
+            if (camStorageLocation != null && camStorageLocation.getValue() != null) {
                 try {
                     // Storage type is the first three characters of the location value. A shorter
                     // value throws, is logged, and leaves mStorageType null for this event.
@@ -924,7 +924,7 @@ public class BlurCheckin implements AppSettings.OnPreferenceChangeListener, Came
 
             ListPreference vidStorageLocation = (ListPreference) mPreferenceGroup
                     .findPreference("pref_storage_location_key");
-            if (vidStorageLocation != null) {
+            if (vidStorageLocation != null && vidStorageLocation.getValue() != null) {
                 try {
                     mStorageType = vidStorageLocation.getValue().substring(0, 3);
                 } catch (IndexOutOfBoundsException e) {
