@@ -417,6 +417,7 @@ public class CamSettingBack extends CamSetting {
         currentFlash = mPreferences.getInt("currentFlash", 2);
 
         currentEffectV = mPreferences.getInt("currentEffectVideo", 0);
+        currentSceneV = mPreferences.getInt("currentSceneVideo", 0);
         currentFlashV = mPreferences.getInt("currentFlashVideo", 0);
 
         if(CameraGlobalType.SHOW_ISO_SETTING) {
