@@ -407,8 +407,10 @@ public class CommonCamSetting implements ICamSetting {
         mVideoModesGridDataArray = new ArrayList<DialogGridData>();
         titleStringData = mContext.getResources().getStringArray(R.array.VideoModeTitle);
         imgData = mContext.getResources().getStringArray(R.array.VideoModeImg);
-        mVideoModesValue = mContext.getResources().getIntArray(R.array.VideoModeValue);
+        values = mContext.getResources().getIntArray(R.array.VideoModeValue);
+        mVideoModesValue = new int[values.length];
         gridSize = titleStringData.length;
+        arrayIndex = 0;
         String stringSlowMotion = mContext.getResources().getString(R.string.slowmotion);
         String stringFastMotion = mContext.getResources().getString(R.string.fastmotion);
         // With video modes unsupported, slow and fast motion titles are matched case-insensitively
@@ -419,9 +421,11 @@ public class CommonCamSetting implements ICamSetting {
                  titleStringData[ind].equalsIgnoreCase(stringFastMotion))) {
                 continue;
             }
+            mVideoModesValue[arrayIndex] = values[ind];
             mVideoModesImgResources.add(mContext.getResources().getIdentifier(
                     imgData[ind], "drawable", "com.motorola.camera"));
-             mVideoModesGridDataArray.add(ind,new DialogGridData(titleStringData[ind],mVideoModesImgResources.get(ind)));
+             mVideoModesGridDataArray.add(arrayIndex,new DialogGridData(titleStringData[ind],mVideoModesImgResources.get(arrayIndex)));
+            arrayIndex++;
         }
 
         /*
