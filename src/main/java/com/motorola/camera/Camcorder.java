@@ -22,6 +22,8 @@ public class Camcorder extends Activity{
 
     private final static String TAG = "MotoCameraSplash";
 
+    private Timer mTimer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,8 +47,18 @@ public class Camcorder extends Activity{
                 mHandler.sendEmptyMessage(100);
             }
         };
-        Timer timer = new Timer();
-        timer.schedule(task, 50);
+        mTimer = new Timer();
+        mTimer.schedule(task, 50);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        mHandler.removeMessages(100);
     }
 
     private Handler mHandler = new Handler() {
