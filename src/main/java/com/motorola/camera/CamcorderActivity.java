@@ -67,6 +67,8 @@ import android.provider.MediaStore.Video.VideoColumns;
 import com.motorola.android.provider.MediaStoreExt;
 import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import android.content.ContentUris;
@@ -1555,7 +1557,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                             "Camcorder:onClick:!!! enter retake !!!");
                     mHandler.sendEmptyMessage(2);
                 } else {
-                    hideVideoFrameAndStartPreview(false);
+                    mHandler.sendEmptyMessage(2);
                 }
                 break;
             case R.id.attach:
@@ -2321,6 +2323,10 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
             }
 
             setPreviewDisplay(mSurfaceHolder);
+            if (mCameraDevice == null)
+            {
+                return;
+            }
 
             if (!mCamSetting.isBackCamera())
             {
@@ -2761,7 +2767,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
             // A torch left on is switched off before release.
             if (mCamSetting.isTorchSupported() && mCamSetting.getCurrentFlash() == 1)
             {
-                mParameters.set("flash", "off");
+                mParameters.set("flash-mode", "off");
                 mCameraDevice.setParameters(mParameters);
             }
 
@@ -2864,7 +2870,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     // the recorded clip moves to the file its row names
                     File named = new File(c.getString(1));
                     named.getParentFile().mkdirs();
-                    if (new File(mLastValidFileName).renameTo(named))
+                    File recorded = new File(mLastValidFileName);
+                    if (recorded.renameTo(named) || moveAcrossVolumes(recorded, named))
                         mCurrentVideoFilename = mLastValidFileName = named.getPath();
                 }
 
@@ -2907,6 +2914,42 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
         }
 
     }
+
+	private static void copyStream(InputStream in, OutputStream out) throws IOException
+	{
+		byte[] buffer = new byte[8192];
+		int count;
+		while ((count = in.read(buffer)) != -1)
+		{
+			out.write(buffer, 0, count);
+		}
+	}
+
+	private static boolean moveAcrossVolumes(File src, File dst)
+	{
+		InputStream in = null;
+		OutputStream out = null;
+		try
+		{
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dst);
+			copyStream(in, out);
+			out.close();
+			out = null;
+			src.delete();
+			return true;
+		}
+		catch (IOException e)
+		{
+			Log.e("MotoCamcorder", "registerVideo() - could not move recorded file: " + e);
+			return false;
+		}
+		finally
+		{
+			try { if (in != null) in.close(); } catch (IOException e) { }
+			try { if (out != null) out.close(); } catch (IOException e) { }
+		}
+	}
 
 	private void createVideoPath()
 	{
@@ -3816,9 +3859,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 	                	finish();
 	                	return;
 	            	}
-	            	byte[] buffer = new byte[inputStream.available()];
-	            	inputStream.read(buffer);
-	            	outputStream.write(buffer);
+	            	copyStream(inputStream, outputStream);
 	            	inputStream.close();
 	            	outputStream.close();
 	                resultIntent.setData(captureVideoUri);
@@ -4875,6 +4916,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                                 InputStream inputStream = mContentResolver.openInputStream(mUri);
                                 if (inputStream != null) {
                                     Bitmap tBitmap = BitmapFactory.decodeStream(inputStream, null, options);
+                                    try { inputStream.close(); } catch (IOException e) { }
                                     if (tBitmap != null) {
                                          bitmap = ThumbnailUtils.extractThumbnail(tBitmap, 96, 96);
                                          tBitmap.recycle();
@@ -4924,6 +4966,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                                     InputStream inputStream = mContentResolver.openInputStream(mUri);
                                     if (inputStream != null ){
                                         Bitmap tBitmap = BitmapFactory.decodeStream (inputStream, null, options);
+                                        try { inputStream.close(); } catch (IOException e) { }
                                         if (tBitmap != null) {
                                             bitmap = ThumbnailUtils.extractThumbnail(tBitmap, 96, 96);
                                             tBitmap.recycle();
