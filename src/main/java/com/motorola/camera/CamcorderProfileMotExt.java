@@ -111,19 +111,19 @@ public class CamcorderProfileMotExt
         {
             quality = -1;
         }
-        // No exact match: pick the known size with the smallest getSize() above the request. With
-        // known values 100, 200 and 300 and a request of 150, this gives 200. It stays -1 when
-        // nothing is larger.
+        // No exact match: pick the known size with the smallest getSize() at or above the request.
+        // With known values 100, 200 and 300 and a request of 150, this gives 200. It stays -1
+        // when nothing is as large.
         if (quality < 0)
         {
             float w1 = (float) size.getSize();
 
-            // pick the smallest known size that is larger than the requested one
+            // pick the smallest known size that is not smaller than the requested one
             for (Map.Entry<PreviewSize, Integer> entry : sizeQualityMap.entrySet())
             {
                 PreviewSize s2 = entry.getKey();
                 if ((lastSize == null && s2.getSize() >= w1)
-                        || (lastSize != null && s2.getSize() < lastSize.getSize() && s2.getSize() > w1))
+                        || (lastSize != null && s2.getSize() < lastSize.getSize() && s2.getSize() >= w1))
                 {
                     lastSize = s2;
                     quality = entry.getValue();
