@@ -368,7 +368,7 @@ public class Camera extends ActivityBase implements ActivityCallbackInterface {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 for (String key : extras.keySet()) {
-                    Log.d(TAG, "intent extra: " + key + ", " + extras.get(key).toString());
+                    Log.d(TAG, "intent extra: " + key + ", " + extras.get(key));
                 }
             }
         }
