@@ -1221,6 +1221,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		if ( CameraGlobalType.cameraDebug )
 			Log.d("MotoCamera", "initializeFocusTone() - Enter");
 
+		if ( mFocusToneGenerator != null )
+		{
+			mFocusToneGenerator.release();
+			mFocusToneGenerator = null;
+		}
+
 		try
 		{
 			// The tone generator exists only when the shutter tone is on. Construction can throw,
@@ -2421,8 +2427,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 mController.updateController();
 
                 String stitchMode = "auto-detection";
-                CameraGlobalTools.calculatePicturesRemaining(mCamSetting.getPanoramaResolutionValue(), true);
-                int remainCount = mParameters_pan.getMaxShotNumber();
+                int remainCount = CameraGlobalTools.calculatePicturesRemaining(mCamSetting.getPanoramaResolutionValue(), true);
 
                 if (remainCount > mParameters_pan.getMaxShotNumber())
                 {
@@ -2434,6 +2439,16 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
                 try
                 {
+                    if (mPanBeepSound != null)
+                    {
+                        mPanBeepSound.release();
+                        mPanBeepSound = null;
+                    }
+                    if (mPanBeepAFD != null)
+                    {
+                        mPanBeepAFD.close();
+                        mPanBeepAFD = null;
+                    }
                     mPanBeepSound = new MediaPlayer();
                     if (null != mPanBeepSound)
                     {
@@ -3055,6 +3070,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // must be 1 to 10; 0 or anything above 10 throws ArrayIndexOutOfBoundsException.
         mAutotimerCountImg.setImageResource(ResAutoTimerDigitImg[mCamSetting.getCurrentAutoTimer() - 1]);
         mAutotimerCountImg.setVisibility(View.VISIBLE);
+        if (mAudioMgr == null) {
+            mAudioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        }
         if (mAudioMgr.getRingerMode() != AudioManager.RINGER_MODE_VIBRATE
                 && mAudioMgr.getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
             mSoundPool.play(autoTimerSoundId, 1, 1, 0, 0, 1);
@@ -3494,9 +3512,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 							finish();
 							return true;
 						}
-						byte[] buffer = new byte[inputStream.available()];
-						inputStream.read(buffer);
-						outputStream.write(buffer);
+						byte[] buffer = new byte[8192];
+						int count;
+						while ((count = inputStream.read(buffer)) != -1)
+							outputStream.write(buffer, 0, count);
 						inputStream.close();
 						outputStream.close();
 					} catch (java.io.IOException e) {
@@ -6496,12 +6515,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                                 InputStream input = mContentResolver.openInputStream(uri);
                                 if (input != null) {
                                     Bitmap tBitMap = BitmapFactory.decodeStream(input, null, options);
+                                    input.close();
                                     if (tBitMap != null) {
                                         bitMap = ThumbnailUtils.extractThumbnail(tBitMap, 96, 96);
                                         tBitMap.recycle();
                                     }
                                 }
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
 
@@ -6558,13 +6578,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                                     if (input != null) {
                                         Bitmap tBitMap = BitmapFactory.decodeStream(input, null,
                                         options);
+                                        input.close();
                                         if (tBitMap != null) {
                                             bitMap = ThumbnailUtils
                                                     .extractThumbnail(tBitMap, 96, 96);
                                             tBitMap.recycle();
                                         }
                                     }
-                                } catch (FileNotFoundException e) {
+                                } catch (IOException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -6990,6 +7011,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         enableSingleShot();
                     }
                     closeCamera();
+                    if(isMultishotMode()) {
+                        restartPreview();
+                    }
                     if(mController != null) {
                         mController.showCameraCaptureControl(true);
                     }
@@ -7429,6 +7453,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         int autoTimerValue = mCamSetting.getCurrentAutoTimer();
                         if(autoTimerValue != 0) {
                             if(mAutoTimerCount < autoTimerValue && mStatus == 7) {
+                                if(mAudioMgr == null) {
+                                    mAudioMgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+                                }
                                 // The tick sound plays only when the ringer is neither silent nor
                                 // vibrate; the count still advances either way.
                                 if(mAudioMgr.getRingerMode() != AudioManager.RINGER_MODE_VIBRATE &&
