@@ -266,7 +266,7 @@ public class CameraFaceFilter extends Activity implements View.OnClickListener {
                                 quit = true;
                                 c.close();
                             }
-                        } while (c.moveToNext() && quit == false);
+                        } while (quit == false && c.moveToNext());
                     }
                     // A matched cursor was closed at the match; this closes it when no row
                     // matched.
@@ -380,7 +380,11 @@ public class CameraFaceFilter extends Activity implements View.OnClickListener {
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         finish();
                         break;
-                    case 519: // file already exists
+                    case 519: // file already exists or save failed
+                        if (mProgressDlg != null) {
+                            mProgressDlg.dismiss();
+                            mProgressDlg = null;
+                        }
                         Toast.makeText(getApplicationContext(),
                                 getString(R.string.facefilter_fileexist), Toast.LENGTH_SHORT)
                                 .show();
