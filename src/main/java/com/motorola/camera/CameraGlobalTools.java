@@ -511,14 +511,16 @@ public class CameraGlobalTools {
                     MediaStore.Images.ImageColumns.BUCKET_ID, "\"" + MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "\""
             };
 
-            File countFile = new File("/dcim/Camera");
+            File storageRoot = useDefaultStorage ? Environment.getExternalStorageDirectory()
+                    : MotoEnvironment.getExternalAltStorageDirectory();
+            File countFile = new File(storageRoot.toString() + "/dcim/Camera");
 
             String bucketID = countFile.toString().toLowerCase();
 
             final String mSelection;
-            // The selection compares BUCKET_ID with the hash of the lower-cased string
-            // "/dcim/camera". Changing the path or its case changes the hash and so which rows are
-            // counted.
+            // The selection compares BUCKET_ID with the hash of the lower-cased path of
+            // "/dcim/camera" under the chosen storage root. Changing the path or its case changes
+            // the hash and so which rows are counted.
             mSelection = "BUCKET_ID = " + bucketID.hashCode();
 
             Cursor curCount = aContext.getContentResolver().query(
