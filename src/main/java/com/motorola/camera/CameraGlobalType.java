@@ -813,7 +813,7 @@ public class CameraGlobalType {
 		public void update(int w, int h) {
 			mWidth = w;
 			mHeight = h;
-			if (w == 3264 && h == 1824) {
+			if (w == 3264 && (h == 1840 || h == 1824)) {
 				mDescription = "EightMPW";
 				mSize = 8.0f;
 				mLock = false;
@@ -854,7 +854,7 @@ public class CameraGlobalType {
 				mSize = 0.6f;
 				mLock = false;
 			} else if (w == 352 && h == 288) {
-				mDescription = "VGA";
+				mDescription = "CIF";
 				mSize = 0.45f;
 				mLock = false;
 			} else if (w == 320 && h == 240) {
