@@ -237,7 +237,7 @@ public class CameraPostMultishot extends Activity implements View.OnClickListene
                         bmp = Bitmap.createScaledBitmap(src, 231, 165, true);
                     } catch (OutOfMemoryError e) {
                         finish();
-                        return null;
+                        return imageView;
                     }
                     imageView.setImageBitmap(bmp);
                 }
@@ -306,6 +306,7 @@ public class CameraPostMultishot extends Activity implements View.OnClickListene
         CameraGlobalTools.CameraLogv(TAG, "onStart");
         // The camera and focus keys stay blocked for 2000 ms after each start, so a key press
         // carried over from capture does not leave this screen.
+        mBlockCameraKey = true;
         mHandler.sendEmptyMessageDelayed(303, 2000);
         super.onStart();
     }
@@ -363,6 +364,7 @@ public class CameraPostMultishot extends Activity implements View.OnClickListene
           listimages.moveToFirst();
           lastImageId = listimages.getString(listimages.getColumnIndex(MediaStore.Images.ImageColumns._ID));
         }
+        listimages.close();
         if (lastImageId != null) {
           u = ext_uri.buildUpon().appendEncodedPath(lastImageId).build();
           if (u != null) {
