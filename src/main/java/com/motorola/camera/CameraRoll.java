@@ -394,6 +394,7 @@ public class CameraRoll {
                 orientation = cursor.getInt(INDEX_ORIENTATION);
                 data._id = id;
                 data.dataType = TYPE_IMAGE;
+                data.uri = ContentUris.withAppendedId(IMAGE_URI, id);
                 data.fileName = fileName;
                 data.dateTaken = dateTaken;
                 data.orientation = orientation;
@@ -462,6 +463,7 @@ public class CameraRoll {
                 dateTaken = cursor.getLong(INDEX_DATE);
 
                 data.dataType = TYPE_VIDEO;
+                data.uri = ContentUris.withAppendedId(VIDEO_URI, id);
                 data.fileName = fileName;
                 data.dateTaken = dateTaken;
                 // Videos have no orientation column, so 0 is stored.
