@@ -52,7 +52,7 @@ public class CameraUtility {
     static synchronized public CameraUtility getInstance(Context context) {
         // Lazily builds the one shared instance; synchronized so two threads cannot both create
         // it. Contexts passed on later calls are ignored, so the first caller's context is kept
-        // for the life of the process.
+        // until destroyInstance is called.
         if (mCamUtil == null) {
             mCamUtil = new CameraUtility(context);
             if (CameraGlobalType.cameraDebug)
@@ -72,9 +72,10 @@ public class CameraUtility {
     }
 
     /**
-     * Does nothing; the singleton instance is kept.
+     * Drops the singleton instance so the next getInstance(Context) builds a new one.
      */
-    public static void destroyInstance() {
+    public static synchronized void destroyInstance() {
+        mCamUtil = null;
     }
 
     /**
