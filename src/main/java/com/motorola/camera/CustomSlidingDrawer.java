@@ -63,12 +63,25 @@ public class CustomSlidingDrawer extends LinearLayout {
 
     /** Width and height with the content open. */
     public int getCompleteWidth() {
-        measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        measureOpen();
         return getMeasuredWidth();
     }
 
     public int getCompleteHeight() {
-        measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        measureOpen();
         return getMeasuredHeight();
+    }
+
+    private void measureOpen() {
+        int count = getChildCount();
+        int[] visibility = new int[count];
+        for (int i = 1; i < count; i++) {
+            visibility[i] = getChildAt(i).getVisibility();
+            getChildAt(i).setVisibility(View.VISIBLE);
+        }
+        measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        for (int i = 1; i < count; i++) {
+            getChildAt(i).setVisibility(visibility[i]);
+        }
     }
 }
