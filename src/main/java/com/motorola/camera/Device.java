@@ -620,7 +620,7 @@ public class Device implements android.hardware.Camera.ErrorCallback,
     private void cancelAllAsyncTasks() {
         // The post-execute handlers check this flag, so no further task is chained after a cancel.
         taskCancelled = true;
-        if (isTaskRunning(mCDAsyncTask)) {
+        if (mCDAsyncTask != null && isTaskRunning(mCDAsyncTask)) {
             cancelTask(mCDAsyncTask);
         }
         if (mSetParametersTask != null) {
@@ -807,6 +807,7 @@ public class Device implements android.hardware.Camera.ErrorCallback,
 
         // MediaRecorder can use the camera only after the app unlocks it. releaseMediaRecorder
         // locks it again.
+        try {
         mCameraDevice.unlock();
         mMediaRecorder.setCamera(mCameraDevice);
         // Sources are set before setProfile, as MediaRecorder requires. Time-lapse records no
@@ -900,6 +901,11 @@ public class Device implements android.hardware.Camera.ErrorCallback,
                     Log.d(TAG, "Illegal location: " + e.getMessage());
                 }
             }
+        }
+
+        } catch (RuntimeException e) {
+            releaseMediaRecorder();
+            throw e;
         }
 
         if (DEBUG) {
