@@ -666,6 +666,9 @@ public class DeviceSettings {
      */
     public String getAspectRatioVideoSize(float aspectRatio) {
         List<Camera.Size> videoSizes = mParameters.getSupportedVideoSizes();
+        if (videoSizes == null) {
+            videoSizes = mParameters.getSupportedPreviewSizes();
+        }
         String matchFound = null;
         for (Camera.Size s : videoSizes) {
             int width = s.width;
@@ -787,7 +790,7 @@ public class DeviceSettings {
             if (Util.DEBUG) {
                 Log.d(TAG, "Display width height " + dispWidth + dispHeight);
             }
-            float ratio = maxRes.width / maxRes.height;
+            float ratio = (float) maxRes.width / maxRes.height;
             // Taking the longer side over the shorter makes the ratio independent of orientation,
             // so both 1080x1920 and 1920x1080 give 1.778.
             float displayRatio = (float) Math.max(dispWidth, dispHeight) / Math.min(dispWidth, dispHeight);
@@ -826,8 +829,8 @@ public class DeviceSettings {
                         maxWS = s;
                     }
                 }
+                mMaxWideScreenRes = maxWS;
             }
-            mMaxWideScreenRes = maxWS;
 
             if (mMaxWideScreenRes != null && Util.VERBOSE) {
                 Log.v(TAG, "gettng max size" + mMaxWideScreenRes.width + "x"
