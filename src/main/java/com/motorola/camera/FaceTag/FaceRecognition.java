@@ -175,6 +175,8 @@ public class FaceRecognition extends Activity
           inputStream.close();
         }
       } catch (IOException e) {
+        e.printStackTrace();
+        finish();
       } finally {
         if (inputStream != null) {
           try {
@@ -345,6 +347,7 @@ public class FaceRecognition extends Activity
           continue;
       } else {      
         FileOutputStream fos = null;
+        boolean written = false;
         if (faceItem.status == 3
             || faceItem.status == 5) {
           File path = Environment.getDataDirectory();
@@ -365,6 +368,7 @@ public class FaceRecognition extends Activity
             fos = openFileOutput("refData.dat", Context.MODE_APPEND);
             BufferedOutputStream bos = new BufferedOutputStream(fos, MAX_FR_SIZE);
             bos.write(faceItem.fRFeature);
+            written = true;
           } catch (FileNotFoundException e) {
             e.printStackTrace();
           } catch (IOException e) {
@@ -377,6 +381,8 @@ public class FaceRecognition extends Activity
               e.printStackTrace();
             }
           }
+          if (!written)
+            continue;
           faceRecogDBAdapter.insertFace(currentRefNum, faceItem.mFaceTag);
           faceItem.recogId = currentRefNum;
           currentRefNum++;
@@ -513,6 +519,7 @@ public class FaceRecognition extends Activity
     }
     bitmap.copyPixelsToBuffer(bgImageBuf);
     FileOutputStream fos = null;
+    boolean written = false;
     try {
         String output = "temprgb";
         fos = openFileOutput(output, Context.MODE_PRIVATE);
@@ -520,6 +527,7 @@ public class FaceRecognition extends Activity
         bos.write(bgImageBuf.array());
         File file = getFileStreamPath("temprgb");
         srcImgPath = file.getCanonicalPath();
+        written = true;
     } catch (java.io.FileNotFoundException e) {
         if (bgImageBuf != null)
             bgImageBuf = null;
@@ -536,6 +544,8 @@ public class FaceRecognition extends Activity
     }  
 
 
+    if (!written)
+        return;
     try {
         mService.validTmpFileName(srcImgPath, null, null);
         mService.processFaceDetectTmpFile(width,
