@@ -54,11 +54,12 @@ public class RemoveFaceData extends ListActivity {
     /**
      * Releases the cursor and the database.
      */
-    @SuppressWarnings("unused")
-	private void onDestory() {
+    @Override
+	protected void onDestroy() {
         // The cursor is closed before the adapter, whose close() shuts the database.
         faceItems.close();
         faceRecogDBAdapter.close();
+        super.onDestroy();
      }
     
     @Override
