@@ -180,7 +180,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
         }
         // Discard an active tap or video focus when settings change, before the focus parameters
         // are re-read.
-        if (prefGroup != null && !needAutoFocusCall() && (this.mFocusArea != null || this.mVideoAutoFocused)) {
+        if (prefGroup != null && needAutoFocusCall() && (this.mFocusArea != null || this.mVideoAutoFocused)) {
             resetTouchFocus();
             resetFocusManager();
         }
