@@ -223,6 +223,7 @@ public class GoogleServicesClient implements ConnectionCallbacks {
         for (ConnectionCallbacks cb : mConnectionCallbacks) {
             cb.onConnected(bundle);
         }
+        mConnectionCallbacks.clear();
 
         // make sure all listeners are added to GoogleApiClient
         for (MessageListener listener : mMsgListeners) {
