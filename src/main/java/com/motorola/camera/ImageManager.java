@@ -85,6 +85,7 @@ public class ImageManager {
                     cr.update(uri, values, null, null);
                 } catch (IOException ex) {
                     Log.e(TAG, "cannot write " + uri, ex);
+                    cr.delete(uri, null, null);
                 }
                 mDone = true;
             }
