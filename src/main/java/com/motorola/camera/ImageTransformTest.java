@@ -36,6 +36,9 @@ public class ImageTransformTest extends ListActivity {
         // The filter matches only the exact suffixes ".jpg" and ".JPG", so mixed-case extensions
         // are left out.
         pictureNameList = dirP.list(filter);
+        if (pictureNameList == null) {
+            pictureNameList = new String[0];
+        }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, pictureNameList);
         setListAdapter(adapter);
@@ -86,6 +89,7 @@ public class ImageTransformTest extends ListActivity {
 
         if (!cursor.moveToFirst()) {
             CameraGlobalTools.CameraLogd(TAG, "Camera:getMediaUri cursor moveToFirst false");
+            cursor.close();
             return null;
         }
 
