@@ -104,6 +104,10 @@ public class InPocketDetector {
 
         mContext = context;
         mIntent = intent;
+        mLightAcquired = false;
+        mLightData = false;
+        mProxAcquired = false;
+        mProxData = false;
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (mSensorManager != null) {
             List<Sensor> deviceSensors = mSensorManager.getSensorList(Sensor.TYPE_ALL);
