@@ -63,6 +63,7 @@ public class LocUtility {
             mLocationManager.removeUpdates(mListener);
         }
         mReceiving = false;
+        mLastLocation = null;
     }
 
     /** The newest fix, or null when none came in while receiving. */
