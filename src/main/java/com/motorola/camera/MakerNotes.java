@@ -172,10 +172,17 @@ public class MakerNotes {
         // reads -1 twice and yields -1, so the scan below does not run.
         mExifSize = ((jpegstream.read() << 8) | jpegstream.read());
         mBaseOffset = BASE_OFFSET;
+        mMakerNoteSize = -1;
+        mMakerNoteOffset = -1;
         // This is a byte-wise search, not an IFD walk, and it stops at the first match. i counts
-        // iterations, not bytes: an iteration consumes two bytes when the first one is 0x92.
+        // iterations, and each iteration consumes one byte until the tag matches.
         for (int i = mBaseOffset; i < mExifSize; i++) {
-            if (jpegstream.read() == MAKERNOTE_TAG_START && jpegstream.read() == MAKERNOTE_TAG_END) {
+            if (jpegstream.read() == MAKERNOTE_TAG_START) {
+                jpegstream.mark(1);
+                if (jpegstream.read() != MAKERNOTE_TAG_END) {
+                    jpegstream.reset();
+                    continue;
+                }
                 // After the tag come 2 bytes stored as mMkTagCount, then a 4-byte makernote size,
                 // then a 4-byte offset from mBaseOffset, all big-endian.
                 mMkTagCount = ((jpegstream.read() << 8) | jpegstream.read());
