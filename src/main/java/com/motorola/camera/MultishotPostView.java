@@ -23,6 +23,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -139,7 +141,7 @@ public class MultishotPostView extends Activity {
         mDisplayHeight = metrics.heightPixels;
 
         // compute thumbnail size
-        mScalingFactor = metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+        mScalingFactor = (float)metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
         // set width as a function of scaling factor
         mThumbnailWidth = (int)(mDisplayWidth - 40 * mScalingFactor - 20 * mScalingFactor) / 3;
         // set height as a function of scaling factor
@@ -243,7 +245,7 @@ public class MultishotPostView extends Activity {
                     }
                     // Set action of the image made in mThumbs (NOT mThumbUris
                     // which stays un-changed)
-                    mThumbs.set(mPosition, recording);
+                    mThumbs.set(requestCode, recording);
                 }
             } else {
                 if (cameraDebug) {
@@ -376,17 +378,26 @@ public class MultishotPostView extends Activity {
                     if (cameraDebug) {
                         Log.d(TAG, "Creating thumbnail for position " + position);
                     }
+                    InputStream in = null;
                     try {
                         // inSampleSize makes the decoder downsample to save memory. Running out of
                         // memory is caught and handled the same way as a missing file.
-                        t = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                                mThumbUris.get(position)), null, dopts);
+                        in = getContentResolver().openInputStream(mThumbUris.get(position));
+                        t = BitmapFactory.decodeStream(in, null, dopts);
                     } catch (FileNotFoundException e) {
                         t = null;
                         e.printStackTrace();
                     } catch (OutOfMemoryError e) {
                         t = null;
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                     // The cache slot stays null after a failed decode, so the next getView for
