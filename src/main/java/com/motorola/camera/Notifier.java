@@ -66,11 +66,17 @@ public class Notifier {
      * ignored.
      */
     public void notify(TYPE type, Object bundle) {
-        if (mMap.containsKey(type)) {
+        ArrayList<Listener> listeners = null;
+        synchronized (this) {
+            if (mMap.containsKey(type)) {
+                listeners = new ArrayList<Listener>(mMap.get(type));
+            }
+        }
+        if (listeners != null) {
 
             // Iterate through the corresponding Listeners for this TYPE
             // update and call their callbacks.
-            for (Listener listener : mMap.get(type)) {
+            for (Listener listener : listeners) {
                 listener.onUpdate(type, bundle);
             }
         }
@@ -91,7 +97,7 @@ public class Notifier {
     /**
      * Removing from an unknown type, or removing an unregistered listener, does nothing.
      */
-    public void removeListener(TYPE type, Listener listener) {
+    public synchronized void removeListener(TYPE type, Listener listener) {
         if (mMap.containsKey(type)) {
             mMap.get(type).remove(listener);
         }
