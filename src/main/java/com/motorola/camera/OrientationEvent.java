@@ -38,7 +38,7 @@ public class OrientationEvent extends OrientationEventListener {
         super(context);
         mOnRotationChangeListeners = Collections
                 .newSetFromMap(new WeakHashMap<OnRotationChangeListener, Boolean>());
-        // The display rotation is set only here; displayChanged() re-sends this stored value.
+        // The display rotation is set here and refreshed by displayChanged().
         mDisplayRotation = getDisplayRotation();
     }
 
@@ -84,6 +84,7 @@ public class OrientationEvent extends OrientationEventListener {
     }
 
     public void displayChanged() {
+        mDisplayRotation = getDisplayRotation();
         dispatchOnRotationChanged();
     }
 
