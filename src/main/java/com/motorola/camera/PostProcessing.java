@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.motorola.camera.saving.Storage;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.logging.Level;
@@ -179,7 +180,7 @@ public class PostProcessing extends ActivityBase implements View.OnClickListener
                     }
                 }
             }
-            if (filepath.contains(Storage.DCIM_DIR))
+            if (filepath != null && filepath.contains(Storage.DCIM_DIR))
                 result = true;
         }
         return result;
@@ -238,6 +239,8 @@ public class PostProcessing extends ActivityBase implements View.OnClickListener
             bitmap = mr.getFrameAtTime(-1L);
         } catch (FileNotFoundException ex) {
             Logger.getLogger(PostProcessing.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (RuntimeException ex) {
+            Logger.getLogger(PostProcessing.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
             try {
                 // The retriever is released before the descriptor it reads from is closed.
@@ -267,7 +270,7 @@ public class PostProcessing extends ActivityBase implements View.OnClickListener
             if (uri.toString().startsWith("file:")) {
                 if (Util.DEBUG)
                     Log.d(TAG, "removing: " + uri);
-                getContentResolver().delete(uri, null, null);
+                new File(uri.getPath()).delete();
             }
         }
     }
