@@ -80,6 +80,7 @@ public class QuickDraw extends Service {
             Log.v(TAG, "stopping service");
         }
         unregisterReceiver(mUserSwitchReceiver);
+        stopSensor(mQuickDrawSensor);
     }
 
     private void updateService() {
