@@ -180,6 +180,9 @@ public class SensorService extends Service {
             mReceiverRegistered = false;
             unregisterReceiver(mReceiver);
         }
+        stopSensor(mQuickDrawSensor);
+        stopSensor(mStowSensor);
+        sStowed = false;
     }
 
     /**
