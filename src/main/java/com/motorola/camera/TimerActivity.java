@@ -28,6 +28,7 @@ import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -317,7 +318,15 @@ public class TimerActivity extends Activity implements MessageApi.MessageListene
                 BitmapFactory.Options Options = new BitmapFactory.Options();
                 // A sample size of 1 decodes the image at full size.
                 Options.inSampleSize = 1;
-                bitmap = BitmapFactory.decodeStream(assetInputStream, null, Options);
+                try {
+                    bitmap = BitmapFactory.decodeStream(assetInputStream, null, Options);
+                } finally {
+                    try {
+                        assetInputStream.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                }
             }
         }
 
