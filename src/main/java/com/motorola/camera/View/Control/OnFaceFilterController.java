@@ -100,9 +100,10 @@ public class OnFaceFilterController extends RelativeLayout implements
   }
 
   private void initForMode() {
-    // The values 0 to 6 are appended to the shared static list. The values also index
+    // The shared static list is refilled with the values 0 to 6. The values also index
     // R.array.facefilterName, so that array needs at least seven entries.
     int FILTER_MODE_NUM = 7;
+    CameraGlobalType.filterListC.clear();
     for (int i = 0; i < FILTER_MODE_NUM; i++) {
       CameraGlobalType.filterListC.add(i);
     }
