@@ -589,8 +589,8 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     }
 
     /**
-     * Scales the captured thumbnail into the thumbnail button and recycles the input bitmap, so
-     * callers must not use it afterwards. A null or recycled bitmap, or a button not yet measured,
+     * Scales the captured thumbnail into the thumbnail button and recycles the input bitmap unless
+     * it is used as is, so callers must not use it afterwards. A null or recycled bitmap, or a button not yet measured,
      * clears the image and disables the button.
      */
     @Override
@@ -621,17 +621,22 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                 if(CameraGlobalType.cameraDebug)
                     Log.d(TAG,"updateThumbnail() - orientation"+orientation);
                 // Rotation is applied first and scaling second, with factors taken from the
-                // unrotated width and height. The output is exactly (vw-14)x(vh-14) only for 0 or
-                // 180 degrees; for example, a 320x240 input in a 100x100 view gives 86x86.
+                // rotated width and height. The output is (vw-14)x(vh-14) for any multiple of 90
+                // degrees; for example, a 320x240 input in a 100x100 view gives 86x86.
                 mMatrix.postRotate(orientation);
+                boolean swapped = (orientation % 180) != 0;
+                int rotatedWidth = swapped ? thumbnail.getHeight() : thumbnail.getWidth();
+                int rotatedHeight = swapped ? thumbnail.getWidth() : thumbnail.getHeight();
                 if(CameraGlobalType.cameraDebug)
                     Log.d(TAG,"updateThumbnail() Scale W & H"+ (float)(vw-14) / thumbnail.getWidth() + ","+ (float)(vh-14) / thumbnail.getHeight());
-                mMatrix.postScale((float)(vw-14) / thumbnail.getWidth(), (float)(vh-14) / thumbnail.getHeight());
+                mMatrix.postScale((float)(vw-14) / rotatedWidth, (float)(vh-14) / rotatedHeight);
                 finalBitmap = Bitmap.createBitmap(thumbnail, 0, 0, thumbnail.getWidth(), thumbnail.getHeight(), mMatrix, true);
          if (CameraGlobalType.cameraDebug)
                     Log.d(TAG, "UPDATE_THUMBNAIL() - everything is valid, scaled w and h is " + finalBitmap.getWidth() + ", " + finalBitmap.getHeight());
-                // The scaled copy is a new bitmap, so the source can be recycled here.
-                thumbnail.recycle();
+                // createBitmap may return the source itself, so it is recycled only when a new
+                // copy was made.
+                if (finalBitmap != thumbnail)
+                    thumbnail.recycle();
             }
         } else {
             // something bad happened
@@ -1481,6 +1486,8 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                 drw = getResources().getDrawable(R.drawable.ic_menu_brightness);
                  drw.setColorFilter(0x00000000,PorterDuff.Mode.SRC_ATOP);
             }
+            if (mBrightnessButton != null)
+                mBrightnessButton.setImageDrawable(drw);
         }
         if (CameraGlobalType.cameraDebug)
             Log.d(TAG, "updateButtons() - Exit");
@@ -1584,14 +1591,14 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
             if (mCustomZoomBar != null && mCamSetting.isZoomSupported()
                     && mCustomZoomBar.getVisibility() == View.VISIBLE) {
                 if (mThumbnailImageView != null && mThumbnailImageView.getVisibility() == View.VISIBLE) {
-                    if (mThumbnailImageView.getBottom() < mY && mY < mCustomZoomBar.getTop()
-                            && mX < mCustomZoomBar.getRight()) {
+                    if (mThumbnailImageView.getBottom() < y && y < mCustomZoomBar.getTop()
+                            && x < mCustomZoomBar.getRight()) {
                         return true;
                     }
                 }
                 if (mCustomSlidingDrawer != null && mCustomSlidingDrawer.getVisibility() == View.VISIBLE) {
-                    if (mCustomZoomBar.getBottom() < mY && mY < mSliderContainer.getTop()
-                            && mX < mCustomZoomBar.getRight()) {
+                    if (mCustomZoomBar.getBottom() < y && y < mSliderContainer.getTop()
+                            && x < mCustomZoomBar.getRight()) {
                         return true;
                     }
                 }
@@ -2595,13 +2602,14 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
 
         Log.v(TAG, "lastPosition:" + lastPosition);
         if (lastPosition != -1) {
-            // An index at or past the child count is reduced by the count once. For example, 5
-            // children and index 6 give child 1.
-            if (lastPosition >= adapterView.getChildCount())
-                lastPosition = lastPosition - adapterView.getChildCount();
+            // The adapter position becomes a child index by subtracting the first visible
+            // position; a row not currently shown has no child to clear.
+            lastPosition = lastPosition - adapterView.getFirstVisiblePosition();
 
             Log.v(TAG, "lastPosition:" + lastPosition);
-            adapterView.getChildAt(lastPosition).setBackgroundResource(0);
+            View lastChild = adapterView.getChildAt(lastPosition);
+            if (lastChild != null)
+                lastChild.setBackgroundResource(0);
         }
         v.setBackgroundResource(R.drawable.btn_dashboard_bg_selected);
         closePopupDialog(true, true);
