@@ -59,7 +59,7 @@ public class FaceTrackingView extends View
     public FaceTrackingView(Context context)
     {
         super(context);
-        setBackgroundColor(android.R.color.transparent);
+        setBackgroundColor(Color.TRANSPARENT);
 
         res = context.getResources();
         myImage = res.getDrawable(R.drawable.ic_face_brackets_half_press);
@@ -69,7 +69,7 @@ public class FaceTrackingView extends View
     public FaceTrackingView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        setBackgroundColor(android.R.color.transparent);
+        setBackgroundColor(Color.TRANSPARENT);
 
         res = context.getResources();
         myImage = res.getDrawable(R.drawable.ic_face_brackets_half_press);
@@ -79,7 +79,7 @@ public class FaceTrackingView extends View
     public FaceTrackingView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
-        setBackgroundColor(android.R.color.transparent);
+        setBackgroundColor(Color.TRANSPARENT);
 
         res = context.getResources();
         myImage = res.getDrawable(R.drawable.ic_face_brackets_half_press);
@@ -197,7 +197,7 @@ public class FaceTrackingView extends View
                         {
                             l1 = l2;
                             t1 = t2;
-                            mFocusedFace.set(f);
+                            mFocusedFace = new Rect(f);
                             if (CameraGlobalType.cameraDebug)
                                 Log.d(TAG, "l1:" + l1 + "t1:" + t1);
                         }
