@@ -362,12 +362,12 @@ public class FocusView extends View
             }
             else if ( mFocusFail )
             {
-                // Shifts by half the size difference between the pressed and normal bitmaps so
+                // Shifts by half the size difference between the fail and normal bitmaps so
                 // both share one centre. For 80 against 60 px, it moves 10 px up and left.
                 canvas.drawBitmap(
-                        mSelectedFocusImage,
-                        mFocusArea.left - (mSelectedFocusImage.getWidth() - mNonFocusedImage.getWidth()) / 2,
-                        mFocusArea.top - (mSelectedFocusImage.getHeight() - mNonFocusedImage.getHeight()) / 2, mPaint );
+                        mFocusFailImage,
+                        mFocusArea.left - (mFocusFailImage.getWidth() - mNonFocusedImage.getWidth()) / 2,
+                        mFocusArea.top - (mFocusFailImage.getHeight() - mNonFocusedImage.getHeight()) / 2, mPaint );
             }
             else
             {
