@@ -84,8 +84,8 @@ public class IconListPreference extends ListPreference {
                 // CheckedTextView is tested first because it is a TextView subclass; in the other
                 // order it would take the plain-text branch and never show its checked state.
                 if (view instanceof CheckedTextView) {
-                    ((CheckedTextView) view).setChecked(data.toString().equals(
-                            mEntries[mClickedDialogEntryIndex]));
+                    ((CheckedTextView) view).setChecked(mClickedDialogEntryIndex >= 0
+                            && data.toString().equals(mEntries[mClickedDialogEntryIndex]));
                     ((CheckedTextView) view).setText(textRepresentation);
                     ret = true;
                 } else if (view instanceof TextView) {
