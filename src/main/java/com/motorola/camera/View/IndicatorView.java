@@ -56,7 +56,7 @@ public class IndicatorView extends View {
       // called.
       mIndicatorNum = mMaxNum;
 
-      this.setBackgroundColor(android.R.color.transparent);
+      this.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 
       // init here to speed up the rendering
       this.mBoxPaint = new Paint();
