@@ -225,7 +225,6 @@ public class PanoramaIndicatorView extends View {
     public void reset() {
         mText = "";
         mNumShotTaken = 0;
-        mNewPicture = null;
         mCurrentSessionFinished = false;
         mViewfinderMatched = false;
         if (mNewPicture != null) {
