@@ -65,9 +65,9 @@ public class TextChangeView extends View {
             final int textHeight = bounds.height();
             // With center alignment, x is the middle of the text, so getWidth() / 2 centers it. y
             // is the baseline: for a bounds height of 15, integer halving puts it 7 px above
-            // getBottom() minus the bottom padding offset.
+            // getHeight() minus the bottom padding offset.
             canvas.drawText(mText, getWidth() / 2,
-                    getBottom() - getBottomPaddingOffset() - (textHeight / 2), mTextPaint);
+                    getHeight() - getBottomPaddingOffset() - (textHeight / 2), mTextPaint);
         }
         super.onDraw(canvas);
     }
