@@ -149,6 +149,7 @@ public class WebAddrsSetting extends ListActivity {
 	private void initView() {
         
 
+        Cursor oldCursor = mWebUploadCursor;
         mWebUploadCursor = mDbHelper.fetchAllWebAddrs();
         mWebUploadCursor.moveToFirst();
         
@@ -165,6 +166,7 @@ public class WebAddrsSetting extends ListActivity {
 						     // An empty table gets the placeholder, then the cursor is fetched
 						     // again so the list shows it.
 						     mDbHelper.createWebAddr(getString(R.string.add_web_upload_address));	
+						     mWebUploadCursor.close();
 						     mWebUploadCursor = mDbHelper.fetchAllWebAddrs();
 						     mWebUploadCursor.moveToFirst();
 					  }
@@ -183,6 +185,9 @@ public class WebAddrsSetting extends ListActivity {
                 new int [] {});
         
         setListAdapter(adapter);
+        if (oldCursor != null) {
+            oldCursor.close();
+        }
         
 	}
 	
