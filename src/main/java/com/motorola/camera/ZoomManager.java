@@ -49,7 +49,7 @@ public class ZoomManager implements Camera.OnZoomChangeListener {
 
         if (stopped) {
             isZooming = false;
-            synchronized (mHardKeyZoom) {
+            synchronized (this) {
                 mHardKeyZoom = false;
             }
         }
@@ -66,7 +66,7 @@ public class ZoomManager implements Camera.OnZoomChangeListener {
     public void zoom(int zoomValue, boolean hardKeyZoom) {
         if (Util.DEBUG)
             Log.d(TAG, "zoom value: " + zoomValue);
-        synchronized (mHardKeyZoom) {
+        synchronized (this) {
             mHardKeyZoom = hardKeyZoom;
         }
         // The hard-key flag is recorded before this check, so it keeps the given value even when
@@ -86,6 +86,7 @@ public class ZoomManager implements Camera.OnZoomChangeListener {
                 // Targets above the maximum are ignored. In this path mCurrentZoomValue is updated
                 // later by onZoomChange, not here.
                 DeviceWrapper.getDevice().startSmoothZoom(zoomValue);
+                isZooming = true;
             }
         } else {
             // Only if the zoom value is less than or equal to mMaxZoom we do a
@@ -94,14 +95,14 @@ public class ZoomManager implements Camera.OnZoomChangeListener {
                 // Settings and the cached level hold the new value before setParameters() and
                 // before the listener is told.
                 AppSettings.getInstance().setZoomValue(zoomValue);
-                synchronized (mCurrentZoomValue) {
+                synchronized (this) {
                     mCurrentZoomValue = zoomValue;
                 }
                 DeviceWrapper.getDevice().setParameters();
                 if (mListener != null) {
                     mListener.onDeviceZoomChange(zoomValue, mHardKeyZoom);
                 }
-                synchronized (mHardKeyZoom) {
+                synchronized (this) {
                     mHardKeyZoom = false;
                 }
             }
