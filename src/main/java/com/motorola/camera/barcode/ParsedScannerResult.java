@@ -63,7 +63,7 @@ public class ParsedScannerResult
                 {
                     mFirstLine = "Contact";
                 }
-                if (address.getPhoneNumbers().length > 0)
+                if (address.getPhoneNumbers() != null && address.getPhoneNumbers().length > 0)
                 {
                     mSecondline = address.getPhoneNumbers()[0];
                 }
@@ -129,7 +129,10 @@ public class ParsedScannerResult
                 dateIntent.putExtra(CalendarContract.Events.TITLE, date.getSummary());
                 // Start and end are passed as epoch milliseconds via getTime().
                 dateIntent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, date.getStart().getTime());
-                dateIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, date.getEnd().getTime());
+                if (date.getEnd() != null)
+                {
+                    dateIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, date.getEnd().getTime());
+                }
                 dateIntent.putExtra(CalendarContract.Events.EVENT_LOCATION, date.getLocation());
                 dateIntent.putExtra(CalendarContract.Events.DESCRIPTION, date.getDescription());
                 
