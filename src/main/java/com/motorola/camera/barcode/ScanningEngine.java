@@ -97,11 +97,11 @@ public class ScanningEngine implements ByteBufferCallbackListener
         final int rv;
         
         /*
-         * Format 20 needs special handling: the image stride is aligned to a
+         * YV12 needs special handling: the image stride is aligned to a
          * multiple-of-16, and the chroma stride is HALF of the image stride,
          * also aligned to a multiple-of-16.
          */
-        if (prevFormat == 20)
+        if (prevFormat == ImageFormat.YV12)
         {
             // Example: width 1000 and height 720 give an image stride of 1008 and a chroma stride
             // of 512. That is 725760 luma bytes plus two chroma planes of 184320 each, 1094400 in
@@ -253,7 +253,7 @@ public class ScanningEngine implements ByteBufferCallbackListener
             } 
             catch (Exception e)
             {
-                // Any runtime failure is logged here, including a null source or fewer than four
+                // Any runtime failure is logged here, including a null source or fewer than three
                 // result points, and the frame gives no result.
                 Log.e("Barcode", Log.getStackTraceString(e));
             }
@@ -262,13 +262,20 @@ public class ScanningEngine implements ByteBufferCallbackListener
         }
 
         /**
-         * Needs at least four result points. Example: points (100,300), (100,100), (300,100) and
+         * Needs at least three result points; with three, the fourth corner is completed from the
+         * other three. Example: points (100,300), (100,100), (300,100) and
          * (300,300) give a 200 by 200 span. The square is then 280 wide around the centre
          * (200,200), so left and top are both 60.
          */
         private int[] getCropArea(ResultPoint[] points)
         {
             int[] area = new int[4];
+            if (points.length == 3)
+            {
+                points = new ResultPoint[] { points[0], points[1], points[2],
+                        new ResultPoint(points[2].getX() + points[0].getX() - points[1].getX(),
+                                points[2].getY() + points[0].getY() - points[1].getY()) };
+            }
             
             float iMax = Math.max(points[0].getX(), points[3].getX());
             float iMin = Math.min(points[1].getX(), points[2].getX());
