@@ -2,7 +2,6 @@ package com.motorola.camera.detector;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class DetectorFrameHolder {
@@ -80,9 +79,8 @@ public class DetectorFrameHolder {
 
     public int getPosition(ByteBuffer buffer) {
         for(int i = 0; i < mHolder.size(); i++) {
-            // Matches on equal array content, not identity, so frames holding equal bytes resolve
-            // to the lowest index.
-            if (Arrays.equals(buffer.array(), mHolder.get(i).mFrame.array())) {
+            // Matches on the backing array's identity, so each frame resolves to its own index.
+            if (buffer.array() == mHolder.get(i).mFrame.array()) {
                 return i;
             }
         }
