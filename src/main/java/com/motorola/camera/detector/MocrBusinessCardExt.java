@@ -225,6 +225,7 @@ public class MocrBusinessCardExt {
                 merged.text = new String(text);
                 merged.confidence = confidence;
                 merged.type = field.type;
+                merged.ordinal = field.ordinal;
                 // If debugging is enabled, output merged results
                 if (Util.DEBUG) {
                     Log.d(TAG, field.getKey() + " [" + field.text.replace("\n", " ") + "], " +
