@@ -173,7 +173,7 @@ public class ScanningHandlerThread extends HandlerThread implements ByteBufferCa
 
     private static int getPreviewBufferSize(PreviewSize previewSize, int format) {
         int bufferSize = 0;
-        if (format == ImageFormat.YUY2) {
+        if (format == ImageFormat.YV12) {
             // Rows are aligned to 16 bytes
             int yStride = (int) Math.ceil(previewSize.width / 16d) * 16;
             int uvStride = (int) Math.ceil(yStride / 2 / 16d) * 16;
