@@ -489,8 +489,8 @@ public class Contact implements ITidbitData {
                     keptNumbers.add(phoneNumbers[i]);
                     // since we've removed numbers, make sure types correspond with the appropriate number
                     // by keeping with number index
-                    if (phoneTypes != null && phoneTypes.length > i && phoneTypes[i] != null) {
-                        keptTypes.add(phoneTypes[i]);
+                    if (phoneTypes != null) {
+                        keptTypes.add(phoneTypes.length > i ? phoneTypes[i] : null);
                     }
                 } else if (Util.DEBUG) {
                     Log.d(TAG, "Removing duplicate phone number: " + phoneNumbers[i]);
