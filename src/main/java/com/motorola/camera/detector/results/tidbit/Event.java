@@ -266,7 +266,7 @@ public class Event implements ITidbitData {
             String startString = start + (startAllDay ? app.getString(R.string.aware_copy_event_all_day) : EMPTY_STRING);
             TidbitAction.addToCopyString(copyStrings, app.getString(R.string.aware_copy_event_start), startString);
 
-            String endString = end + (endAllDay ? app.getString(R.string.aware_copy_event_all_day) : EMPTY_STRING);
+            String endString = end == null ? null : end + (endAllDay ? app.getString(R.string.aware_copy_event_all_day) : EMPTY_STRING);
             TidbitAction.addToCopyString(copyStrings, app.getString(R.string.aware_copy_event_end), endString);
 
             TidbitAction.addToCopyString(copyStrings, app.getString(R.string.aware_copy_event_location), location);
