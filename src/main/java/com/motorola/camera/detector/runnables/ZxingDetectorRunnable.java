@@ -109,6 +109,10 @@ public class ZxingDetectorRunnable extends DetectorRunnable<Result> {
                 // before cropping the unrotated frame.
                 if (mUsedRotatedFrame) {
                     points = correctResults(points);
+                    for (int i = 0; i < points.length; i++) {
+                        points[i] = new ResultPoint(points[i].getX(),
+                                mFrameInfo.mSize.height - 1 - points[i].getY());
+                    }
                 }
 
                 // Get a rectangle bounding the points
@@ -246,22 +250,22 @@ public class ZxingDetectorRunnable extends DetectorRunnable<Result> {
      * @return The rect around the points
      */
     private static Rect getRectAroundResult(ResultPoint[] points) {
-        float left = 0.0f;
-        float right = 0.0f;
-        float top = 0.0f;
-        float bottom = 0.0f;
+        float left = Float.MAX_VALUE;
+        float right = -Float.MAX_VALUE;
+        float top = Float.MAX_VALUE;
+        float bottom = -Float.MAX_VALUE;
 
         for (ResultPoint resultPoint : points) {
-            if (left == 0.0f || left > resultPoint.getX()) {
+            if (left > resultPoint.getX()) {
                 left = resultPoint.getX();
             }
-            if (right == 0.0f || right < resultPoint.getX()) {
+            if (right < resultPoint.getX()) {
                 right = resultPoint.getX();
             }
-            if (top == 0.0f || top > resultPoint.getY()) {
+            if (top > resultPoint.getY()) {
                 top = resultPoint.getY();
             }
-            if (bottom == 0.0f || bottom < resultPoint.getY()) {
+            if (bottom < resultPoint.getY()) {
                 bottom = resultPoint.getY();
             }
         }
