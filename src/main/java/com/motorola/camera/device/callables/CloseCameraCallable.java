@@ -42,12 +42,17 @@ public class CloseCameraCallable extends CameraCallable<Void> {
 
         try {
             // Takes back the camera lock, which a recorder may hold, before release. A failure
-            // aborts the close and leaves the camera and its state in place.
+            // still releases the camera and clears its state, then reports the error.
             camera.reconnect();
         } catch (IOException e) {
             if (Util.DEBUG) {
                 Log.e(TAG, "reconnect failed.");
             }
+            camera.release();
+            cameraData.mCamera = null;
+            cameraData.mLastFacing = cameraData.mFacing;
+            cameraData.mCameraId = -1;
+            cameraData.mParameters = null;
             return new CallableReturn<Void>(e);
         }
 
