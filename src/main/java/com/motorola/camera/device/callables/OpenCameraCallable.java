@@ -60,8 +60,8 @@ public class OpenCameraCallable extends CameraCallable<Void> {
         if (Util.DEBUG) Log.d(TAG, "device: connect device async task: start");
 
         // Same facing already open: re-register the error callback so this callable's listener
-        // receives errors, and succeed without reopening. mFacing stores the requested value, so
-        // after a toggle it holds TOGGLE_CAMERA rather than a real facing.
+        // receives errors, and succeed without reopening. mFacing stores the facing of the opened
+        // camera, so a toggle request never matches here.
         if (getCameraData().mCamera != null && getCameraData().mFacing == mCameraFacing) {
             if (Util.DEBUG) Log.d(TAG, "Camera is already opened");
             setErrorCallback(getCameraData().mCamera);
@@ -134,7 +134,8 @@ public class OpenCameraCallable extends CameraCallable<Void> {
             if (data.mCameraId != cameraId) {
                 data.mCamera = openCamera(cameraId);
                 data.mCameraId = cameraId;
-                data.mFacing = mCameraFacing;
+                data.mFacing = (cameraId == mBackCameraId) ? Camera.CameraInfo.CAMERA_FACING_BACK
+                        : Camera.CameraInfo.CAMERA_FACING_FRONT;
             }
             if (Util.KPI) {
                 CameraApp.getInstance().getCameraKpi().endKpiRecord(CameraKpi.KPI.HAL_OPEN);
