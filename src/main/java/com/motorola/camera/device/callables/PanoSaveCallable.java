@@ -167,8 +167,8 @@ import java.util.TimeZone;
          /**
           * Writes EXIF rationals, so 13:05:09 becomes "13/1,05/1,09/1".
           */
-         private static final String GPS_TIME_FORMAT_STR = "kk/1,mm/1,ss/1";
-         private static final String DATETIME_FORMAT_STR = "yyyy:MM:dd kk:mm:ss";
+         private static final String GPS_TIME_FORMAT_STR = "HH/1,mm/1,ss/1";
+         private static final String DATETIME_FORMAT_STR = "yyyy:MM:dd HH:mm:ss";
 
          private final CaptureRecord mCaptureRecord;
          private PowerManager.WakeLock mPartialWakeLock;
@@ -385,9 +385,9 @@ import java.util.TimeZone;
                          Geographic.decimalToDMS(Math.abs(longitude)));
 
                  exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE,
-                         String.valueOf(altitude));
-                 // "0" marks the altitude as above sea level.
-                 exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, "0");
+                         String.valueOf(Math.abs(altitude)));
+                 // "0" marks the altitude as above sea level, "1" as below.
+                 exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, (altitude < 0) ? "1" : "0");
 
                  exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF,
                          (latitude > 0) ? "N" : "S");
