@@ -91,8 +91,8 @@ public class StartPreviewCallable extends CameraCallable<StartPreviewData> {
             return new CallableReturn<StartPreviewData>(new Exception("Camera isn't opened"));
         }
 
-        // A failure to attach the surface is only logged. Preview is still started, and any
-        // resulting error surfaces from startPreview.
+        // A failure to attach the surface is logged and returned as an error, and preview is not
+        // started.
         try {
             if (mSurfaceTexture != null) {
                 camera.setPreviewTexture(mSurfaceTexture);
@@ -101,6 +101,7 @@ public class StartPreviewCallable extends CameraCallable<StartPreviewData> {
             }
         } catch (IOException exc) {
             Log.e(TAG, "setPreviewDisplay failed.");
+            return new CallableReturn<StartPreviewData>(exc);
         }
 
         try {
