@@ -137,8 +137,8 @@ public class CameraMotExt {
     private Object mInstance;
 
     /**
-     * A failed construction is only logged: mInstance stays null while mIsValid stays true, so
-     * every later operation throws NullPointerException instead of returning.
+     * A failed construction is only logged: mInstance stays null, so every later operation
+     * returns early as unsupported.
      */
     public CameraMotExt(Camera camera) {
         if (CAMERA_MOT_EXT == null) {
@@ -158,7 +158,7 @@ public class CameraMotExt {
      * @param callback called with detected event code.
      */
     public void setEnvDetectCallback(EnvDetectCallback callback) {
-        if (!mIsValid) {
+        if (!mIsValid || mInstance == null) {
             if (Util.DEBUG) {
                 Log.d(TAG, "CameraMotExt not supported");
             }
@@ -193,7 +193,7 @@ public class CameraMotExt {
      * @param mode shutter sound mode
      */
     public void enableShutterSound(int mode) {
-        if (!mIsValid) {
+        if (!mIsValid || mInstance == null) {
             if (Util.DEBUG) {
                 Log.d(TAG, "CameraMotExt not supported");
             }
@@ -214,7 +214,7 @@ public class CameraMotExt {
      */
 
     public void startLongShot() {
-        if (!mIsValid) {
+        if (!mIsValid || mInstance == null) {
             if (Util.DEBUG) {
                 Log.d(TAG, "CameraMotExt not supported");
             }
@@ -234,7 +234,7 @@ public class CameraMotExt {
      * Stop long cap mode.
      */
     public void stopLongShot() {
-        if (!mIsValid) {
+        if (!mIsValid || mInstance == null) {
             if (Util.DEBUG) {
                 Log.d(TAG, "CameraMotExt not supported");
             }
