@@ -90,7 +90,7 @@ class MethodWrapper {
 
     @Override
     public String toString() {
-        return mClass.getSimpleName()  + "."
+        return (mClass == null ? "null" : mClass.getSimpleName())  + "."
             + mMethodName + " mIsValid:" + mIsValid;
     }
 }
