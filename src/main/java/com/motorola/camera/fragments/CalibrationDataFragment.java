@@ -57,6 +57,9 @@ public class CalibrationDataFragment extends Fragment implements RequeryBehavior
         @Override
         public void handleMessage(Message msg) {
             if (mAdapter == null) {
+                if (msg.obj instanceof Cursor) {
+                    ((Cursor) msg.obj).close();
+                }
                 return;
             }
             ReportCursorWrapper cursor = null;
@@ -186,6 +189,10 @@ public class CalibrationDataFragment extends Fragment implements RequeryBehavior
                 }
             }
         }
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+            mAdapter = null;
+        }
         super.onDestroyView();
     }
 
@@ -284,13 +291,15 @@ public class CalibrationDataFragment extends Fragment implements RequeryBehavior
         private Cursor mGroupCursor;
         private final String BACK_CAM_TAG = "CalibrationBackCam";
         private int mGroupPosition;
+        private String mGroupKey;
 
         public GetChildDataDBOperation(Cursor groupCursor) {
             super();
             mGroupCursor = groupCursor;
             // The group cursor is shared and may move before query runs on the worker. The
-            // position is captured now and restored there.
+            // position and key type are captured now.
             mGroupPosition = mGroupCursor.getPosition();
+            mGroupKey = mGroupCursor.getString(0);
         }
 
         @Override
@@ -300,27 +309,20 @@ public class CalibrationDataFragment extends Fragment implements RequeryBehavior
             if (mGroupCursor.isClosed() == false) {
                 Bundle bundle = new Bundle();
 
-                mGroupCursor.moveToPosition(mGroupPosition);
-
                 final String[] BACK_CAM_ARGS = new String[] {
                         "CalibrationBackCam"
                 };
 
-                final String[] FRONT_CAM_ARGS = new String[] {
-                        "CalibrationFrontCam"
-                };
-
                 bundle.putString("RAW_SQL", CALIBRATION_RAWQUERY);
                 // Only a group whose first column equals "CalibrationBackCam" gets the back-camera
-                // argument. Every other group, whatever its key type, is queried with
-                // "CalibrationFrontCam".
-                if (mGroupCursor.getString(0).equals(BACK_CAM_TAG)) {
+                // argument. Every other group is queried with its own key type.
+                if (mGroupKey.equals(BACK_CAM_TAG)) {
                     // For Back Cam Groups
                     bundle.putStringArray("SELECTION_ARGS",
                             BACK_CAM_ARGS);
                 } else {
                     bundle.putStringArray("SELECTION_ARGS",
-                            FRONT_CAM_ARGS);
+                            new String[] { mGroupKey });
                 }
 
                 Cursor cur = InstrumentReportDBAccessor.getInstance().rawQueryData(bundle);
