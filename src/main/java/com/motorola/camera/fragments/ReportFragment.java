@@ -167,6 +167,11 @@ public abstract class ReportFragment extends Fragment implements RequeryBehavior
 
     @Override
     public void onDestroyView () {
+        // Closes the group cursor and all children cursors held by the adapter.
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+            mAdapter = null;
+        }
         // Queued operations still finish. doDataIO creates a new executor if called after
         // shutdown.
         if (mExecutor != null) {
@@ -235,12 +240,19 @@ public abstract class ReportFragment extends Fragment implements RequeryBehavior
     private class GetChildDataDBOperation extends DBOperations {
         private int mGroupPosition;
         private Cursor mGroupCursor;
+        private String[] mChildSelectionArgs;
 
         public GetChildDataDBOperation(Cursor cursor) {
             mGroupCursor = cursor;
-            // The position is captured now because the shared group cursor may move before the
-            // background query runs; query() seeks back to it.
+            // The position and group values are read now, on the UI thread, because the shared
+            // group cursor may move or close before the background query runs.
             mGroupPosition = mGroupCursor.getPosition();
+            mChildSelectionArgs = new String[] {
+                    mGroupCursor.getString(mGroupCursor.getColumnIndex("keytag")),
+                    mGroupCursor.getString(mGroupCursor
+                            .getColumnIndex("frontcamera")),
+                    mGroupCursor.getString(mGroupCursor.getColumnIndex("coldstart")),
+            };
 
         }
 
@@ -254,13 +266,7 @@ public abstract class ReportFragment extends Fragment implements RequeryBehavior
             }
 
             Bundle args = new Bundle();
-            mGroupCursor.moveToPosition(mGroupPosition);
-            String[] childSelectionArgs = new String[] {
-                    mGroupCursor.getString(mGroupCursor.getColumnIndex("keytag")),
-                    mGroupCursor.getString(mGroupCursor
-                            .getColumnIndex("frontcamera")),
-                    mGroupCursor.getString(mGroupCursor.getColumnIndex("coldstart")),
-            };
+            String[] childSelectionArgs = mChildSelectionArgs;
 
             args.putString("RAW_SQL", KEYTAG_RAWQUERY);
             args.putStringArray("SELECTION_ARGS", childSelectionArgs);
@@ -383,6 +389,13 @@ public abstract class ReportFragment extends Fragment implements RequeryBehavior
 
         @Override
         public void handleMessage(Message msg) {
+            // A cursor that arrives after the view is gone is closed.
+            if (mAdapter == null) {
+                if (msg.obj instanceof Cursor) {
+                    ((Cursor) msg.obj).close();
+                }
+                return;
+            }
             ReportCursorWrapper reportCursor;
             switch (msg.what) {
                 case GROUP_DATA_IO:
