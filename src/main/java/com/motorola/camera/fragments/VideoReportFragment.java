@@ -73,6 +73,23 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+            mAdapter = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mExecutor != null) {
+            mExecutor.shutdown();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.video_report_container, container, false);
@@ -281,14 +298,16 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
 
         private Cursor mGroupCursor;
         private int mGroupPosition;
+        private String mKeyTag;
 
         public GetChildDataDBOperation(Cursor groupCursor) {
             super();
             this.mGroupCursor = groupCursor;
             // The group cursor is shared and gets moved by other code, so the row position is
-            // captured now. query() then reads the keytag from this row later, on the worker
-            // thread.
+            // captured now. The keytag of this row is read now as well, so query() does not
+            // move or read the cursor on the worker thread.
             this.mGroupPosition = this.mGroupCursor.getPosition();
+            this.mKeyTag = this.mGroupCursor.getString(this.mGroupCursor.getColumnIndex("keytag"));
         }
 
         @Override
@@ -300,21 +319,8 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
                                            // sub-query
                 Cursor cursorTemp = null;
                 Bundle bundle = new Bundle();
-                // Re-seek to the captured row before reading keytag, because the cursor may have
-                // been moved since construction.
-                mGroupCursor.moveToPosition(mGroupPosition);// Need to set the
-                                                            // position of the
-                                                            // parent Cursor
-                                                            // with the position
-                                                            // of the requesting
-                                                            // group/parent item
-                                                            // in order to get
-                                                            // child data for
-                                                            // that group/parent
-                                                            // item
                 String[] selectionArgs = new String[] {
-                        mGroupCursor.getString(mGroupCursor
-                                .getColumnIndex("keytag"))
+                        mKeyTag
                 };
 
                 bundle.putString("RAW_SQL", CALIBRATION_RAWQUERY);
@@ -382,6 +388,9 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
         @Override
         public void handleMessage(Message msg) {
             if (mAdapter == null) { // nothing to update until the adapter exists
+                if (msg.obj instanceof Cursor) {
+                    ((Cursor) msg.obj).close();
+                }
                 return;
             }
 
