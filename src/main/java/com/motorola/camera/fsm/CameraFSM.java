@@ -331,8 +331,10 @@ public class CameraFSM {
             }
 
             Log.d(TAG, CameraFSM.this + " Outstanding Capture Queue:" + captureRecordSize());
-            for (int seqId : mCaptureMap.keySet()) {
-                Log.d(TAG, mCaptureMap.get(seqId).toString());
+            synchronized (mCaptureMap) {
+                for (int seqId : mCaptureMap.keySet()) {
+                    Log.d(TAG, mCaptureMap.get(seqId).toString());
+                }
             }
         }
 
