@@ -2417,7 +2417,7 @@ public enum States implements IState {
     VID_PREPARE_CAPTURE {
         @Override
         public boolean doHandleEvent(CameraFSM fsm, EVENTS event, Object data) {
-            boolean handled = false;
+            boolean handled = true;
             // This is unboxed for every event, not only RECORDER_PREPARED.
             // VID_WAIT_FOR_START_TONE's data must therefore already hold a Boolean before any
             // event reaches this state; a null throws here.
@@ -2436,7 +2436,7 @@ public enum States implements IState {
                     break;
                 case STORAGE:
                     // Only an unmount of the current storage stops the recording. Any other
-                    // STORAGE event is reported unhandled.
+                    // STORAGE event is consumed with no effect.
                     if (((Bundle) data).getBoolean("current_unmounted", false)) {
                         VideoCameraActions action =
                                 (VideoCameraActions) fsm.getActions(VideoCameraActions.class);
@@ -2455,7 +2455,7 @@ public enum States implements IState {
 
         @Override
         public void loadTransitions() {
-            // A recording error or a storage event goes directly to VID_STOP_CAPTURE.
+            // A recording error goes directly to VID_STOP_CAPTURE.
             mTransitionMap.put(EVENTS.RECORDING_ERROR, VID_STOP_CAPTURE);
             // STORAGE is matched by the switch above before this table is consulted.
             mTransitionMap.put(EVENTS.STORAGE, VID_STOP_CAPTURE);
