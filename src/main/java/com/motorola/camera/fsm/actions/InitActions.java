@@ -268,6 +268,7 @@ public class InitActions extends BaseActions {
             if (!persistedPicSize.equals(picSizeVal) && !"on".equals(nightModeSetting.getValue())) {
                 picSizeSetting.setValue(persistedPicSize);
             }
+            picSizeVal = persistedPicSize;
         } else {
             // load default setting from the supported values
             picSizeVal = getOptimalPictureSize(
@@ -527,7 +528,7 @@ public class InitActions extends BaseActions {
         IS(4, Notifier.TYPE.ENV_IS, BOOLEAN_CMP),
         ALTM(5, Notifier.TYPE.ENV_ALTM, BOOLEAN_CMP),
         FLASH_NEEDED(8, Notifier.TYPE.ENV_FLASH_NEEDED, BOOLEAN_CMP),
-        CAL_STATUS(11, Notifier.TYPE.ENV_FLASH_NEEDED, BOOLEAN_CMP),
+        CAL_STATUS(11, Notifier.TYPE.ENV_CAL_STATUS, PASS_CMP),
         LUX_INT(12, Notifier.TYPE.ENV_LUX_INTPART, PASS_CMP),
         LUX_FR(13, Notifier.TYPE.ENV_LUX_FRPART, PASS_CMP),
         THERMAL(14, Notifier.TYPE.ENV_THERMAL_LEVEL, PASS_CMP),
