@@ -468,6 +468,7 @@ public class VideoCameraActions extends CaptureActions {
                         .openFileDescriptor(mExtraOutput, PERM_RW);
             } catch (FileNotFoundException e) {
                closeFileDescriptor();
+               mExtraOutput = null;
             }
          }
 
@@ -1287,7 +1288,7 @@ public class VideoCameraActions extends CaptureActions {
          } else if ((fixedRate <= r[1]) && (fixedRate >= r[0])
                   && (r[1] - fixedRate < nearestRangeSmallestDiff)) {
             // Range contains desired rate
-            nearestRangeSmallestDiff = diff;
+            nearestRangeSmallestDiff = r[1] - fixedRate;
             nearestRangeIndex = i;
          }
       }
