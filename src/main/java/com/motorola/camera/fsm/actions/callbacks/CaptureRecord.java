@@ -76,7 +76,7 @@ public abstract class CaptureRecord {
     };
 
     /** Sequence number used to generate new id in getSequenceId() */
-    private static int mSequence = 0;
+    private static int mSequence;
 
     /** The id of the session in progress */
     public final int mSessionId;
