@@ -258,9 +258,8 @@ public class ConnectWifiOnEntry extends CameraStateOnEntryCallback {
         config.allowedPairwiseCiphers.clear();
         config.allowedProtocols.clear();
 
-        // With no lengths given, an SSID made only of hex digits is passed through unquoted. Any
-        // other SSID is quoted unless it already is.
-        config.SSID = addQuotesIfRequired(mSsid);
+        // The SSID is always wrapped in double quotes, matching how saved SSIDs are held.
+        config.SSID = String.format("\"%s\"", mSsid);
         config.hiddenSSID = mIsHidden;
 
         // Highest value replaces lowest in precedence.
@@ -277,6 +276,7 @@ public class ConnectWifiOnEntry extends CameraStateOnEntryCallback {
                 config.wepKeys[0] = addQuotesIfRequired(mPassword, ALLOWED_WEP_HEX_KEY_LENGTHS);
                 config.wepTxKeyIndex = 0;
 
+                config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
                 config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
