@@ -28,6 +28,7 @@ public class FaceDetectionOnEntry extends CameraStateOnEntryCallback implements 
 
     private final BaseActions mBaseActions;
     private final boolean mEnable;
+    private boolean mDetectEnabled;
 
     private static final String TAG = FaceDetectionOnEntry.class.getSimpleName();
 
@@ -44,6 +45,7 @@ public class FaceDetectionOnEntry extends CameraStateOnEntryCallback implements 
 
         // A request to enable still turns detection off when the current settings do not allow it.
         boolean enable = mEnable && isFaceDetectAllowed();
+        mDetectEnabled = enable;
         if (Util.DEBUG) {
             Log.d(TAG, "face detect: " + enable);
         }
@@ -64,9 +66,9 @@ public class FaceDetectionOnEntry extends CameraStateOnEntryCallback implements 
 
     @Override
     public void onComplete(Void result) {
-        // Checks mEnable, not the combined value, so the clearing update is sent only when this
-        // was built with enable false.
-        if (!mEnable) {
+        // Checks the combined value, so the clearing update is sent whenever detection was
+        // turned off.
+        if (!mDetectEnabled) {
             // Send a out of frame update so the view hides old faces
             mBaseActions.sendNotify(Notifier.TYPE.FACE_DETECTED, new FacesDetectedListener.FaceData(null, 0, 0));
         }
