@@ -58,6 +58,7 @@ public class MemoryAvailableOnEntry extends CameraStateOnEntryCallback
             // Enough storage remains, so video recording may proceed.
             if (currentShotType.isVideo()) {
                 mActions.sendMessage(IState.EVENTS.MEMORY_AVAILABLE);
+                return;
             }
             // Throttle captures until the save helper has room for another picture.
             PreviewSize pictureSize = CameraApp.getInstance().getSettings()
