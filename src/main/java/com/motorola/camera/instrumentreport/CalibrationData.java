@@ -175,7 +175,10 @@ public class CalibrationData implements CameraStateListener {
                 Log.d(TAG," settings changed");
             }
             // delete existing old values from DB
-            groupDBquery(true);
+            Cursor cursor = groupDBquery(true);
+            if (cursor != null) {
+                cursor.close();
+            }
             // force rebuild of group table
             mBuildUpdated = true;
             // force to store new values
@@ -277,19 +280,23 @@ public class CalibrationData implements CameraStateListener {
    private class UpdateDBRunnable implements Runnable {
 
          private final MakerNotes mMakerNotes;
+         private final boolean mFrontCam;
          private UpdateDBRunnable (final MakerNotes makernotes) {
              mMakerNotes = makernotes;
+             mFrontCam = mFrontCamUsed;
          }
 
         @Override
         public void run() {
-            if (checkDB()) {
-                writeToDB();
+            synchronized (CalibrationData.class) {
+                if (checkDB(mFrontCam)) {
+                    writeToDB();
+                }
             }
         }
         private void writeToDB() {
             Bundle bundle = new Bundle();
-            String camera = mFrontCamUsed ? FRONT_CAM_TAG : BACK_CAM_TAG;
+            String camera = mFrontCam ? FRONT_CAM_TAG : BACK_CAM_TAG;
             String[] selectionArgs = {camera};
             bundle.putString("RAW_SQL", COLLECTION_RAWQUERY);
             bundle.putStringArray("SELECTION_ARGS", selectionArgs);
@@ -416,7 +423,7 @@ public class CalibrationData implements CameraStateListener {
                 InstrumentReportDBAccessor.getInstance().bulkInsert(values);
                 // The flag is set after the insert, so the next capture from this camera skips the
                 // write until a build or settings change resets it.
-                if (mFrontCamUsed) {
+                if (mFrontCam) {
                     mOneTimeCalibrationUpdatedFront = true;
                     if (Util.DEBUG){
                         Log.d(TAG, "updated the DB for front Camera");
@@ -432,28 +439,33 @@ public class CalibrationData implements CameraStateListener {
     }
 
     /**
-     * Returns true when the current camera must be written. This happens after a build change,
+     * Returns true when the capture's camera must be written. This happens after a build change,
      * when no grouped row carries its tag, or when the query throws IllegalStateException.
      */
-    private Boolean checkDB() {
+    private Boolean checkDB(boolean frontCam) {
         boolean update = true;
+        Cursor cursor = null;
 
         try {
-            Cursor cursor = groupDBquery(false);
+            cursor = groupDBquery(false);
 
             // After a build or settings change, every stored calibration row is wiped and a write
             // is always requested.
             if (mBuildUpdated) {
-                groupDBquery(true);
+                Cursor deleted = groupDBquery(true);
+                if (deleted != null) {
+                    deleted.close();
+                }
+                mBuildUpdated = false;
             } else if (cursor != null) {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     cursor.moveToPosition(i);
                     // Column 0 is keytype from the grouped query, which holds the camera tag.
                     String name = cursor.getString(0);
-                    if (name.equals(BACK_CAM_TAG) && !mFrontCamUsed) {
+                    if (name.equals(BACK_CAM_TAG) && !frontCam) {
                         update = false;
                         break;
-                    } else if (name.equals(FRONT_CAM_TAG) && mFrontCamUsed) {
+                    } else if (name.equals(FRONT_CAM_TAG) && frontCam) {
                         update = false;
                         break;
                     }
@@ -461,6 +473,10 @@ public class CalibrationData implements CameraStateListener {
             }
         } catch (IllegalStateException e) {
             Log.e(TAG,"Exception;" +e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return update;
@@ -488,9 +504,9 @@ public class CalibrationData implements CameraStateListener {
        }
        try {
           // Non-lenient parse against ddMMMyyyy: "05Mar2016" passes and "32Mar2016" fails. The
-          // month abbreviation is read in the device's default locale. parse(String) also accepts
+          // month abbreviation is read in English. parse(String) also accepts
           // trailing text after a valid date.
-          DateFormat formatter = new SimpleDateFormat(DATE_FORMAT);
+          DateFormat formatter = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
           formatter.setLenient(false);
           formatter.parse(date);
        } catch (ParseException e) {
