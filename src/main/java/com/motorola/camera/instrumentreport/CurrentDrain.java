@@ -143,6 +143,7 @@ public class CurrentDrain implements CameraStateListener, CurrentMeasurementClas
                         .getBoolean(CurrentReportFragment.class.getSimpleName(), true);
                 break;
             case INIT_OPEN_CAMERA:
+                getSettings();
                 mHalOpenCurrMeasClass.measureCurrent(false);
                 break;
             default:
