@@ -362,7 +362,7 @@ public class CurrentMeasurementClass {
         BufferedReader reader = null;
         String buff[] = new String[1];
         buff[0] = "";
-        Process p;
+        Process p = null;
         try {
             // This runs top once with no delay and takes a single snapshot of all processes.
             p = Runtime.getRuntime().exec(TOP);
@@ -428,6 +428,9 @@ public class CurrentMeasurementClass {
             }
             if (ins != null) {
                 Util.closeSilently(ins);
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         if (Util.VERBOSE) {
