@@ -82,8 +82,8 @@ public class DebugReportDisplayStrings
             }
             catch (IllegalArgumentException ex){}
 
-            // Append the cold start label only for cold starts.
-            if (coldStart == true)
+            // Append the cold or warm label only when the cold start label is wanted.
+            if (mTranslateColdStart == true)
             {
                 translateString += " - " + mColdStartStringMap.get(coldStart);
             }
@@ -100,7 +100,7 @@ public class DebugReportDisplayStrings
             catch (IllegalArgumentException ex){}
 
             // When the camera label is wanted it is always appended, falling back to rear if
-            // frontcamera is absent. For example, coldstart 1 and frontcamera 0 give mapped tag +
+            // frontcamera is absent. For example, with both labels wanted, coldstart 1 and frontcamera 0 give mapped tag +
             // " - " + cold label + " - " + rear label.
             if (mTranslateCamera == true)
             {
