@@ -50,7 +50,9 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
    }
 
    private void clearVideoData() {
-      mCurrentBatteryCpuStats.clear();
+      synchronized (mCurrentBatteryCpuStats) {
+         mCurrentBatteryCpuStats.clear();
+      }
    }
 
    private void saveVideoData(Bundle bundle) {
@@ -125,10 +127,11 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
    }
 
    private void writeToDB(String fileName) {
+      ArrayList<ContentValues> arrValues = new ArrayList<ContentValues>();
+      synchronized (mCurrentBatteryCpuStats) {
       if(Util.VERBOSE)
          Log.v(TAG, "Saving as File:" + fileName + " , mCurrentBatteryCpuStats.size():" + mCurrentBatteryCpuStats.size());
 
-      ArrayList<ContentValues> arrValues = new ArrayList<ContentValues>();
       for (int i = 0; i < mCurrentBatteryCpuStats.size(); i++) {
          CurrentMeasurementClass.CurrentBatteryCpuStats stats = mCurrentBatteryCpuStats.get(i);
          ContentValues values = new ContentValues();
@@ -144,6 +147,7 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
          values.put("motcam", stats.mMotCameraUsage);
          values.put("batterylevel", String.format("%.2f", stats.mBatteryLevel));
          arrValues.add(values);
+      }
       }
       long retValue = InstrumentReportDBAccessor.getInstance().bulkInsert(arrValues);
       if(Util.VERBOSE)
@@ -194,6 +198,9 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
          }
          case ERROR:
          case CLOSE:{
+            if (mHandler != null) {
+               mHandler.removeCallbacks(mRunnable);
+            }
             reset();
             break;
          }
@@ -205,8 +212,8 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
       switch (state){
          case DEBUG_UI:{
             SharedPreferences debugReportPreferences = CameraApp.getInstance().getDebugReportPreferences();
-            // When leaving the debug UI the flag is read again. Here a missing key counts as on.
-            mStopVideoAnalysisData = debugReportPreferences.getBoolean(VideoAnalysis.class.getSimpleName(), true);
+            // When leaving the debug UI the flag is read again. Here a missing key counts as off.
+            mStopVideoAnalysisData = debugReportPreferences.getBoolean(VideoAnalysis.class.getSimpleName(), false);
             break;
          }
          case VID_POSTCAPTURE_CLEANUP:{
@@ -241,7 +248,9 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
          Log.v(TAG, "onFinishMeasurement in VIDEOANALYSIS :" + data.mMeasureTag);
       // Keeps a new CurrentBatteryCpuStats built from data rather than the passed object itself.
       CurrentMeasurementClass.CurrentBatteryCpuStats currentStats = mVidRecAnalysisClass.new CurrentBatteryCpuStats(data);
-      mCurrentBatteryCpuStats.add(currentStats);
+      synchronized (mCurrentBatteryCpuStats) {
+         mCurrentBatteryCpuStats.add(currentStats);
+      }
    }
 
    private Runnable mRunnable = new Runnable() {
