@@ -71,6 +71,7 @@ public class AutoTimerMode extends StillMode {
         if (mHandler.hasMessages(UPDATE)) {
             mHandler.removeMessages(UPDATE);
         }
+        mHandler.removeMessages(CAPTURE);
         mCurrentTime = 0;
     }
 }
