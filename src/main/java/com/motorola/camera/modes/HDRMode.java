@@ -24,6 +24,8 @@ public class HDRMode extends StillMode {
         onPreCaptureComplete(1);
         if (AppSettings.getInstance().isHDRDebugOn()) {
             mPictureCount = 2;
+        } else {
+            mPictureCount = 1;
         }
         if (Util.DEBUG)
             Log.v(TAG, "mPictureCount:" + mPictureCount);
