@@ -236,6 +236,12 @@ public class MosaicPanoramaMode extends PanoramaMode implements
         mFrameProcessThread.interrupt();
         DeviceWrapper.getDevice().setPreviewCallback(null);
         MosaicFrameProcessor.getInstance().setProgressListener(null);
+        try {
+            mFrameProcessThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        mFrameQueue.clear();
 
         // A normal stop goes on to build the mosaic. Only an aborted stop calls super.stopCapture
         // here.
@@ -252,12 +258,11 @@ public class MosaicPanoramaMode extends PanoramaMode implements
         if (Util.DEBUG) {
             Log.d(TAG, "cleanup");
         }
+        // While a preview or save task exists, clearing the processor is left to its
+        // onCancelled/onFinished callbacks, so the native data is not cleared under it.
         if (mGetPreviewMosaicTask != null) {
             mGetPreviewMosaicTask.cancel(true);
-        }
-        // While a save task exists, clearing the processor is left to its onCancelled/onFinished
-        // callbacks, so the native data is not cleared under it.
-        if (mSaveHiResMosaicTask != null) {
+        } else if (mSaveHiResMosaicTask != null) {
             mSaveHiResMosaicTask.cancelProcessing();
         } else {
             clearMosaicFrameProcessorIfNeeded();
