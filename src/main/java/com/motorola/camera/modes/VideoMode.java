@@ -112,12 +112,12 @@ public abstract class VideoMode extends AbstractMode implements
             ContentResolver cRes = CameraApp.getInstance()
                     .getContentResolver();
             Cursor c = cRes.query(output, projection, null, null, null);
-            if (c != null) { // the content provider gives us the file path
+            if (c != null && c.moveToFirst()) { // the content provider gives us the file path
                 int columnIndex = c.getColumnIndex(MediaStore.Video.Media.DATA);
-                c.moveToFirst();
                 mCurrentFileName = c.getString(columnIndex);
                 c.close();
             } else {
+                if (c != null) c.close();
                 // no filename exists, try to use a fd instead
                 try {
                     mFileDescriptor = CameraApp.getInstance().getContentResolver()
@@ -188,6 +188,7 @@ public abstract class VideoMode extends AbstractMode implements
         // recording does not outlast the mode.
         AppSettings.getInstance().muteMicrophone(false);
         mDevice.stopMediaRecorderThread();
+        closeFileDescriptor();
         super.cleanup();
         if (Util.DEBUG)
             Log.d(TAG,"cleanup exited");
@@ -202,7 +203,7 @@ public abstract class VideoMode extends AbstractMode implements
         if (Util.DEBUG)
             Log.d(TAG,"onMediaRecorderStopped entered:"+exception);
 
-        File file = new File(mCurrentFileName);
+        File file = mCurrentFileName != null ? new File(mCurrentFileName) : null;
         if (Util.DEBUG)
             Log.d(TAG,"video duration: " + duration);
 
@@ -213,9 +214,10 @@ public abstract class VideoMode extends AbstractMode implements
             Bundle extras = AppSettings.getInstance().getIntentExtras();
             Uri output = (Uri) extras.getParcelable(MediaStore.EXTRA_OUTPUT);
             SaveHelper.getInstance().updateMediaStoreSync(0, output, mCurrentVideoValues);
-        } else
+        } else if (file != null)
             // Or else delete it
             file.delete();
+        closeFileDescriptor();
         BlurCheckin.getInstance().setCapturedDuration(duration);
         // Make sure the microphone is not muted
         AppSettings.getInstance().muteMicrophone(false);
