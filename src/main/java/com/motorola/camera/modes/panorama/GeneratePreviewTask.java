@@ -49,4 +49,10 @@ public class GeneratePreviewTask extends AsyncTask<Void, Void, Bitmap> {
     protected void onPostExecute(Bitmap result) {
         mPanoramaManager.preparingPanorama(false);
     }
+
+    @Override
+    protected void onCancelled(Bitmap result) {
+        mPanoramaManager.preparingPanorama(false);
+        super.onCancelled(result);
+    }
 }
