@@ -37,6 +37,7 @@ public class MeasureFrames {
     public MeasureFrames() {
         mRollingAverage = new MovingAverage(ROLLING_AVERAGE_SAMPLE_CNT);
         mLastFpsTime = System.currentTimeMillis();
+        mLastMeasuredFpsTime = mLastFpsTime;
     }
 
     /**
