@@ -37,9 +37,9 @@ public class SaveMosaicTask extends AsyncTask<Void, Void, MosaicJpeg> {
 
     private static final String TAG = SaveMosaicTask.class.getSimpleName();
 
-    private static final String DATETIME_FORMAT_STR = "yyyy:MM:dd kk:mm:ss";
+    private static final String DATETIME_FORMAT_STR = "yyyy:MM:dd HH:mm:ss";
     private static final String GPS_DATE_FORMAT_STR = "yyyy:MM:dd";
-    private static final String GPS_TIME_FORMAT_STR = "kk/1,mm/1,ss/1";
+    private static final String GPS_TIME_FORMAT_STR = "HH/1,mm/1,ss/1";
 
     public static interface SaveMosaicTaskListener {
         void onFinished();
@@ -243,18 +243,24 @@ public class SaveMosaicTask extends AsyncTask<Void, Void, MosaicJpeg> {
             // the cache dir and is then read back into jpegData. The low-res path writes straight
             // into memory and gets no EXIF.
             if (highRes) {
-                correctExifInfo(jpegFile, exif);
+                FileInputStream fis = null;
+                try {
+                    correctExifInfo(jpegFile, exif);
 
-                FileInputStream fis = new FileInputStream(jpegFile);
-                byte[] b = new byte[1024];
-                int bytesRead;
-                while ((bytesRead = fis.read(b)) != -1) {
-                    jpegData.write(b, 0, bytesRead);
+                    fis = new FileInputStream(jpegFile);
+                    byte[] b = new byte[1024];
+                    int bytesRead;
+                    while ((bytesRead = fis.read(b)) != -1) {
+                        jpegData.write(b, 0, bytesRead);
+                    }
+                    jpegData.close();
+                } finally {
+                    jpegFile.delete();
+                    if (fis != null) {
+                        fis.close();
+                    }
                 }
-                fis.close();
-                jpegData.close();
             }
-            jpegFile.delete();
         } catch (Exception e) {
             Log.e(TAG, "Exception in storing final mosaic", e);
             return new MosaicJpeg();
@@ -281,8 +287,8 @@ public class SaveMosaicTask extends AsyncTask<Void, Void, MosaicJpeg> {
             // below.
             exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, Geographic.decimalToDMS(Math.abs(latitude)));
             exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, Geographic.decimalToDMS(Math.abs(longitude)));
-            exifInterface.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, String.valueOf(altitude));
-            exifInterface.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, "0");
+            exifInterface.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, String.valueOf(Math.abs(altitude)));
+            exifInterface.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, altitude < 0 ? "1" : "0");
             // A latitude of exactly 0 is written as "S", and a longitude of 0 as "W".
             exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude > 0 ? "N" : "S");
             exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, longitude > 0 ? "E" : "W");
