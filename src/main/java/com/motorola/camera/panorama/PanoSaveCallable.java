@@ -39,13 +39,13 @@ public class PanoSaveCallable extends PanoCallable<Void> {
 
     private static final String TAG = PanoSaveCallable.class.getSimpleName();
 
-    private static final String DATETIME_FORMAT_STR = "yyyy:MM:dd kk:mm:ss";
+    private static final String DATETIME_FORMAT_STR = "yyyy:MM:dd HH:mm:ss";
     private static final String GPS_DATE_FORMAT_STR = "yyyy:MM:dd";
     /**
      * The "/1" suffixes produce the EXIF rational form, e.g. 13:05:09 becomes "13/1,05/1,09/1".
-     * The kk pattern gives hours 1-24, so midnight is written as 24.
+     * The HH pattern gives hours 0-23, so midnight is written as 00.
      */
-    private static final String GPS_TIME_FORMAT_STR = "kk/1,mm/1,ss/1";
+    private static final String GPS_TIME_FORMAT_STR = "HH/1,mm/1,ss/1";
 
     private final CaptureRecord mCaptureRecord;
 
@@ -265,10 +265,10 @@ public class PanoSaveCallable extends PanoCallable<Void> {
             exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, Geographic.decimalToDMS(Math.abs(latitude)));
             exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, Geographic.decimalToDMS(Math.abs(longitude)));
 
-            exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, String.valueOf(altitude));
+            exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, String.valueOf(Math.abs(altitude)));
 
-            // Ref "0" means above sea level in EXIF, whatever the altitude's sign.
-            exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, "0");
+            // Ref "0" means above sea level in EXIF and "1" below it.
+            exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, altitude < 0 ? "1" : "0");
             exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF,  latitude > 0 ? "N" : "S");
             exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF,  longitude > 0 ? "E" : "W");
 
