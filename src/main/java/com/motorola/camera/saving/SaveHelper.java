@@ -166,7 +166,7 @@ public class SaveHelper implements SaveServiceListener {
 
     public String getStorageLocation( final String storageSetting) {
         final Uri directory = toUri( mStorage.getDirectory( storageSetting));
-        return directory.getPath();
+        return (directory == null) ? null : directory.getPath();
     }
 
     public Long getAvailableSpace() {
