@@ -103,8 +103,13 @@ public class SaveImageService extends Service
             // Set before the liveness check, so a start command arriving while a previous thread
             // is still draining after cleanup keeps that thread running instead of starting a
             // second one.
-            mKeepThreadRunning = true;
-            if(mSavingThread != null && mSavingThread.getState() != Thread.State.TERMINATED)
+            boolean threadRunning;
+            synchronized(mImageQueue)
+            {
+                mKeepThreadRunning = true;
+                threadRunning = mSavingThread != null && mSavingThread.getState() != Thread.State.TERMINATED;
+            }
+            if(threadRunning)
                 Log.e(TAG, "Attempt to create a thread when it already exists!");
             else
             {
@@ -117,6 +122,7 @@ public class SaveImageService extends Service
                     public void run()
                     {
                         boolean queueEmpty;
+                        boolean keepRunning;
                         if(Util.DEBUG)
                             Log.d(TAG, "Saving Thread: " + mKeepThreadRunning);
                         // After cleanup the loop keeps going until the queue is drained, so images
@@ -139,7 +145,10 @@ public class SaveImageService extends Service
                                         // after wait returns, that is after the next saveImage or
                                         // cleanup.
                                         if(mSendAvailableMemoryUpdate)
+                                        {
                                             sendAvailableMemoryUpdate = true;
+                                            mSendAvailableMemoryUpdate = false;
+                                        }
 
                                         if(Util.DEBUG)
                                             Log.d(TAG, "Saving Thread waiting");
@@ -195,7 +204,10 @@ public class SaveImageService extends Service
 
                                 //This allows us to update the available memory if we have plenty of memory remaining after saving a picture
                                 if (mSendAvailableMemoryUpdate && ((AVAILABLE_PROCESS_MEMORY - mCurrentMemoryUsed) > (mAvailableMemoryPicSize * mAvailableMemoryNumPics)))
+                                {
                                     sendAvailableMemoryUpdate = true;
+                                    mSendAvailableMemoryUpdate = false;
+                                }
                             }
 
                             // Called outside the lock; it only posts a message, which the listener
@@ -206,12 +218,15 @@ public class SaveImageService extends Service
                             synchronized(mImageQueue)
                             {
                                 queueEmpty = mImageQueue.isEmpty(); //Check this again to make sure something else isn't adding to the queue
+                                keepRunning = mKeepThreadRunning || !queueEmpty;
+                                if(!keepRunning && mSavingThread == Thread.currentThread())
+                                    mSavingThread = null;
                             }
 
                             if(Util.DEBUG)
                                 Log.d(TAG, "queueEmpty:" + queueEmpty);
 
-                        } while(mKeepThreadRunning || !queueEmpty); //Keep the thread running if mKeepThreadRunning == true OR (mKeepThreadRunning == false AND the queue isn't empty)
+                        } while(keepRunning); //Keep the thread running if mKeepThreadRunning == true OR (mKeepThreadRunning == false AND the queue isn't empty)
 
                         if(Util.DEBUG)
                             Log.d(TAG, "loop exited");
@@ -536,6 +551,8 @@ public class SaveImageService extends Service
                     sendAvailableMemoryUpdate = mStoreImage.mSendAvailableMemoryUpdate
                             && ((AVAILABLE_PROCESS_MEMORY - mStoreImage.mCurrentMemoryUsed)
                             > (mStoreImage.mAvailableMemoryPicSize * mStoreImage.mAvailableMemoryNumPics));
+                    if(sendAvailableMemoryUpdate)
+                        mStoreImage.mSendAvailableMemoryUpdate = false;
                 }
                 if(sendAvailableMemoryUpdate)
                     onMemoryAvailable();
@@ -876,6 +893,7 @@ public class SaveImageService extends Service
         if(Util.DEBUG)
             Log.v(TAG, "onStartCommand called with intent:" + intent + "  flags:" + flags + "  startId:" + startId);
         // Each start command calls createThread, which refuses to start a second live thread.
+        mStopRequested = false;
         mStoreImage.createThread();
         // Sticky, so the system may restart the service with a null intent after killing it.
         return Service.START_STICKY;
@@ -898,6 +916,12 @@ public class SaveImageService extends Service
         // Drops pending messages so no listener callback or stopSelf runs after destruction.
         if(mHandler != null)
             mHandler.removeCallbacksAndMessages(null);
+        mStoreImage.cleanup();
+        synchronized(this)
+        {
+            if(mMediaStoreHandler != null)
+                mMediaStoreHandler.getLooper().quitSafely();
+        }
 
         if(Util.DEBUG)
             Log.v(TAG, "onDestroy called:" + this);
