@@ -35,7 +35,7 @@ public class AltmStrengthSetting extends Setting<Integer> {
                         String minStr = params.get(PARAM_VALUE_MIN);
                         setMinValue(Integer.valueOf(minStr));
                         String stepStr = params.get(PARAM_VALUE_STEP);
-                        setStepValue(Float.valueOf(stepStr));
+                        setStepValue(stepStr != null ? Float.valueOf(stepStr) : 1f);
                     } catch (NumberFormatException e){
                         setMaxValue(0);
                         setMinValue(0);
