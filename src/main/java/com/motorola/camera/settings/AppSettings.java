@@ -459,6 +459,7 @@ public class AppSettings {
         mSettings.put(SETTING.AWB_SETTING, mAwbSetting);
         mSettings.put(SETTING.AF_SETTING, mAfSetting);
         mSettings.put(SETTING.LENS_SHADING, mLensShading);
+        mSettings.put(SETTING.ACTIONS_QD_TUTORIAL, mActionsQdTutorialSetting);
         mSettings.put(SETTING.TIMER, mTimerSetting);
         mSettings.put(SETTING.RINGER_MODE, mRingerModeSetting);
         mSettings.put(SETTING.VFW_CONFIG, mVfwConfigSetting);
