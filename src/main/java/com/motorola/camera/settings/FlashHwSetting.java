@@ -60,7 +60,7 @@ public class FlashHwSetting extends Setting<String> {
     public boolean isSupportedByEitherCamera() {
         boolean rv = false;
         for (int i = 0; i < mCachedSupportedValues.size(); i++) {
-            List<String> vals = mCachedSupportedValues.get(i);
+            List<String> vals = mCachedSupportedValues.valueAt(i);
             // A camera counts only if it offers more than one flash mode.
             rv |= (vals != null && vals.size() > 1);
         }
