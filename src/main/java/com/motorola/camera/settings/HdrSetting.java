@@ -207,7 +207,7 @@ public class HdrSetting extends Setting<String> {
     public boolean isSupportedByEitherCamera() {
         boolean supported = false;
         for (int i = 0; i < mCachedSupportedValues.size(); i++) {
-            List<String> supportedValues = mCachedSupportedValues.get(i);
+            List<String> supportedValues = mCachedSupportedValues.valueAt(i);
             if ((supportedValues != null) && (supportedValues.size() > 0)) {
                 // flag for supported
                 supported = true;
