@@ -125,6 +125,7 @@ public class NightModeSetting extends Setting<String> {
                            highResolutionPlatePicture);
                    } else {
                        setValuePriv("off");
+                       return;
                    }
 
                    // While night mode is on, HDR and flash that are "on" drop to "auto", but only
