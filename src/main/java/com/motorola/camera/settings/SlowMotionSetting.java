@@ -107,9 +107,9 @@ public class SlowMotionSetting extends Setting<String> {
     @Override
     public boolean isSupportedByEitherCamera() {
         boolean res = false;
-        // SparseArray.get takes a camera id key, not an index, so this covers ids 0 to size()-1.
+        // SparseArray.valueAt takes an index, so this covers every cached camera id.
         for (int i = 0; i < mCachedSupportedValues.size(); i++) {
-            List<String> supportedValues = mCachedSupportedValues.get(i);
+            List<String> supportedValues = mCachedSupportedValues.valueAt(i);
             // A single supported value counts only if it is not "off"; two or more always count.
             // For example, [off] gives false, [60] gives true and [off, 60] gives true.
             res |= (supportedValues == null
