@@ -26,7 +26,7 @@ public class VideoFlipSetting extends Setting<String> {
     /**
      * The vertical flip param value
      */
-    public static final String PARAM_VERT_VALUE = "flip-vh";
+    public static final String PARAM_VERT_VALUE = "flip-v";
 
     /**
      * The vertical-horizontal flip param value
