@@ -224,7 +224,7 @@ public class VideoModeSetting extends Setting<ShotType> {
   public boolean isSupportedByEitherCamera() {
     boolean supported = false;
     for (int i = 0; i < mCachedSupportedValues.size(); i++) {
-      List<ShotType> values = mCachedSupportedValues.get(i);
+      List<ShotType> values = mCachedSupportedValues.valueAt(i);
       // A camera counts only when it offers more than standard VIDEO.
       supported |= values != null && values.size() > 1;
     }
