@@ -89,6 +89,7 @@ public class InitState extends AbstractState implements SaveHelperListener {
         } catch (Exception e) {
             e.printStackTrace();
             switchToState(CloseState.instance());
+            return;
         }
         sMode.startInit(mStateManager);
         sFocusManager = FocusManager.getInstance();
