@@ -56,6 +56,7 @@ public class PreCaptureState extends AbstractState {
     @Override
     public void onEntry() {
         if( Util.DEBUG ) Log.d(TAG, "onEntry");
+        mStateCompleteMask = (short) 0x7F00;
         // Zoom is told of pre-capture before listeners are notified. Mode pre-capture and the
         // focus snap are then both started, and each is expected to report PRE_CAPTURE_COMPLETE.
         ZoomManager.getInstance().onPreCapture();
