@@ -51,6 +51,7 @@ public abstract class GenericSliderSettingPopup extends AbstractSettingPopup
     // Attribute index 0 is the layout resource for the slider; it is inflated into the content
     // area below.
     int sliderLayout = a.getResourceId(0, 0);
+    a.recycle();
     if (Util.DEBUG) {
       Log.d(TAG, "sliderLayout id:" + sliderLayout);
     }
