@@ -91,6 +91,7 @@ public class IndicatorButton extends AbstractIndicatorButton implements
                 R.layout.user_feedback_popup, parent, false);
         popup.initialize(mPreference);
         popup.setOnSettingChangeListener(this);
+        mPopups.add(popup);
         parent.addView(popup);
         popup.showPopup(getOrientation());
     }
