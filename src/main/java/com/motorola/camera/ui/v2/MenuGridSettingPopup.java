@@ -27,6 +27,8 @@ public class MenuGridSettingPopup extends GridSettingPopup implements GridSettin
 
     private AbstractSettingPopup mPopup;
 
+    private ListPreference mPopupPreference;
+
     private int mSecondaryDialogIndex = -1;
 
     public MenuGridSettingPopup(Context context, AttributeSet attrs) {
@@ -81,14 +83,18 @@ public class MenuGridSettingPopup extends GridSettingPopup implements GridSettin
     }
 
     /**
-     * Only the first call builds the nested popup. Later calls reuse it, whatever pref they are
-     * given.
+     * The nested popup is built on the first call and rebuilt when a different pref is given.
+     * Later calls with the same pref reuse it.
      */
     private void showDialog(ListPreference pref) {
     	setPressed(true);
-    	if (mPopup == null) {
+    	if (mPopup == null || mPopupPreference != pref) {
+    		if (mPopup != null) {
+    			((ViewGroup)getRootView().findViewById(R.id.controls)).removeView(mPopup);
+    		}
     		// Initialize the dialog
     		initializeDialog(pref);
+    		mPopupPreference = pref;
     	}
 
     	if (mPopupListener != null) {
