@@ -40,8 +40,7 @@ public abstract class AbstractUIComponent implements View.OnTouchListener,
 
     private Animation mFadeOut;
 
-    public static PorterDuffColorFilter mDisabledFilter = new PorterDuffColorFilter(
-            R.color.disabled, PorterDuff.Mode.SRC_ATOP);
+    public static PorterDuffColorFilter mDisabledFilter;
 
     private final String TAG = "AbstractUIComponent";
 
@@ -58,6 +57,9 @@ public abstract class AbstractUIComponent implements View.OnTouchListener,
         mParentView.setOnTouchListener(this);
         mFadeIn = AnimationUtils.loadAnimation(parent.getContext(), R.anim.fade_in);
         mFadeOut = AnimationUtils.loadAnimation(parent.getContext(), R.anim.fade_out);
+        mDisabledFilter = new PorterDuffColorFilter(
+                parent.getContext().getResources().getColor(R.color.disabled),
+                PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override
