@@ -46,10 +46,10 @@ public class TimerComponent extends AbstractUIComponent implements Notifier.List
         // At most 3 sounds play at once, on the system stream. Loading is asynchronous, so a play
         // before it finishes is silent.
         mSoundPool = new SoundPool(3, AudioManager.STREAM_SYSTEM, 0);
-        autoTimerSoundCountId = mSoundPool.load(parentView.getResources()
-                .openRawResourceFd(R.raw.auto_timer_count), 1);
-        autoTimerSoundEndId = mSoundPool.load(parentView.getResources()
-                .openRawResourceFd(R.raw.auto_timer_end), 1);
+        autoTimerSoundCountId = mSoundPool.load(parentView.getContext(),
+                R.raw.auto_timer_count, 1);
+        autoTimerSoundEndId = mSoundPool.load(parentView.getContext(),
+                R.raw.auto_timer_end, 1);
     }
 
     @Override
