@@ -178,6 +178,10 @@ public class ToolbarComponent extends AbstractUIComponent implements View.OnClic
 
     @Override
     public void registerListeners() {
+        // The list buttons removed in destroy are registered again when the UI comes back.
+        for (int i : new int[] {0, 1, 2, 3, 5}) {
+            AppSettings.getInstance().addOnPreferenceChangeListener(mToolbarButtons.get(i));
+        }
         AppSettings.getInstance().addOnPreferenceChangeListener(this);
     }
 
@@ -296,8 +300,12 @@ public class ToolbarComponent extends AbstractUIComponent implements View.OnClic
 
     @Override
     public void destroy() {
-        // Only resets the mode button's feedback; listeners are removed in unregisterListeners.
+        // Resets the mode button's feedback and removes the list buttons from AppSettings;
+        // registerListeners adds them back and unregisterListeners removes the component itself.
         mToolbarButtons.get(3).resetFeedback();
+        for (int i : new int[] {0, 1, 2, 3, 5}) {
+            AppSettings.getInstance().removeOnPreferenceChangeListener(mToolbarButtons.get(i));
+        }
     }
 
 }
