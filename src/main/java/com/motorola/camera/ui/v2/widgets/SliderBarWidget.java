@@ -149,7 +149,7 @@ public class SliderBarWidget extends RelativeLayout {
             int sliderPosition = (mSliderLength * scale) / mSliderMax;
             // if the resulting mSliderPosition will be the same as before
             if (mSliderPosition == sliderPosition) {
-                sliderPosition = doMathematicalAdjustment(mLastPositionedScale, sliderPosition);
+                sliderPosition = doMathematicalAdjustment(scale, sliderPosition);
             }
 
             mLastPositionedScale = scale;
@@ -162,6 +162,10 @@ public class SliderBarWidget extends RelativeLayout {
     public int getSliderPosition() {
         // If the layout was not generated yet, mLastPositionedScale has not been calculated, so need to re-calculate it
         if (mLastPositionedScale == -1) {
+            // Not measured yet; report the scale that will be applied once the size is known
+            if (mSliderLength == 0) {
+                return mInitialScale;
+            }
             // Recovers the step from the pixel position when no scale has been recorded. For
             // example, max 100, position 150 and length 300 give 50.
             return Math.round((mSliderMax * mSliderPosition) / mSliderLength);
@@ -283,12 +287,12 @@ public class SliderBarWidget extends RelativeLayout {
      */
     private int doMathematicalAdjustment(int scale, int sliderPosition) {
         // Takes the last scale from the pixel position when none is recorded. It returns one pixel
-        // lower if mLastPositionedScale < scale, otherwise one pixel higher.
+        // higher if mLastPositionedScale < scale, otherwise one pixel lower.
         if (mLastPositionedScale == -1) {
             // derive the last scale from the current slider position
             mLastPositionedScale = Math.round((mSliderMax * mSliderPosition) / mSliderLength);
         }
         // Increasing case - otherwise if decreasing
-        return mLastPositionedScale < scale ? sliderPosition - 1 : sliderPosition + 1;
+        return mLastPositionedScale < scale ? sliderPosition + 1 : sliderPosition - 1;
     }
 }
