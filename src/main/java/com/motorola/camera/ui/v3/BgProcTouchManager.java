@@ -72,8 +72,6 @@ public class BgProcTouchManager {
     // Enabled only when the service supports reportTouchEvent, the caller enables it, and the
     // preference is "on".
     mEnable = mReportTouchEventSupported && enable ? pref : false;
-    // With the preference off, pending down times are kept rather than flushed.
-    if (!pref) return;
     // Open gestures are closed with a single code 0 at the current uptime, and then the set is
     // cleared.
     if (!mEnable && !mPendingDownTimes.isEmpty()) {
