@@ -83,7 +83,8 @@ public final class PictureUtility {
         int totalSize = opts.outHeight * opts.outWidth * bytesPerPixel;
         int downSampleSize = 1;
         // With no crop rectangle the whole image is kept.
-        CropRect cropRectOut = new CropRect(0, 0, opts.outWidth, opts.outHeight);
+        CropRect cropRectOut = (cropRectIn == null)
+                ? new CropRect(0, 0, opts.outWidth, opts.outHeight) : new CropRect(cropRectIn);
         int x, y, width, height;
         if (cropRectIn != null) {
             x = cropRectIn.x;
@@ -239,7 +240,8 @@ public final class PictureUtility {
         int bytesPerPixel = 2;
         int totalSize = opts.outHeight * opts.outWidth * bytesPerPixel;
         int downSampleSize = 1;
-        CropRect cropRectOut = new CropRect(0, 0, opts.outWidth, opts.outHeight);
+        CropRect cropRectOut = (cropRectIn == null)
+                ? new CropRect(0, 0, opts.outWidth, opts.outHeight) : new CropRect(cropRectIn);
         int x, y, width, height;
         if (cropRectIn != null) {
             x = cropRectIn.x;
@@ -421,7 +423,10 @@ public final class PictureUtility {
         }
         try {
             mLock.lock();
-            Bitmap bitmap = srcBmp;
+            Bitmap bitmap = (srcBmp != null && downSampleSize > 1)
+                    ? Bitmap.createScaledBitmap(srcBmp, srcBmp.getWidth() / downSampleSize,
+                            srcBmp.getHeight() / downSampleSize, true)
+                    : srcBmp;
             if (bitmap != null) {
                 Bitmap croppedBitMap = null;
                 Matrix matrix = null;
