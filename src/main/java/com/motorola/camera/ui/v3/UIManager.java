@@ -458,7 +458,7 @@ public class UIManager implements UI, EventListener, GestureRecognizer.Listener 
         data.putInt("direction", (((along > 0) == ((mOrientation == 0) || (mOrientation == 270)))
                 ? Event.DragDirection.RIGHT : Event.DragDirection.LEFT).ordinal());
         data.putInt("type", Event.DragType.SCROLL.ordinal());
-        data.putFloat("value", across);
+        data.putFloat("value", horizontal ? along : across);
         data.putInt("orientation", mOrientation);
         mGesture = new Event(horizontal ? Event.ACTION.DRAG_HORIZONTAL : Event.ACTION.DRAG_VERTICAL,
                 data);
