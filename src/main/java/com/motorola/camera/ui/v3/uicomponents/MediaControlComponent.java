@@ -138,7 +138,6 @@ public class MediaControlComponent extends AbstractComponent implements Notifier
             payload.putInt("timer", DEFAULT_TIMER);
         }
         payload.putString("checkin_capture_trigger", "AOV");
-        payload.putInt("timer", DEFAULT_TIMER);
         // Aims the capture at the display centre using integer division, e.g. 1080x1920 gives
         // (540, 960).
         payload.putParcelable("location", new PointF(display.x/2, display.y/2));
