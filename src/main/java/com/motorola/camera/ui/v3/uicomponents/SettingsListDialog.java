@@ -164,10 +164,10 @@ public class SettingsListDialog extends AbstractComponent
             // Check if the Ultra HD video icon was selected and the dialog is enabled
             boolean showDialog = (boolean) videoUhdDialogSetting.getValue();
             // indexOf returns -1 when Ultra HD is not an allowed value, so the popup can only
-            // appear when Ultra HD is allowed at a position after the first. The list holds string
+            // appear when Ultra HD is allowed. The list holds string
             // resource ids, so the tapped id is compared with the string id at Ultra HD's index;
             // this relies on the values list and the strings list being parallel.
-            if (showDialog && videoUhdModeIndex > 0
+            if (showDialog && videoUhdModeIndex >= 0
                     && videoMode == allowedSupportedStrings.get(videoUhdModeIndex)) {
                 AlertPopup.AlertPopupData opt = new AlertPopup.AlertPopupData();
                 opt.title = R.string.dialog_video_4k_title;
