@@ -50,11 +50,13 @@ public class SettingIntListDialogPreference extends ListPreference {
                 setEntries(entries);
                 setEntryValues(entryValues);
                 Object currentValue = setting.getValue();
-                // Requires the current value to be one of the supported values, because its
-                // position indexes entries just below.
+                // The current value may be unsupported; in that case no entry is preselected
+                // and the summary keeps its previous text.
                 int currentMenuIndex = supportedValues.indexOf(currentValue);
-                setValueIndex(currentMenuIndex);
-                setSummary(entries[currentMenuIndex]);
+                if (currentMenuIndex >= 0) {
+                    setValueIndex(currentMenuIndex);
+                    setSummary(entries[currentMenuIndex]);
+                }
             }
         }
         super.onPrepareDialogBuilder(builder);
@@ -89,7 +91,10 @@ public class SettingIntListDialogPreference extends ListPreference {
         super.onDialogClosed(positiveResult);
         // The stored string is parsed back to the integer itself, and the menu position is then
         // recovered from it to pick the label. This also runs on cancel, where it reapplies the
-        // value selected when the dialog opened.
+        // value selected when the dialog opened, and does nothing when none was.
+        if (getValue() == null) {
+            return;
+        }
         int settingIndex = Integer.valueOf(getValue());
         ISetting setting = CameraApp.getInstance().getSettings().get(mSetting);
         setting.setValueFromUI(settingIndex);
