@@ -45,9 +45,11 @@ public class SettingListDialogPreference extends ListPreference {
                 setEntryValues(entryValues);
                 // Selection and summary are reloaded from the model each time the dialog opens, so
                 // changes made elsewhere show up.
-                setValue(setting.getValue().toString());
-                String summary = setting.getValue().toString();
-                setSummary(summary);
+                if (setting.getValue() != null) {
+                    setValue(setting.getValue().toString());
+                    String summary = setting.getValue().toString();
+                    setSummary(summary);
+                }
             }
         }
         super.onPrepareDialogBuilder(builder);
