@@ -124,9 +124,9 @@ public class AlwaysAwareButton extends iGlComponent {
         public void onNewTidbit(Tidbit result) {
             super.onNewTidbit(result);
 
-            // New results are taken only in IDLE while the button is hidden. A shown result is not
-            // replaced by a later one.
-            if ((States.IDLE != mState) || mButton.isVisible()) {
+            // New results are taken only in IDLE while the button is hidden or only pulsing. A
+            // shown result is not replaced by a later one.
+            if ((States.IDLE != mState) || (mButton.isVisible() && !mButtonRing.isVisible())) {
                 return;
             }
 
