@@ -62,7 +62,9 @@ public class AnimationTracker {
 
     public synchronized void cancelAnimations() {
         for (Animation anim : mAnimationMap.values()) {
-            anim.cancelAnimation();
+            if (anim != null) {
+                anim.cancelAnimation();
+            }
         }
     }
 
