@@ -60,6 +60,7 @@ public class BatchDraw {
         int cullCount = 0;
         for (BatchDrawTexture texture : mDrawList) {
             if (texture != null) {
+                if (firstTexture == null) firstTexture = texture;
                 // A texture is drawn only if it is visible and its onPreDraw returns true.
                 if (texture.mVisible && texture.onPreDraw()) {
                     mFilteredBatch[cullCount++] = texture;
@@ -74,8 +75,8 @@ public class BatchDraw {
 
             // Perform the draw on all textures that passed the draw check.
             for (int i = 0; i < cullCount; i++) {
-                // mainProg comes from the first draw-list entry, even if that entry was filtered
-                // out.
+                // mainProg comes from the first non-null draw-list entry, even if that entry was
+                // filtered out.
                 mFilteredBatch[i].onRender(mainProg, vMatrix, pMatrix);
             }
 
