@@ -286,6 +286,10 @@ public abstract class Button extends iGlComponent {
         if (!isTexInitialized()) {
             return;
         }
+        // A running fade is dropped, not cancelled: a cancelled fade still ends on its own alpha
+        // and end callback.
+        mAnimationTracker.addAnimation(null, 1);
+        mRenderer.requestRenderWhenDirty(this);
         enableClick();
         // Full alpha here ignores mMaxAlpha, unlike animateShow().
         mTexture.setAlpha(MAX_ALPHA);
