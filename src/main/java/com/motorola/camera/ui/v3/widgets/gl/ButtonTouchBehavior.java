@@ -334,10 +334,11 @@ public class ButtonTouchBehavior {  //Available states
     }
 
     public void cancel() {
-        // Only the pending tap check is removed here.
+        // The pending tap and long-press checks are removed here.
         mPressedState = UNPRESSED;
         updateDrawableState();
         removeTapCallback();
+        removeLongPressCallback();
     }
 
     @Override
