@@ -177,6 +177,10 @@ public class CalibrationErrorMessageComponent extends iGlComponent implements No
                     error &= ~2;
                     break;
                 }
+                default: {
+                    error &= ~bit;
+                    break;
+                }
             }
             // The separator is added only when text already exists and more set bits remain.
             if (!(error == 0 || errMsgs.isEmpty()))
