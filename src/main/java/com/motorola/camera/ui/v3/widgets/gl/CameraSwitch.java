@@ -35,7 +35,8 @@ public class CameraSwitch extends Button {
     public CameraSwitch(iTextureManager textureManager, iRenderer viewManager) {
         super(textureManager, viewManager, 7, 8);
         
-        MediaRecorderMotExt mMediaRecorder = new MediaRecorderMotExt(new MediaRecorder());
+        MediaRecorder recorder = new MediaRecorder();
+        MediaRecorderMotExt mMediaRecorder = new MediaRecorderMotExt(recorder);
         // MediaRecorder has pause() from API 24 on, so only older releases ask the recorder
         // extension.
         if (Build.VERSION.SDK_INT < 24){
@@ -43,6 +44,7 @@ public class CameraSwitch extends Button {
         } else {
             mVideoPauseSupported = true;
         }
+        recorder.release();
 
         setFadeOnCollision(true);
 
