@@ -27,7 +27,11 @@ public class ListAdapter extends CopyOnWriteArrayList<Texture> {
 
     private void notifyDataSetChanged(){
         // Notification runs on the thread that changed the list.
-        for (DataSetObserver observer : mObservers){
+        List<DataSetObserver> observers;
+        synchronized (this) {
+            observers = new LinkedList<DataSetObserver>(mObservers);
+        }
+        for (DataSetObserver observer : observers){
             observer.onChanged();
         }
     }
@@ -53,9 +57,10 @@ public class ListAdapter extends CopyOnWriteArrayList<Texture> {
 
     @Override
     public Texture remove(int i) {
-        // Observers are notified before the element is removed, so they still see it in the list.
+        // Observers are notified after the element is removed.
+        Texture removed = super.remove(i);
         notifyDataSetChanged();
-        return super.remove(i);
+        return removed;
     }
 
     @Override
