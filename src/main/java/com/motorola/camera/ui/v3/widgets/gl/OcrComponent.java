@@ -52,6 +52,7 @@ public class OcrComponent extends iGlComponent implements Notifier.Listener {
     private final float PADDING = 16;
     private boolean mDismissed;
     private static final String STREAM_TTS = "STREAM_TTS";
+    private static final AsyncPlayer AUDIO_PLAYER = new AsyncPlayer("NICK");
 
     private static final String RESOURCE_LOCATION =
             ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + "com.motorola.camera.barcode" + "/";
@@ -131,6 +132,7 @@ public class OcrComponent extends iGlComponent implements Notifier.Listener {
             mScanResult.unloadTexture();
             mThumb.unloadTexture();
             mThumbFrame.unloadTexture();
+            AUDIO_PLAYER.stop();
         }
     }
 
@@ -281,10 +283,15 @@ public class OcrComponent extends iGlComponent implements Notifier.Listener {
                     fadeIn();
                     showImage(mResult.result.getResultPoints());
                 }
-            } else {
-                // A repeat of the shown code, or any update outside IDLE, cancels a pending
-                // timeout fade-out.
                 mHandler.removeCallbacks(mRunnable);
+                mHandler.postDelayed(mRunnable, VIEW_TIMEOUT);
+            } else {
+                // A repeat of the shown code restarts the timeout fade-out; any update outside
+                // IDLE cancels it.
+                mHandler.removeCallbacks(mRunnable);
+                if (mIdle) {
+                    mHandler.postDelayed(mRunnable, VIEW_TIMEOUT);
+                }
             }
 
             ResultPoint[] resultPoints = mResult.result.getResultPoints();
@@ -343,12 +350,18 @@ public class OcrComponent extends iGlComponent implements Notifier.Listener {
     }
 
     /**
-     * Needs at least four result points, otherwise it throws ArrayIndexOutOfBoundsException.
+     * Averages all given result points.
      * Example: corners (0,0), (100,0), (100,100), (0,100) average to (50, 50).
      */
     private PointF getCenter(ResultPoint[] ps) {
-        float x = (ps[0].getX() + ps[1].getX() + ps[2].getX() + ps[3].getX()) / 4;
-        float y = (ps[0].getY() + ps[1].getY() + ps[2].getY() + ps[3].getY()) / 4;
+        float x = 0;
+        float y = 0;
+        for (ResultPoint p : ps) {
+            x += p.getX();
+            y += p.getY();
+        }
+        x /= ps.length;
+        y /= ps.length;
         PointF point = new PointF(x, y);
         return point;
     }
@@ -484,7 +497,7 @@ public class OcrComponent extends iGlComponent implements Notifier.Listener {
 
     private static void playTone(Context context, int audioRes, int stream) {
 
-        AsyncPlayer audioPlayer = new AsyncPlayer("NICK");
+        AsyncPlayer audioPlayer = AUDIO_PLAYER;
         // Builds an android.resource URI from the package name and the raw resource id.
         Uri resource = Uri.parse(RESOURCE_LOCATION + audioRes);
         audioPlayer.play(context, resource, false, stream);
