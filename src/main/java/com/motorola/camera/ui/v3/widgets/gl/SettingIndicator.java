@@ -117,12 +117,12 @@ public class SettingIndicator extends iGlComponent implements Notifier.Listener 
 
     @Override
     protected synchronized void unloadTextures() {
-        // Nothing to release or unregister if the deferred load never ran.
+        Notifier.getInstance().removeListener(Notifier.TYPE.ENV_NIGHT_MODE_THLD, this);
+        // Nothing else to release or unregister if the deferred load never ran.
         if (!isTexInitialized()) return;
 
         Notifier.getInstance().removeListener(Notifier.TYPE.CAPTURE_QUEUE, this);
         Notifier.getInstance().removeListener(Notifier.TYPE.ENV_LUX_INTPART, this);
-        Notifier.getInstance().removeListener(Notifier.TYPE.ENV_NIGHT_MODE_THLD, this);
 
         mTexture.unloadTexture();
         mSpinnerTex.unloadTexture();
@@ -292,6 +292,7 @@ public class SettingIndicator extends iGlComponent implements Notifier.Listener 
      * update the visibility of the spinner texture
      */
     protected void updateSpinner() {
+        if (!isTexInitialized()) return;
         final boolean inHdr = "on".equals(CameraApp.getInstance().getSettings()
                 .getHdrSetting().getValue());
         // The spinner shows only with HDR or auto night mode active, IDLE allowing it, and at
@@ -484,7 +485,7 @@ public class SettingIndicator extends iGlComponent implements Notifier.Listener 
         // most MAX_ICONS_SUPPORTED entries.
         Arrays.fill(mIconRes, -1);
         if (!mIconsList.isEmpty()) {
-            for(int i = 0; i < mIconsList.size(); i++) {
+            for(int i = 0; i < mIconsList.size() && i < mIconRes.length; i++) {
                 mIconRes[i] = mIconsList.get(i).intValue();
             }
 
