@@ -44,6 +44,7 @@ public class TimerCountdown extends iGlComponent
   private static final int DOUBLE_BEEP_REMAINING    = 2000;
   private static final int MSG_START_ANIMATION      = 1;
   private static final int MSG_TIMER_COMPLETE       = 2;
+  private static final AsyncPlayer sTonePlayer      = new AsyncPlayer(TAG);
 
   /**
    * A {@link Handler.Callback} which starts the countdown animation and handles its completion
@@ -316,6 +317,14 @@ public class TimerCountdown extends iGlComponent
     // The handler checks this flag when the completion message arrives, so a stop decides whether
     // capture is triggered.
     mTimerCanceled = true;
+    // A countdown stopped before its animation runs reports its cancel to the wearable here.
+    if (mHandler.hasMessages(MSG_START_ANIMATION) || mHandler.hasMessages(MSG_TIMER_COMPLETE))
+    {
+      mHandler.removeMessages(MSG_START_ANIMATION);
+      mHandler.removeMessages(MSG_TIMER_COMPLETE);
+      GoogleServicesClient.getInstance(CameraApp.getInstance())
+                          .sendMsg("/camera/timer/cancel", null);
+    }
 
     // Same key 1 that animateCountdown uses to add the pulse, so this cancels the current pulse.
     mAnimationTracker.cancelAnimation(1);
@@ -435,8 +444,8 @@ public class TimerCountdown extends iGlComponent
    */
   private static void playTone(Context context, int resid, int streamType)
   {
-    // A new player per beep.
-    final AsyncPlayer player = new AsyncPlayer(TAG);
+    // One shared player; each beep replaces and releases the previous one.
+    final AsyncPlayer player = sTonePlayer;
     final String host_root = RESOURCE_LOCATION;
     // Builds an android.resource URI from the package root and the numeric resource id.
     player.play(context, Uri.parse(host_root + resid), false, streamType);
