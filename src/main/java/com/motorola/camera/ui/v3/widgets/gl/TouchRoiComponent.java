@@ -76,7 +76,7 @@ public class TouchRoiComponent extends iGlComponent implements RoiTexture.RoiCal
                 case CAF_MSG:
                     boolean isMoving = (Boolean) msg.obj;
 
-                    synchronized (this) {
+                    synchronized (TouchRoiComponent.this) {
                         if (Util.VERBOSE) Log.v(TAG, "CAF movement: " + isMoving);
                         mWaitingForFocus = false;
                         // Movement reported by continuous autofocus also ends any wait started on
@@ -453,8 +453,9 @@ public class TouchRoiComponent extends iGlComponent implements RoiTexture.RoiCal
                 synchronized (this) {
                     mEnableDraw = false;
                     // Exposure compensation, disabled at VID_PRECAPTURE_SETUP, is offered again
-                    // once recording is cleaned up.
-                    mRoiTex.supportsExposureCompensation(true);
+                    // once recording is cleaned up, if its range is non-empty.
+                    ExposureCompSetting expComp = getExposureCompSetting();
+                    mRoiTex.supportsExposureCompensation(!expComp.getMinValue().equals(expComp.getMaxValue()));
                     resetExposure();
                 }
                 break;
