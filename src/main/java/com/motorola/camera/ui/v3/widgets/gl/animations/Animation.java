@@ -69,9 +69,10 @@ public abstract class Animation<T extends Texture> {
 	}
 
 	/**
-	 * Appends to the list rather than replacing it, so textures from an earlier start stay in it.
+	 * Replaces the list contents, so textures from an earlier start are dropped.
 	 */
 	protected void setTextures(T[] textures) {
+		mTextures.clear();
 		Collections.addAll(mTextures, textures);
 	}
 }
