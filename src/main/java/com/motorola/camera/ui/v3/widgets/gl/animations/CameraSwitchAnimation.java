@@ -120,6 +120,7 @@ public class CameraSwitchAnimation extends Animation<Texture> {
 		mOrientation = orientation;
 		setInterpolator(new LinearInterpolator());
 		mCurrentStep = ANIM_STEP.CLOSING;
+		mCancel = false;
 	}
 
 	@Override
