@@ -48,7 +48,7 @@ public class ScissorAnimation extends Animation<Texture> {
     /**
      * Start time for this animation.
      */
-    private float mStartTime;
+    private long mStartTime;
 
     /**
      * The current state.
