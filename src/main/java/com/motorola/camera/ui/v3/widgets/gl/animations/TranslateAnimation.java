@@ -98,10 +98,10 @@ public class TranslateAnimation extends Animation<Texture> {
         super(callBack);
 
         mDuration = duration;
-        // Offset mode has no end point. Positions come from each texture's captured origin plus
-        // the displacement, not from mStart or mEnd.
+        // Offset mode runs from zero to the offset. Positions are these added to each texture's
+        // captured origin.
         mStart = new Vector3F();
-        mEnd = null;
+        mEnd = offset;
         mDistance = offset.length();
         mVelocity = 0;
         mDirection = new Vector3F(offset);
@@ -225,7 +225,7 @@ public class TranslateAnimation extends Animation<Texture> {
             // different positions keep their spacing.
             if (mUpdateAsOffset) {
                 Vector3F startOrigin = new Vector3F(mStartOrigins.get(i));
-                startOrigin.add(direction);
+                startOrigin.add(newPosition);
 
                 mTextures.get(i).setPostTranslation(startOrigin);
             } else {
@@ -292,6 +292,8 @@ public class TranslateAnimation extends Animation<Texture> {
         // The start time is reset on every start, so a restarted animation begins its timing
         // again.
         mStartTime = SystemClock.uptimeMillis();
+        mCurrentCount = 0;
+        mReverseUpdate = false;
         setTextures(textures);
 
         mCancel = false;
@@ -299,6 +301,7 @@ public class TranslateAnimation extends Animation<Texture> {
         // Origins are captured once at start. Later changes to a texture's translation are
         // overwritten by each frame.
         if (mUpdateAsOffset) {
+            mStartOrigins.clear();
             for (Texture texture : mTextures) {
                 mStartOrigins.add(texture.getPostTranslation());
             }
