@@ -152,6 +152,10 @@ public class ViewMatrixAnimation  extends Animation<Texture> {
             }
         }
 
+        if (mReverseUpdate) {
+            fractionUpdate = 1 - fractionUpdate;
+        }
+
         final float interpolatedDistance =
                         mDistance * mInterpolator.getInterpolation(fractionUpdate);
 
@@ -219,6 +223,8 @@ public class ViewMatrixAnimation  extends Animation<Texture> {
 
         mStartTime = SystemClock.uptimeMillis();
         mCancel = false;
+        mCurrentCount = 0;
+        mReverseUpdate = false;
 
         if (mAnimationCallback != null) {
             mAnimationCallback.onAnimationStart(this);
