@@ -1103,7 +1103,7 @@ public class PhotoRoll extends iGlComponent implements SaveHelper.SavingComplete
                 DELETE_ANIMATION_DURATION, photo.getPostTranslation(), end, Animation.RepeatMode.RESTART, 0);
         animation.setInterpolator(new DecelerateInterpolator());
 
-        animation.startAnimation(photo, (int) DELETE_ANIMATION_DURATION);
+        animation.startAnimation(photo, mOrientation);
         mAnimationTracker.addAnimation(animation, ANIMATION.FAILED_DELETE.ordinal());
     }
 
