@@ -123,6 +123,7 @@ public class TextureAtlasComponent extends iGlComponent implements iTextureAtlas
             // LDPI shares the mdpi map. Any density not listed falls back to the xhdpi map.
             if (ResourceTexture.DPI.LDPI_SCALE == dpiToLoad) {
                 map = new Atlasmdpi();
+                dpiToLoad = ResourceTexture.DPI.MDPI_SCALE;
             } else if (ResourceTexture.DPI.MDPI_SCALE == dpiToLoad) {
                 map = new Atlasmdpi();
             } else if (ResourceTexture.DPI.HDPI_SCALE == dpiToLoad) {
