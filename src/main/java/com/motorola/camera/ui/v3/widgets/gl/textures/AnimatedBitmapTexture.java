@@ -293,11 +293,11 @@ public class AnimatedBitmapTexture extends Texture {
 
     @Override
     public PointF getLayoutSize(){
-        // The first frame's size is used only when there is more than one frame. A single frame or
-        // an empty list yields (0, 0).
-        if (mResources != null && mResources.length > 1) {
+        // The first frame's size is used whenever there is at least one frame. An empty list
+        // yields (0, 0).
+        if (mResources != null && mResources.length > 0) {
             return mResources[0].getLayoutSize();
-        } else if (mBitmaps != null && mBitmaps.length > 1) {
+        } else if (mBitmaps != null && mBitmaps.length > 0) {
             return mBitmaps[0].getLayoutSize();
         } else {
             return new PointF(0, 0);
@@ -506,7 +506,7 @@ public class AnimatedBitmapTexture extends Texture {
         } else {
             // Durations are summed from the last frame down to the current one. With {100, 200,
             // 100} and index 1 the sum is 300.
-            for (int i = mDurationPerFrame.length - 1; i >= mCurrentTextureIdx; i--) {
+            for (int i = textures.length - 1; i >= mCurrentTextureIdx; i--) {
                 currentDuration += mDurationPerFrame[i];
             }
             if (deltaTime > currentDuration) {
