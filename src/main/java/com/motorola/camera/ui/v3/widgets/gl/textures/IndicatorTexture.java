@@ -75,7 +75,9 @@ public class IndicatorTexture extends Texture {
         float xtranslation = -mWidth / 2;
         for (ResourceTexture texture : mIconTextures) {
             texture.setPostTranslation(xtranslation + texture.getLayoutSize().x / 2, 0, 0);
-            xtranslation = xtranslation + texture.getLayoutSize().x + mPadding;
+            if (texture.isVisible()) {
+                xtranslation = xtranslation + texture.getLayoutSize().x + mPadding;
+            }
         }
     }
 
@@ -107,13 +109,15 @@ public class IndicatorTexture extends Texture {
     public void setIcons(int[] res) {
         float width = 0;
         float height = 0;
+        boolean anyShown = false;
         for (int i = 0; i < mIconTextures.length; i++) {
             mIconTextures[i].setResource(res[i]);
             mIconTextures[i].setVisibility(res[i] != -1);
             if (res[i] != -1) {
                 PointF size = mIconTextures[i].getLayoutSize();
-                // Padding goes before every shown icon except the one at index 0.
-                width += (i == 0 ? 0 : mPadding) + size.x;
+                // Padding goes before every shown icon except the first shown one.
+                width += (anyShown ? mPadding : 0) + size.x;
+                anyShown = true;
                 height = Math.max(height, size.y);
             }
         }
