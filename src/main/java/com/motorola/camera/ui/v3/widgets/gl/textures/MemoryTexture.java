@@ -90,6 +90,7 @@ public class MemoryTexture extends Texture {
         if (mMemoryUpdateThread != null) {
             mMemoryUpdateThread.mHandler.removeCallbacksAndMessages(null);
             mMemoryUpdateThread.mHandler.sendEmptyMessage(SHUTDOWN);
+            mMemoryUpdateThread = null;
         }
         mLoaded = false;
     }
