@@ -167,14 +167,14 @@ public class NinePatchTexture extends ResourceTexture {
         // With the example above, xs is -60, -50, 50, 60: the caps keep their size and only the
         // middle column stretches.
         xs[1] = xs[0] + mExpandableRegion.mLeft * mScaledSize.x;
-        xs[2] = halfWidth - mExpandableRegion.mRight * mScaledSize.x;
+        xs[2] = halfWidth - (1 - mExpandableRegion.mRight) * mScaledSize.x;
         xs[3] = halfWidth;
 
         // y runs top to bottom in descending order, while vs below runs top to bottom in ascending
         // order, so rows line up with the image.
         ys[0] = halfHeight;
         ys[1] = halfHeight - mExpandableRegion.mTop * mScaledSize.y;
-        ys[2] = -halfHeight + mExpandableRegion.mTop * mScaledSize.y;
+        ys[2] = -halfHeight + (1 - mExpandableRegion.mBottom) * mScaledSize.y;
         ys[3] = -halfHeight;
 
         RectF altasRect = mRenderer.getTextureAtlas().getNormalizedAltasRect(getResource());
