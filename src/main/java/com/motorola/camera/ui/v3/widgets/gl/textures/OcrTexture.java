@@ -181,7 +181,7 @@ public class OcrTexture extends Texture {
             firstLine_dy = halfScreenHeight - halfFirstLineheight - (PADDING * DENSITY);
 
             secondLine_dx = - halfScreenWidth + halfSecondLineWidth + ((PADDING * 5.75f)  * DENSITY);
-            secondLine_dy = firstLine_dy - 4 - halfFirstLineheight - halfSecondLineHeight; 
+            secondLine_dy = firstLine_dy - (4 * DENSITY) - halfFirstLineheight - halfSecondLineHeight; 
             
             // The frame is centred 16 + 30 = 46dp in from the top-left corner, so its outer edge
             // lies 16dp from both edges.
@@ -361,7 +361,7 @@ public class OcrTexture extends Texture {
         RectF mCenterRect = new RectF();
         // GL coordinates: top lies above bottom
         if (isPortraitOrientation) {
-            mCenterRect.set(center.x - (mClose.getImageHeight() / 2.0f),
+            mCenterRect.set(center.x - (mClose.getImageWidth() / 2.0f),
                     center.y + (mClose.getImageHeight() / 2.0f), center.x
                             + (mClose.getImageWidth() / 2.0f), center.y
                             - (mClose.getImageHeight() / 2.0f));
