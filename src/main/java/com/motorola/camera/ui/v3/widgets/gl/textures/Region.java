@@ -46,6 +46,15 @@ public class Region {
     }
 
     @Override
+    public int hashCode() {
+        int result = Float.floatToIntBits(mLeft);
+        result = 31 * result + Float.floatToIntBits(mTop);
+        result = 31 * result + Float.floatToIntBits(mRight);
+        result = 31 * result + Float.floatToIntBits(mBottom);
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "Region{" +
                 "left:" + mLeft +
