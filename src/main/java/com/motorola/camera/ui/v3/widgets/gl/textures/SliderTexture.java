@@ -87,7 +87,7 @@ public class SliderTexture extends Texture {
         mProgressTex.loadTexture();
         mProgressTex.setDisplayOrientation(mDisplayOrientation);
         // Each load resets the slider to 0 rather than keeping the last progress.
-        mProgressTex.setProgress(0);
+        setProgress(0);
 
         mProgressBgTex.loadTexture();
         mProgressBgTex.setDisplayOrientation(mDisplayOrientation);
