@@ -861,10 +861,10 @@ public abstract class Texture{
       transformMatrix.preTranslate(preTranslation.x, preTranslation.y);
     }
     if (rotation.mRot != 0.) {
-      transformMatrix.setRotate(-rotation.mRot, rotation.mX, rotation.mY);
+      transformMatrix.postRotate(rotation.mRot, rotation.mX, rotation.mY);
     }
     if (!Texture.EMPTY_VECTOR.equals(translation)) {
-      transformMatrix.setTranslate(translation.x, translation.y);
+      transformMatrix.postTranslate(translation.x, translation.y);
     }
     if (postRotation.mRot != 0.) {
       transformMatrix.postRotate(postRotation.mRot, postRotation.mX, postRotation.mY);
@@ -923,7 +923,7 @@ public abstract class Texture{
     }
     if (mTranslations[Translations.TRANSLATE.ordinal()] != null) {
       final Vector3F tranlationVector = mTranslations[Translations.TRANSLATE.ordinal()];
-      inverseTransformMatrix.setTranslate(-tranlationVector.x, -tranlationVector.y);
+      inverseTransformMatrix.postTranslate(-tranlationVector.x, -tranlationVector.y);
     }
     if (mTranslations[Translations.POST_TRANSLATE.ordinal()] != null) {
       final Vector3F tranlationVector = mTranslations[Translations.POST_TRANSLATE.ordinal()];
@@ -935,7 +935,7 @@ public abstract class Texture{
     }
     if (mRotations[Rotations.ROTATE.ordinal()] != null) {
       final Rotation rotation = mRotations[Rotations.ROTATE.ordinal()];
-      inverseTransformMatrix.setRotate(-rotation.mRot, rotation.mX, rotation.mY);
+      inverseTransformMatrix.postRotate(-rotation.mRot, rotation.mX, rotation.mY);
     }
     if (mRotations[Rotations.POST_ROTATE.ordinal()] != null) {
       final Rotation rotation = mRotations[Rotations.POST_ROTATE.ordinal()];
