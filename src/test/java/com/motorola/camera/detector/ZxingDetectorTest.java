@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.ImageFormat;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
@@ -67,16 +69,21 @@ public class ZxingDetectorTest {
 
     /** Draws the code (or nothing) into the frame buffer and lets the detector scan it. */
     private void scan(String text) throws Exception {
+        scan(text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200),
+                false);
+    }
+
+    /** Draws the code at (60, 20), turned a quarter (its x along the frame's y) if asked, and scans. */
+    private void scan(BitMatrix code, boolean turned) throws Exception {
         byte[] frame = mHolder.checkout(0).array();
         mHolder.checkIn(0);
         Arrays.fill(frame, 0, W * H, (byte) 0xff);
         Arrays.fill(frame, W * H, frame.length, (byte) 128);
-        if (text != null) {
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+        if (code != null) {
             for (int y = 0; y < code.getHeight(); y++) {
                 for (int x = 0; x < code.getWidth(); x++) {
                     if (code.get(x, y)) {
-                        frame[(y + 20) * W + x + 60] = 0;
+                        frame[turned ? (x + 20) * W + y + 60 : (y + 20) * W + x + 60] = 0;
                     }
                 }
             }
@@ -123,6 +130,20 @@ public class ZxingDetectorTest {
         Intent intent = ((IntentAction) web).getData();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse(url), intent.getData());
+    }
+
+    @Test
+    public void codeFoundOnlyTurnedIsCroppedWhereItLies() throws Exception {
+        // bars across the frame: the reader finds the code only in the rotated copy
+        BitMatrix code = new Code128Writer().encode("A1", BarcodeFormat.CODE_128, 160, 60);
+        scan(code, true);
+        scan(code, true);
+
+        assertEquals(1, mTidbits.size());
+        Rect crop = mTidbits.get(0).getImageRect();
+        // the crop is centred on the code, which runs down the frame from y = 20
+        assertTrue(crop.toString(), Math.abs(crop.centerY() - (20 + code.getWidth() / 2)) < 10);
+        assertTrue(crop.toString(), crop.left < 60 + code.getHeight() && crop.right > 60);
     }
 
     @Test

@@ -67,6 +67,20 @@ public class ZxingResultParserTest {
     }
 
     @Test
+    public void vcardPhoneTypesStayWithTheirNumbers() {
+        handled(new Intent(Intent.ACTION_INSERT).setType(ContactsContract.Contacts.CONTENT_TYPE));
+        Tidbit tidbit = parse("BEGIN:VCARD\nN:Lee;Ann\nTEL:+16502530000\nTEL;TYPE=Work:+16502530001\n"
+                + "END:VCARD", BarcodeFormat.QR_CODE);
+
+        Intent intent = ((IntentAction) tidbit.getAllActions().get(0)).getData();
+        assertEquals("+16502530000", intent.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+        assertFalse(intent.hasExtra(ContactsContract.Intents.Insert.PHONE_TYPE));
+        assertEquals("+16502530001", intent.getStringExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE));
+        assertEquals(ContactsContract.CommonDataKinds.Phone.TYPE_WORK,
+                intent.getIntExtra(ContactsContract.Intents.Insert.SECONDARY_PHONE_TYPE, -1));
+    }
+
+    @Test
     public void wifiCodeGivesConnectActionWithNetworkDetails() {
         List<TidbitAction> actions = parse("WIFI:S:HomeNet;T:WPA;P:s3cret;H:true;;",
                 BarcodeFormat.QR_CODE).getAllActions();
