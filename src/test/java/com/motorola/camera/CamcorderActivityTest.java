@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
@@ -38,11 +39,10 @@ public class CamcorderActivityTest {
         PhoneSetup.setUp();
     }
 
-    @Test
-    public void recordsTwoClipsIntoTheFilesTheirRowsName() throws Exception {
-        CamcorderActivity activity = Robolectric.buildActivity(CamcorderActivity.class).setup().get();
+    /** Starts the screen and lets the window system give the preview its surface. */
+    private static CamcorderActivity start(Intent intent) {
+        CamcorderActivity activity = Robolectric.buildActivity(CamcorderActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        // the window system gives the preview its surface
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 Shadows.shadowOf((SurfaceView) activity.findViewById(R.id.camera_preview)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
@@ -50,6 +50,12 @@ public class CamcorderActivityTest {
             cb.surfaceChanged(holder, PixelFormat.OPAQUE, 320, 240);
         }
         ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void recordsTwoClipsIntoTheFilesTheirRowsName() throws Exception {
+        CamcorderActivity activity = start(null);
         List<String> clips = new ArrayList<String>();
         for (int clip = 0; clip < 2; clip++) {
             activity.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
@@ -83,5 +89,29 @@ public class CamcorderActivityTest {
             assertEquals(clip, new String(Files.readAllBytes(new File(c.getString(0)).toPath())));
         }
         c.close();
+    }
+
+    @Test
+    public void retakeInTheCaptureIntentPostViewRestartsThePreview() throws Exception {
+        boolean debug = CameraGlobalType.cameraDebug;
+        CameraGlobalType.cameraDebug = false;
+        try {
+            CamcorderActivity activity = start(new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
+            activity.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+            ShadowLooper.idleMainLooper();
+            MediaRecorder recorder = ReflectionHelpers.getField(activity, "mMediaRecorder");
+            Files.write(new File(Shadows.shadowOf(recorder).getOutputPath()).toPath(), "clip".getBytes());
+            activity.onKeyDown(KeyEvent.KEYCODE_CAMERA, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CAMERA));
+            ((Thread) ReflectionHelpers.getField(activity, "mStopRecordingThread")).join();
+            ShadowLooper.idleMainLooper();
+
+            // the post view offers retake: the preview comes back with a new recorder ready
+            activity.findViewById(R.id.retake).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue((Boolean) ReflectionHelpers.getField(activity, "mPreviewing"));
+            assertNotNull(ReflectionHelpers.getField(activity, "mMediaRecorder"));
+        } finally {
+            CameraGlobalType.cameraDebug = debug;
+        }
     }
 }

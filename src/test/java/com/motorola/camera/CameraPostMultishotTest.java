@@ -2,11 +2,15 @@ package com.motorola.Camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
@@ -86,5 +90,14 @@ public class CameraPostMultishotTest {
         File saved = new File(scan.getData().getPath());
         assertEquals(PhoneSetup.file(picture).length(), saved.length());
         assertEquals(false, saved.equals(PhoneSetup.file(picture)));
+    }
+
+    @Test
+    public void faceFilterResultIsNamedAfterThePictureWithTheEffectSuffix() {
+        String dir = Environment.getExternalStorageDirectory() + "/dcim/Camera/";
+        ArcsoftServiceClient client = new ArcsoftServiceClient(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+        client.initService(dir + "IMG_0001.jpg", 640, 480);
+        assertTrue(client.MakeOutputFileName(1));
+        assertEquals(dir + "IMG_0001" + CameraGlobalType.SuffixFilter[1] + ".jpg", client.getOutputPath());
     }
 }
