@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -167,6 +170,35 @@ public class CameraActivityTest {
         assertTrue(image.moveToFirst());
         assertEquals(image.getInt(0), link.getInt(0));
         assertEquals(1, link.getInt(1));
+    }
+
+    @Test
+    public void aPictureTakenAfterAPauseBeforeANewFixCarriesNoOldLocation() throws Exception {
+        ActivityController<CameraActivity> ctl = Robolectric.buildActivity(CameraActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        CameraActivity activity = ctl.get();
+        // back from a pause the camera listens for fixes (geotagging is on by default), and one comes in
+        ctl.pause().resume();
+        ShadowLooper.idleMainLooper();
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.85);
+        fix.setLongitude(2.35);
+        fix.setTime(System.currentTimeMillis());
+        Shadows.shadowOf(lm).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
+        assertEquals(48.85, ReflectionHelpers.<LocUtility>getField(activity, "mLocUtil").getCurrentLocation().getLatitude(), 0);
+
+        // the user leaves and comes back, and takes a picture before the next fix
+        ctl.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        takePicture(activity, jpeg());
+        pictures(1);
+        Cursor c = activity.getContentResolver().query(Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] { Images.Media.LATITUDE }, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertTrue(c.isNull(0));
+        c.close();
     }
 
     /** The user takes a picture and the device delivers it; it is stored on a worker thread. */
