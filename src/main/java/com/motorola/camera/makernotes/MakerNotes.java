@@ -62,9 +62,9 @@ public class MakerNotes {
             int offsetTag = 0;
 
             while (count < exifSize) {
-                // Because of short-circuit evaluation, a miss consumes one byte. A 0x92 followed
-                // by anything but 0x7C consumes two, and that second byte is not retested as a
-                // 0x92.
+                // A miss moves on by one byte, so the byte after a 0x92 that is not followed by
+                // 0x7C is tested again as a 0x92.
+                in.mark(2);
                 if ((in.read() == MAKERNOTE_TAG_START) && (in.read() == MAKERNOTE_TAG_END)) {
                     retVal = true;
                     // The entry continues with a 2-byte field, a 4-byte count and a 4-byte offset,
@@ -78,6 +78,8 @@ public class MakerNotes {
                     if (Util.VERBOSE) Log.v(TAG, "Maker notes tag found");
                     break;
                 }
+                in.reset();
+                in.skip(1);
                 count++;
             }
 
