@@ -44,6 +44,18 @@ public class MotMakerNotesParserTest {
         assertEquals("-2,7,9", makerNotes.getTag(Tags.TAG_PREVIEW_HEIGHT));
     }
 
+    /** A 16:9 picture 1170 high: the height's last byte, 0x92, stands just before the tag. */
+    @Test
+    public void findsTheMakerNotesAfterAHeightEndingIn0x92() {
+        byte[] version = "MOT-1.2\0".getBytes();
+        byte[] notes = TestJpeg.makerNotes(version,
+                new int[] {0x5500, ASCII, version.length, TestJpeg.extraOffset(1)});
+        MakerNotes makerNotes = new MakerNotes();
+
+        assertTrue(makerNotes.processJpegForMakerNotes(TestJpeg.jpeg(100, 0, 2080, 1170, notes)));
+        assertEquals("MOT-1.2", makerNotes.getTag(Tags.TAG_SOFTWAREVERSION));
+    }
+
     @Test
     public void badBlocksAreRejected() {
         MotMakerNotesParser parser = new MotMakerNotesParser();

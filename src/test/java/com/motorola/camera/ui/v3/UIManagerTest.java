@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.ViewConfiguration;
 
 import com.motorola.camera.CameraApp;
@@ -31,7 +33,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
@@ -181,6 +185,22 @@ public class UIManagerTest {
         mFinger.swipe(mX, mY * 0.2f, mX, mY * 1.6f);
         mHost.runFor(1000);
         assertTrue(mStates.contains(States.GALLERY));
+    }
+
+    /** Turned on its side, the display's new rotation reaches the UI with the change. */
+    @Test
+    public void turningTheDisplayRotatesTheUi() {
+        UIManager ui = ReflectionHelpers.getField(mHost.controller(), "mUI");
+        int before = ReflectionHelpers.getField(ui, "mOrientation");
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        Configuration turned = new Configuration(
+                mHost.activity().getResources().getConfiguration());
+        turned.orientation = (turned.orientation == Configuration.ORIENTATION_LANDSCAPE)
+                ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        ActivityController<?> activity = ReflectionHelpers.getField(mHost, "mActivity");
+        activity.configurationChange(turned);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals((before + 90) % 360, (int) ReflectionHelpers.getField(ui, "mOrientation"));
     }
 
     /** Taps a GL control where it is drawn (GL world coordinates: centre origin, y up). */
