@@ -39,7 +39,7 @@ public class DcOffsetManualSetting extends Setting<Integer> {
                     setMinValue(minValue);
 
                     String stepParam = params.get(PARAM_VALUE_STEP);
-                    stepValue = Float.valueOf(stepParam);
+                    stepValue = (stepParam != null) ? Float.valueOf(stepParam) : 1.0f;
                     setStepValue(stepValue);
                 } catch (NumberFormatException e) {
                     setMaxValue(0);
