@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -38,5 +39,18 @@ public class MediaControlLaunchTest {
         host.deliverPicture(CameraHost.jpeg());
         assertEquals(app.getFrontCameraId(),
                 (int) app.getSettings().getCameraFacingSetting().getValue());
+    }
+
+    @Test
+    public void aMediaControlPictureWaitsForTheUsersTimer() throws Exception {
+        CameraApp app = CameraApp.getInstance();
+        Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
+        CameraHost host = CameraHost.launch(CameraHost.launcherIntent(), false);
+        host.runUntil(States.IDLE);
+        app.getSettings().getTimerSetting().setValue(10);
+
+        app.sendBroadcast(new Intent(MediaControlReceiver.ACTION_TAKE_PICTURE));
+        host.runUntil(States.CAPTURE_TIMER);
+        assertEquals(10000, ((Bundle) States.CAPTURE_TIMER.getStateData()).getInt("timer"));
     }
 }

@@ -69,4 +69,13 @@ public class SettingsRulesTest {
         settings.readPersistedSettings();
         assertEquals(Integer.valueOf(100), settings.getExposureWeightSetting().getValue());
     }
+
+    @Test
+    public void aStrengthRangeWithoutAStepIsReadWithStepOne() throws Exception {
+        AppSettings settings = CameraApp.getInstance().getSettings();
+        openCamera(settings, cameraParameters(
+                "mot-altm-strn", "5", "mot-altm-strn-max", "10", "mot-altm-strn-min", "0"));
+        assertEquals(Integer.valueOf(10), settings.getAltmStrengthSetting().getMaxValue());
+        assertEquals(1f, settings.getAltmStrengthSetting().getStepValue(), 0f);
+    }
 }

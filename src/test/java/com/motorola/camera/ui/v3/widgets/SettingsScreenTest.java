@@ -3,11 +3,16 @@ package com.motorola.camera.ui.v3.widgets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
+import android.widget.ListView;
 
+import com.motorola.camera.CameraApp;
 import com.motorola.camera.R;
 import com.motorola.camera.fragments.DebugFragment;
 import com.motorola.camera.fragments.DebugFragmentFactory;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The settings screen of the debug menu opens with its entries, each bound to a camera setting.
@@ -42,5 +48,30 @@ public class SettingsScreenTest {
         SettingSwitchPreference stabilization =
                 (SettingSwitchPreference) fragment.findPreference("pref_ui_video_stabilization");
         assertFalse(stabilization.isEnabled());
+    }
+
+    @Test
+    public void theTimerDialogOpensAndClosesWhileTheTimerValueIsNotOffered() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DebugFragment fragment = DebugFragmentFactory.getDebugFragment(DebugFragType.UI);
+        activity.getFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        // a timer value that the list does not offer, e.g. one stored by another version
+        CameraApp.getInstance().getSettings().getTimerSetting().setValueWithoutBehavior(5);
+
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        Preference timer = fragment.findPreference("pref_ui_timer");
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == timer) {
+                row = i;
+            }
+        }
+        list.performItemClick(null, row, row);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, (int) CameraApp.getInstance().getSettings().getTimerSetting().getValue());
     }
 }
