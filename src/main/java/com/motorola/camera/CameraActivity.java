@@ -912,7 +912,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 		// Allows up to 3 simultaneous streams on stream type 3 (AudioManager.STREAM_MUSIC).
 		mSoundPool=new SoundPool(3, 3, 0);
-		autoTimerSoundId=mSoundPool.load(getResources().openRawResourceFd(R.raw.ui_camera_self_timer_beep),1);
+		autoTimerSoundId=mSoundPool.load(this, R.raw.ui_camera_self_timer_beep, 1);
 		// The AutoTimerCountImg array must hold at least 10 names. getIdentifier returns 0 for a
 		// name with no matching drawable.
 		for ( int idx = 0; idx < 10; idx ++ )
