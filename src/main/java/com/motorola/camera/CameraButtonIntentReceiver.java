@@ -54,7 +54,7 @@ public class CameraButtonIntentReceiver extends BroadcastReceiver {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 for (String key : extras.keySet()) {
-                    Log.d(TAG, "intent extra: " + key  + ", " + extras.get(key).toString());
+                    Log.d(TAG, "intent extra: " + key  + ", " + extras.get(key));
                 }
             }
             if (intent.getAction() != null
