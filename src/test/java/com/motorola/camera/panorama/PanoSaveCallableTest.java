@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -92,8 +93,15 @@ public class PanoSaveCallableTest {
         Location where = new Location("gps");
         where.setLatitude(-33.5);
         where.setLongitude(151.25);
+        // A shore below sea level.
+        where.setAltitude(-4.5);
         where.setTime(1000000L);
         CaptureRecord record = SaveHelperTest.record(saveHelper.getStoragePath(), where, ShotType.PANORAMA, 0);
+        // Taken ten minutes past midnight.
+        Calendar taken = Calendar.getInstance();
+        taken.clear();
+        taken.set(2020, Calendar.JANUARY, 1, 0, 10, 0);
+        record.mCaptureTime = taken.getTimeInMillis();
 
         PanoramaService.saveImage(record, mSaveListener);
         long end = System.currentTimeMillis() + 20000;
@@ -113,6 +121,9 @@ public class PanoSaveCallableTest {
         assertTrue(exif.getLatLong(latLong));
         assertEquals(-33.5, latLong[0], 1e-4);
         assertEquals(151.25, latLong[1], 1e-4);
+        // EXIF's hours run from 00 to 23, and a negative altitude is below sea level (reference 1).
+        assertEquals("2020:01:01 00:10:00", exif.getAttribute(ExifInterface.TAG_DATETIME));
+        assertEquals("1", exif.getAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF));
         saveHelper.removeSaveListener(mNotifier);
     }
 }
