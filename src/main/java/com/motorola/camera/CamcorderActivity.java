@@ -2915,16 +2915,6 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
     }
 
-	private static void copyStream(InputStream in, OutputStream out) throws IOException
-	{
-		byte[] buffer = new byte[8192];
-		int count;
-		while ((count = in.read(buffer)) != -1)
-		{
-			out.write(buffer, 0, count);
-		}
-	}
-
 	private static boolean moveAcrossVolumes(File src, File dst)
 	{
 		InputStream in = null;
@@ -2933,7 +2923,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 		{
 			in = new FileInputStream(src);
 			out = new FileOutputStream(dst);
-			copyStream(in, out);
+			CameraGlobalTools.copyStream(in, out);
 			out.close();
 			out = null;
 			src.delete();
@@ -3859,7 +3849,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 	                	finish();
 	                	return;
 	            	}
-	            	copyStream(inputStream, outputStream);
+	            	CameraGlobalTools.copyStream(inputStream, outputStream);
 	            	inputStream.close();
 	            	outputStream.close();
 	                resultIntent.setData(captureVideoUri);

@@ -3512,10 +3512,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 							finish();
 							return true;
 						}
-						byte[] buffer = new byte[8192];
-						int count;
-						while ((count = inputStream.read(buffer)) != -1)
-							outputStream.write(buffer, 0, count);
+						CameraGlobalTools.copyStream(inputStream, outputStream);
 						inputStream.close();
 						outputStream.close();
 					} catch (java.io.IOException e) {

@@ -23,6 +23,9 @@ import android.widget.ImageView;
 import com.motorola.Camera.CamSetting.CommonCamSetting;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -104,6 +107,15 @@ public class CameraGlobalTools {
             resultFlag = false;
         }
         return resultFlag;
+    }
+
+    /** Copies the whole stream, however few bytes each read returns. */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
     }
 
     public static String format2Time(final long secondTime) {
