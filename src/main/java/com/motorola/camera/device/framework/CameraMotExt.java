@@ -166,14 +166,10 @@ public class CameraMotExt {
             return;
         }
 
-        // The unsupported case returns before these checks, so a null callback throws only when
+        // The unsupported case returns before this check, so a null callback throws only when
         // the extension is present.
         if (callback == null) {
             throw new NullPointerException("callback is null");
-        }
-
-        if (mInstance == null) {
-            throw new NullPointerException("mInstance hasn't been initialized");
         }
 
         DynamicProxy dynamicProxy = new DynamicProxy(callback);
@@ -201,10 +197,6 @@ public class CameraMotExt {
             return;
         }
 
-        if (mInstance == null) {
-            throw new NullPointerException("mInstance hasn't been initialized");
-        }
-
         // mode is boxed to Integer and unboxed to the int parameter of the extension method.
         ENABLE_SHUTTER_SOUND.invoke(mInstance, mode);
     }
@@ -222,10 +214,6 @@ public class CameraMotExt {
             return;
         }
 
-        if (mInstance == null) {
-            throw new NullPointerException("mInstance hasn't been initialized");
-        }
-
         // Zero-argument method, so this resolves to the single-argument invoke overload.
         START_LONG_SHOT.invoke(mInstance);
     }
@@ -240,10 +228,6 @@ public class CameraMotExt {
             }
 
             return;
-        }
-
-        if (mInstance == null) {
-            throw new NullPointerException("mInstance hasn't been initialized");
         }
 
         STOP_LONG_SHOT.invoke(mInstance);
