@@ -40,6 +40,8 @@ public class ToolbarComponent extends AbstractUIComponent implements View.OnClic
      * callbacks and destroy cast by these indices, so reordering the adds breaks those casts.
      */
     private ArrayList<AbstractIndicatorButton> mToolbarButtons;
+    /** The buttons that listen to AppSettings: all but the brightness slider (4). */
+    private static final int[] LIST_BUTTONS = {0, 1, 2, 3, 5};
     private PreferenceGroup mPreferenceGroup = null;
     private String[] mOtherKeys;
     private ToolbarWidget mToolbar;
@@ -179,7 +181,7 @@ public class ToolbarComponent extends AbstractUIComponent implements View.OnClic
     @Override
     public void registerListeners() {
         // The list buttons removed in destroy are registered again when the UI comes back.
-        for (int i : new int[] {0, 1, 2, 3, 5}) {
+        for (int i : LIST_BUTTONS) {
             AppSettings.getInstance().addOnPreferenceChangeListener(mToolbarButtons.get(i));
         }
         AppSettings.getInstance().addOnPreferenceChangeListener(this);
@@ -303,7 +305,7 @@ public class ToolbarComponent extends AbstractUIComponent implements View.OnClic
         // Resets the mode button's feedback and removes the list buttons from AppSettings;
         // registerListeners adds them back and unregisterListeners removes the component itself.
         mToolbarButtons.get(3).resetFeedback();
-        for (int i : new int[] {0, 1, 2, 3, 5}) {
+        for (int i : LIST_BUTTONS) {
             AppSettings.getInstance().removeOnPreferenceChangeListener(mToolbarButtons.get(i));
         }
     }
