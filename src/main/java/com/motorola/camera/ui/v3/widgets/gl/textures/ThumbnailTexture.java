@@ -141,13 +141,16 @@ public class ThumbnailTexture extends BatchDrawTexture implements iThumbnail {
 
         // Flip the image if on the front camera
         if (Camera.CameraInfo.CAMERA_FACING_FRONT == dataCameraId) {
-            float scale = 1.0f;
-            // At display orientation 0 or 180 both axes are negated. Otherwise the scale stays at
-            // 1 and the image is left as is.
+            float scaleX = 1.0f;
+            float scaleY = 1.0f;
+            // At display orientation 0 or 180 the y axis is negated, otherwise the x axis. Between
+            // the pre-rotations either one mirrors the picture as CameraPreview's postview does.
             if (mDisplayOrientation == 0 || mDisplayOrientation == 180) {
-                scale = -1.0f;
+                scaleY = -1.0f;
+            } else {
+                scaleX = -1.0f;
             }
-            mYuvThumbnailTex.setScale(scale, scale, 1.0f);
+            mYuvThumbnailTex.setScale(scaleX, scaleY, 1.0f);
         }
 
         setVisibility(true);
