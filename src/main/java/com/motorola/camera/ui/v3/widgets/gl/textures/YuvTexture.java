@@ -113,6 +113,8 @@ public class YuvTexture extends Texture {
 
     @Override
     public synchronized void loadTexture() {
+        // Release objects still flagged by a previous unload before generating new ones.
+        deleteTexture();
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
         mTextureID[Y_IDX] = GlToolBox.generateTexture(GLES20.GL_TEXTURE_2D);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
