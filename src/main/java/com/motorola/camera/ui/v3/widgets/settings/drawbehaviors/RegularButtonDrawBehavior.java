@@ -265,8 +265,8 @@ public class RegularButtonDrawBehavior implements ButtonDrawBehavior {
 
         // Add one more blurred shadow between the inner arc and the inner shadow arc.
         mShadowPaint.setColor(0x60000000);
-        // The blur filter is never removed, so every later path drawn with this paint is blurred
-        // too. That includes the first shadow path of the next draw.
+        // The blur filter is cleared after the path below is drawn, so the first shadow path of
+        // the next draw stays sharp.
         mShadowPaint.setMaskFilter(new BlurMaskFilter(10, BlurMaskFilter.Blur.NORMAL));
 
         Path clockWiseShadowPath = new Path();
@@ -282,6 +282,7 @@ public class RegularButtonDrawBehavior implements ButtonDrawBehavior {
             mInnerStartAngle + mInnerArcAngleLength,
             0 - mInnerArcAngleLength);
         canvas.drawPath(clockWiseShadowPath, mShadowPaint);
+        mShadowPaint.setMaskFilter(null);
     }
 
     /**
