@@ -244,7 +244,6 @@ public class BooleanParamsAndPrefsBehavior extends ParamsAndPrefsBehavior {
             permissionBundle.putInt("perm_request_code", requestCode);
 
             event = new Event(Event.ACTION.PERMISSION_REQUIRED, permissionBundle);
-            eventHandler.dispatchEvent(event);
           } else {
             toggle();
             setting.setValueFromUI(mIsButtonOn);
@@ -329,7 +328,6 @@ public class BooleanParamsAndPrefsBehavior extends ParamsAndPrefsBehavior {
                     }
                   });
               Notifier.getInstance().notify(TYPE.SYSTEM_POPUP, alertPopupData);
-              Notifier.getInstance().notify(TYPE.SYSTEM_POPUP, alertPopupData);
               event = new Event(Event.ACTION.SETTINGS_SHOW_DIALOG);
             } else {              
               // Nope, just update the setting
@@ -383,7 +381,6 @@ public class BooleanParamsAndPrefsBehavior extends ParamsAndPrefsBehavior {
                           ActivityLaunchRequestInfo requestCode = new ActivityLaunchRequestInfo(tutorialIntent, null,
                                   LAUNCH_REQUEST_CODE.MOTO_ACTIONS_QD_TUTORIAL);
                           eventHandler.startActivity(requestCode);
-                          widget.getContext().startActivity(tutorialIntent);
                       }
 
                       @Override
