@@ -123,7 +123,9 @@ public class BaseButtonTapDrawBehavior implements ButtonTapDrawBehavior {
             AppSettings appSettings = cameraApp.getSettings();
             ISetting setting = appSettings.get(mSetting);
             setting.getAllowedSupportedIcons();
-            setting.getDefaultIcon().intValue();
+            Resources res = cameraApp.getResources();
+            mDefaultBitmap = new BitmapDrawable(res,
+                    BitmapFactory.decodeResource(res, setting.getDefaultIcon().intValue()));
         }
     }
 
@@ -209,6 +211,8 @@ public class BaseButtonTapDrawBehavior implements ButtonTapDrawBehavior {
         if (!buttonEnableState) {
             // 128 of 255, about half opacity.
             rotateDrawable.setAlpha(128);
+        } else {
+            rotateDrawable.setAlpha(255);
         }
 
         rotateDrawable.draw(canvas);
