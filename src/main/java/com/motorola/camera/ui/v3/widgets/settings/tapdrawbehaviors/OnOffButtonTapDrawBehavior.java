@@ -104,8 +104,8 @@ public class OnOffButtonTapDrawBehavior extends BaseButtonTapDrawBehavior {
 
         mOuterRectF.set(outerRadiusOriginX - mFlushOffset,
                     outerRadiusOriginY - mFlushOffset,
-                    outerRadiusOriginX + outerIndicatorRadius + (2 * mFlushOffset),
-                    outerRadiusOriginY + outerIndicatorRadius + (2 * mFlushOffset));
+                    outerRadiusOriginX + outerIndicatorRadius + mFlushOffset,
+                    outerRadiusOriginY + outerIndicatorRadius + mFlushOffset);
 
         mInnerRectF.set(innerRadiusOriginX, innerRadiusOriginY,
                 innerRadiusOriginX + innerIndicatorRadius,
@@ -236,7 +236,7 @@ public class OnOffButtonTapDrawBehavior extends BaseButtonTapDrawBehavior {
 
         // When the gap exceeds the edge length, the edge length plus stroke/cos is used instead.
         // An edge near vertical has a cos near 0, which makes widthAdjX very large.
-        if(indicatorArcRadiusWidthAdj < dx) {
+        if(indicatorArcRadiusWidthAdj > dx) {
             indicatorArcRadiusWidthAdj = dx + widthAdjX;
         }
 
