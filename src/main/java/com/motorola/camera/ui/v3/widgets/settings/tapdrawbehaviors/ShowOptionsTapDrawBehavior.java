@@ -75,10 +75,10 @@ public class ShowOptionsTapDrawBehavior extends BaseButtonTapDrawBehavior {
                         outerTop - mFlushOffset,
                         ((buttonTapDrawParamsHolder.mOuterRadius * 2) + outerLeft)
                                 - (mArcStrokeWidth * 2)
-                                + mFlushOffset * 2,
+                                + mFlushOffset,
                         ((buttonTapDrawParamsHolder.mOuterRadius * 2) + outerTop)
                                 - (mArcStrokeWidth * 2)
-                                + mFlushOffset * 2);
+                                + mFlushOffset);
 
         mInnerRectF
                 .set(
@@ -86,10 +86,10 @@ public class ShowOptionsTapDrawBehavior extends BaseButtonTapDrawBehavior {
                         innerTop + mFlushOffset,
                         ((buttonTapDrawParamsHolder.mInnerRadius * 2) + innerLeft)
                                 + (mArcStrokeWidth * 2)
-                                - mFlushOffset * 2,
+                                - mFlushOffset,
                         ((buttonTapDrawParamsHolder.mInnerRadius * 2) + innerTop)
                                 + (mArcStrokeWidth * 2)
-                                - mFlushOffset * 2);
+                                - mFlushOffset);
 
         // Only buttonState picks the color; buttonEnableState has no effect on the ring.
         if (buttonState == true) {
