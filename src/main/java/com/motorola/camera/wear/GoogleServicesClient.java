@@ -66,7 +66,7 @@ public class GoogleServicesClient implements GoogleApiClient.ConnectionCallbacks
     }
 
     public synchronized void connect() {
-        if (!mGoogleApiClient.isConnected() || !mGoogleApiClient.isConnecting()) {
+        if (!mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
             mGoogleApiClient.connect();
         }
     }
@@ -158,7 +158,7 @@ public class GoogleServicesClient implements GoogleApiClient.ConnectionCallbacks
 
     /**
      * If not connected, the message is queued and sent from onConnected. A queued callback stays
-     * in the list until disconnect.
+     * in the list until it has run or until disconnect.
      */
     public synchronized void sendMsgWhenConnected(final String path, final byte[] data) {
         if (isConnected()) {
@@ -187,6 +187,7 @@ public class GoogleServicesClient implements GoogleApiClient.ConnectionCallbacks
         for (GoogleApiClient.ConnectionCallbacks callback : mConnectionCallbacks) {
             callback.onConnected(bundle);
         }
+        mConnectionCallbacks.clear();
 
         if (Util.DEBUG) Log.d(TAG, "registering message listeners");
         for (MessageApi.MessageListener listener : mMsgListeners) {
