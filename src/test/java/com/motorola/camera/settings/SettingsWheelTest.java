@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Event;
 import com.motorola.camera.EventListener;
+import com.motorola.camera.Notifier;
+import com.motorola.camera.PermissionsManager;
 import com.motorola.camera.Util;
 import com.motorola.camera.device.CameraHandlerThread;
 import com.motorola.camera.settings.AppSettings.SETTING;
@@ -19,6 +24,7 @@ import com.motorola.camera.ui.v3.widgets.settings.paramsandprefsbehavior.Boolean
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,7 +34,8 @@ import java.util.List;
 
 /**
  * A setting changed on the settings wheel reaches the camera parameters and is read back after a
- * restart; a setting the camera does not support is hidden from the wheel.
+ * restart; a setting the camera does not support is hidden from the wheel; a tap that needs the
+ * user's answer asks once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsWheelTest {
@@ -145,5 +152,54 @@ public class SettingsWheelTest {
         nightButton.refreshSettings();
         assertFalse(nightButton.isFiltered());
         assertTrue(nightButton.getButtonEnabledState());
+    }
+
+    private int dispatched(Event.ACTION action) {
+        int count = 0;
+        for (Event event : mEvents) {
+            count += event.getAction() == action ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void nightModeTappedBeforeItsFirstTimeDialogWasDismissedShowsTheDialogOnce()
+            throws Exception {
+        final AppSettings settings = CameraApp.getInstance().getSettings();
+        openCamera(settings, cameraParameters(
+                "scene-mode-values", "auto,night", "mot-downsampling-factor", "2"));
+        settings.getNightModeDialogSetting().setValue(true);
+        final List<Object> popups = new ArrayList<>();
+        Notifier.getInstance().addListener(Notifier.TYPE.SYSTEM_POPUP,
+                (type, data) -> popups.add(data));
+
+        BooleanParamsAndPrefsBehavior nightButton =
+                new BooleanParamsAndPrefsBehavior(SETTING.NIGHT_MODE);
+        nightButton.refreshSettings();
+        nightButton.singleTap(mWheel);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, popups.size());
+    }
+
+    @Test
+    public void locationTurnedOnWithoutItsPermissionAsksForThePermissionOnce() throws Exception {
+        final AppSettings settings = CameraApp.getInstance().getSettings();
+        openCamera(settings, cameraParameters());
+        settings.get(SETTING.GEO_LOCATION_EULA).setValue(true);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the activity reads the grants at start; location is not granted
+        PermissionsManager.getInstance().updatePermissions(
+                Robolectric.buildActivity(Activity.class).setup().get());
+
+        BooleanParamsAndPrefsBehavior locationButton =
+                new BooleanParamsAndPrefsBehavior(SETTING.GEO_LOCATION);
+        locationButton.refreshSettings();
+        locationButton.singleTap(mWheel);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, dispatched(Event.ACTION.PERMISSION_REQUIRED));
     }
 }
