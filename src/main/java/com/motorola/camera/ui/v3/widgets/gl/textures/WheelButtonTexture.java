@@ -108,10 +108,8 @@ public class WheelButtonTexture extends BitmapTexture {
         if (mRenderer.getGlesVersion() == 3.0) {
             // Reset equation
             GLES20.glBlendEquationSeparate(GLES20.GL_FUNC_ADD, GLES20.GL_FUNC_ADD);
-            mRenderer.resetBlendFunc();
-        } else {
-            mRenderer.resetBlendFunc();
         }
+        mRenderer.resetBlendFunc();
     }
 
     // Sets up the texture from the texture cache or from the button factory
