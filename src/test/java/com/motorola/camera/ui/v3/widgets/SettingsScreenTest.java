@@ -30,12 +30,19 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 
-    @Test
-    public void settingsScreenOpensWithItsEntries() {
+    /** The debug menu's settings screen, open in an activity. */
+    private static DebugFragment openSettingsScreen() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DebugFragment fragment = DebugFragmentFactory.getDebugFragment(DebugFragType.UI);
         activity.getFragmentManager().beginTransaction()
                 .add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    @Test
+    public void settingsScreenOpensWithItsEntries() {
+        DebugFragment fragment = openSettingsScreen();
+        Activity activity = fragment.getActivity();
 
         PreferenceScreen screen = fragment.getPreferenceScreen();
         assertEquals(13, screen.getPreferenceCount());
@@ -52,10 +59,7 @@ public class SettingsScreenTest {
 
     @Test
     public void theTimerDialogOpensAndClosesWhileTheTimerValueIsNotOffered() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        DebugFragment fragment = DebugFragmentFactory.getDebugFragment(DebugFragType.UI);
-        activity.getFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
+        DebugFragment fragment = openSettingsScreen();
         // a timer value that the list does not offer, e.g. one stored by another version
         CameraApp.getInstance().getSettings().getTimerSetting().setValueWithoutBehavior(5);
 
