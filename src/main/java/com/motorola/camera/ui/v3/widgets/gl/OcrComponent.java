@@ -283,15 +283,12 @@ public class OcrComponent extends iGlComponent implements Notifier.Listener {
                     fadeIn();
                     showImage(mResult.result.getResultPoints());
                 }
-                mHandler.removeCallbacks(mRunnable);
+            }
+            // A new or repeated code in IDLE restarts the timeout fade-out; any update outside
+            // IDLE cancels it.
+            mHandler.removeCallbacks(mRunnable);
+            if (mIdle) {
                 mHandler.postDelayed(mRunnable, VIEW_TIMEOUT);
-            } else {
-                // A repeat of the shown code restarts the timeout fade-out; any update outside
-                // IDLE cancels it.
-                mHandler.removeCallbacks(mRunnable);
-                if (mIdle) {
-                    mHandler.postDelayed(mRunnable, VIEW_TIMEOUT);
-                }
             }
 
             ResultPoint[] resultPoints = mResult.result.getResultPoints();
