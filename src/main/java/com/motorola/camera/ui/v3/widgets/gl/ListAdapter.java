@@ -3,7 +3,6 @@ package com.motorola.camera.ui.v3.widgets.gl;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
 
 import java.util.Collection;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,7 +14,7 @@ public class ListAdapter extends CopyOnWriteArrayList<Texture> {
     /**
      * Observers are notified in registration order; one registered twice is notified twice.
      */
-    List<DataSetObserver> mObservers = new LinkedList<DataSetObserver>();
+    List<DataSetObserver> mObservers = new CopyOnWriteArrayList<DataSetObserver>();
 
     public synchronized void registerDataSetObserver(DataSetObserver observer){
         mObservers.add(observer);
@@ -27,11 +26,7 @@ public class ListAdapter extends CopyOnWriteArrayList<Texture> {
 
     private void notifyDataSetChanged(){
         // Notification runs on the thread that changed the list.
-        List<DataSetObserver> observers;
-        synchronized (this) {
-            observers = new LinkedList<DataSetObserver>(mObservers);
-        }
-        for (DataSetObserver observer : observers){
+        for (DataSetObserver observer : mObservers){
             observer.onChanged();
         }
     }
