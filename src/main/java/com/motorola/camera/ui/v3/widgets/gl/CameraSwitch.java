@@ -35,16 +35,16 @@ public class CameraSwitch extends Button {
     public CameraSwitch(iTextureManager textureManager, iRenderer viewManager) {
         super(textureManager, viewManager, 7, 8);
         
-        MediaRecorder recorder = new MediaRecorder();
-        MediaRecorderMotExt mMediaRecorder = new MediaRecorderMotExt(recorder);
         // MediaRecorder has pause() from API 24 on, so only older releases ask the recorder
         // extension.
         if (Build.VERSION.SDK_INT < 24){
+            MediaRecorder recorder = new MediaRecorder();
+            MediaRecorderMotExt mMediaRecorder = new MediaRecorderMotExt(recorder);
             mVideoPauseSupported = mMediaRecorder.isPauseRecordingSupported();
+            recorder.release();
         } else {
             mVideoPauseSupported = true;
         }
-        recorder.release();
 
         setFadeOnCollision(true);
 
