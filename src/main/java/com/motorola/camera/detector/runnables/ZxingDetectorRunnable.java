@@ -108,11 +108,7 @@ public class ZxingDetectorRunnable extends DetectorRunnable<Result> {
                 // Points from the rotated scan are in rotated-frame coordinates and are remapped
                 // before cropping the unrotated frame.
                 if (mUsedRotatedFrame) {
-                    points = correctResults(points);
-                    for (int i = 0; i < points.length; i++) {
-                        points[i] = new ResultPoint(points[i].getX(),
-                                mFrameInfo.mSize.height - 1 - points[i].getY());
-                    }
+                    points = correctResults(points, mFrameInfo.mSize.height);
                 }
 
                 // Get a rectangle bounding the points
@@ -229,16 +225,18 @@ public class ZxingDetectorRunnable extends DetectorRunnable<Result> {
 
     /**
      * Correct points found by rotating the image.
-     * For now it just swaps the x and the y value.
+     * It swaps the x and the y value and flips the new y within the frame's height.
      * @param points The points we want to correct
+     * @param frameHeight The height of the unrotated frame
      * @return The corrected points
      */
-    private static ResultPoint[] correctResults(ResultPoint[] points) {
-        // Returns a new array of the same length, with each point's x and y exchanged.
+    private static ResultPoint[] correctResults(ResultPoint[] points, int frameHeight) {
+        // Returns a new array of the same length, with each point's x and y exchanged and y
+        // flipped.
         ResultPoint[] correctedPoints = new ResultPoint[points.length];
         for (int i = 0; i < points.length; i++) {
             ResultPoint pt = points[i];
-            correctedPoints[i] = new ResultPoint(pt.getY(), pt.getX());
+            correctedPoints[i] = new ResultPoint(pt.getY(), frameHeight - 1 - pt.getX());
 
         }
         return correctedPoints;
