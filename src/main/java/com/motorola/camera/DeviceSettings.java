@@ -665,10 +665,7 @@ public class DeviceSettings {
      * @return a string representation of a videosizes (with aspect ratio matching the given aspect ratio)
      */
     public String getAspectRatioVideoSize(float aspectRatio) {
-        List<Camera.Size> videoSizes = mParameters.getSupportedVideoSizes();
-        if (videoSizes == null) {
-            videoSizes = mParameters.getSupportedPreviewSizes();
-        }
+        List<Camera.Size> videoSizes = getRecordableSizes();
         String matchFound = null;
         for (Camera.Size s : videoSizes) {
             int width = s.width;
@@ -926,18 +923,22 @@ public class DeviceSettings {
     }
 
     /**
+     * When no separate video sizes are reported, preview sizes serve as the list of recordable
+     * sizes.
+     */
+    private List<Camera.Size> getRecordableSizes() {
+        List<Camera.Size> videoSizes = mParameters.getSupportedVideoSizes();
+        return videoSizes != null ? videoSizes : mParameters.getSupportedPreviewSizes();
+    }
+
+    /**
      * Filters the video size against the camera hal supported sizes
      *
      * @param dimension the string representation of sizes
      * @return the list of supported size for video record
      */
     List<String> filterVideoSizes(List<String> supported, List<String> dimension) {
-        // When no separate video sizes are reported, preview sizes serve as the list of recordable
-        // sizes.
-        List<Camera.Size> videoSizes = mParameters.getSupportedVideoSizes();
-        if (videoSizes == null) {
-            videoSizes = mParameters.getSupportedPreviewSizes();
-        }
+        List<Camera.Size> videoSizes = getRecordableSizes();
         List<String> sensorSupported = sizeListToStringList(videoSizes);
         List<String> finalSupport = new ArrayList<String>();
         for (String s : supported) {
