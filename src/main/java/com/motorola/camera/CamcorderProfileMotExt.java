@@ -122,8 +122,7 @@ public class CamcorderProfileMotExt
             for (Map.Entry<PreviewSize, Integer> entry : sizeQualityMap.entrySet())
             {
                 PreviewSize s2 = entry.getKey();
-                if ((lastSize == null && s2.getSize() >= w1)
-                        || (lastSize != null && s2.getSize() < lastSize.getSize() && s2.getSize() >= w1))
+                if (s2.getSize() >= w1 && (lastSize == null || s2.getSize() < lastSize.getSize()))
                 {
                     lastSize = s2;
                     quality = entry.getValue();
