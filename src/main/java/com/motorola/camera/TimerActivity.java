@@ -28,7 +28,6 @@ import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -321,11 +320,7 @@ public class TimerActivity extends Activity implements MessageApi.MessageListene
                 try {
                     bitmap = BitmapFactory.decodeStream(assetInputStream, null, Options);
                 } finally {
-                    try {
-                        assetInputStream.close();
-                    } catch (IOException e) {
-                        // ignore
-                    }
+                    Util.closeSilently(assetInputStream);
                 }
             }
         }
