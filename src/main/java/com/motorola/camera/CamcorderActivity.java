@@ -1555,10 +1555,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 if (CameraGlobalType.cameraDebug) {
                     Log.d("MotoCamcorder",
                             "Camcorder:onClick:!!! enter retake !!!");
-                    mHandler.sendEmptyMessage(2);
-                } else {
-                    mHandler.sendEmptyMessage(2);
                 }
+                mHandler.sendEmptyMessage(2);
                 break;
             case R.id.attach:
                 if (CameraGlobalType.cameraDebug) {
