@@ -175,10 +175,7 @@ public class CalibrationData implements CameraStateListener {
                 Log.d(TAG," settings changed");
             }
             // delete existing old values from DB
-            Cursor cursor = groupDBquery(true);
-            if (cursor != null) {
-                cursor.close();
-            }
+            groupDBquery(true);
             // force rebuild of group table
             mBuildUpdated = true;
             // force to store new values
@@ -215,7 +212,7 @@ public class CalibrationData implements CameraStateListener {
 
     /**
      * Returns one row per keytype (camera tag) among the calibration rows. When delete is set, it
-     * also removes all of those rows after issuing the query.
+     * removes all of those rows instead and returns null.
      */
     private Cursor groupDBquery(Boolean delete) {
         Bundle bundle = new Bundle();
@@ -226,8 +223,6 @@ public class CalibrationData implements CameraStateListener {
         bundle.putString("RAW_SQL", CALIBRATION_GROUP_RAWQUERY);
         bundle.putStringArray("SELECTION_ARGS", selectionArgs);
 
-        Cursor cursor = InstrumentReportDBAccessor.getInstance().rawQueryData(bundle);
-
         if (delete) {
             bundle.putString("WHERE_CLAUSE", "calibrationkeytype = ?");
             bundle.putStringArray("WHERE_ARGS", selectionArgs);
@@ -236,9 +231,10 @@ public class CalibrationData implements CameraStateListener {
             if (Util.DEBUG) {
                 Log.d(TAG, "Deleted the Calibration data");
             }
+            return null;
         }
 
-        return cursor;
+        return InstrumentReportDBAccessor.getInstance().rawQueryData(bundle);
     }
 
     public void setMediaMetaData(CapturedImageMediaData capturedImageMediaData) {
@@ -452,10 +448,7 @@ public class CalibrationData implements CameraStateListener {
             // After a build or settings change, every stored calibration row is wiped and a write
             // is always requested.
             if (mBuildUpdated) {
-                Cursor deleted = groupDBquery(true);
-                if (deleted != null) {
-                    deleted.close();
-                }
+                groupDBquery(true);
                 mBuildUpdated = false;
             } else if (cursor != null) {
                 for (int i = 0; i < cursor.getCount(); i++) {
