@@ -289,7 +289,6 @@ public class CalibrationDataFragment extends Fragment implements RequeryBehavior
         private static final String CALIBRATION_RAWQUERY = "select keytag, calbrtnvalue, _id "
                 + "from events WHERE keytype = ? ";
         private Cursor mGroupCursor;
-        private final String BACK_CAM_TAG = "CalibrationBackCam";
         private int mGroupPosition;
         private String mGroupKey;
 
@@ -309,21 +308,9 @@ public class CalibrationDataFragment extends Fragment implements RequeryBehavior
             if (mGroupCursor.isClosed() == false) {
                 Bundle bundle = new Bundle();
 
-                final String[] BACK_CAM_ARGS = new String[] {
-                        "CalibrationBackCam"
-                };
-
                 bundle.putString("RAW_SQL", CALIBRATION_RAWQUERY);
-                // Only a group whose first column equals "CalibrationBackCam" gets the back-camera
-                // argument. Every other group is queried with its own key type.
-                if (mGroupKey.equals(BACK_CAM_TAG)) {
-                    // For Back Cam Groups
-                    bundle.putStringArray("SELECTION_ARGS",
-                            BACK_CAM_ARGS);
-                } else {
-                    bundle.putStringArray("SELECTION_ARGS",
-                            new String[] { mGroupKey });
-                }
+                // Each group is queried with its own key type.
+                bundle.putStringArray("SELECTION_ARGS", new String[] { mGroupKey });
 
                 Cursor cur = InstrumentReportDBAccessor.getInstance().rawQueryData(bundle);
                 if (cur != null) {
