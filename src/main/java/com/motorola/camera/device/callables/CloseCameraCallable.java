@@ -49,10 +49,7 @@ public class CloseCameraCallable extends CameraCallable<Void> {
                 Log.e(TAG, "reconnect failed.");
             }
             camera.release();
-            cameraData.mCamera = null;
-            cameraData.mLastFacing = cameraData.mFacing;
-            cameraData.mCameraId = -1;
-            cameraData.mParameters = null;
+            clearCameraState(cameraData);
             return new CallableReturn<Void>(e);
         }
 
@@ -70,18 +67,22 @@ public class CloseCameraCallable extends CameraCallable<Void> {
             CameraApp.getInstance().getCameraKpi().endKpiRecord(KPI.HAL_RELEASE);
         }
 
-        cameraData.mCamera = null;
-        // Keeps the facing of the camera just closed. The id is reset to -1 and the cached
-        // parameters are dropped, so nothing refers to the released camera.
-        cameraData.mLastFacing = cameraData.mFacing;
-        cameraData.mCameraId = -1;
-        cameraData.mParameters = null;
+        clearCameraState(cameraData);
 
         if (mLatch != null) {
             mLatch.countDown();
         }
 
         return new CallableReturn<Void>((Void) null);
+    }
+
+    private static void clearCameraState(CameraData cameraData) {
+        cameraData.mCamera = null;
+        // Keeps the facing of the camera just closed. The id is reset to -1 and the cached
+        // parameters are dropped, so nothing refers to the released camera.
+        cameraData.mLastFacing = cameraData.mFacing;
+        cameraData.mCameraId = -1;
+        cameraData.mParameters = null;
     }
 
     @Override
