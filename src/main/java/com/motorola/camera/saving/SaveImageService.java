@@ -203,11 +203,8 @@ public class SaveImageService extends Service
                                 }
 
                                 //This allows us to update the available memory if we have plenty of memory remaining after saving a picture
-                                if (mSendAvailableMemoryUpdate && ((AVAILABLE_PROCESS_MEMORY - mCurrentMemoryUsed) > (mAvailableMemoryPicSize * mAvailableMemoryNumPics)))
-                                {
+                                if (takeAvailableMemoryUpdate())
                                     sendAvailableMemoryUpdate = true;
-                                    mSendAvailableMemoryUpdate = false;
-                                }
                             }
 
                             // Called outside the lock; it only posts a message, which the listener
@@ -328,6 +325,20 @@ public class SaveImageService extends Service
                 mAvailableMemoryNumPics = numPics;
                 mSendAvailableMemoryUpdate = true;
             }
+        }
+
+        /**
+         * Called holding mImageQueue. True once, when the notification is armed and there is room
+         * for the pictures it asked about; the notification is then disarmed.
+         */
+        private boolean takeAvailableMemoryUpdate()
+        {
+            if (mSendAvailableMemoryUpdate && ((AVAILABLE_PROCESS_MEMORY - mCurrentMemoryUsed) > (mAvailableMemoryPicSize * mAvailableMemoryNumPics)))
+            {
+                mSendAvailableMemoryUpdate = false;
+                return true;
+            }
+            return false;
         }
 
             /**
@@ -548,11 +559,7 @@ public class SaveImageService extends Service
                 synchronized(mStoreImage.mImageQueue)
                 {
                     mStoreImage.mCurrentMemoryUsed -= jpeg.length;
-                    sendAvailableMemoryUpdate = mStoreImage.mSendAvailableMemoryUpdate
-                            && ((AVAILABLE_PROCESS_MEMORY - mStoreImage.mCurrentMemoryUsed)
-                            > (mStoreImage.mAvailableMemoryPicSize * mStoreImage.mAvailableMemoryNumPics));
-                    if(sendAvailableMemoryUpdate)
-                        mStoreImage.mSendAvailableMemoryUpdate = false;
+                    sendAvailableMemoryUpdate = mStoreImage.takeAvailableMemoryUpdate();
                 }
                 if(sendAvailableMemoryUpdate)
                     onMemoryAvailable();
