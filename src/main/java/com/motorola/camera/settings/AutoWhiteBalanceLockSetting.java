@@ -37,7 +37,7 @@ public class AutoWhiteBalanceLockSetting extends Setting<Boolean> {
             @Override
             protected void performWrite(Camera.Parameters params, int facing) {
                 if(mIsSupported && (getValue() != null)) {
-                    params.setAutoWhiteBalanceLock((Boolean) getValue());
+                    params.setAutoWhiteBalanceLock(getValue());
                 }
             }
         });
