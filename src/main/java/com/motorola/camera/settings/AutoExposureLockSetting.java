@@ -37,7 +37,7 @@ public class AutoExposureLockSetting extends Setting<Boolean> {
             @Override
             protected void performWrite(Camera.Parameters params, int facing) {
                 if(mIsSupported && getValue() != null) {
-                    params.setAutoExposureLock((Boolean) getValue());
+                    params.setAutoExposureLock(getValue());
                 }
             }
         });
