@@ -36,7 +36,7 @@ public class ExposureCompSetting extends Setting<Integer> {
      * 0.333 gives 0.67.
      */
     public float getExposureCompensation() {
-        return (float) (Math.round((getValue() * mExposureStep) * 100) / 100.0f);
+        return Math.round((getValue() * mExposureStep) * 100) / 100.0f;
     }
 
     public float getExposureStep() {
