@@ -44,7 +44,7 @@ public class AlwaysAwareSupported extends Setting<Integer> {
         setPersistBehavior(new PersistIntegerBehavior(){
             @Override
             public String getKey(ISetting<Integer> setting) {
-                int facing = (Integer) CameraApp.getInstance()
+                int facing = CameraApp.getInstance()
                         .getSettings().getCameraFacingSetting().getValue();
                 return super.getKey(setting) + PERIOD + facing;
             }
@@ -52,7 +52,7 @@ public class AlwaysAwareSupported extends Setting<Integer> {
             @Override
             public void performRead(ISetting<Integer> setting) {
                 SharedPreferences prefs = CameraApp.getInstance().getPreferences();
-                int defaultValue = (Integer) setting.getDefaultValue();
+                int defaultValue = setting.getDefaultValue();
                 mPersistedValue = prefs.getInt(getKey(setting), defaultValue);
                 setting.setValueFromPersist(mPersistedValue);
             }
@@ -78,7 +78,7 @@ public class AlwaysAwareSupported extends Setting<Integer> {
         final List<String> focusModes = params.getSupportedFocusModes();
 
         final PreviewSize maxSensorResolution = getMaxResolution(params.getSupportedPictureSizes());
-        int facing = (Integer) app.getSettings().getCameraFacingSetting().getValue();
+        int facing = app.getSettings().getCameraFacingSetting().getValue();
         int cores = Runtime.getRuntime().availableProcessors();
         boolean canFocus = true;
 
