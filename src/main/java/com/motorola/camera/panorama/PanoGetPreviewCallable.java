@@ -152,15 +152,15 @@ public class PanoGetPreviewCallable extends PanoCallable<Bitmap> {
         // width and height are stored big-endian in the last 8 bytes of the result
         int len = m_mosaicFrameResult.length - 8;
         // The four bytes are combined big-endian. For example, 00 00 05 00 gives 1280.
-        int W = (( (int) (m_mosaicFrameResult[len] & 0xff) ) << 24)
-              + (( (int) (m_mosaicFrameResult[len + 1] & 0xff) ) << 16)
-              + (( (int)(m_mosaicFrameResult[len + 2] & 0xff) ) << 8)
-              + ( (int)(m_mosaicFrameResult[len + 3] & 0xff) );
+        int W = ((m_mosaicFrameResult[len] & 0xff) << 24)
+              + ((m_mosaicFrameResult[len + 1] & 0xff) << 16)
+              + ((m_mosaicFrameResult[len + 2] & 0xff) << 8)
+              + (m_mosaicFrameResult[len + 3] & 0xff);
 
-        int H = (( (int) (m_mosaicFrameResult[len + 4] & 0xff) ) << 24)
-              + (( (int) (m_mosaicFrameResult[len + 5] & 0xff) ) << 16)
-              + (( (int)(m_mosaicFrameResult[len + 6] & 0xff) ) << 8)
-              + ( (int)(m_mosaicFrameResult[len + 7] & 0xff) );
+        int H = ((m_mosaicFrameResult[len + 4] & 0xff) << 24)
+              + ((m_mosaicFrameResult[len + 5] & 0xff) << 16)
+              + ((m_mosaicFrameResult[len + 6] & 0xff) << 8)
+              + (m_mosaicFrameResult[len + 7] & 0xff);
 
         Log.v(tag, "ImLength = " + len + ", W = " + W + ", H = " + H);
 
