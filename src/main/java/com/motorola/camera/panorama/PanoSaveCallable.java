@@ -313,9 +313,9 @@ public class PanoSaveCallable extends PanoCallable<Void> {
         // 4000. The top byte needs no mask because shifting it by 24 discards the extension. A
         // buffer shorter than 8 bytes throws here.
         int W = (data[len] << 24) + ((data[len + 1] & 0xff) << 16) +
-                ((data[len + 2] & 0xff) << 8) + (int) (data[len + 3] & 0xff);
+                ((data[len + 2] & 0xff) << 8) + (data[len + 3] & 0xff);
         int H = (data[len + 4] << 24) + ((data[len + 5] & 0xff) << 16) +
-                ((data[len + 6] & 0xff) << 8) + (int) (data[len + 7] & 0xff);
+                ((data[len + 6] & 0xff) << 8) + (data[len + 7] & 0xff);
 
         //data were saved as big-endian
         Log.v(TAG, "ImLength = " + len + ", W = " + W + ", H = " + H);
