@@ -116,7 +116,7 @@ public class PanoCaptureCallable extends PanoCallable<Void> {
     @Override
     public void callback(PanoCallableReturn<Void> pcr) {
         if (pcr.exception != null) {
-            PanoCallableListener listener = (PanoCallableListener)mListener.get();
+            PanoCallableListener listener = mListener.get();
             if (listener != null) {
                 listener.onError(pcr.exception);
             }
