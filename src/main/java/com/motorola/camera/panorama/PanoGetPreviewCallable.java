@@ -139,7 +139,6 @@ public class PanoGetPreviewCallable extends PanoCallable<Bitmap> {
             throw new Exception("Failed to generate image");
         }
 
-        YuvImage yuv;
         // retrieving stitched mosaic
         if (Util.DEBUG) Log.d(tag, "Getting final Mosaic");
         byte[] m_mosaicFrameResult = MosaicFrameProcessor.getInstance().getFinalMosaicNV21();
@@ -171,8 +170,7 @@ public class PanoGetPreviewCallable extends PanoCallable<Bitmap> {
             throw new Exception("Failed to generate image");
         }
 
-        yuv = new YuvImage(m_mosaicFrameResult, ImageFormat.NV21, W, H, null);
-        return yuv;
+        return new YuvImage(m_mosaicFrameResult, ImageFormat.NV21, W, H, null);
     }
 
 }
