@@ -327,8 +327,7 @@ public class PanoSaveCallable extends PanoCallable<Void> {
 
         // The whole array, trailer included, is passed in; YuvImage reads only W*H*3/2 bytes, and
         // null strides mean rows packed at width W.
-        YuvImage im = new YuvImage(data, ImageFormat.NV21, W, H, null);
-        return im;
+        return new YuvImage(data, ImageFormat.NV21, W, H, null);
     }
 
     //just a container for mosaic buffer + dimensions
