@@ -402,11 +402,7 @@ public class SaveImageService extends Service
         private String createPicturePath(String picturePath, String title)
         {
             // For saveDirectory "a/b" and title "T" the result is "a/b/T.jpg".
-            String path = title;
-            
-            path = picturePath + File.separator + path + mPicExtension;
-
-            return path;
+            return picturePath + File.separator + title + mPicExtension;
         }
         
         /**
