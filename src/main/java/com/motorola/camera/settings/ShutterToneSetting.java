@@ -74,7 +74,6 @@ public class ShutterToneSetting extends Setting<Boolean> {
      */
     @SuppressLint("InlinedApi")
     private boolean isCameraSoundForced() {
-        boolean result;
         boolean propRes;
         boolean cameraInfoRes;
 
@@ -96,7 +95,6 @@ public class ShutterToneSetting extends Setting<Boolean> {
             cameraInfoRes = false;
         }
 
-        result = propRes || cameraInfoRes;
-        return result;
+        return propRes || cameraInfoRes;
     }
 }
