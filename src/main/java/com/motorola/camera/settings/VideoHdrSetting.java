@@ -53,10 +53,8 @@ public class VideoHdrSetting extends Setting<PreviewSize> {
     private List<String> parseParameters(String params) {
         // A null or empty parameter yields an empty list, so the supported values become empty
         // rather than null.
-        List<String> list =
-                params == null || params.isEmpty() ? Collections.<String> emptyList()
-                        : Arrays.asList(params.split(","));
-        return list;
+        return params == null || params.isEmpty() ? Collections.<String> emptyList()
+                : Arrays.asList(params.split(","));
     }
 
     private List<PreviewSize> transformFrom(List<String> strings) {
