@@ -63,13 +63,13 @@ public class SmoothZoomCallable extends CameraCallable<Void> {
       }
 
       @Override
-      public void onZoomChange(int i, boolean b, Camera camera) {
+      public void onZoomChange(int zoomValue, boolean stopped, Camera camera) {
          if (Util.DEBUG) {
-            Log.d(TAG, "Rx onZoomChange: " + i + ", " + b);
+            Log.d(TAG, "Rx onZoomChange: " + zoomValue + ", " + stopped);
          }
          // Never null here, because the wrapper is created only for a non-null listener. Events
          // are sent with id 0.
-         mSmoothZoomListener.onEventCallback(0, new SmoothZoomListener.ZoomData(i, b));
+         mSmoothZoomListener.onEventCallback(0, new SmoothZoomListener.ZoomData(zoomValue, stopped));
       }
    }
 }
