@@ -32,7 +32,7 @@ public class PauseRecorderCallable extends CameraCallable<Long> {
         try {
             // From API 24 MediaRecorder has pause() and resume(); older releases go through the
             // extension.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 pauseRecording(mPause);
             } else {
                 pauseRecordingLegacy(mPause);
