@@ -82,7 +82,7 @@ public class TakePictureCallable extends CameraCallable<Void> {
 
         // enableShutterSound exists only from API 17; the check keeps older platforms from calling
         // it, and @TargetApi silences the lint warning.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             camera.enableShutterSound(mShutterSound);
         }
 
