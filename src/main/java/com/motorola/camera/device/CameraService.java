@@ -225,7 +225,7 @@ public class CameraService {
     public static void takePicture(boolean writeParameters,
             VoidCallbackListener shutterListener, ByteBufferCallbackListener rawListener,
             ByteBufferCallbackListener postviewListener, ByteBufferCallbackListener jpegListener,
-            boolean continuousShot, CameraListener l) {
+            boolean enableShutterSound, CameraListener l) {
         CameraService service = getInstance();
         if (writeParameters) {
             // Because the queue is ordered, the parameter write completes before the capture
@@ -233,21 +233,21 @@ public class CameraService {
             service.addCallable(new SetParamsCallable(null, true));
         }
         service.addCallable(new TakePictureCallable(shutterListener, rawListener,
-                postviewListener, jpegListener, continuousShot, l));
+                postviewListener, jpegListener, enableShutterSound, l));
     }
 
     public static void takePicture(boolean writeParameters,
             VoidCallbackListener shutterListener, ByteBufferCallbackListener rawListener,
             ByteBufferCallbackListener postviewListener, ByteBufferCallbackListener jpegListener,
-            boolean continuousShot,
-            int snapshotMode, boolean fastJpeg, FileDescriptor outYuv, FileDescriptor outPostview,
+            boolean enableShutterSound,
+            int tag, boolean multishot, FileDescriptor videoFile, FileDescriptor metaFile,
             CameraListener l) {
         CameraService service = getInstance();
         // Snapshot preparation is queued ahead of the parameter write and the capture that follow.
-        service.addCallable(new BgPrepareSnapshotCallable(snapshotMode, fastJpeg, outYuv,
-                outPostview, null));
+        service.addCallable(new BgPrepareSnapshotCallable(tag, multishot, videoFile,
+                metaFile, null));
         takePicture(writeParameters, shutterListener, rawListener, postviewListener, jpegListener,
-                continuousShot, l);
+                enableShutterSound, l);
     }
 
     public static void smoothZoom(boolean startSmoothZoom, int stopIdx,
