@@ -110,7 +110,7 @@ public class CameraDump {
      *         pid
      */
     private int getCameraLockPid() {
-        int pid = -1;
+        int pid = INVALID_PID;
         String pidValue = null;
         Pattern regex = null;
         regex = Pattern.compile(REGEX_CLIENT_PID);
@@ -143,7 +143,7 @@ public class CameraDump {
                     // NumberFormatException, leaving -1.
                     pid = Integer.valueOf(pidValue).intValue();
                 } else {
-                    pid = -1;
+                    pid = INVALID_PID;
                 }
             } catch (NumberFormatException e) {
                 if (Util.DEBUG) {
