@@ -169,9 +169,9 @@ public class CameraDump {
 
     private String getPackageName(int pid) {
 
-        ActivityManager mActivityManager = (ActivityManager) CameraApp.getInstance()
+        ActivityManager activityManager = (ActivityManager) CameraApp.getInstance()
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        final List<ActivityManager.RunningAppProcessInfo> procList = mActivityManager.getRunningAppProcesses();
+        final List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
         String packageName = NOT_FOUND;
 
         // Only processes listed by getRunningAppProcesses can match. Otherwise NOT_FOUND is
