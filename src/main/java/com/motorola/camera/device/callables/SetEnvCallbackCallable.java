@@ -15,9 +15,9 @@ public class SetEnvCallbackCallable extends CameraCallable<Void> {
 
    private final EnvCallbackListener mEnvCallbackListener;
 
-   public SetEnvCallbackCallable(EnvCallbackListener mEnvCallbackListener, CameraListener cListener) {
+   public SetEnvCallbackCallable(EnvCallbackListener envCallbackListener, CameraListener cListener) {
       super(cListener);
-      this.mEnvCallbackListener = mEnvCallbackListener;
+      this.mEnvCallbackListener = envCallbackListener;
    }
 
    @Override
