@@ -30,7 +30,7 @@ public class NightModeSetting extends Setting<String> {
 
         setCameraBehavior(new CameraParamBehavior() {
             @Override
-            protected void performRead(Camera.Parameters parameters, int camara_id) {
+            protected void performRead(Camera.Parameters parameters, int cameraId) {
                 AppSettings settings = CameraApp.getInstance().getSettings();
                 List<String> sceneModeValues = CameraApp.getInstance().getSettings().
                                                       getSceneModeSetting().getSupportedValues();
