@@ -11,27 +11,27 @@ import com.motorola.camera.settings.ISetting;
 public class PersistStringBehavior extends PersistBehavior<String> {
 
     @Override
-    public void performRead(ISetting<String> ISetting) {
+    public void performRead(ISetting<String> setting) {
         SharedPreferences preferences = CameraApp.getInstance().getPreferences();
-        String value = ISetting.getDefaultValue();
+        String value = setting.getDefaultValue();
 
         // Falls back to the setting's default when nothing is stored under the key.
-        mPersistedValue = preferences.getString(getKey(ISetting), value);
+        mPersistedValue = preferences.getString(getKey(setting), value);
 
         // A stored value that is no longer supported is not applied, but mPersistedValue still
         // holds it.
-        if (ISetting.getSupportedValues().contains(mPersistedValue)) {
-            ISetting.setValueFromPersist(mPersistedValue);
+        if (setting.getSupportedValues().contains(mPersistedValue)) {
+            setting.setValueFromPersist(mPersistedValue);
         }
     }
 
     @Override
-    public void performWrite(ISetting<String> ISetting, String newString) {
+    public void performWrite(ISetting<String> setting, String newString) {
         // The cache is set before apply(), so getPersistedValue reflects the write immediately.
         mPersistedValue = newString;
 
         SharedPreferences.Editor editor = CameraApp.getInstance().getPreferences().edit();
-        editor.putString(getKey(ISetting), newString);
+        editor.putString(getKey(setting), newString);
         editor.apply();
     }
 }
