@@ -21,8 +21,8 @@ public class UiInteractionBehavior<T> implements ISettingBehavior<T> {
      * Computed on every call and not cached, so it always matches the setting that is passed in.
      */
     @Override
-    public String getKey(ISetting<T> ISetting) {
-        return ISetting.getClass().getCanonicalName();
+    public String getKey(ISetting<T> setting) {
+        return setting.getClass().getCanonicalName();
     }
 
 }
