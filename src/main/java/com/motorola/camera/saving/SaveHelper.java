@@ -147,12 +147,12 @@ public class SaveHelper implements SaveServiceListener {
         }
     }
 
-    public Uri updateMediaStoreSync( final int save_id, final Uri imageUri, final ContentValues values) {
-        return mSaveImageService.updateMediaStoreSync( save_id, imageUri, values, this);
+    public Uri updateMediaStoreSync( final int saveId, final Uri imageUri, final ContentValues values) {
+        return mSaveImageService.updateMediaStoreSync( saveId, imageUri, values, this);
     }
 
-    public void updateMediaStoreAsync( int save_id, final Uri imageUri, final ContentValues values) {
-        mSaveImageService.updateMediaStoreAsync( save_id, imageUri, values, this);
+    public void updateMediaStoreAsync( int saveId, final Uri imageUri, final ContentValues values) {
+        mSaveImageService.updateMediaStoreAsync( saveId, imageUri, values, this);
     }
 
     //==============================================================================================
