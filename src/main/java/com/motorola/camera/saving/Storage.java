@@ -404,11 +404,11 @@ public class Storage {
     }
 
     /**
-     * The argument is passed on as isImage. A swap happens only when the current device is short
+     * isImage is passed on to isSufficientSpace. A swap happens only when the current device is short
      * or reports a sentinel (space <= 0) and the other device has enough room. Returns true only
      * after a swap.
      */
-    public boolean checkCurrentStorage(boolean max) {
+    public boolean checkCurrentStorage(boolean isImage) {
         String storage = getStorageSetting().getValue();
         Long space = getStorageSetting().getAvailableStorage();
         Long savedSpace = 0L;
@@ -417,14 +417,14 @@ public class Storage {
             return false;
         }
 
-        if (space <= 0 || !isSufficientSpace(space, max)) {
+        if (space <= 0 || !isSufficientSpace(space, isImage)) {
             if (storage.equals(INTERNAL)) {
                 savedSpace = getAvailableSpace(EXTERNAL);
             } else {
                 savedSpace = getAvailableSpace(INTERNAL);
             }
 
-            if (isSufficientSpace(savedSpace, max)) {
+            if (isSufficientSpace(savedSpace, isImage)) {
                 // Must run before swapStoragePreferences, because the toast names the opposite of
                 // the device that is still current.
                 sendStorageSwapToast();
