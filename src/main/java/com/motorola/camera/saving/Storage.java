@@ -358,10 +358,10 @@ public class Storage {
         if(freeSpace >= 0) {
             DecimalFormat df = new DecimalFormat("#0.00");
             double[] memory = {1024.0, 1048576.0, 1073741824.0};
-            Resources resource = ((CameraApp) c).getResources();
+            Resources resource = c.getResources();
             String[] unit = {resource.getString(R.string.kilo_bytes),
-                    ((CameraApp) c).getResources().getString(R.string.mega_bytes),
-                    ((CameraApp) c).getResources().getString(R.string.giga_bytes)};
+                    c.getResources().getString(R.string.mega_bytes),
+                    c.getResources().getString(R.string.giga_bytes)};
             double palette;
 
             for (int i = 0; i < memory.length; i++) {
@@ -375,9 +375,9 @@ public class Storage {
                     break;
                 }
             }
-            spaceLeft.append(" ").append(((CameraApp) c).getResources().getString (R.string.available));
+            spaceLeft.append(" ").append(c.getResources().getString (R.string.available));
         } else {
-            spaceLeft.append(((CameraApp) c).getResources().getString(R.string.storage_unavailable));
+            spaceLeft.append(c.getResources().getString(R.string.storage_unavailable));
         }
 
         return spaceLeft.toString();
@@ -445,8 +445,8 @@ public class Storage {
 
         Context c = com.motorola.camera.CameraApp.getInstance();
 
-        String message = String.format(((CameraApp) c).getString(R.string.dialog_switch_storage),
-                ((CameraApp) c).getString(string));
+        String message = String.format(c.getString(R.string.dialog_switch_storage),
+                c.getString(string));
         Notifier.getInstance().notify(Notifier.TYPE.SHOW_TOAST, message);
     }
 
