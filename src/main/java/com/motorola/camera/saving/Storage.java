@@ -362,16 +362,16 @@ public class Storage {
             String[] unit = {resource.getString(R.string.kilo_bytes),
                     c.getResources().getString(R.string.mega_bytes),
                     c.getResources().getString(R.string.giga_bytes)};
-            double palette;
+            double amount;
 
             for (int i = 0; i < memory.length; i++) {
                 if (freeSpace <= memory[i]) {
-                    palette = freeSpace / memory[i];
-                    spaceLeft.append(df.format(palette)).append(unit[i]);
+                    amount = freeSpace / memory[i];
+                    spaceLeft.append(df.format(amount)).append(unit[i]);
                     break;
                 } else if (i == memory.length - 1 || freeSpace < memory[i + 1]) {
-                    palette = freeSpace / memory[i];
-                    spaceLeft.append(df.format(palette)).append(unit[i]);
+                    amount = freeSpace / memory[i];
+                    spaceLeft.append(df.format(amount)).append(unit[i]);
                     break;
                 }
             }
