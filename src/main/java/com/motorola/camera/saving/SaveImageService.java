@@ -186,8 +186,7 @@ public class SaveImageService extends Service
                                 {
                                     // Posted so onFileSaved runs on the handler's thread, not on
                                     // the saving thread.
-                                    Message msg = mHandler.obtainMessage(SEND_IMAGE_DETAILS, data);
-                                    mHandler.sendMessage(msg);
+                                    mHandler.sendMessage(mHandler.obtainMessage(SEND_IMAGE_DETAILS, data));
                                 }
                             }
 
@@ -969,8 +968,7 @@ public class SaveImageService extends Service
     private void onMemoryAvailable()
     {
         // The arguments and object are unused by MainHandler.
-        Message msg = mHandler.obtainMessage(MEMORY_AVAILABLE, 0, 0, 0);
-        mHandler.sendMessage(msg);
+        mHandler.sendMessage(mHandler.obtainMessage(MEMORY_AVAILABLE, 0, 0, 0));
     }
 
     private void setQueueEmptyStatus(boolean emptyQueue)
@@ -992,8 +990,7 @@ public class SaveImageService extends Service
         // Either thread can reach this, so STOP_SELF may be posted more than once.
         if(mStopRequested && mSaveQueueEmpty)
         {
-            Message msg = mHandler.obtainMessage(STOP_SELF, 0, 0, 0);
-            mHandler.sendMessage(msg);
+            mHandler.sendMessage(mHandler.obtainMessage(STOP_SELF, 0, 0, 0));
         }
     }
 
@@ -1016,8 +1013,7 @@ public class SaveImageService extends Service
                     stopSelf();
                     break;
                 case SEND_IMAGE_DETAILS:
-                    CameraData data = (CameraData) msg.obj;
-                    mSaveServiceListener.onFileSaved(data);
+                    mSaveServiceListener.onFileSaved((CameraData) msg.obj);
                     break;
                 case SEND_SAVE_ERROR:
                     mSaveServiceListener.onFileSaveError((CameraData) msg.obj);
