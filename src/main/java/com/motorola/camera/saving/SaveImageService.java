@@ -800,14 +800,14 @@ public class SaveImageService extends Service
         final Uri videoTable = Uri.parse("content://media/external/video/media");
 
         Uri currentVideoUri = null;
-        final Context mContext = CameraApp.getInstance();
+        final Context context = CameraApp.getInstance();
         if(!videoInMediaStore)
         {
             try
             {
-                currentVideoUri = mContext.getContentResolver().insert(videoTable, toMediaStoreValues(values));
+                currentVideoUri = context.getContentResolver().insert(videoTable, toMediaStoreValues(values));
                 //Tell intent receivers that a new video was just taken
-                mContext.sendBroadcast(new Intent("android.hardware.action.NEW_VIDEO", currentVideoUri));
+                context.sendBroadcast(new Intent("android.hardware.action.NEW_VIDEO", currentVideoUri));
             }
             catch(Exception e)
             {
@@ -825,7 +825,7 @@ public class SaveImageService extends Service
             {
                 // Only NullPointerException is caught; other failures from update propagate to the
                 // caller.
-                mContext.getContentResolver().update(uri, values, null, null);
+                context.getContentResolver().update(uri, values, null, null);
                 currentVideoUri = uri;
             }
             catch(NullPointerException e)
@@ -842,8 +842,8 @@ public class SaveImageService extends Service
         // values must contain DATA, or this throws.
         path = values.get(MediaStore.Video.Media.DATA).toString();
         if(!videoInMediaStore)
-            path = moveToRowFile(mContext, currentVideoUri, path);
-        MediaScannerConnection.scanFile(mContext, new String[]{path}, null, null);
+            path = moveToRowFile(context, currentVideoUri, path);
+        MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
 
         // Replaces the shared listener even if no Uri results; unlike images, onFileSaved runs
         // synchronously on the caller's thread.
