@@ -53,9 +53,9 @@ public class PanoramaService {
         });
     }
 
-    public static void init(PreviewSize previewSize, int startOrientation,
+    public static void init(PreviewSize previewSize, int previewFormat,
             PanoListener listener) {
-        getInstance().addCallable(new PanoInitCallable(previewSize, startOrientation, listener));
+        getInstance().addCallable(new PanoInitCallable(previewSize, previewFormat, listener));
     }
 
     public static void capture(PreviewSize previewSize, int yOffset, float rotationX,
