@@ -58,10 +58,10 @@ public class PanoramaService {
         getInstance().addCallable(new PanoInitCallable(previewSize, previewFormat, listener));
     }
 
-    public static void capture(PreviewSize previewSize, int yOffset, float rotationX,
-            float rotationZ, int imageFormat, PanoCaptureListener listener) {
+    public static void capture(PreviewSize previewSize, int previewFormat, float horizontalViewAngle,
+            float verticalViewAngle, int cameraFacing, PanoCaptureListener listener) {
         getInstance().addCallable(new PanoCaptureCallable(previewSize,
-                yOffset, rotationX, rotationZ, imageFormat, listener));
+                previewFormat, horizontalViewAngle, verticalViewAngle, cameraFacing, listener));
     }
 
     public static void cleanup(PanoListener listener) {
