@@ -53,17 +53,17 @@ public abstract class PanoCallable<T> {
     public void callback(PanoCallableReturn<T> pcr) {
         final long duration = SystemClock.elapsedRealtime() - mBegin;
 
-        PanoCallableListener callable = mListener.get();
+        PanoCallableListener listener = mListener.get();
 
         if (pcr.exception != null) {
             // the pano callable failed, report the error to the listener
             if (shouldLogExceptions()) Log.w(getTag(), "Exception in result (dur:" + duration + ")", pcr.exception);
-            if (callable != null) callable.onError(pcr.exception);
+            if (listener != null) listener.onError(pcr.exception);
 
         } else {
             if (Util.DEBUG) Log.d(getTag(), "Result success (dur:" + duration + ")");
 
-            if (callable != null) callable.onComplete(pcr.value);
+            if (listener != null) listener.onComplete(pcr.value);
 
         }
     }
