@@ -575,8 +575,8 @@ public class HelpScreens extends iGlComponent {
           
           // Only the first ROI point is used here. startScreenAnimation sets its own position when
           // a DTFE screen starts.
-          texturePosition[3].x = (float) PORT_SCREEN_1_POS_DP[0].x * mDensity;
-          texturePosition[3].y = (float) PORT_SCREEN_1_POS_DP[0].y * mDensity;
+          texturePosition[3].x = PORT_SCREEN_1_POS_DP[0].x * mDensity;
+          texturePosition[3].y = PORT_SCREEN_1_POS_DP[0].y * mDensity;
 
           texturePosition[4].y = PORT_IMAGE_Y_OFFSET_DP * mDensity;
           texturePosition[4].x = 0;
@@ -596,8 +596,8 @@ public class HelpScreens extends iGlComponent {
             texturePosition[2].y = landTop                 - mDescriptionTex.getLayoutSize().x/2;
             texturePosition[2].x = halfScreenWidth      - landHeaderLeftOffset - mHeaderTex.getLayoutSize().y - (DESCRIPTION_Y_OFFSET_DP * mDensity)
                                                                                 - mDescriptionTex.getLayoutSize().y/2;
-            texturePosition[3].x = (float)LAND_SCREEN_1_POS_DP[0].x * mDensity;
-            texturePosition[3].y = (float)LAND_SCREEN_1_POS_DP[0].y * mDensity;
+            texturePosition[3].x = LAND_SCREEN_1_POS_DP[0].x * mDensity;
+            texturePosition[3].y = LAND_SCREEN_1_POS_DP[0].y * mDensity;
             texturePosition[4].y = halfScreenHeight - (halfScreenHeight - landTop)/2;
             texturePosition[4].x = 0;
         }
