@@ -139,7 +139,7 @@ public class HudTexture extends Texture {
         PointF memoryLay = mMemoryTexture.getLayoutSize();
 
         // Start from the top edge of the HUD
-        float accumulator = (float) getHeight() / 2;
+        float accumulator = getHeight() / 2;
 
         // env layout is below the top padding
         accumulator -= envLay.y / 2 + mCompPadding;
