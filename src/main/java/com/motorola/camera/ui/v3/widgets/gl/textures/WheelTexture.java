@@ -288,7 +288,7 @@ public class WheelTexture extends Texture {
             // keep the wheel out of the navigation bar area
             GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
             int bottomOffset = (int)mRenderer.getNavBarSize().y;
-            int width = (int)(mScreenSize.x);
+            int width = mScreenSize.x;
             int height = mScreenSize.y - bottomOffset;
             // GL window coordinates start at the bottom left, so starting at bottomOffset excludes
             // the navigation bar strip along the bottom.
