@@ -30,6 +30,7 @@ import com.motorola.camera.ui.v3.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.ScaleAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.ScissorAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.TranslateAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.CameraPreviewTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.FrameTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.OffScreenTexture;
@@ -1209,7 +1210,7 @@ public class CameraPreview extends iGlComponent {
         mPlayTex.setPreRotation(mOrientation, 0f, 0f, 1f);
         mPlayTex.setVisibility(captureType == CaptureType.VIDEO);
         if (CaptureType.VIDEO == captureType) {
-            mPlayTex.setResource(11);
+            mPlayTex.setResource(Sprites.BTN_PLAY);
         }
     }
 
