@@ -16,6 +16,7 @@ import com.motorola.camera.ui.v3.interpolator.HeartbeatInterpolator;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.FadeAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 public class CameraSwitch extends Button {
     private static final int PULSE_ANIM_IDX = 2;
@@ -233,10 +234,10 @@ public class CameraSwitch extends Button {
         mAnimationTracker.cancelAnimation(PULSE_ANIM_IDX);
         switch (newState) {
             case CAMERA_SWITCH:
-                setButtonResources(7, 8);
+                setButtonResources(Sprites.BTN_FF_SWITCH, Sprites.BTN_FF_SWITCH_PRESSED);
                 break;
             case VIDEO_PAUSE:
-                setButtonResources(9, 10);
+                setButtonResources(Sprites.BTN_PAUSE, Sprites.BTN_PAUSE_PRESSED);
                 break;
             // Only the pulse is started here; the icon resources stay those of the previous state.
             case VIDEO_PAUSED:
