@@ -12,6 +12,7 @@ import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.RotateAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ResourceTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
 
@@ -55,7 +56,7 @@ public class FocusComponent extends CaptureComponent {
     @Override
     public synchronized boolean loadTexturesDeferred() {
         mFocusTexture = new ResourceTexture(mRenderer);
-        mFocusTexture.setResource(21);
+        mFocusTexture.setResource(Sprites.FOCUS_10);
         mFocusTexture.loadTexture();
         mFocusTexture.setVisibility(false);
 
