@@ -16,6 +16,7 @@ import com.motorola.camera.settings.FlashSwSetting;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.FadeAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.PaddedResourceTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Region;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
@@ -87,7 +88,7 @@ public class FrontFlash extends iGlComponent implements Notifier.Listener {
         mTexture = new PaddedResourceTexture(mRenderer);
 
         mTexture.loadTexture();
-        mTexture.setResource(82);
+        mTexture.setResource(Sprites.IC_SW_FLASH_MASK);
         mTexture.setMask(true);
         mTexture.setVisibility(false);
         mTexture.setAlpha(0f);
