@@ -16,6 +16,7 @@ import com.motorola.camera.settings.AppSettings;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.ViewMatrixAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ResourceTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.TextTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
@@ -119,7 +120,7 @@ public class GalleryPullTabComponent extends iGlComponent {
     @Override
     public synchronized boolean loadTexturesDeferred() {
         // Create pull tab texture
-        mPullTabTex = new ResourceTexture(mRenderer, 22);
+        mPullTabTex = new ResourceTexture(mRenderer, Sprites.GALLERY_PULLTAB);
         mPullTabTex.loadTexture();
         mPullTabTex.setVisibility(false);
         mPullTabTex.setDisplayOrientation(mOrientation);
