@@ -23,6 +23,7 @@ import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.TranslateAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.AnimatedBitmapTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.NinePatchTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Region;
@@ -782,10 +783,10 @@ public class HelpScreens extends iGlComponent {
      * One entry per help page. SCREEN_OFF is used only in the debug log for a hidden state.
      */
     private enum ScreenConfig {
-        SCREEN_TAKE_PHOTO(R.string.help_header_1, R.string.help_desc_1, 30, 30, 
+        SCREEN_TAKE_PHOTO(R.string.help_header_1, R.string.help_desc_1, Sprites.HELP_TOUCH_ANYWHERE_PORT, Sprites.HELP_TOUCH_ANYWHERE_PORT, 
                 		false, true, false),
         
-        SCREEN_ZOOM(R.string.help_header_2, R.string.help_desc_2, 26, 26,
+        SCREEN_ZOOM(R.string.help_header_2, R.string.help_desc_2, Sprites.HELP_DRAG_TO_ZOOM_PORT, Sprites.HELP_DRAG_TO_ZOOM_PORT,
                 		false, true, false),
         
         /**
@@ -793,7 +794,8 @@ public class HelpScreens extends iGlComponent {
          * length. One cycle here lasts 750 + 3 × 250 + 1500 = 3000 ms.
          */
         SCREEN_QUICK_CAPTURE(R.string.help_header_3, R.string.help_desc_3, 
-            		new int[] {28,  27,  28,  27, 28},
+            		new int[] {Sprites.HELP_GESTURE_FRONT, Sprites.HELP_GESTURE_BACK, Sprites.HELP_GESTURE_FRONT,
+            		        Sprites.HELP_GESTURE_BACK, Sprites.HELP_GESTURE_FRONT},
                     new long[] {750, 250, 250, 250,1500}, 
                     false, false, true),
         
