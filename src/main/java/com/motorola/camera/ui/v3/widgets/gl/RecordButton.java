@@ -8,6 +8,7 @@ import com.motorola.camera.PreviewSize;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.States;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 /**
  * Implements the record button control in the v3 release. The record button
@@ -180,16 +181,16 @@ public class RecordButton extends Button {
 
     private void setRecordRes(ShotType videoMode) {
         if (ShotType.VIDEO_SLOW_MOTION.equals(videoMode)) {
-            setButtonResources(14, 15);
+            setButtonResources(Sprites.BTN_SLO_MO_RECORD, Sprites.BTN_SLO_MO_RECORD_PRESSED);
         } else if (ShotType.VIDEO_ULTRA_HD.equals(videoMode)) {
-            setButtonResources(1, 2);
+            setButtonResources(Sprites.BTN_4K_RECORD, Sprites.BTN_4K_RECORD_PRESSED);
         } else {
-            setButtonResources(12, 13);
+            setButtonResources(Sprites.BTN_RECORD, Sprites.BTN_RECORD_PRESSED);
         }
     }
 
     private void setStopRes() {
-        setButtonResources(16, 17);
+        setButtonResources(Sprites.BTN_STOP, Sprites.BTN_STOP_PRESSED);
     }
 
     @Override
