@@ -10,6 +10,7 @@ import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.FadeAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ResourceTexture;
 
 /**
@@ -42,7 +43,7 @@ public class RecordingIndicator extends iGlComponent {
 
     @Override
     public synchronized boolean loadTexturesDeferred() {
-        mIcon = new ResourceTexture(mRenderer, 91);
+        mIcon = new ResourceTexture(mRenderer, Sprites.REC_OVERLAY);
         mIcon.loadTexture();
         mIcon.setVisibility(false);
         mIconTouchBehavior.setTexture(mIcon);
