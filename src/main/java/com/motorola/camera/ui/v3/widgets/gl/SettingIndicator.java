@@ -18,6 +18,7 @@ import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.FadeAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.RotateAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.IndicatorTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ResourceTexture;
 
@@ -94,7 +95,7 @@ public class SettingIndicator extends iGlComponent implements Notifier.Listener 
         mTexPadding = TEX_PADDING * mRenderer.getSurfaceDensity();
 
         mSpinnerTex = new ResourceTexture(mRenderer);
-        mSpinnerTex.setResource(100);
+        mSpinnerTex.setResource(Sprites.SPINNER_WHITE_16);
         mSpinnerTex.loadTexture();
         mSpinnerTex.setVisibility(false);
         mSpinnerTex.setRotation(mOrientation, 0, 0, 1);
