@@ -11,6 +11,7 @@ import com.motorola.camera.Event;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.R;
 import com.motorola.camera.fsm.States;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ResourceTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.TextTexture;
 import com.motorola.camera.ui.v3.widgets.settings.SettingsWheelSurfaceView;
@@ -171,7 +172,7 @@ public class SettingsPullTabComponent extends iGlComponent {
 
     @Override
     public synchronized boolean loadTexturesDeferred() {
-        mPullTabTex = new ResourceTexture(mRenderer, 29);
+        mPullTabTex = new ResourceTexture(mRenderer, Sprites.HELP_PULLTAB);
         mPullTabTex.loadTexture();
 
         // Begin hidden.
