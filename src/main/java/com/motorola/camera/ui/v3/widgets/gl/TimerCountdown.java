@@ -20,6 +20,7 @@ import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.FadeAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ResourceTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.TextTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
@@ -102,7 +103,7 @@ public class TimerCountdown extends iGlComponent
   public synchronized boolean loadTexturesDeferred()
   {
     //The background behind the countdown text
-    mBackground = new ResourceTexture(mRenderer, 18);
+    mBackground = new ResourceTexture(mRenderer, Sprites.COUNT_AOV_BUBBLE);
     mBackground.loadTexture();
     mBackground.setVisibility(false);
     mBackground.setDisplayOrientation(mOrientation);
