@@ -12,6 +12,7 @@ import com.motorola.camera.ui.v3.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.v3.widgets.gl.Rotation;
 import com.motorola.camera.ui.v3.widgets.gl.Vector3F;
 import com.motorola.camera.ui.v3.widgets.gl.iRenderer;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +121,7 @@ public class OverlayTexture extends Texture {
 
         // Main Button
         mNinePatchTexture = new NinePatchTexture(mRenderer,
-                3, NINE_PATCH_DISSECTION);
+                Sprites.BTN_CLING_NORMAL9, NINE_PATCH_DISSECTION);
         mNinePatchTexture.loadTexture();
         mNinePatchTexture.setVisibility(false);
         // These should really be picked out of the nine patch resource
@@ -175,8 +176,8 @@ public class OverlayTexture extends Texture {
     }
 
     public void setButtonPressed(boolean pressed) {
-        // Resource 3 is the one loaded at start; 4 is shown while pressed.
-        mNinePatchTexture.setResource(pressed ? 4 : 3);
+        // The normal sprite is the one loaded at start; the pressed one is shown while pressed.
+        mNinePatchTexture.setResource(pressed ? Sprites.BTN_CLING_PRESSED9 : Sprites.BTN_CLING_NORMAL9);
     }
 
     @Override
