@@ -26,6 +26,7 @@ import com.motorola.camera.ui.v3.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.RotateAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.v3.widgets.gl.iRenderer;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.trig.TrigHelper;
 
 import java.lang.ref.WeakReference;
@@ -174,7 +175,7 @@ public class RoiTexture extends Texture implements CurvedSliderTexture.SliderCal
         // Only a weak reference is held. Once the callback is collected, events are dropped
         // silently.
         mRoiCallback = new WeakReference<RoiCallback>(callback);
-        mExposureTex = new CurvedSliderTexture(mRenderer, ResourceTexture.INVALID_RES, 25, ResourceTexture.INVALID_RES, 0, this);
+        mExposureTex = new CurvedSliderTexture(mRenderer, ResourceTexture.INVALID_RES, Sprites.HANDLE, ResourceTexture.INVALID_RES, 0, this);
         mGlComponent = glComponent;
     }
 
@@ -200,7 +201,7 @@ public class RoiTexture extends Texture implements CurvedSliderTexture.SliderCal
     @Override
     public void loadTexture() {
         // texture atlas sprite ids
-        mRoiTex = new ResourceTexture(mRenderer, 6);
+        mRoiTex = new ResourceTexture(mRenderer, Sprites.BTN_EXPOSE_NORMAL);
         mRoiTex.loadTexture();
 
         mExposureTex.loadTexture();
@@ -217,7 +218,7 @@ public class RoiTexture extends Texture implements CurvedSliderTexture.SliderCal
                 25, ResourceTexture.INVALID_RES);
         mExposureTex.setPostTranslation(.5f, 0, 0);
 
-        mLockTex = new ResourceTexture(mRenderer, 48);
+        mLockTex = new ResourceTexture(mRenderer, Sprites.IC_FOCUS_LOCK_GREEN);
         mLockTex.loadTexture();
         mLockTex.setVisibility(false);
         // place lock texture along the slider arc at 225 degrees
@@ -371,7 +372,7 @@ public class RoiTexture extends Texture implements CurvedSliderTexture.SliderCal
         }
         // setResource ignores a repeated id, so calling this for every lens update does not reload
         // the sprite.
-        mRoiTex.setResource(moving ? 5 : 6);
+        mRoiTex.setResource(moving ? Sprites.BTN_EXPOSE_ACTIVE : Sprites.BTN_EXPOSE_NORMAL);
     }
 
     public void setExposure(float val) {
