@@ -21,6 +21,7 @@ import com.motorola.camera.ui.v3.widgets.gl.photoroll.PhotoRollInterface;
 import com.motorola.camera.ui.v3.widgets.gl.photoroll.ThumbnailManager;
 import com.motorola.camera.ui.v3.widgets.gl.photoroll.ThumbnailType;
 import com.motorola.camera.ui.v3.widgets.gl.photoroll.iThumbnail;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.lang.ref.WeakReference;
 
@@ -82,7 +83,7 @@ public class ThumbnailTexture extends BatchDrawTexture implements iThumbnail {
         mBmpThumbnailTex = new BitmapTexture(renderer);
         mYuvThumbnailTex = new PostViewTexture(renderer);
         mPlayTex = new ResourceTexture(renderer);
-        mPlayTex.setResource(11);
+        mPlayTex.setResource(Sprites.BTN_PLAY);
         mIconTex = new PaddedResourceTexture(renderer);
         mPhotoRollInterface = new WeakReference<PhotoRollInterface>(photoRollInterface);
 
