@@ -482,9 +482,9 @@ public class SettingIndicator extends iGlComponent implements Notifier.Listener 
             }
         }
 
-        // Unused slots stay -1 so the texture can tell them from real resources. mIconRes holds at
-        // most MAX_ICONS_SUPPORTED entries.
-        Arrays.fill(mIconRes, -1);
+        // Unused slots stay INVALID_RES so the texture can tell them from real resources. mIconRes
+        // holds at most MAX_ICONS_SUPPORTED entries.
+        Arrays.fill(mIconRes, ResourceTexture.INVALID_RES);
         if (!mIconsList.isEmpty()) {
             for(int i = 0; i < mIconsList.size() && i < mIconRes.length; i++) {
                 mIconRes[i] = mIconsList.get(i).intValue();
