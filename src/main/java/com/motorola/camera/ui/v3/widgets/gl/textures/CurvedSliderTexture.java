@@ -77,9 +77,9 @@ public  class CurvedSliderTexture extends Texture {
      * @param callback slider callback
      */
     public CurvedSliderTexture(iRenderer renderer, int buttonResId, SliderCallback callback) {
-        // -1 for both background resources means no button background and no progress background;
-        // a resource of -1 is checked in loadTexture and getProgressFromPos.
-        this(renderer, buttonResId, -1, -1, 0.f, callback);
+        // INVALID_RES for both background resources means no button background and no progress
+        // background; a resource of INVALID_RES is checked in loadTexture and getProgressFromPos.
+        this(renderer, buttonResId, ResourceTexture.INVALID_RES, ResourceTexture.INVALID_RES, 0.f, callback);
     }
 
     /**
@@ -122,7 +122,7 @@ public  class CurvedSliderTexture extends Texture {
         mButtonBgTex.setDisplayOrientation(mDisplayOrientation);
 
         // The touch target is the button background when one exists, otherwise the button itself.
-        mButtonTouchBehavior.setTexture((mButtonBgTex.getResource() == -1)?mButtonTex:mButtonBgTex);
+        mButtonTouchBehavior.setTexture((mButtonBgTex.getResource() == ResourceTexture.INVALID_RES)?mButtonTex:mButtonBgTex);
         mButtonTouchBehavior.setDraggable(true);
         mButtonTouchBehavior.setClickable(false);
     };
@@ -257,8 +257,8 @@ public  class CurvedSliderTexture extends Texture {
      * 100 and x = -25 give (50 + 25) / 100 = 0.75. Any x beyond ±50 gives 0 or 1.
      */
     private float getProgressFromPos(Vector3F origin) {
-        float buttonWidth = (mButtonBgTex.getResource() == -1)?mButtonTex.getScaledWidth():mButtonBgTex.getScaledWidth();
-        float buttonHeight = (mButtonBgTex.getResource() == -1)?mButtonOffset.y:mButtonBgOffset.y;
+        float buttonWidth = (mButtonBgTex.getResource() == ResourceTexture.INVALID_RES)?mButtonTex.getScaledWidth():mButtonBgTex.getScaledWidth();
+        float buttonHeight = (mButtonBgTex.getResource() == ResourceTexture.INVALID_RES)?mButtonOffset.y:mButtonBgOffset.y;
         buttonHeight *= 2f;
         float progressWidth = mProgressTex.getScaledWidth();
 
