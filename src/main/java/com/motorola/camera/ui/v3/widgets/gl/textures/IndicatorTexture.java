@@ -103,8 +103,8 @@ public class IndicatorTexture extends Texture {
     }
 
     /**
-     * Call after loadTexture, with at least three entries in res; -1 hides that icon and adds
-     * nothing to the size.
+     * Call after loadTexture, with at least three entries in res; INVALID_RES hides that icon and
+     * adds nothing to the size.
      */
     public void setIcons(int[] res) {
         float width = 0;
@@ -112,8 +112,8 @@ public class IndicatorTexture extends Texture {
         boolean anyShown = false;
         for (int i = 0; i < mIconTextures.length; i++) {
             mIconTextures[i].setResource(res[i]);
-            mIconTextures[i].setVisibility(res[i] != -1);
-            if (res[i] != -1) {
+            mIconTextures[i].setVisibility(res[i] != ResourceTexture.INVALID_RES);
+            if (res[i] != ResourceTexture.INVALID_RES) {
                 PointF size = mIconTextures[i].getLayoutSize();
                 // Padding goes before every shown icon except the first shown one.
                 width += (anyShown ? mPadding : 0) + size.x;
