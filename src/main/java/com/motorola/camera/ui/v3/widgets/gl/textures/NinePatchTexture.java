@@ -52,8 +52,8 @@ public class NinePatchTexture extends ResourceTexture {
      * @param renderer The renderer to draw with
      */
     public NinePatchTexture(iRenderer renderer) {
-        // Uses resource id -1 and a default Region for the expandable area.
-        this(renderer, -1, new Region());
+        // Uses INVALID_RES and a default Region for the expandable area.
+        this(renderer, INVALID_RES, new Region());
     }
     
     public NinePatchTexture(iRenderer renderer, int resource, Region expandableRegion) {
