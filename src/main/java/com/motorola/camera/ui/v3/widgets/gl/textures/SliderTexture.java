@@ -77,9 +77,9 @@ public class SliderTexture extends Texture {
     }
 
     public SliderTexture(iRenderer renderer, int buttonId, SliderCallback callback) {
-        // A background id of -1 means no background resource; loadTexture checks for it to pick
-        // the tap target.
-        this(renderer, buttonId, -1, 0f, callback);
+        // A background id of INVALID_RES means no background resource; loadTexture checks for it to
+        // pick the tap target.
+        this(renderer, buttonId, ResourceTexture.INVALID_RES, 0f, callback);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SliderTexture extends Texture {
         mButtonTouchBehavior.setClickable(false);
 
         // Without a background resource, taps are detected on the progress bar itself
-        mProgressTouchBehavior.setTexture(mProgressBgTex.getResource() == -1 ? mProgressTex : mProgressBgTex);
+        mProgressTouchBehavior.setTexture(mProgressBgTex.getResource() == ResourceTexture.INVALID_RES ? mProgressTex : mProgressBgTex);
         mProgressTouchBehavior.setDraggable(false);
         mProgressTouchBehavior.setClickable(true);
     }
