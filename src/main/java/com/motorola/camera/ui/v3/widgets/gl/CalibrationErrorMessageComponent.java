@@ -89,8 +89,7 @@ public class CalibrationErrorMessageComponent extends iGlComponent implements No
         // Without loaded textures the listener was never added, so there is nothing to remove.
         if (!isTexInitialized()) return;
         mLabelTexture.unloadTexture();
-        final Notifier notifier = Notifier.getInstance();
-        notifier.removeListener(Notifier.TYPE.ENV_CAL_STATUS, this);
+        Notifier.getInstance().removeListener(Notifier.TYPE.ENV_CAL_STATUS, this);
     }
 
     @Override
@@ -202,8 +201,7 @@ public class CalibrationErrorMessageComponent extends iGlComponent implements No
             // Any value except zero makes this message visible (currently bit 0
             // for AWB and bit 1 for AF error)
             if (errMask > 0) {
-                final String errMsg = mErrorMessage + getErrorMessage(errMask);
-                mLabelTexture.setText(errMsg);
+                mLabelTexture.setText(mErrorMessage + getErrorMessage(errMask));
                 mLabelTexture.setVisibility(true);
             }
         }
