@@ -1219,13 +1219,11 @@ public class CameraPreview extends iGlComponent {
     }
 
     private synchronized void storePreviewSize() {
-        final CameraApp app = CameraApp.getInstance();
-        mStartPreviewSize = app.getSettings().getPreviewSizeSetting().getValue();
+        mStartPreviewSize = CameraApp.getInstance().getSettings().getPreviewSizeSetting().getValue();
     }
 
     private synchronized void checkPreviewSizeForAnim() {
-        final CameraApp app = CameraApp.getInstance();
-        mEndPreviewSize = app.getSettings().getPreviewSizeSetting().getValue();
+        mEndPreviewSize = CameraApp.getInstance().getSettings().getPreviewSizeSetting().getValue();
 
         // mStartPreviewSize must already hold a value, from SETTINGS_LIST_OPENED entry or
         // VID_PRECAPTURE_SETUP entry. If it is null, this throws NullPointerException.
