@@ -40,8 +40,7 @@ public class CameraSwitch extends Button {
         // extension.
         if (Build.VERSION.SDK_INT < 24){
             MediaRecorder recorder = new MediaRecorder();
-            MediaRecorderMotExt mMediaRecorder = new MediaRecorderMotExt(recorder);
-            mVideoPauseSupported = mMediaRecorder.isPauseRecordingSupported();
+            mVideoPauseSupported = new MediaRecorderMotExt(recorder).isPauseRecordingSupported();
             recorder.release();
         } else {
             mVideoPauseSupported = true;
