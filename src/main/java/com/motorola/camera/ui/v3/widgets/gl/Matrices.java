@@ -33,8 +33,7 @@ public class Matrices{
      * Returns the stored array itself; writing to it changes this instance.
      */
     public float[] get(Type type){
-        float[] matrix = mTypeMap.get(type);
-        return matrix;
+        return mTypeMap.get(type);
     }
 
     /**
