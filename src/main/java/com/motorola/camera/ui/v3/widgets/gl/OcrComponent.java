@@ -271,8 +271,7 @@ public class OcrComponent extends iGlComponent implements Notifier.Listener {
                 mScanResult.setBarcodeResult(mResult);
 
                 if (!mScanResult.isVisible()) {
-                    int stream = getTTSStreamType();
-                    playTone(CameraApp.getInstance(), R.raw.beep_once, stream);
+                    playTone(CameraApp.getInstance(), R.raw.beep_once, getTTSStreamType());
                     // The thumbnail is forced square, so aspect ratio is lost. At density 2 it is
                     // 112x112 px. The copy yields a mutable ARGB_8888 bitmap for the texture.
                     int size = (int) (56 * DENSITY);
@@ -359,14 +358,12 @@ public class OcrComponent extends iGlComponent implements Notifier.Listener {
         }
         x /= ps.length;
         y /= ps.length;
-        PointF point = new PointF(x, y);
-        return point;
+        return new PointF(x, y);
     }
 
     private Vector3F getScreenPosition(Position where) {
         Vector3F result = new Vector3F();
-        CameraApp application = CameraApp.getInstance();
-        Point size = application.getRawSize();
+        Point size = CameraApp.getInstance().getRawSize();
 
         if (mOrientation == 0 || mOrientation == 180) {
             // size is an int Point, so size.y / 2 truncates. Example: 1921 gives 960.
