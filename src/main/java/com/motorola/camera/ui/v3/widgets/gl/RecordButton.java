@@ -195,8 +195,7 @@ public class RecordButton extends Button {
 
     @Override
     public void onSurfaceChanged(PreviewSize viewSize) {
-        CameraApp app = CameraApp.getInstance();
-        mTsbOffset = app.hasSoftTSB() ? mRenderer.getNavBarSize().y : 0;
+        mTsbOffset = CameraApp.getInstance().hasSoftTSB() ? mRenderer.getNavBarSize().y : 0;
 
         // The nav bar offset is refreshed before the base class handles the new view size, so that
         // handling sees the current value.
