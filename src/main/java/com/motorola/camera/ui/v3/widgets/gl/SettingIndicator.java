@@ -556,8 +556,7 @@ public class SettingIndicator extends iGlComponent implements Notifier.Listener 
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                final iGlComponent comp = SettingIndicator.this;
-                mRenderer.requestRenderWhenDirty(comp);
+                mRenderer.requestRenderWhenDirty(SettingIndicator.this);
             }
         }, FADE_DURATION, 0.0f, 1.0f, Animation.RepeatMode.RESTART, 0);
         anim.startAnimation(mTexture, mOrientation);
@@ -580,8 +579,7 @@ public class SettingIndicator extends iGlComponent implements Notifier.Listener 
                 // runs.
                 if (mTexture != null)
                     mTexture.setVisibility(false);
-                final iGlComponent comp = SettingIndicator.this;
-                mRenderer.requestRenderWhenDirty(comp);
+                mRenderer.requestRenderWhenDirty(SettingIndicator.this);
             }
         }, FADE_DURATION, 1.0f, 0.0f, Animation.RepeatMode.RESTART, 0);
         anim.startAnimation(mTexture, mOrientation);
