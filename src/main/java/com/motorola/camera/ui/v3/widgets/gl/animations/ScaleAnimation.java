@@ -270,8 +270,7 @@ public class ScaleAnimation extends Animation<Texture> {
 
     @Override
     public void startAnimation(Texture texture, int numberOfRepeats) {
-        Texture[] textures = new Texture[] {texture};
-        startAnimation(textures, numberOfRepeats);
+        startAnimation(new Texture[] {texture}, numberOfRepeats);
     }
 
     @Override
