@@ -131,8 +131,7 @@ public class PhotoRoll extends iGlComponent implements SaveHelper.SavingComplete
                 mQueryLastCaptureTask.cancel(false);
             }
             ThumbnailManager.getInstance().cancelThumbnailTasks();
-            CameraApp cApp = CameraApp.getInstance();
-            cApp.getSaveHelper().removeSaveListener(this);
+            CameraApp.getInstance().getSaveHelper().removeSaveListener(this);
             break;
         }
         case DRAG_GALLERY: {
@@ -198,8 +197,7 @@ public class PhotoRoll extends iGlComponent implements SaveHelper.SavingComplete
             break;
         }
         case INIT_OPEN_CAMERA: {
-            CameraApp cApp = CameraApp.getInstance();
-            cApp.getSaveHelper().addSaveListener(this);
+            CameraApp.getInstance().getSaveHelper().addSaveListener(this);
             break;
         }
         case MS_PRECAPTURE_SETUP: {
