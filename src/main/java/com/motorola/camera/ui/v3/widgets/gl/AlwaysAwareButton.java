@@ -392,13 +392,13 @@ public class AlwaysAwareButton extends iGlComponent {
 
     private int getButtonResource(@Tidbit.SOURCE int source) {
         switch (source) {
-            case 0:
+            case Tidbit.SOURCE_1D_CODE:
                 return R.drawable.ic_awareness_qr;
-            case 1:
+            case Tidbit.SOURCE_BUSINESS_CARD:
                 return R.drawable.ic_awareness_save;
-            case 2:
+            case Tidbit.SOURCE_2D_CODE:
                 return R.drawable.ic_awareness_text;
-            // Any source other than 0, 1 or 2 gets the search icon.
+            // Any other source gets the search icon.
             default:
                 return R.drawable.ic_awareness_search;
         }
