@@ -541,7 +541,7 @@ public class AlwaysAwareButton extends iGlComponent {
                 mButtonRing.setVisibility(false);
                 mRenderer.requestRenderWhenDirty(AlwaysAwareButton.this);
             }
-        }, 1400, 0.0f, 1.0f, Animation.RepeatMode.RESTART, -1);
+        }, 1400, 0.0f, 1.0f, Animation.RepeatMode.RESTART, Animation.INFINITE);
         createCircleAnim.setInterpolator(new HeartbeatInterpolator(0.4f));
         createCircleAnim.startAnimation(new Texture[] { mButtonRing }, mOrientation);
         mAnimationTracker.addAnimation(createCircleAnim, ANIM_MAIN);
