@@ -274,7 +274,7 @@ public class CameraSwitch extends Button {
                         // make sure that after pulse, pause icon is full alpha
                         mTexture.setAlpha(1f);
                     }
-                }, PULSE_DURATION, 1.0f, 0.3f, Animation.RepeatMode.RESTART, -1);
+                }, PULSE_DURATION, 1.0f, 0.3f, Animation.RepeatMode.RESTART, Animation.INFINITE);
         fade.setInterpolator(new HeartbeatInterpolator(PULSE_FRACTION));
         fade.startAnimation(mTexture, mOrientation);
         mAnimationTracker.addAnimation(fade, PULSE_ANIM_IDX);
