@@ -62,7 +62,7 @@ public class FocusComponent extends CaptureComponent {
 
         // Swings the ring between 360 and 270 degrees, reversing direction on each repeat.
         mFocusRotation = new RotateAnimation(new AnimationCallbackAdapter(), FOCUS_ROTATION_DURATION,
-                360, 270, Animation.RepeatMode.REVERSE, -1);
+                360, 270, Animation.RepeatMode.REVERSE, Animation.INFINITE);
         mFocusRotation.setInterpolator(new AccelerateDecelerateInterpolator() {
 
             @Override
