@@ -487,7 +487,7 @@ public class HelpScreens extends iGlComponent {
         }
         
         if(config.mAnimBitmapRes!=null){
-            mAnimResourceTex.setup(config.mAnimBitmapRes, config.mAnimDurations, AnimatedBitmapTexture.RepeatMode.RESTART, -1);
+            mAnimResourceTex.setup(config.mAnimBitmapRes, config.mAnimDurations, AnimatedBitmapTexture.RepeatMode.RESTART, AnimatedBitmapTexture.INFINITE);
             mAnimResourceTex.startAnimation();
         }
           
