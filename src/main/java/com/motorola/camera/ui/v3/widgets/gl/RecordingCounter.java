@@ -494,7 +494,7 @@ public class RecordingCounter extends iGlComponent implements
                         // ends.
                         mRecInd.setAlpha(1.0f);
                     }
-                }, PULSE_DURATION, 1, 0.3f, Animation.RepeatMode.RESTART, -1);
+                }, PULSE_DURATION, 1, 0.3f, Animation.RepeatMode.RESTART, Animation.INFINITE);
         // The pulse swings the dot's alpha between 1 and 0.3.
         animation.setInterpolator(new HeartbeatInterpolator(PULSE_FRACTION));
         animation.startAnimation(mRecInd, mOrientation);
