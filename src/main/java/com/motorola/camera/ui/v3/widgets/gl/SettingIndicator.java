@@ -600,14 +600,14 @@ public class SettingIndicator extends iGlComponent implements Notifier.Listener 
         if (!showSpinner)
             return;
 
-        // repeat count -1 keeps the spinner rotating until cancelled
+        // repeat count INFINITE keeps the spinner rotating until cancelled
         final RotateAnimation anim = new RotateAnimation(new AnimationCallbackAdapter() {
             @Override
             public void onAnimationStart(Animation animation) {
                 if (mSpinnerTex != null)
                     mSpinnerTex.setVisibility(true);
             }
-        }, SPINNER_DURATION, 0.0f, 360.0f, Animation.RepeatMode.RESTART, -1);
+        }, SPINNER_DURATION, 0.0f, 360.0f, Animation.RepeatMode.RESTART, Animation.INFINITE);
         anim.startAnimation(mSpinnerTex, mOrientation);
         mAnimationTracker.addAnimation(anim, SPINNER_ANIM);
     }
