@@ -446,7 +446,7 @@ public class CameraPreview extends iGlComponent {
                  * Black out the preview on capture, except in MS mode or when
                  * both ZSL and background processing are on.
                  */
-                if (2 == CaptureComponent.getAnimationType()
+                if (CaptureComponent.CAP_ANIM_TYPE_BLACK_BLINK == CaptureComponent.getAnimationType()
                         && (!isBgProc() || !isZsl())
                         && CaptureType.MULTI != mCaptureType) {
                     animateCapture();
@@ -602,7 +602,7 @@ public class CameraPreview extends iGlComponent {
             }
 
             case MS_LOCK_EXPOSURE: {
-                if (2 == CaptureComponent.getAnimationType()
+                if (CaptureComponent.CAP_ANIM_TYPE_BLACK_BLINK == CaptureComponent.getAnimationType()
                         && (!isBgProc() || !isZsl())) {
                     animateCapture();
                 }
@@ -683,7 +683,7 @@ public class CameraPreview extends iGlComponent {
 
             case VID_PAUSED_SNAPSHOT:
             case VID_SNAPSHOT: {
-                if (2 == CaptureComponent.getAnimationType()) {
+                if (CaptureComponent.CAP_ANIM_TYPE_BLACK_BLINK == CaptureComponent.getAnimationType()) {
                     animateCapture();
                 }
                 break;
