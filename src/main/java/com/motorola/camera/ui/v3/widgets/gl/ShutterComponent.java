@@ -73,20 +73,20 @@ public class ShutterComponent extends CaptureComponent {
     private iGlComponent.CaptureType mShotType;
 
     /**
-     * Determines what should be rendered; 2 uses the multi-shot bubble
+     * Determines what should be rendered; CAP_ANIM_TYPE_BLACK_BLINK uses the multi-shot bubble
      * instead of the shutter frames.
      */
     private int mAnimationType;
 
     /**
      * The listener can fire on any thread, so it posts here to hide the shutter on the thread that
-     * created this handler. The message code is ignored. Only animation type 1 reacts, because
-     * that is the mode where the shutter stays visible after its pass.
+     * created this handler. The message code is ignored. Only CAP_ANIM_TYPE_IND_SHUTTER reacts,
+     * because that is the mode where the shutter stays visible after its pass.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (1 == mAnimationType) {
+            if (CAP_ANIM_TYPE_IND_SHUTTER == mAnimationType) {
                 animateSingleShot(false);
             }
 
@@ -160,7 +160,7 @@ public class ShutterComponent extends CaptureComponent {
 
        // Each load creates either the bubble or the shutter frames, never both. Later code picks
        // between them by testing for null or checking mAnimationType.
-       if (2 == mAnimationType) {
+       if (CAP_ANIM_TYPE_BLACK_BLINK == mAnimationType) {
             mBubble = new ResourceTexture(mRenderer);
             mBubble.loadTexture();
             mBubble.setResource(R.drawable.bubble);
@@ -318,7 +318,7 @@ public class ShutterComponent extends CaptureComponent {
 
     private synchronized void setSingleTouchFromStateData(Bundle state) {
         // Bubble mode has no shutter texture to place, so single-shot touches are ignored.
-        if (null == state || 2 == mAnimationType) {
+        if (null == state || CAP_ANIM_TYPE_BLACK_BLINK == mAnimationType) {
             return;
         }
 
@@ -341,7 +341,7 @@ public class ShutterComponent extends CaptureComponent {
 
         setTouchLocation((PointF) state.getParcelable("location"),
                 new Texture[] {
-                (2 == mAnimationType) ? mBubble : mShutterTexture, mText
+                (CAP_ANIM_TYPE_BLACK_BLINK == mAnimationType) ? mBubble : mShutterTexture, mText
         });
 
         // The count restarts here, so the first MS_CAPTURE exit shows "1".
@@ -376,7 +376,7 @@ public class ShutterComponent extends CaptureComponent {
     private synchronized void animateSingleShot(boolean enable) {
         // Bubble mode never creates mShutterTexture, so this guard keeps the calls below from
         // hitting null.
-        if (2 == mAnimationType) {
+        if (CAP_ANIM_TYPE_BLACK_BLINK == mAnimationType) {
             return;
         }
 
@@ -391,9 +391,9 @@ public class ShutterComponent extends CaptureComponent {
                 mShutterTexture.setRepeatMode(AnimatedBitmapTexture.RepeatMode.REVERSE);
                 mShutterTexture.setVisibility(true);
                 mShutterTexture.startAnimation();
-            } else if (1 == mAnimationType) {
-                // Type 1 plays a single pass and stays visible until a SHUTTER notification hides
-                // it through mHandler.
+            } else if (CAP_ANIM_TYPE_IND_SHUTTER == mAnimationType) {
+                // CAP_ANIM_TYPE_IND_SHUTTER plays a single pass and stays visible until a SHUTTER
+                // notification hides it through mHandler.
                 mShutterTexture.setRepeatCount(0);
 
                 mShutterTexture.setAnimationCallback(
@@ -427,7 +427,7 @@ public class ShutterComponent extends CaptureComponent {
      * Starts or stops the multi-shot shutter animation.
      */
     private synchronized void animateMultiShot(boolean enable) {
-        if (2 == mAnimationType) {
+        if (CAP_ANIM_TYPE_BLACK_BLINK == mAnimationType) {
             animateBubble(enable);
         } else {
             if (enable) {
