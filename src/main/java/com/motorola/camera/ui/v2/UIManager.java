@@ -123,7 +123,7 @@ public class UIManager implements View.OnTouchListener, Notifier.Listener, UI, P
 			Log.d(TAG, "ui starting");
 
 		if (Util.DEBUG)
-			((CameraApp) CameraApp.getInstance()).getCameraKpi().startKpiRecord(CameraKpi.KPI.UI_START);
+			CameraApp.getInstance().getCameraKpi().startKpiRecord(CameraKpi.KPI.UI_START);
 		mSettings = AppSettings.getInstance();
 
 		if (!mInflated) {
@@ -209,7 +209,7 @@ public class UIManager implements View.OnTouchListener, Notifier.Listener, UI, P
 		}
 		registerForEvents();
 		if (Util.DEBUG)
-			((CameraApp) CameraApp.getInstance()).getCameraKpi().endKpiRecord(CameraKpi.KPI.UI_START);
+			CameraApp.getInstance().getCameraKpi().endKpiRecord(CameraKpi.KPI.UI_START);
 		if (Util.DEBUG)
 			Log.d(TAG, "registered for events");
 	}
