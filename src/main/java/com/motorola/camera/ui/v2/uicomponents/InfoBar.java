@@ -40,7 +40,7 @@ public class InfoBar extends AbstractUIComponent {
         super(view, handler);
         mUIComponentInterfaceSet = new HashSet<UIComponentInterface>();
         mInfobarLayout = (RotateLayout)view.findViewById(R.id.infobar);
-        mInfobarContainer = (View)view.findViewById(R.id.infobarContainer);
+        mInfobarContainer = view.findViewById(R.id.infobarContainer);
         mRecord = new RecordComponent(view, handler);
         registerUIComponent(mRecord);
 
