@@ -15,7 +15,7 @@ public class HeartbeatInterpolator implements Interpolator {
     public float getInterpolation(final float input) {
         float x;
         // Phase shift so the wave starts at its low point: at input 0 the sine is -1, giving 0.
-        x = (float) (1 / ( 2 *mCycles));
+        x = 1 / ( 2 *mCycles);
         // Past one period (2/mCycles of the input) the output stays 0; with mCycles 2.5 that is
         // input above 0.8.
         if (input > 2/ mCycles)
