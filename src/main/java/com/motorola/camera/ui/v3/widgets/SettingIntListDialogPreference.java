@@ -77,7 +77,7 @@ public class SettingIntListDialogPreference extends ListPreference {
             // keeps its previous text.
             if (currentMenuIndex >= 0 && currentMenuIndex < stringIDs.size()) {
                 setSummary(app.getResources().getString(
-                        (Integer) stringIDs.get(currentMenuIndex)));
+                        stringIDs.get(currentMenuIndex)));
             }
             // The preference is greyed out when the setting offers no values.
             boolean indEnabled = supportedValues != null && supportedValues.size() > 0;
