@@ -38,8 +38,8 @@ public class SettingListDialogPreference extends ListPreference {
                 String[] entries = new String[settingCount];
                 String[] entryValues = new String[settingCount];
                 for (int i = 0; i < settingCount; i++) {
-                    entries[i] = (String) supportedValues.get(i).toString();
-                    entryValues[i] = (String) supportedValues.get(i).toString();
+                    entries[i] = supportedValues.get(i).toString();
+                    entryValues[i] = supportedValues.get(i).toString();
                 }
                 setEntries(entries);
                 setEntryValues(entryValues);
