@@ -362,7 +362,7 @@ public class SettingsWheelSurfaceView extends iGlComponent
                + setting.toString());
         // Each setting key is recorded once, however often it changes before the next refresh.
         if(!mSettingChangedList.contains(setting.getKey())) {
-            mSettingChangedList.add((SETTING) setting.getKey());
+            mSettingChangedList.add(setting.getKey());
         }
     }
 
