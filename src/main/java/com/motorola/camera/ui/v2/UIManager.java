@@ -742,14 +742,14 @@ public class UIManager implements View.OnTouchListener, Notifier.Listener, UI, P
 
 			AbstractMode.CAPTURE_MODE captureMode = mSettings.getMode();
 			// UI is inflated - now we can setup capture modes
-			((Capture) mCaptureButton).setCaptureMode(captureMode);
-			((CaptureCluster) mCaptureCluster).setCaptureMode(captureMode);
-			((InfoBar) mInfoBar).setCaptureMode(captureMode);
-			((PanoProgressUIComponent)mPanProgressBar).setCaptureMode(captureMode);
+			mCaptureButton.setCaptureMode(captureMode);
+			mCaptureCluster.setCaptureMode(captureMode);
+			mInfoBar.setCaptureMode(captureMode);
+			mPanProgressBar.setCaptureMode(captureMode);
 			// then initialize for that capture mode
-			((InfoBar) mInfoBar).init();
+			mInfoBar.init();
 
-			((ZoomComponent) mZoom).show();
+			mZoom.show();
 
 			// check app settings
 			if (!AppSettings.getInstance().getMode().isServiceMode()) {
@@ -915,7 +915,7 @@ public class UIManager implements View.OnTouchListener, Notifier.Listener, UI, P
 	 * destroy views and release resources
 	 */
 	public void destroy() {
-		((Thumbnail) mThumbnail).destroy();
+		mThumbnail.destroy();
 		AppSettings.getInstance().unregisterPreviewSizeChangeListener(mCameraView);
 	}
 
@@ -962,7 +962,7 @@ public class UIManager implements View.OnTouchListener, Notifier.Listener, UI, P
 
 	public void windowHasFocus()
 	{
-		((Thumbnail)mThumbnail).update();
+		mThumbnail.update();
 	}
 
 }
