@@ -51,8 +51,8 @@ public class InfoBar extends AbstractUIComponent {
         registerUIComponent(mFocusIconComponent);
 
         // This component uses the same focus_icon view as mFocusIconComponent.
-        CAFStatusUIComponent cafusic = new CAFStatusUIComponent(view.findViewById(R.id.focus_icon), handler);
-        registerUIComponent(cafusic);
+        CAFStatusUIComponent cafStatusUIComponent = new CAFStatusUIComponent(view.findViewById(R.id.focus_icon), handler);
+        registerUIComponent(cafStatusUIComponent);
 
         HandshakeUIComponent handshakeUIComponent = new HandshakeUIComponent(view.findViewById(R.id.handshake), handler);
         registerUIComponent(handshakeUIComponent);
