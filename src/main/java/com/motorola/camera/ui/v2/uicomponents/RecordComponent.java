@@ -43,14 +43,14 @@ public class RecordComponent extends AbstractUIComponent {
     public void preCapture() {
         //check for time lapse mode, and set static time difference
         //default is 1000 msec interval
-        long timeLapseTimerInterval = 1000;
+        long defaultTimerInterval = 1000;
         // The start time is taken before the first updateTime() so the first text shown reads
         // zero.
         mRecordTime = System.currentTimeMillis();
         if(AppSettings.getInstance().isTimeLapseMode()) {
             mRecordDiff = AppSettings.getInstance().getTimeBetweenTimeLapseCaptureMS();
         } else {
-            mRecordDiff = timeLapseTimerInterval;
+            mRecordDiff = defaultTimerInterval;
         }
 
         updateTime();
@@ -66,15 +66,15 @@ public class RecordComponent extends AbstractUIComponent {
      * shows as 65 s.
      */
     private void updateTime() {
-        long temp = System.currentTimeMillis() - mRecordTime;
+        long duration = System.currentTimeMillis() - mRecordTime;
         if(mMode.equals(AbstractMode.CAPTURE_MODE.TIMELAPSE)) {
-            temp = Util.getTimeLapseVideoLength(temp,
+            duration = Util.getTimeLapseVideoLength(duration,
                     AppSettings.getInstance().getTimeBetweenTimeLapseCaptureMS(),
                     AppSettings.getInstance().getCurrentfps());
-            mRecordTimeView.setText(Util.millisecondToTimeString(temp, true));
+            mRecordTimeView.setText(Util.millisecondToTimeString(duration, true));
         } else {
-            temp /= 1000;
-            mRecordTimeView.setText(Util.secondToTimeString(temp));
+            duration /= 1000;
+            mRecordTimeView.setText(Util.secondToTimeString(duration));
         }
     }
 
