@@ -289,9 +289,9 @@ public class ToolbarComponent extends AbstractUIComponent implements View.OnClic
     @Override
     public void onDrawerOpened() {
         // Opening the drawer stops any handle animation and removes its tint.
-        ImageView mHandle = (ImageView) mToolbar.getHandle();
-        mHandle.clearAnimation();
-        mHandle.clearColorFilter();
+        ImageView handle = (ImageView) mToolbar.getHandle();
+        handle.clearAnimation();
+        handle.clearColorFilter();
         ((IndicatorButton) mToolbarButtons.get(3)).onDrawerOpened();
     }
 
