@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.motorola.camera.AppSettings;
+import com.motorola.camera.LocationManager;
 import com.motorola.camera.R;
 import com.motorola.camera.Util;
 
@@ -43,8 +44,8 @@ public class LocationSettingItem extends InLineSettingCheckbox {
     }
 
     /**
-     * Status values other than 0, 2, 3 and 4 leave the summary text as it was. So does status 4
-     * when the address is null.
+     * Status values other than LOC_SEARCHING, LOC_RETRIEVING_NAME, LOC_NOT_ENABLED and LOC_FOUND
+     * leave the summary text as it was. So does LOC_FOUND when the address is null.
      */
     private void updateLocationText() {
         if (!mCheckbox.isChecked()) {
@@ -58,16 +59,16 @@ public class LocationSettingItem extends InLineSettingCheckbox {
                 Log.d(TAG, "location status change: "+ status);
             }
             switch (status) {
-                case 0:
+                case LocationManager.LOC_SEARCHING:
                     mSummary.setText(LocationSearch);
                     break;
-                case 2:
+                case LocationManager.LOC_RETRIEVING_NAME:
                     mSummary.setText(LocationFound);
                     break;
-                case 3:
+                case LocationManager.LOC_NOT_ENABLED:
                     mSummary.setText(EnableLocation);
                     break;
-                case 4:
+                case LocationManager.LOC_FOUND:
                     if (location != null) {
                         mSummary.setText(location);
                     }
