@@ -52,7 +52,7 @@ public class PopupNotifier {
         while (iter.hasNext()) {
             PopupListener listener = iter.next();
             // This is a reference comparison. A listener that is not a View is always notified.
-            if (!(listener instanceof View) || (View)listener != view) {
+            if (!(listener instanceof View) || listener != view) {
                 // Uses |= rather than || so that every listener is still called after one returns
                 // true.
                 result |= listener.onOtherPopupShowed();
@@ -122,7 +122,6 @@ public class PopupNotifier {
     }
 
     public static void removeInstance(Context context) {
-        PopupNotifier notifier = sMap.get(context);
         sMap.remove(context);
     }
 
