@@ -87,8 +87,7 @@ public class MenuIndicatorButton extends IndicatorButton {
 
             if (pref != null) {
                 int[] iconIds = pref.getIconIds();
-                int resid = iconIds[pref.findIndexOfValue(pref.getValue())];
-                setImageResource(resid);
+                setImageResource(iconIds[pref.findIndexOfValue(pref.getValue())]);
             }
         }
     }
