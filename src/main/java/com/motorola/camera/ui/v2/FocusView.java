@@ -54,8 +54,8 @@ public class FocusView extends View {
 
   // M: the intrinsic height of the focusview
   protected int mIntrinsicHeight;
-  // M: the intrinsic weight of the focusview
-  protected int mIntrinsicWeight;
+  // M: the intrinsic width of the focusview
+  protected int mIntrinsicWidth;
 
   private FocusViewUpdate mFocusViewUpdate = new FocusViewUpdate();
 
@@ -68,7 +68,7 @@ public class FocusView extends View {
     mDrawableActive = getResources().getDrawable(R.drawable.ic_focus_indicator_active);
     mDrawableFace = getResources().getDrawable(R.drawable.ic_face_brackets_normal);
     mIntrinsicHeight = mDrawableNormal.getIntrinsicHeight();
-    mIntrinsicWeight = mDrawableNormal.getIntrinsicWidth();
+    mIntrinsicWidth = mDrawableNormal.getIntrinsicWidth();
     if (mPaint != null) {
       mPaint.setFilterBitmap(true);
       mPaint.setDither(true);
@@ -160,9 +160,9 @@ public class FocusView extends View {
     // Centres a marker of the drawable's intrinsic size in the region, e.g. region 0..1080 wide
     // with a 120 px marker gives left (1080 + 0 - 120) / 2 = 480 and right 600. This does not
     // redraw; the next updateFocusArea picks up the move.
-    mFocusArea.left = (mFocusRegion.right + mFocusRegion.left - mIntrinsicWeight) / 2;
+    mFocusArea.left = (mFocusRegion.right + mFocusRegion.left - mIntrinsicWidth) / 2;
     mFocusArea.top = (mFocusRegion.bottom + mFocusRegion.top - mIntrinsicHeight) / 2;
-    mFocusArea.right = mFocusArea.left + mIntrinsicWeight;
+    mFocusArea.right = mFocusArea.left + mIntrinsicWidth;
     mFocusArea.bottom = mFocusArea.top + mIntrinsicHeight;
   }
 
@@ -192,10 +192,10 @@ public class FocusView extends View {
     mInitialized = true;
 
     // The region starts at the origin; UPDATE_FOCUS_REGION later moves it and keeps this size.
-    RectF regoin = new RectF(0, 0, width, height);
+    RectF region = new RectF(0, 0, width, height);
 
     // set focus view region
-    setFocusRegion(regoin);
+    setFocusRegion(region);
     Log.v(TAG, "init focusview mFocusRegion:" + mFocusRegion.left + "," + mFocusRegion.right+ ","
         + mFocusRegion.top + "," + mFocusRegion.bottom);
     return true;
@@ -290,9 +290,9 @@ public class FocusView extends View {
       switch (updateType) {
         case INIT_FOCUS_VIEW:
           // The array holds [width, height].
-          int initWeight = bundle.getIntArray(FocusManager.mFocusViewSetRegionTag)[0];
+          int initWidth = bundle.getIntArray(FocusManager.mFocusViewSetRegionTag)[0];
           int initHeight = bundle.getIntArray(FocusManager.mFocusViewSetRegionTag)[1];
-          initFocusView(initWeight, initHeight);
+          initFocusView(initWidth, initHeight);
           break;
         case UPDATE_FOCUS_REGION:
           // The array holds the new [left, top] of the region.
