@@ -43,8 +43,8 @@ public class UserFeedbackPopup extends AbstractSettingPopup implements View.OnCl
         mTitleView = (TextView) findViewById(R.id.title);
         mTextView = (TextView) findViewById(R.id.text);
         mCheckBox = (CheckBox) findViewById(R.id.checkbox);
-        Button mPosButton = (Button) findViewById(R.id.positiveButton);
-        mPosButton.setOnClickListener(this);
+        Button posButton = (Button) findViewById(R.id.positiveButton);
+        posButton.setOnClickListener(this);
         mLearnButton = (Button) findViewById(R.id.negativeButton);
     }
 
@@ -79,25 +79,25 @@ public class UserFeedbackPopup extends AbstractSettingPopup implements View.OnCl
             });
             mLearnButton.setVisibility(View.VISIBLE);
         }
-        PreferenceSettings mPrefSettings = new PreferenceSettings(getContext());
+        PreferenceSettings prefSettings = new PreferenceSettings(getContext());
         // The checkbox starts from pref_feedback_hdr_dismissed, which defaults to false. Every
         // toggle writes the value back with apply, which does not block.
-        mCheckBox.setChecked(mPrefSettings.getGlobal().getBoolean(
+        mCheckBox.setChecked(prefSettings.getGlobal().getBoolean(
                 "pref_feedback_hdr_dismissed", false));
         mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                PreferenceSettings mPrefSettings = new PreferenceSettings(getContext());
-                mPrefSettings.getGlobal().edit()
+                PreferenceSettings prefSettings = new PreferenceSettings(getContext());
+                prefSettings.getGlobal().edit()
                         .putBoolean("pref_feedback_hdr_dismissed", isChecked).apply();
             }
         });
     }
 
     private boolean isGuideMePackageAvailable() {
-        final Intent mIntent = new Intent("com.motorola.genie.EXTERNAL_APP_HELP");
+        final Intent intent = new Intent("com.motorola.genie.EXTERNAL_APP_HELP");
         // resolveActivity returns null when no installed activity handles this action.
-        return (mIntent.resolveActivity(getContext().getPackageManager()) != null);
+        return (intent.resolveActivity(getContext().getPackageManager()) != null);
     }
 
     @Override
