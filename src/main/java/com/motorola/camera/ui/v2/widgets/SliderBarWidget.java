@@ -28,7 +28,7 @@ public class SliderBarWidget extends RelativeLayout {
     /**
      * Stays 1 until the constructor reads the display density.
      */
-    private float sPixelDensity = 1;
+    private float mPixelDensity = 1;
     private boolean mStartChanging;
     private int mLastPositionedScale = -1;
     private ImageView mBar;
@@ -83,8 +83,8 @@ public class SliderBarWidget extends RelativeLayout {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
-        sPixelDensity = dm.density;
-        // Must run after sPixelDensity is set, because dpToPixel scales by it.
+        mPixelDensity = dm.density;
+        // Must run after mPixelDensity is set, because dpToPixel scales by it.
         THRESHOLD_FIRST_MOVE = dpToPixel(10);
     }
 
@@ -94,7 +94,7 @@ public class SliderBarWidget extends RelativeLayout {
     }
 
     private int dpToPixel(int dp) {
-        return Math.round(sPixelDensity * dp);
+        return Math.round(mPixelDensity * dp);
     }
 
     /**

@@ -18,7 +18,7 @@ public class ZoomControlBar extends ZoomControl {
     private int mHeight;
     // Spacing between the barset and the in/out buttons
     private final int ICON_SPACING;
-    private float sPixelDensity = 1;
+    private float mPixelDensity = 1;
     private SliderBarWidget.OnSliderProgressListener mSliderProgressListener = new SliderBarWidget.OnSliderProgressListener() {
 
         @Override
@@ -39,8 +39,8 @@ public class ZoomControlBar extends ZoomControl {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
-        sPixelDensity = dm.density;
-        // Must follow the density read, since dpToPixel uses sPixelDensity.
+        mPixelDensity = dm.density;
+        // Must follow the density read, since dpToPixel uses mPixelDensity.
         ICON_SPACING = dpToPixel(1);
     }
 
@@ -93,7 +93,7 @@ public class ZoomControlBar extends ZoomControl {
     }
 
     private int dpToPixel(int dp) {
-        return Math.round(sPixelDensity * dp);
+        return Math.round(mPixelDensity * dp);
     }
 
     @Override
