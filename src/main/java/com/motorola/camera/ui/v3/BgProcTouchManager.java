@@ -10,13 +10,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Sends code 1 on down, 2 on a tap, and 0 on up, cancel or disable, pairing each gesture by its
- * down time.
+ * Sends TOUCH_DOWN on down, TOUCH_UP on a tap, and TOUCH_CANCEL on up, cancel or disable, pairing
+ * each gesture by its down time.
  */
 public class BgProcTouchManager {
   /**
-   * Holds the down times reported with code 1 that have not yet been closed by a tap, up, cancel
-   * or disable.
+   * Holds the down times reported with TOUCH_DOWN that have not yet been closed by a tap, up,
+   * cancel or disable.
    */
   private Set<Long> mPendingDownTimes = new HashSet<Long>(2);
   private boolean mEnable;
@@ -31,7 +31,7 @@ public class BgProcTouchManager {
   void onDown(long downTime) {
     if (!mEnable) return;
     mPendingDownTimes.add(downTime);
-    CameraService.reportTouchEvent(1, downTime);
+    CameraService.reportTouchEvent(CameraBgProcess.TOUCH_DOWN, downTime);
   }
 
   void onSingeTap(long downTime, long eventTime) {
@@ -40,13 +40,13 @@ public class BgProcTouchManager {
       // nothing.
       mPendingDownTimes.remove(downTime);
       if (mEnable) {
-        CameraService.reportTouchEvent(2, eventTime);
+        CameraService.reportTouchEvent(CameraBgProcess.TOUCH_UP, eventTime);
       }
     } else if (mEnable) {
-      // The down was never reported because tracking was off at onDown, so codes 1 and 2 are sent
-      // together.
-      CameraService.reportTouchEvent(1, downTime);
-      CameraService.reportTouchEvent(2, eventTime);
+      // The down was never reported because tracking was off at onDown, so TOUCH_DOWN and TOUCH_UP
+      // are sent together.
+      CameraService.reportTouchEvent(CameraBgProcess.TOUCH_DOWN, downTime);
+      CameraService.reportTouchEvent(CameraBgProcess.TOUCH_UP, eventTime);
     }
   }
 
@@ -57,7 +57,7 @@ public class BgProcTouchManager {
     if (mPendingDownTimes.contains(downTime)) {
       mPendingDownTimes.remove(downTime);
       if (mEnable) {
-        CameraService.reportTouchEvent(0, eventTime);
+        CameraService.reportTouchEvent(CameraBgProcess.TOUCH_CANCEL, eventTime);
       }
     }
   }
@@ -72,10 +72,10 @@ public class BgProcTouchManager {
     // Enabled only when the service supports reportTouchEvent, the caller enables it, and the
     // preference is "on".
     mEnable = mReportTouchEventSupported && enable ? pref : false;
-    // Open gestures are closed with a single code 0 at the current uptime, and then the set is
-    // cleared.
+    // Open gestures are closed with a single TOUCH_CANCEL at the current uptime, and then the set
+    // is cleared.
     if (!mEnable && !mPendingDownTimes.isEmpty()) {
-      CameraService.reportTouchEvent(0, SystemClock.uptimeMillis());
+      CameraService.reportTouchEvent(CameraBgProcess.TOUCH_CANCEL, SystemClock.uptimeMillis());
       mPendingDownTimes.clear();
     }
   }
