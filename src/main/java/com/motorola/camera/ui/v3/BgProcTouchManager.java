@@ -34,7 +34,7 @@ public class BgProcTouchManager {
     CameraService.reportTouchEvent(CameraBgProcess.TOUCH_DOWN, downTime);
   }
 
-  void onSingeTap(long downTime, long eventTime) {
+  void onSingleTap(long downTime, long eventTime) {
     if (mPendingDownTimes.contains(downTime)) {
       // The entry is removed even while disabled, so a later up for the same gesture reports
       // nothing.
