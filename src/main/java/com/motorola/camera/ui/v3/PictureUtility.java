@@ -570,8 +570,7 @@ public final class PictureUtility {
         // Get the Bitmap data
         opts.inJustDecodeBounds = false;// this will give us the bitmap
         // Returns null when the bytes cannot be decoded.
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(data, 0, data.length, opts);
     }
 
     /**
