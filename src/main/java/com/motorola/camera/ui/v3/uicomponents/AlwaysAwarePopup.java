@@ -80,10 +80,10 @@ public class AlwaysAwarePopup extends AbstractComponent {
         final int aaPopupNumber = aaPopupSetting.getValue();
         // When AlwaysAware is not supported, the countdown is turned off for good.
         if (alwaysAwareSupported.getValue() == 0) {
-            aaPopupSetting.setValue(-1);
-        } else if (aaPopupNumber == 0){
+            aaPopupSetting.setValue(AlwaysAwarePopupSetting.VALUE_DONE);
+        } else if (aaPopupNumber == AlwaysAwarePopupSetting.VALUE_SHOW){
             // Set to -1 before showing, so the popup appears at most once.
-            aaPopupSetting.setValue(-1);
+            aaPopupSetting.setValue(AlwaysAwarePopupSetting.VALUE_DONE);
             final LayoutInflater inflater = (LayoutInflater)
                     mView.getContext().getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE);
