@@ -70,8 +70,8 @@ public class DialogPopup extends AbstractComponent implements Notifier.Listener{
                 // the popup stays up only when the state data asks to keep the tutorial shown
                 Bundle data = (Bundle) state.getStateData();
                 // A missing bundle also leads to a dismiss.
-                boolean isKeepUp = data == null || !data.getBoolean("keep_tutorial_up");
-                if (isKeepUp && mAlertPopup != null) {
+                boolean shouldDismiss = data == null || !data.getBoolean("keep_tutorial_up");
+                if (shouldDismiss && mAlertPopup != null) {
                     mAlertPopup.dismiss();
                 }
                 break;
