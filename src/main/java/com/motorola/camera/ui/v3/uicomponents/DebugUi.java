@@ -137,9 +137,10 @@ public class DebugUi extends AbstractComponent {
             }
         };
 
-        // Tab order must match getFragments: report 8, then two tabs for report 4, then 1, 2, 3,
-        // 16. Report 4 adds two tabs because it adds two fragments.
-        if (DeveloperMenu.isReportEnabled(8)) {
+        // Tab order must match getFragments: CALIBRATION_REPORT, then two tabs for FEATURE_CONFIG,
+        // then KPI_REPORT, CURRENT_REPORT, VIDEO_REPORT, CPU_REPORT. FEATURE_CONFIG adds two tabs
+        // because it adds two fragments.
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CALIBRATION_REPORT)) {
             // Adding tabs may call onTabSelected, which moves the pager. The adapter must already
             // be set above.
             mActionBar.addTab(mActionBar.newTab().setText("Calibration Data")
@@ -147,7 +148,7 @@ public class DebugUi extends AbstractComponent {
         }
 
         // Features
-        if (DeveloperMenu.isReportEnabled(4)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.FEATURE_CONFIG)) {
             mActionBar.addTab(mActionBar.newTab()
                     .setText(CameraApp.getInstance().getString(R.string.ui_settings_tab_label))
                     .setTabListener(tabListener));
@@ -157,28 +158,28 @@ public class DebugUi extends AbstractComponent {
         }
 
         // KPI
-        if (DeveloperMenu.isReportEnabled(1)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.KPI_REPORT)) {
             mActionBar.addTab(mActionBar.newTab()
                     .setText(CameraApp.getInstance().getString(R.string.kpi_tab_label))
                     .setTabListener(tabListener));
         }
 
         // Current
-        if (DeveloperMenu.isReportEnabled(2)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CURRENT_REPORT)) {
             mActionBar.addTab(mActionBar.newTab()
                     .setText(CameraApp.getInstance().getString(R.string.current_tab_label))
                     .setTabListener(tabListener));
         }
 
         // Video Analysis
-        if (DeveloperMenu.isReportEnabled(3)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.VIDEO_REPORT)) {
             mActionBar.addTab(mActionBar.newTab()
                     .setText(CameraApp.getInstance().getString(R.string.video_analysis_tab_label))
                     .setTabListener(tabListener));
         }
 
         // CPU
-        if (DeveloperMenu.isReportEnabled(16)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CPU_REPORT)) {
             mActionBar.addTab(mActionBar.newTab()
                     .setText(CameraApp.getInstance().getString(R.string.cpu_tab_label))
                     .setTabListener(tabListener));
@@ -220,30 +221,29 @@ public class DebugUi extends AbstractComponent {
         // Fragments are added under the same isReportEnabled checks and in the same order as the
         // tabs in inflateViewStub, so pager position n and tab n show the same report. Changing
         // one list without the other puts tabs and pages out of step.
-        if (DeveloperMenu.isReportEnabled(8)) {
-            CalibrationDataFragment calibrationDataFragment = new CalibrationDataFragment();
-            fragments.add(calibrationDataFragment);
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CALIBRATION_REPORT)) {
+            fragments.add(new CalibrationDataFragment());
         }
 
-        if (DeveloperMenu.isReportEnabled(4)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.FEATURE_CONFIG)) {
             fragments.add(DebugFragmentFactory.getDebugFragment(DebugFragmentFactory.DebugFragType.UI));
             fragments.add(DebugFragmentFactory.getDebugFragment(DebugFragmentFactory.DebugFragType.FEATURE));
         }
 
-        if (DeveloperMenu.isReportEnabled(1)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.KPI_REPORT)) {
             fragments.add(KpiReportFragment.newInstance(KpiReportFragment.class.getSimpleName()));
         }
 
-        if (DeveloperMenu.isReportEnabled(2)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CURRENT_REPORT)) {
             fragments.add(CurrentReportFragment.newInstance(CurrentReportFragment.class
                     .getSimpleName()));
         }
 
-        if (DeveloperMenu.isReportEnabled(3)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.VIDEO_REPORT)) {
             fragments.add(new VideoReportFragment());
         }
 
-        if (DeveloperMenu.isReportEnabled(16)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CPU_REPORT)) {
             fragments.add(new CpuReportFragment());
         }
 
