@@ -109,21 +109,20 @@ public class GlCameraPreviewComponent extends AbstractComponent implements IglCa
         // it fills the full raw display from the origin.
         CameraApp app = CameraApp.getInstance();
         FolioSetting folioSetting = app.getSettings().getFolioSetting();
-        Point tempRealRawSize = app.getRealRawSize();
+        Point realRawSize = app.getRealRawSize();
         Point layoutSize = null;
         Point topLeftCorner = null;
         if (folioSetting.getValue()) {
             // For a folio rect of (100, 200, 500, 600) the surface is 400x400 with leftMargin 100
             // and topMargin 200.
             Rect folioRect = folioSetting.getFolioSize();
-            Point newSize = new Point(folioRect.width(), folioRect.height());
+            layoutSize = new Point(folioRect.width(), folioRect.height());
             topLeftCorner = new Point(folioRect.left, folioRect.top);
-            layoutSize = newSize;
         } else {
             topLeftCorner = new Point(0, 0);
             // The raw size object itself is used as the layout size here, so both setupSurface
             // arguments are the same Point.
-            layoutSize = tempRealRawSize;
+            layoutSize = realRawSize;
         }
 
         // This cast requires the preview surface's parent to be a RelativeLayout.
@@ -133,7 +132,7 @@ public class GlCameraPreviewComponent extends AbstractComponent implements IglCa
         layoutParams.topMargin = topLeftCorner.y;
         layoutParams.leftMargin = topLeftCorner.x;
         mPreviewSurfaceView.setLayoutParams(layoutParams);
-        mPreviewSurfaceView.setupSurface(layoutSize, tempRealRawSize, app.getResources()
+        mPreviewSurfaceView.setupSurface(layoutSize, realRawSize, app.getResources()
                 .getDisplayMetrics().densityDpi);
         // Ensure the layout is set
         mPreviewSurfaceView.requestLayout();
