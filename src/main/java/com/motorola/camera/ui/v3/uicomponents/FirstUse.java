@@ -29,10 +29,10 @@ import java.util.List;
 public class FirstUse extends AbstractComponent {
   private static final List<States> sInflationStates;
   static {
-    List<States> temp = new ArrayList<States>();
-    temp.add(States.FIRST_USE);
-    temp.add(States.SETTINGS_OPENED_HELP);
-    sInflationStates = Collections.unmodifiableList(temp);
+    List<States> states = new ArrayList<States>();
+    states.add(States.FIRST_USE);
+    states.add(States.SETTINGS_OPENED_HELP);
+    sInflationStates = Collections.unmodifiableList(states);
 
     // The quickdraw page exists only when this sensor is supported. The portrait and landscape
     // arrays must keep the same pages in the same order, because rotate() carries the page index
@@ -137,9 +137,9 @@ public class FirstUse extends AbstractComponent {
         .getDrawable(R.drawable.quickdraw_cling_anim);
     // Only the quickdraw page has this view. Without the sensor the lookup is null and the
     // animation is not attached.
-    ImageView i = (ImageView) mFlipper.findViewById(R.id.cling_quickdraw_anim);
-    if (i != null) {
-      i.setImageDrawable(anim);
+    ImageView animView = (ImageView) mFlipper.findViewById(R.id.cling_quickdraw_anim);
+    if (animView != null) {
+      animView.setImageDrawable(anim);
     }
     if (anim instanceof AnimationDrawable) {
       anim.start();
