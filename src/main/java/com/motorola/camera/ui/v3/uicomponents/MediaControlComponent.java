@@ -69,8 +69,7 @@ public class MediaControlComponent extends AbstractComponent implements Notifier
     @Override
     public void onUpdate(Notifier.TYPE type, Object value) {
         if (Notifier.TYPE.MEDIA_CONTROL.equals(type)) {
-            Intent intent = (Intent)value;
-            mIntentList.add(intent);
+            mIntentList.add((Intent)value);
             // Dispatches without waiting for IDLE. If the event is not handled, the intent is not
             // put back in the queue.
             processNextItem();
