@@ -146,9 +146,7 @@ public class PictureReview extends AbstractComponent {
                 break;
 
             case VID_REVIEW:
-                final MediaFileInfo stateInfo = (MediaFileInfo) state.getStateData();
-
-                mVideoInfo = stateInfo;
+                mVideoInfo = (MediaFileInfo) state.getStateData();
 
                 // Quit review if there is no video info
                 if (mVideoInfo == null) {
