@@ -345,13 +345,13 @@ public class SettingsListDialog extends AbstractComponent
     private void setWheelOffset() {
         // Get preview size
         Point previewSize = CameraApp.getInstance().getRawSize();
-        Point margin = CameraApp.getInstance().getSettings().getSurfaceSizeSetting().getValue();
+        Point surfaceSize = CameraApp.getInstance().getSettings().getSurfaceSizeSetting().getValue();
 
         // The left padding is 34% of the wheel button width, scaled by raw size over surface size.
         // For example, a 200 px button with raw width 1080 and surface width 720 gives 68 * 1.5 =
         // 102 px, truncated to int.
         float viewOffset = 0.34f * WheelButtonFactory.DIMENSIONS.mSize.x;
-        float ratio = (float) previewSize.x / margin.x;
+        float ratio = (float) previewSize.x / surfaceSize.x;
 
         viewOffset *= ratio;
 
