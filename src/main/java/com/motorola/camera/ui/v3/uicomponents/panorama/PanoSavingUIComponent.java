@@ -1,7 +1,6 @@
 package com.motorola.camera.ui.v3.uicomponents.panorama;
 
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -536,8 +535,7 @@ public class PanoSavingUIComponent extends AbstractComponent implements Notifier
 
         if (Util.VERBOSE) Log.v(TAG, "mOrientation: " + mOrientation + ", captured orientation: " + mCapturedOrientation);
 
-        Bitmap previewImage = data.getParcelable("preview");
-        mPreviewImage.setImageBitmap(previewImage);
+        mPreviewImage.setImageBitmap(data.getParcelable("preview"));
 
         // The preview is turned by the current UI orientation minus the orientation it was
         // captured at. The added 360 keeps the sum non-negative; for example, UI 90 with capture
