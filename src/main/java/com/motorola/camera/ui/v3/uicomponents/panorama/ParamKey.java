@@ -21,9 +21,7 @@ public class ParamKey
 
       // Equal keys always hash alike; for example orientation 90 with VERTICAL gives 90 * 100 + 1
       // = 9001.
-      int result = mOrientation * 100 + mDirection.ordinal();
-
-      return result;
+      return mOrientation * 100 + mDirection.ordinal();
    }
 
    @Override
@@ -37,9 +35,7 @@ public class ParamKey
 
       ParamKey key = (ParamKey) o;
 
-      boolean result =
-            (mOrientation == key.mOrientation)
+      return (mOrientation == key.mOrientation)
                   && (mDirection == key.mDirection);
-      return result;
    }
 }
