@@ -73,11 +73,11 @@ public class PanoProgressUIComponent extends AbstractComponent implements Notifi
         /**
          * The fields are final, so a key's hash never changes after it is put in the map.
          */
-        public final boolean mPositionAngle;
+        public final boolean mPositiveAngle;
         public final int mOrientation;
         public final Direction mDirection;
-        ArrowKey(boolean positionAngle, int orientation, Direction direction) {
-            mPositionAngle = positionAngle;
+        ArrowKey(boolean positiveAngle, int orientation, Direction direction) {
+            mPositiveAngle = positiveAngle;
             mOrientation = orientation;
             mDirection = direction;
         }
@@ -90,7 +90,7 @@ public class PanoProgressUIComponent extends AbstractComponent implements Notifi
 
             // This must stay consistent with hashCode: all three fields take part in both, and
             // Direction is compared by identity.
-            return mOrientation == arrowKey.mOrientation && mPositionAngle == arrowKey.mPositionAngle &&
+            return mOrientation == arrowKey.mOrientation && mPositiveAngle == arrowKey.mPositiveAngle &&
                     mDirection == arrowKey.mDirection;
 
         }
@@ -98,7 +98,7 @@ public class PanoProgressUIComponent extends AbstractComponent implements Notifi
         public int hashCode() {
             // For example, with key (false, 90, d) the first two steps give 0 and then 90, and the
             // last step adds d's hash to 31 * 90 = 2790.
-            int result = (mPositionAngle ? 1 :0);
+            int result = (mPositiveAngle ? 1 :0);
             result = 31 * result + mOrientation;
             result = 31 * result + (mDirection != null ? mDirection.hashCode() : 0);
             return result;
@@ -732,13 +732,13 @@ public class PanoProgressUIComponent extends AbstractComponent implements Notifi
         layout.height = params.mHeight;
 
         // Each rule is {verb, value}; value 1 adds the verb alone, otherwise the value is the anchor
-        for (int[] m : params.mRules) {
+        for (int[] rule : params.mRules) {
             // Value 1 means "add the verb with no anchor", so an anchor id of 1 cannot be
             // expressed. Value 0 clears the rule, and any other value becomes the anchor id.
-            if (m[1] == 1) {
-                layout.addRule(m[0]);
+            if (rule[1] == 1) {
+                layout.addRule(rule[0]);
             } else {
-                layout.addRule(m[0], m[1]);
+                layout.addRule(rule[0], rule[1]);
             }
         }
         // Setting the edited object back makes the view lay out again with the new rules.
