@@ -53,7 +53,7 @@ public class SettingsWheelSurfaceView extends iGlComponent
     private static final Object FIRST_TIME_TOKEN = new Object();
 
     private boolean mAnimFirstTime;
-    private boolean mFistTimeBounceRunning;
+    private boolean mFirstTimeBounceRunning;
     private boolean mCheckFirstTimeDragSpin;
 
     private ArrayList<SettingsWheelButton> mSettingsButtonList =
@@ -438,8 +438,7 @@ public class SettingsWheelSurfaceView extends iGlComponent
             case DEBUG_UI:
                 // Parks the wheel off screen before hiding it, so the exit handler's animateShow
                 // starts from off screen.
-                Vector3F offScreenPos = mWheelTexture.getWheelOffScreenPosition();
-                mWheelTexture.setPostTranslation(offScreenPos);
+                mWheelTexture.setPostTranslation(mWheelTexture.getWheelOffScreenPosition());
                 remove();
                 break;
 
@@ -787,13 +786,13 @@ public class SettingsWheelSurfaceView extends iGlComponent
 
         if (mWheelTexture == null) return;
 
-        float currentRotationAngel = mWheelTexture.getWheelRotation().mRot;
+        float currentRotationAngle = mWheelTexture.getWheelRotation().mRot;
 
         // Calculating endAngle for ending wheel rotation
         float endAngle = velocity > 0 ? WHEEL_MIN_DEGREE_ROTATION : mWheelTexture
                 .getMaxWheelRotation();
 
-        mWheelTexture.animateSpin(currentRotationAngel, endAngle,
+        mWheelTexture.animateSpin(currentRotationAngle, endAngle,
                 velocity, WHEEL_INERTIA_DRAG, new AnimationCallbackAdapter() {
                    @Override public void onAnimationStart(Animation animation) {
                        mRenderer.requestRenderContinuesly(SettingsWheelSurfaceView.this);
@@ -842,7 +841,7 @@ public class SettingsWheelSurfaceView extends iGlComponent
         if (mWheelTexture == null) return;
 
         // Run animation on first time layout show.
-        mFistTimeBounceRunning = true;
+        mFirstTimeBounceRunning = true;
 
         // The bounce starts 250 ms later. It is tagged with FIRST_TIME_TOKEN so cancelRotateBounce
         // can remove it before it runs.
@@ -857,7 +856,7 @@ public class SettingsWheelSurfaceView extends iGlComponent
 
                     @Override public void onAnimationEnd(Animation animation) {
                         mRenderer.requestRenderWhenDirty(SettingsWheelSurfaceView.this);
-                        mFistTimeBounceRunning = false;
+                        mFirstTimeBounceRunning = false;
                     }
                 });
             }
@@ -867,10 +866,10 @@ public class SettingsWheelSurfaceView extends iGlComponent
     private synchronized void cancelRotateBounce() {
 
         // This acts only while a first-time bounce is pending or running.
-        if (mFistTimeBounceRunning && mWheelTexture != null) {
+        if (mFirstTimeBounceRunning && mWheelTexture != null) {
             mMessageHandler.removeCallbacksAndMessages(FIRST_TIME_TOKEN);
             mWheelTexture.cancelRotateBounce();
-            mFistTimeBounceRunning = false;
+            mFirstTimeBounceRunning = false;
         }
     }
 
