@@ -29,7 +29,7 @@ public class SettingsConstants {
 
     public static final float ORIGIN_X_OFFSET = -137.0f;
 
-    public static final float FLUSH_OFFET = 0.5f;
+    public static final float FLUSH_OFFSET = 0.5f;
 
     public static final int MENU_OFFSET = 26;
 
