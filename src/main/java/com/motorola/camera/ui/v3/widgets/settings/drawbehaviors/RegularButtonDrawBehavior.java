@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.R;
+import com.motorola.camera.ui.v3.widgets.settings.SettingsConstants;
 
 /**
  * A {@link ButtonDrawBehavior} that defines how to draw a button with 2
@@ -63,11 +64,11 @@ public class RegularButtonDrawBehavior implements ButtonDrawBehavior {
         mSkinPaint.setAntiAlias(true);
 
         // In Paint, a stroke width of 0 draws a one-pixel hairline.
-        mArcStrokeWidth = (int)(0.0f * mDensity);
-        mSliceStrokeWidth = (int)(1.0f * mDensity);
-        mGulfSliceStrokeWidth = (int)(2.0f * mDensity);
-        mShadowXAxis = (int)(13.0f * mDensity);
-        mShadowBlurRadius = (int)(8.0f * mDensity);
+        mArcStrokeWidth = (int)(SettingsConstants.ARC_STROKE_WIDTH * mDensity);
+        mSliceStrokeWidth = (int)(SettingsConstants.SLICE_STROKE_WIDTH * mDensity);
+        mGulfSliceStrokeWidth = (int)(SettingsConstants.GULF_SLICE_STROKE_WIDTH * mDensity);
+        mShadowXAxis = (int)(SettingsConstants.SHADOW_X_AXIS * mDensity);
+        mShadowBlurRadius = (int)(SettingsConstants.SHADOW_BLUR_RADIUS * mDensity);
 
         mOuterRectF = new RectF();
         mInnerRectF = new RectF();
@@ -84,7 +85,7 @@ public class RegularButtonDrawBehavior implements ButtonDrawBehavior {
         mDensity = res.getDisplayMetrics().density;
         // Every rect is offset by this padding, so the canvas must be at least 2*(outerRadius +
         // padding) pixels square.
-        mCanvasPadding = (int) (8 * mDensity);
+        mCanvasPadding = (int) (SettingsConstants.CANVAS_PADDING * mDensity);
 
         mShadowPaint = new Paint();
         mShadowPaint.setDither(true);
