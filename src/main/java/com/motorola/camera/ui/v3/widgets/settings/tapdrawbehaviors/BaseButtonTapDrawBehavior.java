@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.settings.AppSettings;
 import com.motorola.camera.settings.ISetting;
+import com.motorola.camera.ui.v3.widgets.settings.SettingsConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +63,7 @@ public class BaseButtonTapDrawBehavior implements ButtonTapDrawBehavior {
         Resources res = cameraApp.getResources();
         mDensity = res.getDisplayMetrics().density;
         // 8dp in pixels, truncated; at density 2.0 this is 16px.
-        mCanvasPadding = (int) (8.0f * mDensity);
+        mCanvasPadding = (int) (SettingsConstants.CANVAS_PADDING * mDensity);
         mBitmapRect = new Rect();
         mSetting = setting;
     }
@@ -75,7 +76,7 @@ public class BaseButtonTapDrawBehavior implements ButtonTapDrawBehavior {
         CameraApp cameraApp = CameraApp.getInstance();
         Resources res = cameraApp.getResources();
         mDensity = res.getDisplayMetrics().density;
-        mCanvasPadding = (int) (8.0f * mDensity);
+        mCanvasPadding = (int) (SettingsConstants.CANVAS_PADDING * mDensity);
         mBitmapRect = new Rect();
         mSetting = null;
 
