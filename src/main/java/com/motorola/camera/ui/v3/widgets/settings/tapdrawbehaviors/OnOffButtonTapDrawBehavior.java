@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.R;
 import com.motorola.camera.settings.AppSettings;
+import com.motorola.camera.ui.v3.widgets.settings.SettingsConstants;
 
 public class OnOffButtonTapDrawBehavior extends BaseButtonTapDrawBehavior {
 
@@ -21,7 +22,7 @@ public class OnOffButtonTapDrawBehavior extends BaseButtonTapDrawBehavior {
      * touches the outer radius.
      */
     private int mOuterRadiusStrokeWidth = (int) (0.0f * mDensity);
-    private int mIndicatorRadiusStrokeWidth = (int) (5.0f * mDensity);
+    private int mIndicatorRadiusStrokeWidth = (int) (SettingsConstants.INDICATOR_STROKE_WIDTH * mDensity);
     private RectF mOuterRectF = new RectF();
     private RectF mInnerRectF = new RectF();
     protected Paint mPaint = new Paint();
@@ -39,7 +40,7 @@ public class OnOffButtonTapDrawBehavior extends BaseButtonTapDrawBehavior {
         mEnabledColor = res.getColor(R.color.button_active_slice_color);
         mDisabledColor = res.getColor(R.color.button_inactive_slice_color);
         // Half a dp, truncated: 1px at density 2.0, 0 at density 1.0.
-        mFlushOffset = (int) (0.5f * mDensity);
+        mFlushOffset = (int) (SettingsConstants.FLUSH_OFFSET * mDensity);
     }
 
 
