@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.R;
 import com.motorola.camera.settings.AppSettings;
+import com.motorola.camera.ui.v3.widgets.settings.SettingsConstants;
 
 /**
  * Button behavior that also paints a filled ring segment between the inner and outer radii,
@@ -17,7 +18,7 @@ import com.motorola.camera.settings.AppSettings;
  */
 public class ShowOptionsTapDrawBehavior extends BaseButtonTapDrawBehavior {
 
-    private int mArcStrokeWidth = (int)(0f * mDensity);
+    private int mArcStrokeWidth = (int)(SettingsConstants.ARC_STROKE_WIDTH * mDensity);
     private RectF mOuterRectF = new RectF();
     private RectF mInnerRectF = new RectF();
     protected Paint mPaint = new Paint();
@@ -37,7 +38,7 @@ public class ShowOptionsTapDrawBehavior extends BaseButtonTapDrawBehavior {
         // Truncated to whole pixels: 0 at density 1.0, and 1 at both 2.0 and 3.0 (1.5 truncates to
         // 1). The outer bounds grow by it and the inner bounds shrink by it, widening the ring by
         // that much on each edge.
-        mFlushOffset = (int)(0.5f * mDensity);
+        mFlushOffset = (int)(SettingsConstants.FLUSH_OFFSET * mDensity);
     }
 
     @Override
