@@ -43,17 +43,17 @@ public class PreviewFpsDialogPreference extends ListPreference
       if (settingCtrl == null)
          return;
 
-      int defVal[] = settingCtrl.getValue();
+      int currentVal[] = settingCtrl.getValue();
       mEntries = settingCtrl.getSupportedValues();
       mEntryValues = new String[mEntries.size()];
 
       for (int i = 0; i < mEntries.size(); i++)
       {
-         int[] tmpVal = mEntries.get(i);
-         mEntryValues[i] = Integer.toString(tmpVal[0]) + "-"
-               + Integer.toString(tmpVal[1]);
+         int[] entryVal = mEntries.get(i);
+         mEntryValues[i] = Integer.toString(entryVal[0]) + "-"
+               + Integer.toString(entryVal[1]);
          // If no entry matches the current value, the previous selection is kept, starting at 0.
-         if ((defVal[0] == tmpVal[0]) && (defVal[1] == tmpVal[1]))
+         if ((currentVal[0] == entryVal[0]) && (currentVal[1] == entryVal[1]))
             mSelectedIdx = i;
       }
 
