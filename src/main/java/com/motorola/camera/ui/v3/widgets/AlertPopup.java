@@ -109,8 +109,7 @@ public class AlertPopup extends Popup implements View.OnClickListener,
          LayoutInflater inflater =
                (LayoutInflater) context
                      .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-         final int id = R.id.alert_popup_root;
-         View oldView = rootView.findViewById(id);
+         View oldView = rootView.findViewById(R.id.alert_popup_root);
 
          if (rootView != null)
             rootView.removeView(oldView);
@@ -257,8 +256,7 @@ public class AlertPopup extends Popup implements View.OnClickListener,
    @SuppressWarnings("deprecation")
    private void setBackgroundAlpha(final int value)
    {
-      final int id = R.id.alert_background;
-      LinearLayout layout = (LinearLayout) findViewById(id);
+      LinearLayout layout = (LinearLayout) findViewById(R.id.alert_background);
       layout.getBackground().setAlpha(value);
    }
 
