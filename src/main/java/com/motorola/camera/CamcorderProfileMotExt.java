@@ -116,7 +116,7 @@ public class CamcorderProfileMotExt
         // when nothing is as large.
         if (quality < 0)
         {
-            float w1 = (float) size.getSize();
+            float w1 = size.getSize();
 
             // pick the smallest known size that is not smaller than the requested one
             for (Map.Entry<PreviewSize, Integer> entry : sizeQualityMap.entrySet())
