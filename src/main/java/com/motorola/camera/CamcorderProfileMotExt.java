@@ -171,9 +171,7 @@ public class CamcorderProfileMotExt
 
     public static String getVideoFileExt(int outputFormat)
     {
-        String ext = outputFormat == MediaRecorder.OutputFormat.MPEG_4 ? EXT_MP4 : EXT_3GPP;
-
-        return ext;
+        return outputFormat == MediaRecorder.OutputFormat.MPEG_4 ? EXT_MP4 : EXT_3GPP;
     }
 
     public CamcorderProfile getProfile()
