@@ -116,15 +116,15 @@ public class CamcorderProfileMotExt
         // when nothing is as large.
         if (quality < 0)
         {
-            float w1 = size.getSize();
+            float requestedSize = size.getSize();
 
             // pick the smallest known size that is not smaller than the requested one
             for (Map.Entry<PreviewSize, Integer> entry : sizeQualityMap.entrySet())
             {
-                PreviewSize s2 = entry.getKey();
-                if (s2.getSize() >= w1 && (lastSize == null || s2.getSize() < lastSize.getSize()))
+                PreviewSize knownSize = entry.getKey();
+                if (knownSize.getSize() >= requestedSize && (lastSize == null || knownSize.getSize() < lastSize.getSize()))
                 {
-                    lastSize = s2;
+                    lastSize = knownSize;
                     quality = entry.getValue();
                 }
             }
