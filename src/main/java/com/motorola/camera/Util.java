@@ -347,8 +347,7 @@ public class Util {
         InputStream in = null;
         try {
             in = context.getContentResolver().openInputStream(uri);
-            byte[] data = readFully(in);
-            return createBitmap(data, 1024000);
+            return createBitmap(readFully(in), 1024000);
         } catch (IOException e) {
             return null;
         } finally {
