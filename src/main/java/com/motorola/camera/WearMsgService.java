@@ -109,8 +109,7 @@ public class WearMsgService extends WearableListenerService {
             NotificationManagerCompat.from(this).notify(REMOTE_NOTIFICATION_ID, notification);
         } else if (PATH_NOTIF_CANCEL.equals(path)) {
             // cancel resume plate
-            NotificationManagerCompat nm = NotificationManagerCompat.from(this);
-            nm.cancel(REMOTE_NOTIFICATION_ID);
+            NotificationManagerCompat.from(this).cancel(REMOTE_NOTIFICATION_ID);
 
             // send broadcast to close on wear too
             final Intent ntent = new Intent(ACTION_CAMERA_CLOSE);
