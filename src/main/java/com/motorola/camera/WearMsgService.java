@@ -112,10 +112,10 @@ public class WearMsgService extends WearableListenerService {
             NotificationManagerCompat.from(this).cancel(REMOTE_NOTIFICATION_ID);
 
             // send broadcast to close on wear too
-            final Intent ntent = new Intent(ACTION_CAMERA_CLOSE);
+            final Intent intent = new Intent(ACTION_CAMERA_CLOSE);
             // Only CaptureActivity and TimerActivity receive this, and only while they are
             // registered between onStart and onStop.
-            LocalBroadcastManager.getInstance(WearMsgService.this).sendBroadcast(ntent);
+            LocalBroadcastManager.getInstance(WearMsgService.this).sendBroadcast(intent);
         }
     }
 }
