@@ -74,8 +74,7 @@ public class OrientationEvent extends OrientationEventListener {
     protected void dispatchOnRotationChanged() {
         Iterator<OnRotationChangeListener> iter = mOnRotationChangeListeners.iterator();
         while (iter.hasNext()) {
-            OnRotationChangeListener narrator = iter.next();
-            narrator.onRotationChanged(mCurrentOrientation, mDisplayRotation);
+            iter.next().onRotationChanged(mCurrentOrientation, mDisplayRotation);
         }
     }
 
