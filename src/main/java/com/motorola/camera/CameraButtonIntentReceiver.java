@@ -80,15 +80,15 @@ public class CameraButtonIntentReceiver extends BroadcastReceiver {
             BlurCheckin.getInstance().setInstantOnKeyEvent(event);
 
             PreferenceSettings
-                    mPrefSettings = new PreferenceSettings(context);
+                    prefSettings = new PreferenceSettings(context);
             // Marks instant-on as available the first time an instant-on or camera button intent
             // arrives; once true, the write is skipped.
-            if(!mPrefSettings.getBoolean("pref_instant_on_available_key", false)){
-                mPrefSettings.getGlobal().edit()
+            if(!prefSettings.getBoolean("pref_instant_on_available_key", false)){
+                prefSettings.getGlobal().edit()
                         .putBoolean("pref_instant_on_available_key", true).apply();
             }
 
-            String action_key = mPrefSettings.getString("pref_instant_on_key",
+            String action_key = prefSettings.getString("pref_instant_on_key",
                     context.getResources().getString(R.string.pref_instant_on_default));
             // Launch preview using InPocket Detector
             if(!action_key.equals(DISABLED) && compare(event, action_key)) {
@@ -112,9 +112,9 @@ public class CameraButtonIntentReceiver extends BroadcastReceiver {
             // Process with CAMERA_BUTTON setting.
             if (Intent.ACTION_CAMERA_BUTTON.equals(action)) {
                 PreferenceSettings
-                        mPrefSettings = new PreferenceSettings(context);
-                if(!mPrefSettings.getBoolean("pref_instant_on_available_key", false)){
-                    mPrefSettings.getGlobal().edit()
+                        prefSettings = new PreferenceSettings(context);
+                if(!prefSettings.getBoolean("pref_instant_on_available_key", false)){
+                    prefSettings.getGlobal().edit()
                             .putBoolean("pref_instant_on_available_key", true).apply();
                 }
             }
