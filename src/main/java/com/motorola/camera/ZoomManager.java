@@ -153,9 +153,8 @@ public class ZoomManager implements Camera.OnZoomChangeListener {
 
     public boolean isZoomSupported() {
         // Panorama always reports no zoom, whatever the device supports.
-        boolean isSupported = AppSettings.getInstance().getMode() == AbstractMode.CAPTURE_MODE.PANORAMA ? false
+        return AppSettings.getInstance().getMode() == AbstractMode.CAPTURE_MODE.PANORAMA ? false
                 : isZoomSupported;
-        return isSupported;
     }
 
     public synchronized int getZoomValue() {
