@@ -51,7 +51,7 @@ public class PermissionsManager {
         mCriticalPermissionsDenied = false;
         mMissingOptionalPermissions = false;
         mOptionalPermissionsDenied = false;
-        mLastRequestedPermission = 0;
+        mLastRequestedPermission = PERM_REQ_NOT_PENDING;
         mWaitingUserAction = false;
         // Every permission starts as granted. So before updatePermissions() runs, and always below
         // API 23, getPermission() reports true.
