@@ -13,7 +13,6 @@ import com.google.android.gms.wearable.Wearable;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
@@ -172,8 +171,7 @@ public class GoogleServicesClient implements ConnectionCallbacks {
                         final GetConnectedNodesResult connectedNodes = Wearable.NodeApi
                                 .getConnectedNodes(mGoogleApiClient).await(
                                         THREAD_TIMEOUT, TimeUnit.MILLISECONDS);
-                        final List<Node> nodes = connectedNodes.getNodes();
-                        for (Node node : nodes) {
+                        for (Node node : connectedNodes.getNodes()) {
                             Wearable.MessageApi.sendMessage(mGoogleApiClient,
                                     node.getId(), path, data);
                         }
