@@ -164,7 +164,7 @@ public class GoogleServicesClient implements ConnectionCallbacks {
             // The node lookup blocks in await, so the lookup and the sends run on a new thread.
             // The thread takes the same lock and so waits until the calling synchronized method
             // returns. With no connected node, nothing is sent.
-            final Thread msg = new Thread() {
+            final Thread sender = new Thread() {
                 @Override
                 public void run() {
                     synchronized (GoogleServicesClient.this) {
@@ -178,7 +178,7 @@ public class GoogleServicesClient implements ConnectionCallbacks {
                     }
                 }
             };
-            msg.start();
+            sender.start();
         }
     }
 
