@@ -186,8 +186,7 @@ public class AppFeatures
         boolean result = false;
         // Names are compared exactly, so a space after a comma in the config stops that name from
         // matching.
-        String[] array = devices.split(COMMA);
-        for (String str : array)
+        for (String str : devices.split(COMMA))
         {
             if (str != null && (str.equals(device) || str.equals(deviceStripped)))
             {
