@@ -104,7 +104,6 @@ public class PostProcessing extends ActivityBase implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        Intent data;
         switch (view.getId()) {
             // Deletes the capture and returns RESULT_OK with no data intent, unlike selectphoto.
             case R.id.takenewphoto:
@@ -122,8 +121,7 @@ public class PostProcessing extends ActivityBase implements View.OnClickListener
                     if (isInDcimFolder(mOutputUri))
                         removeFile(mInputUri);
                 } else {
-                    data = new Intent().setData(mInputUri);
-                    setResult(RESULT_OK, data);
+                    setResult(RESULT_OK, new Intent().setData(mInputUri));
                 }
                 finish();
                 break;
