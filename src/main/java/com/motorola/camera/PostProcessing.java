@@ -223,14 +223,14 @@ public class PostProcessing extends ActivityBase implements View.OnClickListener
     /**
      * Returns null when the uri cannot be opened, which makes initializeViewElements cancel.
      */
-    private Bitmap getVideoBitmap(Uri mInputUri) {
+    private Bitmap getVideoBitmap(Uri videoUri) {
         Bitmap bitmap = null;
         ParcelFileDescriptor videoPFD = null;
         ContentResolver cr = getContentResolver();
 
         MediaMetadataRetriever mr = new MediaMetadataRetriever();
         try {
-            videoPFD = cr.openFileDescriptor(mInputUri, "r");
+            videoPFD = cr.openFileDescriptor(videoUri, "r");
             mr.setDataSource(videoPFD.getFileDescriptor());
             // A negative time lets the retriever choose a representative frame instead of one at a
             // fixed position.
