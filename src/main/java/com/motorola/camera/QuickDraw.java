@@ -207,8 +207,7 @@ public class QuickDraw extends Service {
     }
 
     public static boolean isMotGestureAvailable(String sensorName) {
-        List<Sensor> sensorsList = getSensorsForType(sensorName);
-        return !sensorsList.isEmpty();
+        return !getSensorsForType(sensorName).isEmpty();
     }
 
     /**
