@@ -80,8 +80,7 @@ public class SensorService extends Service {
         @Override
         public void onSensorChanged(SensorEvent event) {
             // Only a value of exactly 1 counts as stowed; any other reading clears the flag.
-            boolean stowed = event.values[0] == 1;
-            sStowed = stowed;
+            sStowed = event.values[0] == 1;
         }
     };
 
@@ -207,9 +206,8 @@ public class SensorService extends Service {
                 .getBoolean(R.string.feature_stowed_sensor, R.bool.pref_camera_feature_stowed_sensor_default);
         if (stowEnabled) {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            boolean isScreenOn = pm.isScreenOn();
 
-            if (isScreenOn) {
+            if (pm.isScreenOn()) {
                 startSensor(mStowSensor);
             } else {
                 stopSensor(mStowSensor);
@@ -304,7 +302,6 @@ public class SensorService extends Service {
     }
 
     public static boolean isSensorSupported(String sensor) {
-        List<Sensor> sensorList = getSensorsForType(sensor);
-        return !sensorList.isEmpty();
+        return !getSensorsForType(sensor).isEmpty();
     }
 }
