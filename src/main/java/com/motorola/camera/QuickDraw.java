@@ -217,10 +217,10 @@ public class QuickDraw extends Service {
     public static boolean isAndroidGestureAvailable(Context context) {
         int gestureEvent = TYPE_NO_SENSOR;
         Resources resources = context.getResources();
-        int doConfig = resources.getIdentifier(FW_WIGGLE_SENSOR, FW_WIGGLE_SENSOR_TYPE,
+        int sensorTypeResId = resources.getIdentifier(FW_WIGGLE_SENSOR, FW_WIGGLE_SENSOR_TYPE,
                 FW_WIGGLES_SENSOR_PKG);
-        if (doConfig != 0) {
-            gestureEvent = resources.getInteger(doConfig);
+        if (sensorTypeResId != 0) {
+            gestureEvent = resources.getInteger(sensorTypeResId);
             if (Util.DEBUG) {
                 Log.d(TAG, FW_WIGGLE_SENSOR + ": " + gestureEvent);
             }
