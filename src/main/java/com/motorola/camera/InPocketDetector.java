@@ -114,8 +114,7 @@ public class InPocketDetector {
             Iterator<Sensor> deviceSensorsIter = deviceSensors.iterator();
             while (deviceSensorsIter.hasNext()) {
                 Sensor curr = deviceSensorsIter.next();
-                String type = curr.getName();
-                if ("CT406 In Pocket sensor".equals(type)) {
+                if ("CT406 In Pocket sensor".equals(curr.getName())) {
                     mInPocketSensor = curr;
                     mInPocketSensorType = curr.getType();
 
