@@ -128,9 +128,7 @@ public class LocationManager implements AppSettings.OnPreferenceChangeListener {
 
         CheckboxPreference locationPref = (CheckboxPreference) mPrefGroup
                 .findPreference("pref_record_location_key");
-        boolean locationEnabledInPref = Boolean.valueOf(locationPref.getValue());
-
-        return locationEnabledInPref;
+        return Boolean.valueOf(locationPref.getValue());
     }
 
     public static boolean isLocationProviderEnabled() {
