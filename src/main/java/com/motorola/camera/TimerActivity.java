@@ -314,11 +314,11 @@ public class TimerActivity extends Activity implements MessageApi.MessageListene
             InputStream assetInputStream = getFdForAsset.getInputStream();
 
             if (assetInputStream != null) {
-                BitmapFactory.Options Options = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
                 // A sample size of 1 decodes the image at full size.
-                Options.inSampleSize = 1;
+                options.inSampleSize = 1;
                 try {
-                    bitmap = BitmapFactory.decodeStream(assetInputStream, null, Options);
+                    bitmap = BitmapFactory.decodeStream(assetInputStream, null, options);
                 } finally {
                     Util.closeSilently(assetInputStream);
                 }
