@@ -277,16 +277,16 @@ public class CameraRoll {
     }
     
     /**
-     * Re-queries images and returns false when the paths match the cached list. Otherwise path is
-     * cloned into mImageData and then reused as the new combined list.
+     * Re-queries images and returns false when the paths match the cached list. Otherwise newData
+     * is cloned into mImageData and then reused as the new combined list.
      */
     private synchronized boolean updateImageData() {
         boolean outcome = false;
-        ArrayList<CameraData> path = getImageData();
-        if (path != null && mImageData != null && mVideoData != null && mCombinedData != null) {
+        ArrayList<CameraData> newData = getImageData();
+        if (newData != null && mImageData != null && mVideoData != null && mCombinedData != null) {
             synchronized (mImageData) {
                 // Check for no change in the image data
-                if (path != null && path.equals(mImageData)) {
+                if (newData != null && newData.equals(mImageData)) {
                     if (Util.DEBUG) {
                         Log.d(TAG, " no update");
                     }
@@ -294,13 +294,13 @@ public class CameraRoll {
                 }
                 mImageData = null;
                 // The clone is taken before videos are appended, so mImageData keeps images only.
-                mImageData = (ArrayList<CameraData>) path.clone();
+                mImageData = (ArrayList<CameraData>) newData.clone();
             }
             synchronized (mVideoData) {
-                path.addAll(mVideoData);
+                newData.addAll(mVideoData);
             }
             synchronized (mCombinedData) {
-                mCombinedData = path;
+                mCombinedData = newData;
                 Collections.sort(mCombinedData, new SortComparator());
                 outcome = true;
             }
@@ -310,21 +310,21 @@ public class CameraRoll {
 
     private synchronized boolean updateVideoData() {
         boolean outcome = false;
-        ArrayList<CameraData> path = getVideoData();
-        if (path != null && mVideoData != null && mImageData != null && mCombinedData != null) {
+        ArrayList<CameraData> newData = getVideoData();
+        if (newData != null && mVideoData != null && mImageData != null && mCombinedData != null) {
             synchronized (mVideoData) {
                 // Check for no change in the video data
-                if (path != null && path.equals(mVideoData))
+                if (newData != null && newData.equals(mVideoData))
                     return false;
                 mVideoData = null;
-                mVideoData = (ArrayList<CameraData>) path.clone();
+                mVideoData = (ArrayList<CameraData>) newData.clone();
             }
             synchronized (mImageData) {
-                path.addAll(mImageData);
+                newData.addAll(mImageData);
             } 
             synchronized (mCombinedData) {
-                mCombinedData = path;
-                Collections.sort(path, new SortComparator());
+                mCombinedData = newData;
+                Collections.sort(newData, new SortComparator());
                 outcome = true;
             }
         }
