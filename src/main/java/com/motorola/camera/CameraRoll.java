@@ -91,11 +91,11 @@ public class CameraRoll {
          * The uri must end in a numeric id, which is parsed into _id. dateTaken and orientation
          * stay 0.
          */
-        public CameraData(Uri mUri, String mFileName, int mType) {
-            fileName = mFileName;
-            uri = mUri;
+        public CameraData(Uri mediaUri, String filePath, int type) {
+            fileName = filePath;
+            uri = mediaUri;
             _id = ContentUris.parseId(uri);
-            dataType = mType;
+            dataType = type;
         }
 
         public int getDataType() {
@@ -133,14 +133,14 @@ public class CameraRoll {
         }
 
         protected Object clone() throws CloneNotSupportedException {
-            CameraData temp = new CameraData();
-            temp.dataType = this.dataType;
-            temp._id = this._id;
-            temp.fileName = this.fileName;
-            temp.dataType = this.dataType;
-            temp.orientation = this.orientation;
+            CameraData copy = new CameraData();
+            copy.dataType = this.dataType;
+            copy._id = this._id;
+            copy.fileName = this.fileName;
+            copy.dataType = this.dataType;
+            copy.orientation = this.orientation;
             
-            return temp;
+            return copy;
         }
     }
 
