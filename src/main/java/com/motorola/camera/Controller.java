@@ -398,9 +398,9 @@ public class Controller implements CameraStateListener, EventListener,
                 .getDefaultDisplay();
 
         // Setting raw height
-        Method mGetRawH = null;
+        Method getRawHeight = null;
         try {
-            mGetRawH = Display.class.getMethod("getRawHeight");
+            getRawHeight = Display.class.getMethod("getRawHeight");
         } catch (NoSuchMethodException e) {
             if (Util.DEBUG) {
                 Log.d(TAG,"Unable to retrieve the raw height" );
@@ -408,9 +408,9 @@ public class Controller implements CameraStateListener, EventListener,
         }
 
         // Setting raw width
-        Method mGetRawW = null;
+        Method getRawWidth = null;
         try {
-            mGetRawW = Display.class.getMethod("getRawWidth");
+            getRawWidth = Display.class.getMethod("getRawWidth");
         } catch (NoSuchMethodException e) {
             if (Util.DEBUG) {
                 Log.d(TAG, "Unable to retrieve the raw width");
@@ -420,9 +420,9 @@ public class Controller implements CameraStateListener, EventListener,
         Point rawCord = new Point(0,0);
         try {
             // Both getters are required; if only one exists, both coordinates stay 0.
-            if(mGetRawW!=null && mGetRawH!= null) {
-                rawCord.x = (Integer) mGetRawW.invoke(display);
-                rawCord.y = (Integer) mGetRawH.invoke(display);
+            if(getRawWidth!=null && getRawHeight!= null) {
+                rawCord.x = (Integer) getRawWidth.invoke(display);
+                rawCord.y = (Integer) getRawHeight.invoke(display);
             }
         } catch (IllegalArgumentException e) {
             if (Util.DEBUG) {
