@@ -416,7 +416,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
             // FINISH_CAPTURE_FOCUS after CAPTURE_FOCUS_TIMEOUT (2000 ms). If the device never
             // reports a result, the handler cancels and captures anyway. Continuous-video posts no
             // timeout and leaves mState unchanged.
-            this.mHandler.sendEmptyMessageDelayed(1, 2000);
+            this.mHandler.sendEmptyMessageDelayed(FINISH_CAPTURE_FOCUS, CAPTURE_FOCUS_TIMEOUT);
             CameraApp.getInstance().getCameraKpi().startKpiRecord(CameraKpi.KPI.FOCUS_CALLBACK);
             if (Util.DEBUG) {
                 Log.d(TAG, "autoFocus:" + this.mState);
@@ -428,7 +428,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
                 this.mState = FOCUS_MODE.STATE_FOCUSING;
             }
             // A new focus run must not be undone by the reset scheduled for an earlier tap.
-            this.mHandler.removeMessages(0);
+            this.mHandler.removeMessages(RESET_TOUCH_FOCUS);
         } else {
             DeviceWrapper.getDevice().autoFocus();
         }
@@ -453,11 +453,11 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
         // Must come before setFocusModeParameters. Clearing mFocusArea makes getFocusMode fall
         // back to mDefaultFocusMode, so the device is switched back out of tap "auto" mode.
         resetTouchFocus();
-        this.mHandler.removeMessages(1);
+        this.mHandler.removeMessages(FINISH_CAPTURE_FOCUS);
         DeviceWrapper.getDevice().cancelAutoFocus();
         setFocusModeParameters();
         this.mState = FOCUS_MODE.STATE_IDLE;
-        this.mHandler.removeMessages(0);
+        this.mHandler.removeMessages(RESET_TOUCH_FOCUS);
     }
 
     private void resetTouchFocus() {
@@ -638,7 +638,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
             updateData.putInt(mFocusViewUpdateVisibilityTag, View.INVISIBLE);
             Notifier.getInstance().notify(Notifier.TYPE.FOCUS, updateData);
         }
-        this.mHandler.removeMessages(0);
+        this.mHandler.removeMessages(RESET_TOUCH_FOCUS);
     }
 
     /**
@@ -745,7 +745,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
     private void autoFocusComplete(final boolean success) {
         // Drop the pending capture timeout first so FINISH_CAPTURE_FOCUS cannot capture a second
         // time after this result.
-        this.mHandler.removeMessages(1);
+        this.mHandler.removeMessages(FINISH_CAPTURE_FOCUS);
         if (Util.DEBUG) {
             Log.d(TAG, "autoFocusComplete: " + this.mState);
         }
@@ -827,7 +827,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
                 // Clear the touch area after RESET_TOUCH_FOCUS_DELAY (4000 ms). The result travels
                 // in obj for the video focus icon. autoFocus removes this message, so a new tap
                 // inside the delay keeps its own area.
-                this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(0, 0, 0, Boolean.valueOf(success)), 4000);
+                this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(RESET_TOUCH_FOCUS, 0, 0, Boolean.valueOf(success)), RESET_TOUCH_FOCUS_DELAY);
             }
         } else if (this.mState == FOCUS_MODE.STATE_IDLE) {
         }
@@ -956,7 +956,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
                 } else {
                     this.mLowLight = true;
                 }
-                this.mHandler.sendMessage(this.mHandler.obtainMessage(3, result.intValue(), 0));
+                this.mHandler.sendMessage(this.mHandler.obtainMessage(LOW_LIGHT_DETECTED, result.intValue(), 0));
                 focusData.putBoolean(LOW_LIGHT_UPDATE_DATA, this.mLowLight);
                 break;
             case 2:
@@ -1014,7 +1014,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
             } else {
                 FocusManager.this.mFocusFailed = false;
             }
-            FocusManager.this.mHandler.sendMessage(FocusManager.this.mHandler.obtainMessage(2, 0, 0, Boolean.valueOf(success)));
+            FocusManager.this.mHandler.sendMessage(FocusManager.this.mHandler.obtainMessage(AUTO_FOCUS_COMPLETE, 0, 0, Boolean.valueOf(success)));
         }
 
         public void onAutoFocusMovement(boolean isBusy) {
@@ -1055,7 +1055,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
             // Faces are dropped here while mUpdateFaceUI is off. The handler does not check it
             // again.
             if (FocusManager.this.mUpdateFaceUI) {
-                FocusManager.this.mHandler.sendMessage(FocusManager.this.mHandler.obtainMessage(4, 0, 0, faces));
+                FocusManager.this.mHandler.sendMessage(FocusManager.this.mHandler.obtainMessage(FACES_DETECTED, 0, 0, faces));
             }
         }
     }
@@ -1069,7 +1069,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
                 Log.d(FocusManager.TAG, "msg handler:" + msg.what);
             }
             switch (msg.what) {
-                case 0:
+                case RESET_TOUCH_FOCUS:
                     // In picture focus, return to the default mode and resume face detection. In
                     // video, show the focus icon with the result and hide the box instead.
                     if (FocusManager.this.needAutoFocusCall() && !FocusManager.this.mVideoAutoFocused) {
@@ -1093,7 +1093,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
                         return;
                     }
                     return;
-                case 1:
+                case FINISH_CAPTURE_FOCUS:
                     if (Util.DEBUG) {
                         Log.d(FocusManager.TAG, "auto focus timed out");
                     }
@@ -1105,10 +1105,10 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
                     FocusManager.this.cancelAutoFocus();
                     FocusManager.this.capture();
                     return;
-                case 2:
+                case AUTO_FOCUS_COMPLETE:
                     autoFocusComplete(((Boolean) msg.obj).booleanValue());
                     return;
-                case 3:
+                case LOW_LIGHT_DETECTED:
                     if (FocusManager.this.mPreviewRunning) {
                         boolean lowLight = msg.arg1 == 1;
                         AppSettings.getInstance().setZSL(lowLight);
@@ -1121,7 +1121,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
                         return;
                     }
                     return;
-                case 4:
+                case FACES_DETECTED:
                     android.hardware.Camera.Face[] faces = (android.hardware.Camera.Face[]) msg.obj;
                     if (Util.DEBUG) {
                         Log.d(FocusManager.TAG, "mUpdateFaceUI:" + FocusManager.this.mUpdateFaceUI);
