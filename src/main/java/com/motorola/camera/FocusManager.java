@@ -338,8 +338,8 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
                     this.mTapToFocusCount++;
                 }
                 float density = CameraApp.getInstance().getApplicationContext().getResources().getDisplayMetrics().density;
-                focusWidth = 80.0f * density;
-                focusHeight = 80.0f * density;
+                focusWidth = FOCUS_BRACKET_MDPI_SIZE * density;
+                focusHeight = FOCUS_BRACKET_MDPI_SIZE * density;
                 if (this.mFocusArea == null) {
                     this.mFocusArea = new ArrayList<>();
                     this.mFocusArea.add(new android.hardware.Camera.Area(new Rect(), 1));
@@ -783,8 +783,8 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
                 int newx = this.mPreviewWidth / 2;
                 int newy = this.mPreviewHeight / 2;
                 float density = CameraApp.getInstance().getApplicationContext().getResources().getDisplayMetrics().density;
-                float focusWidth = 80.0f * density;
-                float focusHeight = 80.0f * density;
+                float focusWidth = FOCUS_BRACKET_MDPI_SIZE * density;
+                float focusHeight = FOCUS_BRACKET_MDPI_SIZE * density;
                 calculateTapArea((int) focusWidth, (int) focusHeight, 1.0f, newx, newy, this.mPreviewWidth, this.mPreviewHeight, this.mFocusArea.get(0).rect);
                 calculateTapArea((int) focusWidth, (int) focusHeight, 1.5f, newx, newy, this.mPreviewWidth, this.mPreviewHeight, this.mMeteringArea.get(0).rect);
                 // The on-screen box includes the preview offsets. The driver area above is
