@@ -332,9 +332,9 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
                 if (!(this.mFocusArea == null || this.mState == FOCUS_MODE.STATE_IDLE)) {
                     cancelAutoFocus();
                 }
-                // getAction() == 1 is ACTION_UP. Down and move only draw the box; the focus run
-                // and the tap count happen on release.
-                if (event.getAction() == 1) {
+                // Down and move only draw the box; the focus run and the tap count happen on
+                // release.
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     this.mTapToFocusCount++;
                 }
                 float density = CameraApp.getInstance().getApplicationContext().getResources().getDisplayMetrics().density;
@@ -376,7 +376,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
             // Send areas and start autofocus only on release. Without focus-area support, picture
             // taps only draw the box.
             if (this.mFocusAreaSupported || this.mVideoAutoFocused) {
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     setFocusModeParameters();
                     autoFocus(false);
                 }
