@@ -948,7 +948,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
     public void onFocusEnvChangeEvent(Integer event, Integer result) {
         Bundle focusData = new Bundle();
         switch (event.intValue()) {
-            case 0:
+            case EnvFeedbackManager.ENV_DETECT_LOWLIGHT:
                 // Any nonzero result sets mLowLight. The handler enables ZSL only when the result
                 // is exactly 1.
                 if (result.intValue() == 0) {
@@ -959,7 +959,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
                 this.mHandler.sendMessage(this.mHandler.obtainMessage(LOW_LIGHT_DETECTED, result.intValue(), 0));
                 focusData.putBoolean(LOW_LIGHT_UPDATE_DATA, this.mLowLight);
                 break;
-            case 2:
+            case EnvFeedbackManager.ENV_DETECT_CAF_STATUS:
                 focusData.putInt(CAF_UPDATE_DATA, result.intValue());
                 // A focus movement event always clears the low-light flag.
                 this.mLowLight = false;
@@ -1018,8 +1018,9 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
         }
 
         public void onAutoFocusMovement(boolean isBusy) {
-            // Reported as event 2 with 0 while busy and 1 when done.
-            FocusManager.this.onFocusEnvChangeEvent(2, isBusy ? 0 : 1);
+            // Reported as a CAF status event: running while busy, idle when done.
+            FocusManager.this.onFocusEnvChangeEvent(EnvFeedbackManager.ENV_DETECT_CAF_STATUS,
+                    isBusy ? EnvFeedbackManager.CAF_STATUS_RUNNING : EnvFeedbackManager.CAF_STATUS_IDLE);
         }
     }
 
