@@ -32,7 +32,7 @@ public class DeviceSettings {
     /**
      * This holds the preview fps range [min, max] filled in by setupParameters.
      */
-    private int[] mDefaultPreviewSize = new int[2];
+    private int[] mDefaultPreviewFpsRange = new int[2];
     private float mAspectRatio;
 
     /**
@@ -756,7 +756,7 @@ public class DeviceSettings {
     private void setupParameters() {
         // The fps range stored here is read once, at init. getFPSRange returns it when nothing
         // matches, so initializeParameters must run first.
-        mParameters.getPreviewFpsRange(mDefaultPreviewSize);
+        mParameters.getPreviewFpsRange(mDefaultPreviewFpsRange);
         setupPictureSizeValues();
     }
 
@@ -973,7 +973,7 @@ public class DeviceSettings {
      *
      * @param fps
      *        Desired fps
-     * @return the range or mDefaultPreviewSize if no range exists
+     * @return the range or mDefaultPreviewFpsRange if no range exists
      */
     public int[] getFPSRange(int fps) {
         int range;
@@ -981,7 +981,7 @@ public class DeviceSettings {
         List<int[]> fpsRange = new ArrayList<int[]>();
         // Falls back to the fps range read in setupParameters. That array itself is returned, not
         // a copy, as are the list elements chosen below, so callers must not modify the result.
-        int[] tempRange = mDefaultPreviewSize;
+        int[] tempRange = mDefaultPreviewFpsRange;
 
         // get all supported range that includes the max range
         for (int[] r : supportedFPSRange) {
