@@ -748,8 +748,7 @@ public class DeviceSettings {
         String[] temp = size.split("x");
         int width = Integer.parseInt(temp[0]);
         int height = Integer.parseInt(temp[1]);
-        boolean sizeChange = width != currentPreview.width || height != currentPreview.height;
-        return sizeChange;
+        return width != currentPreview.width || height != currentPreview.height;
     }
 
     /** Reduces driver calls by storing values and reusing them. */
