@@ -255,11 +255,11 @@ public class DeviceSettings {
         } else {
             StringTokenizer tokenizer = new StringTokenizer(burstModeValues, ",");
             while (tokenizer.hasMoreTokens()) {
-                int temp;
+                int burstCount;
                 try {
-                    temp = Integer.parseInt(tokenizer.nextToken());
-                    if (temp > maxBurstModeSupported) {
-                        maxBurstModeSupported = temp;
+                    burstCount = Integer.parseInt(tokenizer.nextToken());
+                    if (burstCount > maxBurstModeSupported) {
+                        maxBurstModeSupported = burstCount;
                     }
                 } catch (NumberFormatException e) {
                     Log.e(TAG, "value returned for burst count is invalid:" + e);
@@ -453,11 +453,11 @@ public class DeviceSettings {
             Collections.sort(supportedPreviews, new Comparator<Size>() {
                 @Override
                 public int compare(Size sz1, Size sz2) {
-                    int s1 = sz1.width * sz1.height;
-                    int s2 = sz2.width * sz2.height;
-                    return (s1 == s2
+                    int area1 = sz1.width * sz1.height;
+                    int area2 = sz2.width * sz2.height;
+                    return (area1 == area2
                                                  ? 0
-                                                 : (s1 > s2
+                                                 : (area1 > area2
                                                                   ? 1
                                                                   : -1));
                 }
@@ -745,9 +745,9 @@ public class DeviceSettings {
         String size = AppSettings.getInstance().getCurrentVideoResSize();
         Size currentPreview = mParameters.getPreviewSize();
         // check if size has changed
-        String[] temp = size.split("x");
-        int width = Integer.parseInt(temp[0]);
-        int height = Integer.parseInt(temp[1]);
+        String[] dims = size.split("x");
+        int width = Integer.parseInt(dims[0]);
+        int height = Integer.parseInt(dims[1]);
         return width != currentPreview.width || height != currentPreview.height;
     }
 
@@ -958,9 +958,9 @@ public class DeviceSettings {
         // The argument must be WxH.
         Size currentPreviewSize = mParameters.getPreviewSize();
         // check if size has changed
-        String[] temp = resolutionDimension.split("x");
-        int width = Integer.parseInt(temp[0]);
-        int height = Integer.parseInt(temp[1]);
+        String[] dims = resolutionDimension.split("x");
+        int width = Integer.parseInt(dims[0]);
+        int height = Integer.parseInt(dims[1]);
         // don't change preview size if it isn't necessary
         if (width != currentPreviewSize.width || height != currentPreviewSize.height) {
             mParameters.setPreviewSize(width, height);
@@ -980,7 +980,7 @@ public class DeviceSettings {
         List<int[]> fpsRange = new ArrayList<int[]>();
         // Falls back to the fps range read in setupParameters. That array itself is returned, not
         // a copy, as are the list elements chosen below, so callers must not modify the result.
-        int[] tempRange = mDefaultPreviewFpsRange;
+        int[] chosenRange = mDefaultPreviewFpsRange;
 
         // get all supported range that includes the max range
         for (int[] r : supportedFPSRange) {
@@ -1002,7 +1002,7 @@ public class DeviceSettings {
             for (int[] r : fpsRange) {
                 if ((r[1] - r[0]) < range) {
                     range = r[1] - r[0];
-                    tempRange = r;
+                    chosenRange = r;
                 }
             }
         } else if (fpsRange.isEmpty()) {
@@ -1018,18 +1018,18 @@ public class DeviceSettings {
                 if (fps <= r[1] && fps >= r[0]) {
                     if ((r[1] - fps) < range) {
                         range = r[1] - fps;
-                        tempRange = r;
+                        chosenRange = r;
                     }
                 }
             }
         } else if (fpsRange.size() == 1) {
-            tempRange = fpsRange.get(0);
+            chosenRange = fpsRange.get(0);
         }
 
         if (Util.DEBUG) {
-            Log.d(TAG, "Preview FPS range" + tempRange[0] + "-" + tempRange[1]);
+            Log.d(TAG, "Preview FPS range" + chosenRange[0] + "-" + chosenRange[1]);
         }
-        return tempRange;
+        return chosenRange;
     }
 
     /** Setup zero shutter lag mode to high quality */
@@ -1169,17 +1169,17 @@ public class DeviceSettings {
         }
 
         /**
-         * c is a regular expression, because String.split is used. Anything other than two integer
-         * parts, or a null argument, becomes an IllegalArgumentException.
+         * delimiter is a regular expression, because String.split is used. Anything other than two
+         * integer parts, or a null argument, becomes an IllegalArgumentException.
          */
-        public PreviewSize(String x, String c) {
+        public PreviewSize(String size, String delimiter) {
             try {
-                String[] temp = x.split(c);
-                if (temp.length != 2) {
+                String[] dims = size.split(delimiter);
+                if (dims.length != 2) {
                     throw new IllegalArgumentException();
                 }
-                width = Integer.valueOf(temp[0]);
-                height = Integer.valueOf(temp[1]);
+                width = Integer.valueOf(dims[0]);
+                height = Integer.valueOf(dims[1]);
             } catch (NullPointerException e) {
                 throw new IllegalArgumentException(e);
             } catch (NumberFormatException e) {
