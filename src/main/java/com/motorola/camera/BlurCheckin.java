@@ -176,8 +176,7 @@ public class BlurCheckin implements AppSettings.OnPreferenceChangeListener, Came
                 ListPreference mode = (ListPreference) mPreferenceGroup.
                         findPreference("pref_camera_mode_key");
                 if (mode != null && mode.getValue() != null) {
-                    String modes = mode.getValue();
-                    if (modes.equals("HDR")) {
+                    if (mode.getValue().equals("HDR")) {
                         mHDRRecommendationAccepted++;
                     }
                 }
