@@ -454,9 +454,9 @@ public class BlurCheckin implements AppSettings.OnPreferenceChangeListener, Came
         // logEvent logs and drops.
         CheckinObject checkinObject = null;
 
-        String mLaunchAction;
+        String launchAction;
         synchronized (mSynchronizedCameraLaunchActionObject) {
-            mLaunchAction = mCameraLaunchAction;
+            launchAction = mCameraLaunchAction;
         }
 
         if (eventName.equals(POST_CAPTURE)) {
@@ -464,11 +464,11 @@ public class BlurCheckin implements AppSettings.OnPreferenceChangeListener, Came
             // Each post-capture event adds one picture to the session total.
             mPicturesCapturedInSession++;
         } else if (eventName.equals(CAMERA_READY)) {
-            checkinObject = new StartupCheckinObject(mLaunchAction);
+            checkinObject = new StartupCheckinObject(launchAction);
         } else if (eventName.equals(SHOT_TO_SHOT)) {
             checkinObject = new ShottoshotCheckinObject();
         } else if (eventName.equals(FALSE_LAUNCH)) {
-            checkinObject = new FalseLaunchCheckinObject(mLaunchAction);
+            checkinObject = new FalseLaunchCheckinObject(launchAction);
         } else if (eventName.equals(TIMED_OUT)) {
             checkinObject = new TimedOutCheckinObject();
         } else if (eventName.equals(USER_EXITED_APP)) {
@@ -1182,11 +1182,11 @@ public class BlurCheckin implements AppSettings.OnPreferenceChangeListener, Came
                 // Same rule as the exit checkin: "NOT_SUPRTED" unless instant-on is supported and
                 // the preference has a value.
                 if (!mLoadingFailed && AppSettings.getInstance().isInstantOnSupported()) {
-                    ListPreference InstantValuePreference = (ListPreference) mPreferenceGroup
+                    ListPreference instantValuePreference = (ListPreference) mPreferenceGroup
                             .findPreference("pref_instant_on_key");
 
-                    if (InstantValuePreference != null && InstantValuePreference.getValue() != null) {
-                        mInstOnSetting = InstantValuePreference.getValue();
+                    if (instantValuePreference != null && instantValuePreference.getValue() != null) {
+                        mInstOnSetting = instantValuePreference.getValue();
                     }
                 }
             }
@@ -1362,9 +1362,9 @@ public class BlurCheckin implements AppSettings.OnPreferenceChangeListener, Came
 
         private String BLUR_CHECKIN_VERSION = "1.1";
 
-        private StartupCheckinObject(String launchintent) {
+        private StartupCheckinObject(String launchAction) {
             super();
-            mLaunchType = launchintent;
+            mLaunchType = launchAction;
         }
 
         @Override
@@ -1447,9 +1447,9 @@ public class BlurCheckin implements AppSettings.OnPreferenceChangeListener, Came
 
         private String BLUR_CHECKIN_VERSION = "1.1";
 
-        private FalseLaunchCheckinObject(String launchintent) {
+        private FalseLaunchCheckinObject(String launchAction) {
             super();
-            mLaunchType = launchintent;
+            mLaunchType = launchAction;
         }
 
         @Override
