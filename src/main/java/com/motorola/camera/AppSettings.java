@@ -186,9 +186,8 @@ public final class AppSettings {
     public Class<? extends AbstractMode> getModeClass()
             throws ClassNotFoundException {
         try {
-            Class<? extends AbstractMode> mode = Class.forName(
+            return Class.forName(
                     AbstractMode.CAPTURE_MODE.getClassName(mMode)).asSubclass(AbstractMode.class);
-            return mode;
         } catch (ClassNotFoundException e) {
             throw e;
         }
@@ -1116,9 +1115,8 @@ public final class AppSettings {
                         mDeviceSettings.getSupportedVStab());
                 String vstab = vstabPref.getValue();
                 if (vstab != null) {
-                    boolean vstabEnabled = vstab.equals("true");
                     mDeviceSettings
-                            .setVStab(vstabEnabled);
+                            .setVStab(vstab.equals("true"));
                 }
             }
 
