@@ -448,10 +448,10 @@ public final class AppSettings {
 
         long timeToReturn = -1l;
         if (mPreferenceGroup != null) {
-            ListPreference prof = (ListPreference) mPreferenceGroup
+            ListPreference timeLapsePref = (ListPreference) mPreferenceGroup
                     .findPreference("pref_video_mode_timelapse_key");
-            if (prof != null) {
-                timeToReturn = (Integer.parseInt(prof.getValue())) * 1000;
+            if (timeLapsePref != null) {
+                timeToReturn = (Integer.parseInt(timeLapsePref.getValue())) * 1000;
             }
         }
 
@@ -465,10 +465,10 @@ public final class AppSettings {
     public int getAutoTimerSetting() {
         int value = -1;
         if (mPreferenceGroup != null) {
-            ListPreference prof = (ListPreference) mPreferenceGroup
+            ListPreference timerPref = (ListPreference) mPreferenceGroup
                     .findPreference("pref_camera_mode_timer_key");
-            if (prof != null) {
-                value = Integer.parseInt(prof.getValue());
+            if (timerPref != null) {
+                value = Integer.parseInt(timerPref.getValue());
             }
 
         }
@@ -891,14 +891,14 @@ public final class AppSettings {
 
     public long getVideoFilesize() {
 
-        long duration;
-        duration = getIntentExtras().getLong(android.provider.MediaStore.EXTRA_SIZE_LIMIT, 0);
+        long fileSize;
+        fileSize = getIntentExtras().getLong(android.provider.MediaStore.EXTRA_SIZE_LIMIT, 0);
         // EXTRA_SIZE_LIMIT is honoured only in service mode and only when positive. Otherwise the
         // storage maximum from SaveHelper is used.
-        if(!mMode.isServiceMode() || duration <= 0)
-            duration = SaveHelper.getInstance().getMaxVideoFileSize() ;
+        if(!mMode.isServiceMode() || fileSize <= 0)
+            fileSize = SaveHelper.getInstance().getMaxVideoFileSize() ;
 
-        return duration;
+        return fileSize;
     }
 
     public int getCurrentfps() {
@@ -1168,11 +1168,11 @@ public final class AppSettings {
      */
     private List<String> getSupportedAudioChannels() {
         List<String> rtn = new ArrayList<String>();
-        String AudioChannelString = mAudioManager.getParameters("motoVideoRecAudioSceneSupported");
+        String audioChannelString = mAudioManager.getParameters("motoVideoRecAudioSceneSupported");
 
-        if (AudioChannelString != null && !AudioChannelString.isEmpty()) {
+        if (audioChannelString != null && !audioChannelString.isEmpty()) {
             rtn.add("Off");
-            rtn.addAll(Util.stringToArray(AudioChannelString, ","));
+            rtn.addAll(Util.stringToArray(audioChannelString, ","));
         }
         return rtn;
     }
@@ -1283,8 +1283,8 @@ public final class AppSettings {
                 .equals(AbstractMode.CAPTURE_MODE.SLOW_MOTION));
     }
 
-    public void setVideoResolution(int Profile) {
-        mProfileSettings = new ProfileSettings(mCameraID, Profile);
+    public void setVideoResolution(int profile) {
+        mProfileSettings = new ProfileSettings(mCameraID, profile);
     }
 
     /**
