@@ -252,12 +252,12 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
             Log.e(TAG, ex + " initializeFocusTone() - failed to load audio for focus");
             this.mFocusTone.release();
             this.mFocusTone = null;
-        } catch (IOException ex2) {
-            Log.e(TAG, ex2 + " initializeFocusTone() - failed to load audio for focus");
+        } catch (IOException ex) {
+            Log.e(TAG, ex + " initializeFocusTone() - failed to load audio for focus");
             this.mFocusTone.release();
             this.mFocusTone = null;
-        } catch (IllegalArgumentException ex3) {
-            Log.e(TAG, ex3 + " initializeFocusTone() - failed to load audio for focus");
+        } catch (IllegalArgumentException ex) {
+            Log.e(TAG, ex + " initializeFocusTone() - failed to load audio for focus");
             this.mFocusTone.release();
             this.mFocusTone = null;
         }
@@ -359,9 +359,9 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
                 top = (float) clamp(y - (((int) focusHeight) / 2), this.mPreviewTop, (this.mPreviewHeight + this.mPreviewTop) - ((int) focusHeight));
             }
             stopFaceDetect();
-            float[] params2 = new float[]{left, top, left + focusWidth, top + focusHeight};
+            float[] areaBounds = new float[]{left, top, left + focusWidth, top + focusHeight};
             Bundle updateData = new Bundle();
-            updateData.putFloatArray(mFocusViewSetAreaTag, params2);
+            updateData.putFloatArray(mFocusViewSetAreaTag, areaBounds);
             updateData.putString(mFocusViewUpdateTag, FocusView.FOCUS_UPDATE_TYPE.SET_FOCUS_AREA.name());
             Notifier.getInstance().notify(Notifier.TYPE.FOCUS, updateData);
             boolean[] states = new boolean[]{false, true, false};
