@@ -1034,7 +1034,7 @@ public class VideoCameraActions extends CaptureActions {
       PreviewFpsRangeSetting fpsSetting = settings.getPreviewFpsRangeSetting();
       // The current fps range is saved before it is replaced, so it can be restored after
       // recording.
-      bundle.putIntArray(fpsSetting.getKey().name(), (int[]) fpsSetting.getValue());
+      bundle.putIntArray(fpsSetting.getKey().name(), fpsSetting.getValue());
       fpsSetting.setValue(minMaxFps);
 
       FocusModeSetting focusMode = settings.getFocusModeSetting();
@@ -1043,7 +1043,7 @@ public class VideoCameraActions extends CaptureActions {
       }
 
       FlashSetting flashMode = settings.getFlashSetting();
-      bundle.putString(flashMode.getKey().name(), (String) flashMode.getValue());
+      bundle.putString(flashMode.getKey().name(), flashMode.getValue());
       // The saved flash value is the pre-recording one. "on" becomes "torch" for recording when
       // torch is supported.
       if ("on".equals(flashMode.getValue())
