@@ -183,7 +183,7 @@ public class SingleShotActions extends CaptureActions {
     }
 
     protected String getCaptureTriggerCheckin(){
-        return (String) ((Bundle) States.SS_PRECAPTURE_SETUP.getStateData()).getString("checkin_capture_trigger");
+        return ((Bundle) States.SS_PRECAPTURE_SETUP.getStateData()).getString("checkin_capture_trigger");
     }
 
     protected int getTimerCheckin(){
