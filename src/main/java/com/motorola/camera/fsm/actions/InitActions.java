@@ -253,7 +253,7 @@ public class InitActions extends BaseActions {
         NightModeSetting nightModeSetting = settings.getNightModeSetting();
 
         PreviewSize picSizeVal = picSizeSetting.getValue();
-        PreviewSize persistedPicSize = (PreviewSize) picSizeSetting.getPersistBehavior().getPersistedValue();
+        PreviewSize persistedPicSize = picSizeSetting.getPersistBehavior().getPersistedValue();
         // This runs before any size lookup, so the optimal-size helpers never receive an empty
         // supported list from here.
         if (picSizeSetting.getSupportedValues().isEmpty()
@@ -294,7 +294,7 @@ public class InitActions extends BaseActions {
 
         /** check for preview size set by user in the past */
         PreviewSize previewSizeValue = previewSizeSetting.getValue();
-        PreviewSize persistedPreviewSize = (PreviewSize)
+        PreviewSize persistedPreviewSize =
             previewSizeSetting.getPersistBehavior().getPersistedValue();
 
         if (persistedPreviewSize != null
