@@ -65,7 +65,7 @@ public class MemoryAvailableOnEntry extends CameraStateOnEntryCallback
                     .getPictureSizeSetting().getValue();
             // Estimated bytes per pending picture, three quarters of a byte per pixel. For
             // example, 4000 x 3000 gives 12,000,000 * 3 / 4 = 9,000,000.
-            int spaceNeeded = (int)( (pictureSize.width * pictureSize.height * 3) / 4);
+            int spaceNeeded = (pictureSize.width * pictureSize.height * 3) / 4;
             // The +1 counts the capture about to start along with those already recorded.
             int imagesPending = mCameraFSM.getFsmData().captureRecordSize() + 1;
 
