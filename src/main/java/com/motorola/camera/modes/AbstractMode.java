@@ -21,6 +21,7 @@ import com.motorola.camera.Util;
 import com.motorola.camera.saving.SaveHelper;
 import com.motorola.camera.states.PreCaptureState;
 import com.motorola.camera.states.RequestCompletedOrErrorInterface;
+import com.motorola.camera.states.StateModeInterfaceData;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -224,8 +225,9 @@ public abstract class AbstractMode implements Device.DeviceCBInterface, SaveHelp
     public void stopCapture(boolean aborted) {
         if (Util.DEBUG)
             Log.d(TAG, "This mode does not support stop capture");
-        // Message 4 is still sent to the state machine even though this mode stops nothing.
-        notifyClient(4, 0, 0, null);
+        // STOP_CAPTURE_COMPLETE is still sent to the state machine even though this mode stops
+        // nothing.
+        notifyClient(StateModeInterfaceData.STOP_CAPTURE_COMPLETE, 0, 0, null);
     }
 
     public void cleanup() {
@@ -288,20 +290,20 @@ public abstract class AbstractMode implements Device.DeviceCBInterface, SaveHelp
 
     @Override
     public void onDeviceConnected() {
-        notifyClient(0, 0, 0, null);
+        notifyClient(StateModeInterfaceData.START_INIT_COMPLETE, 0, 0, null);
         if (Util.DEBUG)
             Log.d("MotoCameraKPI", "modes: ondeviceconnected device connected");
     }
 
     @Override
     public void onError(Exception error) {
-        // Defaults to 100. Throwable.toString() appends ": message" when a message exists, so the
+        // Defaults to ERROR. Throwable.toString() appends ": message" when a message exists, so the
         // equality match only holds for an exception without one.
-        int errMessage = 100;
+        int errMessage = StateModeInterfaceData.ERROR;
         if (error.toString().equals("com.motorola.camera.CameraDisabledException")) {
-            errMessage = 102;
+            errMessage = StateModeInterfaceData.ERROR_DEVICE_DISABLED;
         } else if (error.toString().equals("com.motorola.camera.CameraDisabledException")) {
-            errMessage = 101;
+            errMessage = StateModeInterfaceData.ERROR_HARDWARE;
         }
         notifyClient(errMessage, 0, 0, null);
     }
