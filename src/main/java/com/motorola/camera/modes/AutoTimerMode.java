@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.motorola.camera.AppSettings;
 import com.motorola.camera.Notifier;
+import com.motorola.camera.states.StateModeInterfaceData;
 
 /**
  * Class to implement Auto Timer feature
@@ -22,7 +23,7 @@ public class AutoTimerMode extends StillMode {
 
     /**
      * One-second countdown. UPDATE ticks and publishes the remaining time. At zero it schedules
-     * CAPTURE a second later, which reports precapture complete with message 1.
+     * CAPTURE a second later, which reports PRE_CAPTURE_COMPLETE.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -44,7 +45,7 @@ public class AutoTimerMode extends StillMode {
                 case CAPTURE:
                     mHandler.removeMessages(UPDATE);
                     mHandler.removeMessages(CAPTURE);
-                    onPreCaptureComplete(1);
+                    onPreCaptureComplete(StateModeInterfaceData.PRE_CAPTURE_COMPLETE);
                     break;
             }
 
