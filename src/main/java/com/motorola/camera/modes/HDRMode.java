@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.motorola.camera.AppSettings;
 import com.motorola.camera.Util;
+import com.motorola.camera.states.StateModeInterfaceData;
 
 /**
  * HDR still capture mode.
@@ -21,7 +22,7 @@ public class HDRMode extends StillMode {
     public void preCapture() {
         super.preCapture();
         // No wait is needed before capture, so pre-capture completes immediately.
-        onPreCaptureComplete(1);
+        onPreCaptureComplete(StateModeInterfaceData.PRE_CAPTURE_COMPLETE);
         if (AppSettings.getInstance().isHDRDebugOn()) {
             mPictureCount = 2;
         } else {
@@ -46,18 +47,18 @@ public class HDRMode extends StillMode {
             saveImage(data, date, mStorageLocation, mCapturedLocation,
                     mCapturedOrientation, true);
 
-            // Message 3 is sent only after mPictureCount images have arrived. Null data ends the
-            // capture at once and resets the count.
+            // CAPTURE_COMPLETE is sent only after mPictureCount images have arrived. Null data ends
+            // the capture at once and resets the count.
             if (capturePics >= mPictureCount) {
                 capturePics = 0;
-                notifyClient(3, 0, 0, null);
+                notifyClient(StateModeInterfaceData.CAPTURE_COMPLETE, 0, 0, null);
             }
 
             if (Util.DEBUG)
                 Log.d(TAG, "modes: jpegComplete exit");
         } else {
             capturePics = 0;
-            notifyClient(3, 0, 0, null);
+            notifyClient(StateModeInterfaceData.CAPTURE_COMPLETE, 0, 0, null);
         }
     }
 }
