@@ -20,6 +20,7 @@ import com.motorola.camera.modes.panorama.GeneratePreviewTask;
 import com.motorola.camera.modes.panorama.MeasureFrames;
 import com.motorola.camera.modes.panorama.SaveMosaicTask;
 import com.motorola.camera.states.RequestCompletedOrErrorInterface;
+import com.motorola.camera.states.StateModeInterfaceData;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -174,7 +175,7 @@ public class MosaicPanoramaMode extends PanoramaMode implements
                         if (isFinished
                                 || Math.abs(accHorizontalAngle) >= 160.0f
                                 || Math.abs(accVerticalAngle) >= 160.0f) {
-                            notifyClient(3, 0, 0, null);
+                            notifyClient(StateModeInterfaceData.CAPTURE_COMPLETE, 0, 0, null);
                         } else {
                             // For the UI purposes, the values of
                             // xPanningRate and yPanningRate that are sent along
@@ -443,7 +444,7 @@ public class MosaicPanoramaMode extends PanoramaMode implements
                 saveHighResMosaic();
             } else {
                 mPanoramaManager.savingError();
-                notifyClient(4, 0, 0, null);
+                notifyClient(StateModeInterfaceData.STOP_CAPTURE_COMPLETE, 0, 0, null);
             }
             mGetPreviewMosaicTask = null;
         }
@@ -452,7 +453,7 @@ public class MosaicPanoramaMode extends PanoramaMode implements
          * No save task will follow, so the processor is cleared here.
          */
         public void onCancelled() {
-            notifyClient(4, 0, 0, null);
+            notifyClient(StateModeInterfaceData.STOP_CAPTURE_COMPLETE, 0, 0, null);
             clearMosaicFrameProcessorIfNeeded();
             mGetPreviewMosaicTask = null;
         }
@@ -470,14 +471,14 @@ public class MosaicPanoramaMode extends PanoramaMode implements
      */
     @Override
     public void onCancelled() {
-        notifyClient(4, 0, 0, null);
+        notifyClient(StateModeInterfaceData.STOP_CAPTURE_COMPLETE, 0, 0, null);
         clearMosaicFrameProcessorIfNeeded();
         mSaveHiResMosaicTask = null;
     }
 
     @Override
     public void onFinished() {
-        notifyClient(4, 0, 0, null);
+        notifyClient(StateModeInterfaceData.STOP_CAPTURE_COMPLETE, 0, 0, null);
         clearMosaicFrameProcessorIfNeeded();
         mSaveHiResMosaicTask = null;
     }
