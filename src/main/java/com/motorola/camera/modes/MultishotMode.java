@@ -5,6 +5,7 @@ import android.util.Log;
 import com.motorola.camera.AppSettings;
 import com.motorola.camera.CameraOperationException;
 import com.motorola.camera.Util;
+import com.motorola.camera.states.StateModeInterfaceData;
 
 /**
  * Burst mode. mBurstCount is read at each capture, and the burst counts as done once that many
@@ -21,7 +22,7 @@ public class MultishotMode extends StillMode {
 
     public void preCapture() {
         super.preCapture();
-        onPreCaptureComplete(1);
+        onPreCaptureComplete(StateModeInterfaceData.PRE_CAPTURE_COMPLETE);
     }
 
     public void capture() {
@@ -50,7 +51,7 @@ public class MultishotMode extends StillMode {
             if (capturePics == mBurstCount) {
                 capturePics = 0;
                 // give back a message to notify capturing is finished
-                notifyClient(3, 0, 0, null);
+                notifyClient(StateModeInterfaceData.CAPTURE_COMPLETE, 0, 0, null);
             }
             if (Util.DEBUG) {
                 Log.d(TAG, "modes: jpegComplete exit");
@@ -59,7 +60,7 @@ public class MultishotMode extends StillMode {
             // A failed or empty shot ends the burst early and notifies the client.
             capturePics = 0;
             // give back a message to notify capturing is finished
-            notifyClient(3, 0, 0, null);
+            notifyClient(StateModeInterfaceData.CAPTURE_COMPLETE, 0, 0, null);
         }
     }
 }
