@@ -2,6 +2,7 @@ package com.motorola.camera.modes;
 
 import com.motorola.camera.PanoramaManager;
 import com.motorola.camera.states.RequestCompletedOrErrorInterface;
+import com.motorola.camera.states.StateModeInterfaceData;
 
 /**
  * mPanoramaManager is null until startInit, so cleanupForModeSwitch must not run before it.
@@ -36,7 +37,7 @@ public abstract class PanoramaMode extends AbstractMode {
     @Override
     public void preCapture() {
         super.preCapture();
-        onPreCaptureComplete(1);
+        onPreCaptureComplete(StateModeInterfaceData.PRE_CAPTURE_COMPLETE);
     }
 
 }
