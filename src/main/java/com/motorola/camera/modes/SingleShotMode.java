@@ -1,5 +1,7 @@
 package com.motorola.camera.modes;
 
+import com.motorola.camera.states.StateModeInterfaceData;
+
 /**
  * Still mode that takes one picture per capture.
  */
@@ -10,7 +12,7 @@ public class SingleShotMode extends StillMode {
     public void preCapture() {
         super.preCapture();
 
-        onPreCaptureComplete(1);
+        onPreCaptureComplete(StateModeInterfaceData.PRE_CAPTURE_COMPLETE);
     }
 
     public CAPTURE_MODE getMode() {
