@@ -6,6 +6,7 @@ import com.motorola.camera.CameraRoll;
 import com.motorola.camera.Util;
 import com.motorola.camera.saving.SaveHelper;
 import com.motorola.camera.states.RequestCompletedOrErrorInterface;
+import com.motorola.camera.states.StateModeInterfaceData;
 
 /**
  * Single shot mode that registers as a save listener in startInit and unregisters in cleanup. The
@@ -47,7 +48,7 @@ public class SingleShotService extends SingleShotMode {
             saveImage(data, date, mStorageLocation, mCapturedLocation, mCapturedOrientation, false);
         }
         // give back a message to notify capturing is finished
-        notifyClient(3, 0, 0, null);
+        notifyClient(StateModeInterfaceData.CAPTURE_COMPLETE, 0, 0, null);
 
         if (Util.DEBUG) {
             Log.d(TAG, "modes: jpegComplete exit");
@@ -60,7 +61,7 @@ public class SingleShotService extends SingleShotMode {
         }
         mUri = data.getUri();
         // Passes the saved image's uri on to the client.
-        notifyClient(5, 0, 1, mUri);
+        notifyClient(StateModeInterfaceData.START_POST_PROCESSING, 0, 1, mUri);
     }
 
     public void cleanup() {
