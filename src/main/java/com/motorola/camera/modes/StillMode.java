@@ -6,6 +6,7 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.CameraKpi;
 import com.motorola.camera.CameraOperationException;
 import com.motorola.camera.Util;
+import com.motorola.camera.states.StateModeInterfaceData;
 
 /**
  * Base for still capture modes. A failed takePicture still reaches jpegComplete with null data, so
@@ -62,7 +63,7 @@ public abstract class StillMode extends AbstractMode {
                 saveImage(data, date, mStorageLocation, mCapturedLocation, mCapturedOrientation, true);
             }
             // give back a message to notify capturing is finished
-            notifyClient(3, 0, 0, null);
+            notifyClient(StateModeInterfaceData.CAPTURE_COMPLETE, 0, 0, null);
 
             if (Util.DEBUG) {
                 Log.d(TAG, "modes: jpegComplete exit");
