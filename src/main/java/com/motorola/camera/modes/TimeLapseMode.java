@@ -9,6 +9,7 @@ import com.motorola.camera.AppSettings;
 import com.motorola.camera.CameraOperationException;
 import com.motorola.camera.Util;
 import com.motorola.camera.saving.SaveHelper;
+import com.motorola.camera.states.StateModeInterfaceData;
 
 import java.io.File;
 
@@ -66,7 +67,7 @@ public class TimeLapseMode extends VideoMode {
         mCurrentVideoValues = null;
         mCurrentFileName = null;
 
-        notifyClient(4, 0, 0, null);
+        notifyClient(StateModeInterfaceData.STOP_CAPTURE_COMPLETE, 0, 0, null);
     }
 
 }
