@@ -24,6 +24,7 @@ import com.motorola.camera.Notifier.TYPE;
 import com.motorola.camera.R;
 import com.motorola.camera.Util;
 import com.motorola.camera.saving.SaveHelper;
+import com.motorola.camera.states.StateModeInterfaceData;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -151,7 +152,7 @@ public abstract class VideoMode extends AbstractMode implements
         Util.stopBackgroundMusic(CameraApp.getInstance());
         // Make sure the microphone is not muted
         AppSettings.getInstance().muteMicrophone(false);
-        onPreCaptureComplete(result ? 1 : 100);
+        onPreCaptureComplete(result ? StateModeInterfaceData.PRE_CAPTURE_COMPLETE : StateModeInterfaceData.ERROR);
     }
 
     @Override
@@ -163,7 +164,7 @@ public abstract class VideoMode extends AbstractMode implements
         } catch (CameraOperationException e) {
             // A failed start is reported with the same notification as reaching the duration or
             // file size limit in onInfo.
-            notifyClient(3, 0, 0, null);
+            notifyClient(StateModeInterfaceData.CAPTURE_COMPLETE, 0, 0, null);
         }
         return;
     }
@@ -225,7 +226,7 @@ public abstract class VideoMode extends AbstractMode implements
         // Cleared so the next preCapture rebuilds both from scratch.
         mCurrentVideoValues = null;
         mCurrentFileName = null;
-        notifyClient(4, 0, 0, null);
+        notifyClient(StateModeInterfaceData.STOP_CAPTURE_COMPLETE, 0, 0, null);
         if (Util.DEBUG)
             Log.d(TAG,"onMediaRecorderStopped exited");
     }
@@ -283,7 +284,7 @@ public abstract class VideoMode extends AbstractMode implements
             case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
             case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED:
                 // Hitting either limit is reported in the same way as a failed start.
-                notifyClient(3, 0, 0, null);
+                notifyClient(StateModeInterfaceData.CAPTURE_COMPLETE, 0, 0, null);
                 break;
             default:
             {
