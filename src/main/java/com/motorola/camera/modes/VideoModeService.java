@@ -11,6 +11,7 @@ import com.motorola.camera.AppSettings;
 import com.motorola.camera.CameraOperationException;
 import com.motorola.camera.Util;
 import com.motorola.camera.saving.SaveHelper;
+import com.motorola.camera.states.StateModeInterfaceData;
 
 import java.io.File;
 
@@ -53,9 +54,9 @@ public class VideoModeService extends VideoMode {
                 file.delete();
             // Report the saved video if the file is still there
             if (file.exists()) {
-                notifyClient(5, 0, 2, mUri);
+                notifyClient(StateModeInterfaceData.START_POST_PROCESSING, 0, 2, mUri);
             }else{
-                notifyClient(4, 0, 0, null);
+                notifyClient(StateModeInterfaceData.STOP_CAPTURE_COMPLETE, 0, 0, null);
             }
         } else{
             // The descriptor is closed once the recorder has stopped, in both outcomes.
@@ -69,9 +70,9 @@ public class VideoModeService extends VideoMode {
 
                 // The video was written through the file descriptor; just
                 // report the output URI.
-                notifyClient(5, 0, 2, output);
+                notifyClient(StateModeInterfaceData.START_POST_PROCESSING, 0, 2, output);
             } else{
-                notifyClient(4, 0, 0, null);
+                notifyClient(StateModeInterfaceData.STOP_CAPTURE_COMPLETE, 0, 0, null);
             }
         }
         // Cleared so the next preCapture rebuilds both from scratch.
