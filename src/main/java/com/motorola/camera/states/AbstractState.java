@@ -379,10 +379,10 @@ public abstract class AbstractState {
     protected void handleModesCallback(Message msg) {
         switch (msg.what) {
             // mode error codes
-            case 100:
-            case 101:
-            case 102:
-            case 103:
+            case StateModeInterfaceData.ERROR:
+            case StateModeInterfaceData.ERROR_HARDWARE:
+            case StateModeInterfaceData.ERROR_DEVICE_DISABLED:
+            case StateModeInterfaceData.ERROR_CAMERA_DIED:
                 error(msg.what);
                 break;
             default:
