@@ -175,7 +175,7 @@ public class CaptureState extends AbstractState {
     @Override
     protected void handleModesCallback(Message msg) {
         // mode reports capture complete
-        if (msg.what == 3) {
+        if (msg.what == StateModeInterfaceData.CAPTURE_COMPLETE) {
             if (Util.DEBUG)
                 Log.d(TAG, "State Complete");
             switchToState(PostCaptureState.instance());
