@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Event;
+import com.motorola.camera.PermissionsManager;
 import com.motorola.camera.TouchBorder;
 import com.motorola.camera.Util;
 import com.motorola.camera.analytics.UserExitAppEvent;
@@ -524,10 +525,10 @@ public enum States implements IState {
                     fsm.getFsmData().setSurface(data);
                     break;
                 case PERMISSION_GRANTED:
-                    // The start-up request (code 1) opens the camera again; the record-audio
-                    // request came from a recording started in IDLE and returns there.
+                    // The start-up request opens the camera again; the record-audio request
+                    // came from a recording started in IDLE and returns there.
                     Bundle bundle = (Bundle) getStateData();
-                    if ((bundle != null) && (bundle.getInt("perm_request_code") == 1)) {
+                    if ((bundle != null) && (bundle.getInt("perm_request_code") == PermissionsManager.PERM_REQ_START_UP)) {
                         fsm.transition(INIT_OPEN_CAMERA);
                     } else {
                         fsm.transition(IDLE);
