@@ -799,8 +799,8 @@ public class InitActions extends BaseActions {
                         || permissions.shouldRequestOptionalPermissions()) {
                 // we should request permissions
                 Bundle bundle = new Bundle();
-                // Request code 1 travels with PERMISSION_REQUIRED in the bundle.
-                bundle.putInt("perm_request_code", 1);
+                // The start-up request code travels with PERMISSION_REQUIRED in the bundle.
+                bundle.putInt("perm_request_code", PermissionsManager.PERM_REQ_START_UP);
                 sendMessage(IState.EVENTS.PERMISSION_REQUIRED, bundle);
             } else {
                 // These four calls are issued back to back without waiting for any listener.
