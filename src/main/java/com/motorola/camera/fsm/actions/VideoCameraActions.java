@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.hardware.Camera.Area;
+import android.hardware.Camera.CameraInfo;
 import android.location.Location;
 import android.media.AudioManager;
 import android.media.CamcorderProfile;
@@ -1479,8 +1480,9 @@ public class VideoCameraActions extends CaptureActions {
          if (!PermissionsManager.getInstance().getPermission(Manifest.permission.RECORD_AUDIO)) {
             Bundle bundle = new Bundle();
             bundle.putInt("perm_request_code", CameraApp.getInstance().getSettings()
-                     .getCameraFacingSetting().getValue() == 0 ? 4
-                     : 5);
+                     .getCameraFacingSetting().getValue() == CameraInfo.CAMERA_FACING_BACK
+                     ? PermissionsManager.PERM_REQ_AUDIO_ONLY_BACK
+                     : PermissionsManager.PERM_REQ_AUDIO_ONLY_FRONT);
             sendMessage(EVENTS.PERMISSION_REQUIRED, bundle);
          } else {
             super.performAction();
