@@ -86,8 +86,7 @@ public class FocusOnEntry extends CameraStateOnEntryCallback implements FocusRes
 
     @Override
     public void onEventCallback(int event, Boolean success) {
-        // event 0 is the focus result
-        if (event == 0 && mEnable && mOneShot) {
+        if (event == FOCUS_COMPLETE && mEnable && mOneShot) {
             // E.g. started at 1000 ms and finished at 1350 ms gives 350 ms.
             mFocusTime = SystemClock.elapsedRealtime() - mFocusTime;
             // The lock flag is set before FOCUS_COMPLETE, so the next state already sees it.
