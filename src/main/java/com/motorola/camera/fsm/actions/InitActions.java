@@ -117,9 +117,9 @@ public class InitActions extends BaseActions {
 
     protected ErrorCallbackListener mErrorCallbackListener = new ErrorCallbackListener() {
         @Override
-        public void onEventCallback(int arg, Integer data) {
+        public void onEventCallback(int halErrorCode, Integer data) {
             // HAL errors carry only the error code, with no state, exception or app name.
-            sendMessage(IState.EVENTS.ERROR, new CameraExceptionWrapper(null, null, null, arg));
+            sendMessage(IState.EVENTS.ERROR, new CameraExceptionWrapper(null, null, null, halErrorCode));
         }
     };
 
@@ -694,12 +694,12 @@ public class InitActions extends BaseActions {
             public void onError(Exception exception) {
                 String app = null;
                 // An app name is attached only for CameraHardwareException, and the code is always
-                // -1.
+                // NON_HAL_CAMERA_ERROR.
                 if (exception instanceof CameraHardwareException) {
                     app = ((CameraHardwareException) exception).getAppName();
                 }
                 sendMessage(IState.EVENTS.ERROR,
-                    new CameraExceptionWrapper(mState, exception, app, -1));
+                    new CameraExceptionWrapper(mState, exception, app, ErrorActions.NON_HAL_CAMERA_ERROR));
             }
         };
 
