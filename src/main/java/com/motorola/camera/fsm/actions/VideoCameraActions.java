@@ -340,11 +340,11 @@ public class VideoCameraActions extends CaptureActions {
          mStartTime = SystemClock.elapsedRealtime();
          CameraService.stopRecording(this);
          muteNotifications(false);
-         ShutterToneSetting shutterone = CameraApp.getInstance().getSettings()
+         ShutterToneSetting shutterTone = CameraApp.getInstance().getSettings()
                   .getShutterToneSetting();
-         boolean shutterSound = shutterone.getValue();
+         boolean shutterSound = shutterTone.getValue();
 
-         if (shutterSound && (shutterone.getSupportedValues().size() > 0)) {
+         if (shutterSound && (shutterTone.getSupportedValues().size() > 0)) {
             CameraService.playTone(Uri.fromFile(new File(VIDEO_RECORDING_TONE)), null,
                      null);
          }
@@ -551,10 +551,10 @@ public class VideoCameraActions extends CaptureActions {
       public void performAction() {
          super.performAction();
 
-         ShutterToneSetting shutterone = CameraApp.getInstance().getSettings()
+         ShutterToneSetting shutterTone = CameraApp.getInstance().getSettings()
                   .getShutterToneSetting();
-         boolean shutterSound = shutterone.getValue();
-         boolean playRecordingTone = shutterSound && (shutterone.getSupportedValues().size() > 0);
+         boolean shutterSound = shutterTone.getValue();
+         boolean playRecordingTone = shutterSound && (shutterTone.getSupportedValues().size() > 0);
          // The start-tone state data must be written before playTone() starts. The player listener
          // sets it to true when the tone ends, and writing it afterwards could overwrite that true
          // with false.
@@ -1104,10 +1104,10 @@ public class VideoCameraActions extends CaptureActions {
       @Override
       public void performAction() {
          super.performAction();
-         ShutterToneSetting shutterone = CameraApp.getInstance().getSettings()
+         ShutterToneSetting shutterTone = CameraApp.getInstance().getSettings()
                   .getShutterToneSetting();
 
-         mToneFinished = !shutterone.getValue();
+         mToneFinished = !shutterTone.getValue();
 
          if (!mToneFinished) {
             CameraService.playTone(Uri.fromFile(new File(VIDEO_RECORDING_TONE)),
