@@ -1268,10 +1268,10 @@ public class VideoCameraActions extends CaptureActions {
          }
       }
       // Find the best range
-      int fixedRangeIndex = -1;
-      int nearestRangeIndex = -1;
+      int fixedRangeIndex = NOT_SET;
+      int nearestRangeIndex = NOT_SET;
       int nearestRangeSmallestDiff = Integer.MAX_VALUE;
-      int minRangeIndex = -1;
+      int minRangeIndex = NOT_SET;
       int minRangeSmallestRange = Integer.MAX_VALUE;
       for (int i = 0; i < supportedFpsRanges.size(); i++) {
          int[] r = supportedFpsRanges.get(i);
@@ -1296,17 +1296,17 @@ public class VideoCameraActions extends CaptureActions {
       // Priority order: first the narrowest non-zero range whose max equals the rate, then a range
       // fixed exactly at the rate, then one containing the rate. Example: for 30000 with
       // [15000,30000], [30000,30000] and [7500,60000] supported, [15000,30000] is chosen.
-      if (minRangeIndex != -1) {
+      if (minRangeIndex != NOT_SET) {
          range = supportedFpsRanges.get(minRangeIndex);
-      } else if (fixedRangeIndex != -1) {
+      } else if (fixedRangeIndex != NOT_SET) {
          range = supportedFpsRanges.get(fixedRangeIndex);
-      } else if (nearestRangeIndex != -1) {
+      } else if (nearestRangeIndex != NOT_SET) {
          range = supportedFpsRanges.get(nearestRangeIndex);
       }
       if (Util.VERBOSE) {
-         Log.v(TAG, "fixed rate " + (fixedRangeIndex == -1 ? null : Arrays.toString(supportedFpsRanges.get(fixedRangeIndex))));
-         Log.v(TAG, "min range for rate " + (minRangeIndex == -1 ? null : Arrays.toString(supportedFpsRanges.get(minRangeIndex))));
-         Log.v(TAG, "min range containing rate " + (nearestRangeIndex == -1 ? null : Arrays.toString(supportedFpsRanges.get(nearestRangeIndex))));
+         Log.v(TAG, "fixed rate " + (fixedRangeIndex == NOT_SET ? null : Arrays.toString(supportedFpsRanges.get(fixedRangeIndex))));
+         Log.v(TAG, "min range for rate " + (minRangeIndex == NOT_SET ? null : Arrays.toString(supportedFpsRanges.get(minRangeIndex))));
+         Log.v(TAG, "min range containing rate " + (nearestRangeIndex == NOT_SET ? null : Arrays.toString(supportedFpsRanges.get(nearestRangeIndex))));
          Log.v(TAG, "selecting fps range: " + Arrays.toString(range));
       }
       return range;
