@@ -13,31 +13,28 @@ public class Geographic {
     public static String decimalToDMS(double decimalForm) {
         // The degrees are truncated, and so are the minutes and seconds. For example, 12.5 gives
         // "12/1,30/1,0/1", and 1.51 gives "1/1,30/1,36/1" because 36.0 seconds is truncated to 36.
-        String geographicDMS;
-
         // Split into fractional and integer degrees
-        double tempValue1 = decimalForm % 1;
+        double fractionalDegrees = decimalForm % 1;
         int intPart = (int) decimalForm;
 
         // Convert the fractional degrees to minutes
-        double tempValue2 = tempValue1 * 60;
-        double tempValue3 = tempValue2 % 1;
+        double decimalMinutes = fractionalDegrees * 60;
+        double fractionalMinutes = decimalMinutes % 1;
 
         // Truncate to whole minutes
-        int tempInt1 = (int) tempValue2;
+        int wholeMinutes = (int) decimalMinutes;
 
         // Convert the fractional minutes to whole seconds
-        int tempInt2 = (int) (tempValue3 * 60);
+        int wholeSeconds = (int) (fractionalMinutes * 60);
 
         // Get the int to String
         String intDegrees = String.valueOf(intPart);
-        String minute = String.valueOf(tempInt1);
-        String seconds = String.valueOf(tempInt2);
+        String minute = String.valueOf(wholeMinutes);
+        String seconds = String.valueOf(wholeSeconds);
 
         // Construct Geographic coordinate in DMS format
-        geographicDMS = intDegrees + "/1,"
+        return intDegrees + "/1,"
                 + minute + "/1,"
                 + seconds + "/1";
-        return geographicDMS;
     }
 }
