@@ -199,11 +199,11 @@ public class BooleanParamsAndPrefsBehavior extends ParamsAndPrefsBehavior {
                 // button off. The toggle is left to whatever handles PERMISSION_REQUIRED.
                 if (showPermissionPopup) {
                     Bundle permissionBundle = new Bundle();
-                    // The permission request code depends on camera facing: 2 for the back camera,
-                    // 3 otherwise.
+                    // The permission request code depends on camera facing: PERM_REQ_LOCATION_ONLY_BACK
+                    // for the back camera, PERM_REQ_LOCATION_ONLY_FRONT otherwise.
                     int requestCode = CameraApp.getInstance().getSettings().getCameraFacingSetting().getValue() == CameraInfo.CAMERA_FACING_BACK ?
-                        2 :
-                        3;
+                        PermissionsManager.PERM_REQ_LOCATION_ONLY_BACK :
+                        PermissionsManager.PERM_REQ_LOCATION_ONLY_FRONT;
                     permissionBundle.putInt("perm_request_code", requestCode);
 
                     Event permissionEvent = new Event(Event.ACTION.PERMISSION_REQUIRED, permissionBundle);
@@ -239,8 +239,8 @@ public class BooleanParamsAndPrefsBehavior extends ParamsAndPrefsBehavior {
           else if (showCameraGpsPermissionPopup) {
             Bundle permissionBundle = new Bundle();
             int requestCode = CameraApp.getInstance().getSettings().getCameraFacingSetting().getValue() == CameraInfo.CAMERA_FACING_BACK ?
-                      2 :
-                      3;
+                      PermissionsManager.PERM_REQ_LOCATION_ONLY_BACK :
+                      PermissionsManager.PERM_REQ_LOCATION_ONLY_FRONT;
             permissionBundle.putInt("perm_request_code", requestCode);
 
             event = new Event(Event.ACTION.PERMISSION_REQUIRED, permissionBundle);
