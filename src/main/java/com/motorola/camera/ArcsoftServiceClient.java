@@ -149,7 +149,7 @@ public class ArcsoftServiceClient {
 
     class AdderServiceConnection implements ServiceConnection {
         public void onServiceConnected(ComponentName className, IBinder boundService) {
-            mService = IArcSoftService.Stub.asInterface((IBinder)boundService);
+            mService = IArcSoftService.Stub.asInterface(boundService);
             if( mService == null) {
                 CameraGlobalTools.CameraLogd(TAG,"mService is null");
             }else {
@@ -627,13 +627,13 @@ public class ArcsoftServiceClient {
             save_eyeparm[applied_face_count*10+1] = (int) ((backup_eyeInfo[applied_face_count*15+1]) * mScaleY);
             save_eyeparm[applied_face_count*10+2] = (int) ((backup_eyeInfo[applied_face_count*15+2])* mScaleX/2);
             save_eyeparm[applied_face_count*10+3] = (int) ((backup_eyeInfo[applied_face_count*15+3])* mScaleY/2);
-            save_eyeparm[applied_face_count*10+4] = (int)((double) ((FaceRectInfo[face*5+1]-FaceRectInfo[face*5]) * mScaleY)/300) + 1;
+            save_eyeparm[applied_face_count*10+4] = (int)(((FaceRectInfo[face*5+1]-FaceRectInfo[face*5]) * mScaleY)/300) + 1;
             
             save_eyeparm[applied_face_count*10+5] =  (int) ((backup_eyeInfo[applied_face_count*15+5]) * mScaleX);
             save_eyeparm[applied_face_count*10+6] = (int) ((backup_eyeInfo[applied_face_count*15+6]) * mScaleY);
             save_eyeparm[applied_face_count*10+7] = (int) ((backup_eyeInfo[applied_face_count*15+7])* mScaleX/2);
             save_eyeparm[applied_face_count*10+8] = (int) ((backup_eyeInfo[applied_face_count*15+8])* mScaleY/2);
-            save_eyeparm[applied_face_count*10+9] = (int)((double) ((FaceRectInfo[face*5+1]-FaceRectInfo[face*5]) * mScaleY)/300) + 1;
+            save_eyeparm[applied_face_count*10+9] = (int)(((FaceRectInfo[face*5+1]-FaceRectInfo[face*5]) * mScaleY)/300) + 1;
             
             applied_face_count++;
         }
