@@ -856,7 +856,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 		if (CameraGlobalType.cameraDebug)
 			Log.d("MotoCamcorder", "AudioSceneValues" + asv);
 		// The current scene index must lie within the audio scene list.
-		String param =mAudioMgr.getParameters((String) asv.get(curr)+ "Channels");
+		String param =mAudioMgr.getParameters(asv.get(curr)+ "Channels");
 		if (param != null && param.length() > 0) {
 			String[] temp;
 			temp = param.split("=");
@@ -978,11 +978,11 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 		// An effect index outside the supported list is ignored. The effect is sent only when it
 		// differs from the current one.
 		if (colorEffect < mCamSetting.getSupportEffectsValues().size()) {
-			if (!((String)mCamSetting.getSupportEffectsValues().get(colorEffect)).equals(mParameters.getColorEffect())) {
+			if (!mCamSetting.getSupportEffectsValues().get(colorEffect).equals(mParameters.getColorEffect())) {
 				if (CameraGlobalType.cameraDebug)
 					Log.d("MotoCamcorder",
 							"updateEffects() - ColorEffect is sent to engine");
-				mParameters.setColorEffect((String)mCamSetting.getSupportEffectsValues().get(colorEffect));
+				mParameters.setColorEffect(mCamSetting.getSupportEffectsValues().get(colorEffect));
 			}
 
 		}
@@ -1041,7 +1041,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 		int currScene = mCamSetting.getCurrentScene();
 		List<String> asv;
 		asv = mCamSetting.getAudioScenesValues();
-		camMode = (String) asv.get(currScene);
+		camMode = asv.get(currScene);
 		if (CameraGlobalType.cameraDebug)
 			Log.d("MotoCamcorder", "AudioSceneValues" + camMode);
 		// dont need to change audio scene if in video capture intent
