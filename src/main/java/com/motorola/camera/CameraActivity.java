@@ -1781,9 +1781,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			} else {
 				// The take button and its divider are hidden together, so no divider is left
 				// beside a missing button.
-				View selectButton = (View) findViewById(R.id.take);
+				View selectButton = findViewById(R.id.take);
 				selectButton.setVisibility(View.GONE);
-				View divider = (View) findViewById(R.id.postCaptureVerticalDivider1);
+				View divider = findViewById(R.id.postCaptureVerticalDivider1);
 				divider.setVisibility(View.GONE);
 			}
 
