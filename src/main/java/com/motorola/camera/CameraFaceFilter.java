@@ -482,7 +482,7 @@ public class CameraFaceFilter extends Activity implements View.OnClickListener {
                         + Runtime.getRuntime().freeMemory());
                 if (mRawImage != null) {
                     outputBuf = mArcsoftclient.processLiveEffect(mRawImage, mWidth, mHeight,
-                            CameraGlobalType.filterID[(int) mCurrentEffect]);
+                            CameraGlobalType.filterID[mCurrentEffect]);
                 }
                 break;
         }
