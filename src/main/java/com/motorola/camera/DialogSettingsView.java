@@ -797,16 +797,16 @@ public class DialogSettingsView {
 		//Camera modes 1, 2 and 4 always use the wide resolution
 		if(setting.contains("EightMP")){
 			if(mPicResCheckBox.isChecked() || mCamSetting.getCurrentCameraMode()==1 || mCamSetting.getCurrentCameraMode()==2 || mCamSetting.getCurrentCameraMode()==4)
-				temp = (String)(mContext.getString(R.string.resolutionSummaryEightMPW));
+				temp = mContext.getString(R.string.resolutionSummaryEightMPW);
 			else 
-				temp = (String)(mContext.getString(R.string.resolutionSummaryEightMP));
+				temp = mContext.getString(R.string.resolutionSummaryEightMP);
 		}else if(setting.contains("FiveMP")){
 			if(mPicResCheckBox.isChecked() || mCamSetting.getCurrentCameraMode()==1 || mCamSetting.getCurrentCameraMode()==2 || mCamSetting.getCurrentCameraMode()==4)
-				temp =(String)(mContext.getString(R.string.resolutionSummaryFiveMPW));
+				temp =mContext.getString(R.string.resolutionSummaryFiveMPW);
 			else 
-				temp =(String)(mContext.getString(R.string.resolutionSummaryFiveMP));
+				temp =mContext.getString(R.string.resolutionSummaryFiveMP);
 		}else if(setting.contains("VGA")){
-			temp =(String)(mContext.getString(R.string.resolutionSummaryVGA));
+			temp =mContext.getString(R.string.resolutionSummaryVGA);
 		}
 		
 		// A checked box uses the wide-resolution wording. Otherwise the max-resolution wording is
