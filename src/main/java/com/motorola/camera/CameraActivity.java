@@ -637,7 +637,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		} catch (Throwable ex) {
 			Log.e("MotoCamera", "error setting preview display, closing camera");
 			closeCamera();
-			mHandler.sendEmptyMessage(56);
+			mHandler.sendEmptyMessage(CameraGlobalType.SHOW_TOAST_AND_EXIT_CAMERA);
 		}
 		if (CameraGlobalType.cameraDebug) {
 			Log.d("MotoCamera", "setPreviewDisplay() - Exit");
@@ -1365,9 +1365,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			mBlackout.setVisibility(View.VISIBLE);
 			mStitchingProgress.setVisibility(View.VISIBLE);
 			mStitchingMsgText.setVisibility(View.VISIBLE);
-			// Message 20 fires after 60000 ms, or 60 s, while the stitching screen stays up.
-			// clearMessageQueue() removes it if the activity pauses first.
-			mHandler.sendEmptyMessageDelayed(20, 60000L);
+			// Message JPEG_PICTURE_CALLBACK_TIMEOUT fires after 60000 ms, or 60 s, while the
+			// stitching screen stays up. clearMessageQueue() removes it if the activity pauses
+			// first.
+			mHandler.sendEmptyMessageDelayed(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT, 60000L);
 		} else {
 			if (mPostText != null) {
 				mPostText.setVisibility(View.INVISIBLE);
@@ -1603,10 +1604,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 		interruptThumbnailThread();
 
-		// In status 7 the pending message 80 is removed and the count image hidden, so no
-		// countdown continues after the pause.
+		// In status 7 the pending message AUTOTIMER_COUNT is removed and the count image hidden, so
+		// no countdown continues after the pause.
 		if (mStatus == 7) {
-			mHandler.removeMessages(80);
+			mHandler.removeMessages(CameraGlobalType.AUTOTIMER_COUNT);
 			if (mAutotimerCountImg != null) {
 				mAutotimerCountImg.setVisibility(View.INVISIBLE);
 			}
@@ -1697,49 +1698,49 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	 * Removes every listed message type that could otherwise fire after the pause.
 	 */
 	private void clearMessageQueue() {
-		mHandler.removeMessages(21);
-		mHandler.removeMessages(106);
-		mHandler.removeMessages(51);
-		mHandler.removeMessages(23);
-		mHandler.removeMessages(22);
-		mHandler.removeMessages(40);
-		mHandler.removeMessages(33);
-		mHandler.removeMessages(46);
-		mHandler.removeMessages(35);
-		mHandler.removeMessages(6);
-		mHandler.removeMessages(103);
-		mHandler.removeMessages(102);
-		mHandler.removeMessages(8);
-		mHandler.removeMessages(50);
-		mHandler.removeMessages(12);
-		mHandler.removeMessages(53);
-		mHandler.removeMessages(52);
-		mHandler.removeMessages(48);
-		mHandler.removeMessages(20);
-		mHandler.removeMessages(100);
-		mHandler.removeMessages(101);
-		mHandler.removeMessages(44);
-		mHandler.removeMessages(37);
-		mHandler.removeMessages(26);
-		mHandler.removeMessages(27);
-		mHandler.removeMessages(2);
-		mHandler.removeMessages(43);
-		mHandler.removeMessages(105);
-		mHandler.removeMessages(30);
-		mHandler.removeMessages(29);
-		mHandler.removeMessages(28);
-		mHandler.removeMessages(28);
-		mHandler.removeMessages(42);
-		mHandler.removeMessages(56);
-		mHandler.removeMessages(62);
-		mHandler.removeMessages(31);
-		mHandler.removeMessages(13);
-		mHandler.removeMessages(15);
-		mHandler.removeMessages(41);
-		mHandler.removeMessages(72);
-		mHandler.removeMessages(124);
-		mHandler.removeMessages(80);
-		mHandler.removeMessages(77);
+		mHandler.removeMessages(CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT);
+		mHandler.removeMessages(CameraGlobalType.BURST_JPEG_PICTURE_CALLBACK_TIMEOUT);
+		mHandler.removeMessages(CameraGlobalType.CAMERA_PARAMETER_CHANGE);
+		mHandler.removeMessages(CameraGlobalType.CAPTURE);
+		mHandler.removeMessages(CameraGlobalType.DISPLAY_VIDEO_POSTVIEW);
+		mHandler.removeMessages(CameraGlobalType.ENABLE_MULTISHOT);
+		mHandler.removeMessages(CameraGlobalType.ENABLE_PANORAMA);
+		mHandler.removeMessages(CameraGlobalType.ENABLE_SCENES_SET_ROTATION);
+		mHandler.removeMessages(CameraGlobalType.ENABLE_SINGLE_SHOT);
+		mHandler.removeMessages(CameraGlobalType.EXIT_CAMERA);
+		mHandler.removeMessages(CameraGlobalType.FACE_TRACK_CALLBACK_TIMER);
+		mHandler.removeMessages(CameraGlobalType.FACE_TRACK_CALLBACK_TIMEOUT);
+		mHandler.removeMessages(CameraGlobalType.FADE_OUT);
+		mHandler.removeMessages(CameraGlobalType.FIRST_TIME_INIT);
+		mHandler.removeMessages(CameraGlobalType.FLASH_CANNOT_ADJUST_SCENE);
+		mHandler.removeMessages(CameraGlobalType.FLASH_CANNOT_ADJUST_VIDEO);
+		mHandler.removeMessages(CameraGlobalType.INIT_RECORDER);
+		mHandler.removeMessages(CameraGlobalType.INACTIVITY_TIMEOUT);
+		mHandler.removeMessages(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT);
+		mHandler.removeMessages(CameraGlobalType.PANORAMA_ANIMATION_END);
+		mHandler.removeMessages(CameraGlobalType.PANORAMA_ERROR);
+		mHandler.removeMessages(CameraGlobalType.PANORAMA_VF_MATCH_TIMEOUT);
+		mHandler.removeMessages(CameraGlobalType.QUIT_PANORAMA_MODE);
+		mHandler.removeMessages(CameraGlobalType.RECORD_START);
+		mHandler.removeMessages(CameraGlobalType.RECORD_STOP);
+		mHandler.removeMessages(CameraGlobalType.RESTART_PREVIEW);
+		mHandler.removeMessages(CameraGlobalType.SCENE_CANNOT_ADJUST);
+		mHandler.removeMessages(CameraGlobalType.SELF_SHOT_DETECT_TIMER);
+		mHandler.removeMessages(CameraGlobalType.SHOW_CAMERA_FLASH_DIALOG);
+		mHandler.removeMessages(CameraGlobalType.SHOW_CAMERA_LIGHT_DIALOG);
+		mHandler.removeMessages(CameraGlobalType.SHOW_CAMERA_MODE_DIALOG);
+		mHandler.removeMessages(CameraGlobalType.SHOW_VIDEO_MODE_DIALOG);
+		mHandler.removeMessages(CameraGlobalType.SHOW_PANORAMA_MODE_DIALOG);
+		mHandler.removeMessages(CameraGlobalType.SHOW_TOAST_AND_EXIT_CAMERA);
+		mHandler.removeMessages(CameraGlobalType.SDM_DISABLE_CAMERA);
+		mHandler.removeMessages(CameraGlobalType.TO_CAMCORDER);
+		mHandler.removeMessages(CameraGlobalType.UPDATE_FOCUSVIEW);
+		mHandler.removeMessages(CameraGlobalType.UPDATE_LOCATION);
+		mHandler.removeMessages(CameraGlobalType.UPDATE_RECORD_TIME);
+		mHandler.removeMessages(CameraGlobalType.UPDATE_THUMBNAIL);
+		mHandler.removeMessages(CameraGlobalType.START_MULTISHOT_POSTVIEW);
+		mHandler.removeMessages(CameraGlobalType.AUTOTIMER_COUNT);
+		mHandler.removeMessages(CameraGlobalType.SHOW_POST_VIEW);
 	}
 
 	private void setPostOptionsOnClickListener() {
@@ -1817,11 +1818,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				&& newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_YES
 				&& mIsRotator) {
 			// Closing the rotator during an unfinished panorama capture stops the capture. Pending
-			// message 44 is dropped first so it cannot act on the stopped session. Otherwise a
-			// toast asks the user to open the phone.
+			// message PANORAMA_VF_MATCH_TIMEOUT is dropped first so it cannot act on the stopped
+			// session. Otherwise a toast asks the user to open the phone.
 			if (isPanoramaMode() && !mIsRotatorClosed) {
 				if (mStatus == 2 && mPanoramaShotTaken < mPanoramaMaxShot) {
-					mHandler.removeMessages(44);
+					mHandler.removeMessages(CameraGlobalType.PANORAMA_VF_MATCH_TIMEOUT);
 					stopPanoramaCapture();
 				} else {
 					showToast(getString(R.string.toast_open_phone));
@@ -1833,7 +1834,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			// as closed.
 			if (isPanoramaMode() && mIsRotatorClosed && mStatus == 2
 					&& mPanoramaShotTaken < mPanoramaMaxShot) {
-				mHandler.removeMessages(44);
+				mHandler.removeMessages(CameraGlobalType.PANORAMA_VF_MATCH_TIMEOUT);
 				stopPanoramaCapture();
 			}
 			mIsRotatorClosed = false;
@@ -1947,7 +1948,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         Log.d("MotoCamera", "PanoramaErrorCallback, error : " + error);
                     }
 
-                    Message msg = mHandler.obtainMessage(101, error, 0);
+                    Message msg = mHandler.obtainMessage(CameraGlobalType.PANORAMA_ERROR, error, 0);
                     mHandler.sendMessage(msg);
                 }
                 else //sub error codes from 100 on are not used here, do nothing.
@@ -2112,7 +2113,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
         mController.updateController();
 
-        mHandler.sendEmptyMessage(51);
+        mHandler.sendEmptyMessage(CameraGlobalType.CAMERA_PARAMETER_CHANGE);
         restartPreview();
 
         mController.showCameraCaptureControl(true);
@@ -2269,7 +2270,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         {
             enableFaceTracking();
         }
-        mHandler.sendEmptyMessage(37);
+        mHandler.sendEmptyMessage(CameraGlobalType.QUIT_PANORAMA_MODE);
 
         try
         {
@@ -2295,8 +2296,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             Log.d("MotoCamera", "disableFaceTracking() - Enter");
         }
 
-        // A queued message 103 is dropped so none is handled after tracking is off.
-        mHandler.removeMessages(103);
+        // A queued message FACE_TRACK_CALLBACK_TIMER is dropped so none is handled after tracking
+        // is off.
+        mHandler.removeMessages(CameraGlobalType.FACE_TRACK_CALLBACK_TIMER);
         mFaceTracking = false;
         /* Hide the Face tracking indicator */
         mFaceTracker.setVisibility(View.INVISIBLE);
@@ -2555,7 +2557,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     try
                     {
                         // On failure the mode falls back to single shot and returns before the
-                        // capture controls and message 36.
+                        // capture controls and message ENTER_PANORAMA_MODE.
                         mPanoramaObj.setParameters(mParameters_pan);
                     }
                     catch(Exception e)
@@ -2568,8 +2570,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
                     mController.showCameraCaptureControl(true);
                     mController.showTopStatusSet();
-                    // Message 36 carries the maximum shot count in arg1.
-                    Message msg = mHandler.obtainMessage(36, mPanoramaMaxShot, 0);
+                    // Message ENTER_PANORAMA_MODE carries the maximum shot count in arg1.
+                    Message msg = mHandler.obtainMessage(CameraGlobalType.ENTER_PANORAMA_MODE, mPanoramaMaxShot, 0);
                     mHandler.sendMessage(msg);
                     // The preview is restarted only when the caller asks for it.
                     if (setMode)
@@ -2633,9 +2635,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             {
                 Log.d("MotoCamera", "start timeout timer for PANORAMA_PICTURE_CALLBACK");
             }
-            // Message 20 fires after 60000 ms (60 s) if not removed first. It is queued before
-            // stopCapture is called.
-            mHandler.sendEmptyMessageDelayed(20, 60000L);
+            // Message JPEG_PICTURE_CALLBACK_TIMEOUT fires after 60000 ms (60 s) if not removed
+            // first. It is queued before stopCapture is called.
+            mHandler.sendEmptyMessageDelayed(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT, 60000L);
         }
         if(mPanoramaObj != null)
         {
@@ -2699,7 +2701,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 synchronized (mCamSetting) {
                     disableCurrentMode(mCamSetting.getCurrentCameraMode());
                     if (CameraGlobalType.cameraDebug) Log.d("MotoCamera", "Since already tracking just disable face track timer");
-                    mHandler.removeMessages(103);
+                    mHandler.removeMessages(CameraGlobalType.FACE_TRACK_CALLBACK_TIMER);
                     mCamSetting.setCurrentMode(3);
                     mParameters.set("face-detect-num-faces", "6");
                     mParameters.set("face-track-frame-skip", "60");
@@ -2713,8 +2715,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 restartPreview();
                 enableFaceTracking();
                 if (CameraGlobalType.cameraDebug) Log.d("MotoCamera", "SELF enable selfPortrait timer");
-                // Message 105 is queued 1000 ms after entry. disableSmileSelfPortrait removes it.
-                mHandler.sendEmptyMessageDelayed(105, 1000L);
+                // Message SELF_SHOT_DETECT_TIMER is queued 1000 ms after entry.
+                // disableSmileSelfPortrait removes it.
+                mHandler.sendEmptyMessageDelayed(CameraGlobalType.SELF_SHOT_DETECT_TIMER, 1000L);
             }
         }
     }
@@ -2725,7 +2728,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         synchronized (mCamSetting) {
             if (mCamSetting.getCurrentCameraMode() == 3) {
                 if (CameraGlobalType.cameraDebug) Log.d("MotoCamera", "disable selfPortrait timer");
-                mHandler.removeMessages(105);
+                mHandler.removeMessages(CameraGlobalType.SELF_SHOT_DETECT_TIMER);
 
                 // The mode is reset to 0 before face tracking is restored, so the restore follows
                 // the user preference rather than mode 3.
@@ -2853,9 +2856,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
             if (mCameraDevice != null) {
                 mCameraDevice.autoFocus(mAutoFocusCallback);
-                // Message 21 is queued 4000 ms after each autofocus start. clearFocus() removes
-                // it.
-                mHandler.sendEmptyMessageDelayed(21, 4000L);
+                // Message AUTO_FOCUS_CALLBACK_TIMEOUT is queued 4000 ms after each autofocus start.
+                // clearFocus() removes it.
+                mHandler.sendEmptyMessageDelayed(CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT, 4000L);
             } else {
                 if (CameraGlobalType.cameraDebug) Log.d("MotoCamera", "autoFocus() - Invalid camera!!!!!!!!!");
             }
@@ -2874,7 +2877,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     || mFocusValue == 0))
                 mCameraDevice.cancelAutoFocus();
         }
-        mHandler.removeMessages(21);
+        mHandler.removeMessages(CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT);
 
         // All focus and capture flags are reset together, so the next shutter press starts from an
         // unfocused state and triggers a new autofocus.
@@ -3064,7 +3067,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // and a second press no longer matches the mode-5 check in checkAndSnap.
         mStatus = 7;
         mAutoTimerCount = 1;
-        mHandler.sendEmptyMessageDelayed(80, 1000L);
+        mHandler.sendEmptyMessageDelayed(CameraGlobalType.AUTOTIMER_COUNT, 1000L);
         mController.hideCaptureCluster();
         // The digit image index is getCurrentAutoTimer() - 1 into a 10-entry array, so the setting
         // must be 1 to 10; 0 or anything above 10 throws ArrayIndexOutOfBoundsException.
@@ -3097,7 +3100,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             // (status 2), disable the current mode, reset it to 0, and only then close the camera.
             stopPreview();
             if (isPanoramaMode() && (mStatus == 2)) {
-                mHandler.removeMessages(20);
+                mHandler.removeMessages(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT);
                 // Cancel PanoramaCapture
                 cancelPanoramaCapture();
             }
@@ -3110,10 +3113,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 startPreview();
                 setupFocusViews();
                 // startPreview is expected to open the new camera. If no device exists afterwards,
-                // message 56 is sent and the remaining UI setup is skipped.
+                // message SHOW_TOAST_AND_EXIT_CAMERA is sent and the remaining UI setup is skipped.
                 if (mCameraDevice == null) {
                     if (CameraGlobalType.cameraDebug) Log.d("MotoCamera", "toggleCamera() - startPreview failed, just return");
-                    mHandler.sendEmptyMessage(56);
+                    mHandler.sendEmptyMessage(CameraGlobalType.SHOW_TOAST_AND_EXIT_CAMERA);
                     return;
                 }
                 // The intent filter is registered only once. mDidRegister guards against a second
@@ -3803,15 +3806,16 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                return true;
             } 
             // Integer.parseInt throws NumberFormatException if the review time is not a decimal
-            // integer. Removing message 2 before sending it again leaves exactly one pending.
+            // integer. Removing message RESTART_PREVIEW before sending it again leaves exactly one
+            // pending.
             if ((mStatus == 3)
                && (!mCamSetting.isInServiceMode())
                && Integer.parseInt(mCamSetting.getReviewTime()) != 0) {
                if (mPostPicturePanel != null) {
                   mPostPicturePanel.setVisibility(View.GONE);
                }
-               mHandler.removeMessages(2);
-               mHandler.sendEmptyMessage(2);
+               mHandler.removeMessages(CameraGlobalType.RESTART_PREVIEW);
+               mHandler.sendEmptyMessage(CameraGlobalType.RESTART_PREVIEW);
                return true;
             }            
             if (mController.isAdjusting()) {
@@ -3999,13 +4003,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
          if (mPostPicturePanel != null) {
             mPostPicturePanel.setVisibility(View.GONE);
          }                     
-         mHandler.removeMessages(2);
-         mHandler.sendEmptyMessage(2);
+         mHandler.removeMessages(CameraGlobalType.RESTART_PREVIEW);
+         mHandler.sendEmptyMessage(CameraGlobalType.RESTART_PREVIEW);
       } else if (isPanoramaMode() && mStatus == 2
          && mPanoramaShotTaken < mPanoramaMaxShot) {
-            // The pending message 44 is removed before stopping, so it cannot fire after the
-            // panorama capture has ended.
-            mHandler.removeMessages(44);
+            // The pending message PANORAMA_VF_MATCH_TIMEOUT is removed before stopping, so it
+            // cannot fire after the panorama capture has ended.
+            mHandler.removeMessages(CameraGlobalType.PANORAMA_VF_MATCH_TIMEOUT);
             stopPanoramaCapture();
       }
    }
@@ -4049,8 +4053,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
          if (mPostPicturePanel != null) {
             mPostPicturePanel.setVisibility(View.GONE);
          }                    
-         mHandler.removeMessages(2);
-         mHandler.sendEmptyMessage(2);
+         mHandler.removeMessages(CameraGlobalType.RESTART_PREVIEW);
+         mHandler.sendEmptyMessage(CameraGlobalType.RESTART_PREVIEW);
       }    
    }
 
@@ -4148,11 +4152,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
          } 
       }     
       // Tapping while the post text is shown, outside service mode and not previewing, cancels the
-      // pending message 2 instead of letting it fire.
+      // pending message RESTART_PREVIEW instead of letting it fire.
       if ((action == MotionEvent.ACTION_DOWN)) {
           if (mPostText.getVisibility() == View.VISIBLE && !mCamSetting.isInServiceMode()
                   && !mPreviewing) {
-              mHandler.removeMessages(2);
+              mHandler.removeMessages(CameraGlobalType.RESTART_PREVIEW);
               // The post-picture panel is built on the first such tap. Later taps only reattach
               // its click listeners.
               if (mPostPicturePanel == null) {
@@ -4945,13 +4949,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
     private void interruptThumbnailThread() {
         if (null != updateThumbnailThread) {
-            // This locks on the thread object. Pending message 72 is dropped and the bitmap
-            // recycled before the thread is interrupted.
+            // This locks on the thread object. Pending message UPDATE_THUMBNAIL is dropped and the
+            // bitmap recycled before the thread is interrupted.
             synchronized(updateThumbnailThread) {
                 if (CameraGlobalType.cameraDebug) {
                     Log.d("MotoCamera", "interruptThumbnailThread");
                 }
-                mHandler.removeMessages(72);
+                mHandler.removeMessages(CameraGlobalType.UPDATE_THUMBNAIL);
                 if (null != mThumbnailBitmap && !mThumbnailBitmap.isRecycled()) {
                     mThumbnailBitmap.recycle();
                     mThumbnailBitmap = null;
@@ -4995,7 +4999,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
 
 
-        mHandler.removeMessages(8);
+        mHandler.removeMessages(CameraGlobalType.FADE_OUT);
 
         synchronized (mCamSetting) {
             int zoomValue = mCamSetting.getZoomNum();
@@ -5050,7 +5054,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             mCameraDevice.setParameters(mParameters);
         }
 
-        mHandler.removeMessages(21);
+        mHandler.removeMessages(CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT);
         mIsFocusing = false;
         mCaptureOnFocus = false;
         mCaptureOnShortPress = false;
@@ -5476,9 +5480,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 		public void onAutoFocus(boolean focused, android.hardware.Camera camera) {
 			Log.d("MotoCamera", "MotoCameraAutoFocusCallback - onAutoFocus() - Enter");
-			// Message 21 is dropped as soon as a focus result arrives, even when the result is
-			// then ignored for pausing.
-			mHandler.removeMessages(21);
+			// Message AUTO_FOCUS_CALLBACK_TIMEOUT is dropped as soon as a focus result arrives,
+			// even when the result is then ignored for pausing.
+			mHandler.removeMessages(CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT);
 			if (mPausing || CameraActivity.this.isFinishing()) {
 				Log.d("MotoCamera", "MotoCameraAutoFocusCallback - onAutoFocus() - Exit");
 				return;
@@ -5603,7 +5607,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 												96, 96);
 
 								if (mCamSetting.isInServiceMode()) {
-									mHandler.sendEmptyMessage(77);
+									mHandler.sendEmptyMessage(CameraGlobalType.SHOW_POST_VIEW);
 									mThumbnailDecoded = false;
 									mAnimationRunning = false;
 								}
@@ -5702,7 +5706,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		        }
 		        return;
 		    }
-		    mHandler.removeMessages(20);
+		    mHandler.removeMessages(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT);
 		    if (mCaptureOnFaceDetect) {
 		        mCaptureOnFaceDetect = false;
 		    }
@@ -5712,14 +5716,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		    mStatus = 3;
 		    if (jpegData != null) {
               	if (!mCamSetting.isInServiceMode()) {
-					// With no review time, message 74 goes out if a postview thumbnail thread was
-					// started and message 2 if not; otherwise message 2 is delayed by the review
-					// time in milliseconds.
+					// With no review time, message POST_VIEW_DECODE goes out if a postview
+					// thumbnail thread was started and message RESTART_PREVIEW if not; otherwise
+					// message RESTART_PREVIEW is delayed by the review time in milliseconds.
 					if (reviewTime == 0) {
 						if (mThumbThread != null) {
-							mHandler.sendEmptyMessage(74);
+							mHandler.sendEmptyMessage(CameraGlobalType.POST_VIEW_DECODE);
 						} else {
-							mHandler.sendEmptyMessage(2);
+							mHandler.sendEmptyMessage(CameraGlobalType.RESTART_PREVIEW);
 						}
 					} else if (reviewTime != 0) {
 						mPostText.setVisibility(View.VISIBLE);
@@ -5729,7 +5733,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 						if (mFaceTracker != null)
 							mFaceTracker.setVisibility(View.INVISIBLE);
 
-						mHandler.sendEmptyMessageDelayed(2,
+						mHandler.sendEmptyMessageDelayed(CameraGlobalType.RESTART_PREVIEW,
 								reviewTime);
 					}
 				}
@@ -5752,11 +5756,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
               	}
               }
             else {
-            	// With no JPEG data nothing is stored and no thumbnail is made; message 74 is sent
-            	// instead.
+            	// With no JPEG data nothing is stored and no thumbnail is made; message
+            	// POST_VIEW_DECODE is sent instead.
             	Log.e("MotoCamera",
 				"onPictureTaken() - JPEG data is NULL!  Restarting viewfinder to recover");
-            	mHandler.sendEmptyMessage(74);
+            	mHandler.sendEmptyMessage(CameraGlobalType.POST_VIEW_DECODE);
             }
 		    // Unmutes stream 7 whether or not JPEG data arrived, when the shutter tone setting is
 		    // off.
@@ -5832,13 +5836,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 					}
 
 					// The list is checked against 6 after the lock is released; once it holds 6
-					// URIs, message 106 is dropped and message 124 is sent.
+					// URIs, message BURST_JPEG_PICTURE_CALLBACK_TIMEOUT is dropped and message
+					// START_MULTISHOT_POSTVIEW is sent.
 					if (mMultishotUriList.size() >= 6)
 					{
 						if (CameraGlobalType.cameraDebug)
 							Log.d("MotoCamera", "BurstJpegPictureCallback: onPictureTaken() - Got all images");
-						mHandler.removeMessages(106);
-                         mHandler.sendEmptyMessage(124);
+						mHandler.removeMessages(CameraGlobalType.BURST_JPEG_PICTURE_CALLBACK_TIMEOUT);
+                         mHandler.sendEmptyMessage(CameraGlobalType.START_MULTISHOT_POSTVIEW);
 					}
 				}
 			}
@@ -5879,9 +5884,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             if (CameraGlobalType.cameraDebug)
                 Log.d("MotoCamera", "PanoramaPictureCallback, Enter");
             mPanoramaIndicator.finishCurrentSession();
-            // Cancels the message 20 timeout armed after a viewfinder match or at the last shot,
-            // so it cannot fire after the picture has arrived.
-            mHandler.removeMessages(20);
+            // Cancels the message JPEG_PICTURE_CALLBACK_TIMEOUT timeout armed after a viewfinder
+            // match or at the last shot, so it cannot fire after the picture has arrived.
+            mHandler.removeMessages(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT);
             mPanoramaShotTaken = 0;
             int capturestage = 0;
 
@@ -6000,7 +6005,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                                     Log.d("MotoCamera",
                                             "PanoramaPictureCallback:onPictureTaken:ReviewTime:"
                                                     + reviewtime);
-                                // With a review time of 0, message 2 is sent with no delay.
+                                // With a review time of 0, message RESTART_PREVIEW is sent with no
+                                // delay.
                                 mHandler.sendEmptyMessageDelayed(
                                         2, reviewtime);
 
@@ -6073,9 +6079,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     if (CameraGlobalType.cameraDebug)
                         Log.d("MotoCamera",
                                 "clear vf PANORAMA_VF_MATCH_TIMEOUT in PanoramaPostviewCallback");
-                    // Cancels the 300000 ms (5 minute) message 44 timer armed by the last accepted
-                    // postview.
-                    mHandler.removeMessages(44);
+                    // Cancels the 300000 ms (5 minute) message PANORAMA_VF_MATCH_TIMEOUT timer
+                    // armed by the last accepted postview.
+                    mHandler.removeMessages(CameraGlobalType.PANORAMA_VF_MATCH_TIMEOUT);
 
                     if (CameraGlobalType.cameraDebug)
                         Log.d("MotoCamera",
@@ -6179,14 +6185,16 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         }
 
                     } else {
-                        // A postview that cannot be decoded is reported as message 100.
-                        mHandler.sendEmptyMessage(100);
+                        // A postview that cannot be decoded is reported as message
+                        // PANORAMA_ANIMATION_END.
+                        mHandler.sendEmptyMessage(CameraGlobalType.PANORAMA_ANIMATION_END);
                     }
                     mBlackout
                             .setVisibility(View.INVISIBLE);
 
-                    // At the last shot, preview stops, stitching starts and message 20 is armed
-                    // for 60000 ms as the limit on waiting for the picture.
+                    // At the last shot, preview stops, stitching starts and message
+                    // JPEG_PICTURE_CALLBACK_TIMEOUT is armed for 60000 ms as the limit on waiting
+                    // for the picture.
                     if (mPanoramaShotTaken == mPanoramaMaxShot) {
                         if (CameraGlobalType.cameraDebug)
                             Log.d("MotoCamera",
@@ -6657,8 +6665,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                             Log.d("MotoCamera", "Updating thumbnail based on independent of animation");
                         if (CameraGlobalType.cameraDebug)
                             Log.d("MotoCamera", "UpdateThumbnailThread() - send UPDATE_THUMBNAIL message");
-                        // Message 72 is the UPDATE_THUMBNAIL message named in the log line above.
-                        mHandler.sendEmptyMessage(72);
+                        mHandler.sendEmptyMessage(CameraGlobalType.UPDATE_THUMBNAIL);
                     } else {
                         if (CameraGlobalType.cameraDebug)
                             Log.d("MotoCamera", "Updating thumbnail based on whether animation is running or not");
@@ -6667,7 +6674,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         if (!mAnimationRunning)
                         {
                             Log.d("MotoCamera", "UpdateThumbnailRunnable() Animation is not running update the thumbnail");
-                            mHandler.sendEmptyMessage(72);
+                            mHandler.sendEmptyMessage(CameraGlobalType.UPDATE_THUMBNAIL);
                         }
                     }
                 }
@@ -6696,15 +6703,16 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
         @Override
         public void handleMessage(Message msg) {
-            // Every message is dropped while pausing, including timeouts. The self-re-posting
-            // loops (103, 105, 80) end here, because they only re-post from inside their own case.
+            // Every message is dropped while pausing, including timeouts. The self-re-posting loops
+            // (FACE_TRACK_CALLBACK_TIMER, SELF_SHOT_DETECT_TIMER, AUTOTIMER_COUNT) end here,
+            // because they only re-post from inside their own case.
             if(mPausing){
                 return;
             }
 
             switch(msg.what) {
                 // Returns mStatus to 1 and hands the burst's URIs and frame size to the post view.
-                case 124:
+                case CameraGlobalType.START_MULTISHOT_POSTVIEW:
                     // multishot finished: show the post view of the captured images
                     mStatus = 1;
                     Intent intent = new Intent();
@@ -6727,7 +6735,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
                     }
                     break;
-                case 75:
+                case CameraGlobalType.THUMBNAIL_ANIMATION_FINISH:
                     if(CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamera", "Post View Thumbnail Animation finish");
                     }
@@ -6739,18 +6747,18 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         mThumbnailDecoded = false;
 
                         rotateCurrentThumbnail();
-                        mHandler.sendEmptyMessage(72);
+                        mHandler.sendEmptyMessage(CameraGlobalType.UPDATE_THUMBNAIL);
                         mStatus = 1;
 
                     }
 
                     break;
-                case 72:
+                case CameraGlobalType.UPDATE_THUMBNAIL:
                     // show the new thumbnail
                     mController.updateThumbnail(mThumbnailBitmap, mThumbnailOrientation);
                     mController.hideAnimatedThumbnail();
                     break;
-                case 21:
+                case CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT:
                     if(CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamera","AUTO_FOCUS_CALLBACK_TIMEOUT occurs!");
                     }
@@ -6773,7 +6781,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                          mDrawCAFocusView.setVisibility(View.INVISIBLE);
                      }
                      break;
-                case 44:
+                case CameraGlobalType.PANORAMA_VF_MATCH_TIMEOUT:
                     if(CameraGlobalType.cameraDebug) {
                         Log.e("MotoCamera","PANORAMA_VF_MATCH_TIMEOUT occurs!");
                     }
@@ -6790,7 +6798,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     }
 
                     break;
-                case 20:
+                case CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT:
                     if(CameraGlobalType.cameraDebug) {
                         Log.e("MotoCamera","JPEG_PICTURE_CALLBACK_TIMEOUT occurs!");
                     }
@@ -6825,7 +6833,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
                     mImageCapture.dismissFreezeFrame();
                     break;
-                case 101:
+                case CameraGlobalType.PANORAMA_ERROR:
                 {
                     if(CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamera","PANORAMA_ERROR!");
@@ -6891,19 +6899,19 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
                      break;
                 }
-                case 56:
+                case CameraGlobalType.SHOW_TOAST_AND_EXIT_CAMERA:
                 {
                     if(CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamera","SHOW_TOAST_AND_EXIT_CAMERA occurs!");
                     }
                     showToast(getString(R.string.open_camera_fail));
-                    // finish() runs 500 ms later through message 6, so the toast is posted before
-                    // the activity ends.
-                    mHandler.sendEmptyMessageDelayed(6, 500);
+                    // finish() runs 500 ms later through message EXIT_CAMERA, so the toast is
+                    // posted before the activity ends.
+                    mHandler.sendEmptyMessageDelayed(CameraGlobalType.EXIT_CAMERA, 500);
                     break;
                 }
 
-                case 102:
+                case CameraGlobalType.FACE_TRACK_CALLBACK_TIMEOUT:
                 {
                     Log.i("MotoCamera", "FACE_TRACK timeout arrived NO faces found");
                     if(mDetectedFaces != null) {
@@ -6913,7 +6921,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     mFaceTracker.updateFocusAreas(mIsFocused);
                     break;
                 }
-                case 103:
+                case CameraGlobalType.FACE_TRACK_CALLBACK_TIMER:
                 {
                     // update face registration to engine.
 
@@ -6929,9 +6937,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 					   mFaceTracker.updateFocusAreas(mIsFocused);
                     } else {
                          Log.i("MotoCamera", "FACE_TRACK timeout NO faces found");
-                         // With no faces, message 102 clears the drawn areas 500 ms later. The
-                         // next 103 still runs 1000 ms from now.
-                         mHandler.sendEmptyMessageDelayed(102, 500);
+                         // With no faces, message FACE_TRACK_CALLBACK_TIMEOUT clears the drawn
+                         // areas 500 ms later. The next FACE_TRACK_CALLBACK_TIMER still runs 1000
+                         // ms from now.
+                         mHandler.sendEmptyMessageDelayed(CameraGlobalType.FACE_TRACK_CALLBACK_TIMEOUT, 500);
                     }
                     if(CameraGlobalType.cameraDebug){
                         Log.d("MotoCamera", "resetting FaceTracking timer");
@@ -6945,11 +6954,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 					}
 
                     // This check re-posts itself every 1000 ms whether or not faces were found.
-                    // Only a removal of message 103 elsewhere, or pausing, ends the loop.
-                    mHandler.sendEmptyMessageDelayed(103, 1000);
+                    // Only a removal of message FACE_TRACK_CALLBACK_TIMER elsewhere, or pausing,
+                    // ends the loop.
+                    mHandler.sendEmptyMessageDelayed(CameraGlobalType.FACE_TRACK_CALLBACK_TIMER, 1000);
                     break;
                 }
-                case 105:
+                case CameraGlobalType.SELF_SHOT_DETECT_TIMER:
                 {
                     // update face registration to engine.
 
@@ -6959,17 +6969,18 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         Log.i("MotoCamera", "SELF SHOT timer found faces:" + mDetectedFaces.size());
 					    mFaceTracker.setFocusAreas(mDetectedFaces);
 					    mFaceTracker.updateFocusAreas(mIsFocused);
-                        // Once faces are found while mCaptureOnFaceDetect is set, queued 105
-                        // messages are removed and the break skips the re-post at the end, so the
-                        // detect loop stops. The shot then goes through autofocus, or straight to
-                        // the focus indicator when autofocus is unsupported.
+                        // Once faces are found while mCaptureOnFaceDetect is set, queued
+                        // SELF_SHOT_DETECT_TIMER messages are removed and the break skips the
+                        // re-post at the end, so the detect loop stops. The shot then goes through
+                        // autofocus, or straight to the focus indicator when autofocus is
+                        // unsupported.
                         if(mCaptureOnFaceDetect &&
                            (mDetectedFaces.size() != 0)) {
                             if(CameraGlobalType.cameraDebug) {
                                 Log.d("MotoCamera", "mCaptureonFaceDetect triggering autofocus::"+mDetectedFaces.toString());
                             }
                             // trigger single shot again.
-                            mHandler.removeMessages(105);
+                            mHandler.removeMessages(CameraGlobalType.SELF_SHOT_DETECT_TIMER);
                             if(mCamSetting.isAutoFocusSupported()) {
                                 // Autofocus starts only while previewing; otherwise the detect
                                 // loop has already stopped and no shot is taken.
@@ -6995,10 +7006,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     if(CameraGlobalType.cameraDebug){
                         Log.d("MotoCamera", "resetting SELF_SHOT timer");
                     }
-                    mHandler.sendEmptyMessageDelayed(105, 1000);
+                    mHandler.sendEmptyMessageDelayed(CameraGlobalType.SELF_SHOT_DETECT_TIMER, 1000);
                     break;
                 }
-                case 106:
+                case CameraGlobalType.BURST_JPEG_PICTURE_CALLBACK_TIMEOUT:
                 {
                     Log.e("MotoCamera", "BURST_JPEG_PICTURE_CALLBACK_TIMEOUT occurs!");
                     mStatus = 1;
@@ -7019,24 +7030,24 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     }
                     break;
                 }
-                case 32:
+                case CameraGlobalType.ENABLE_FACE_TRACKING:
                     enableFaceTracking();
                     break;
-                case 40:
+                case CameraGlobalType.ENABLE_MULTISHOT:
                     enableMultiShot();
                     if(mController != null ) {
                         mController.showCameraCaptureControl(true);
                     }
                     break;
-                case 34:
-                case 39:
+                case CameraGlobalType.ENABLE_SMILE_SHOT:
+                case CameraGlobalType.ENABLE_SELF_PORTRAIT:
                     enableSmileSelfPortrait();
                     if(mController != null ) {
                         mController.showCameraCaptureControl(true);
 
                     }
                     break;
-                case 33:
+                case CameraGlobalType.ENABLE_PANORAMA:
                     enablePanorama(true);
                     if(mController != null ) {
                         mController.showCameraCaptureControl(true);
@@ -7045,14 +7056,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         showToast(getString(R.string.toast_open_phone_pan));
                     }
                     break;
-                case 35:
+                case CameraGlobalType.ENABLE_SINGLE_SHOT:
                     enableSingleShot();
                     if(mController != null ) {
                         mController.showCameraCaptureControl(true);
                     }
                     break;
                 // panorama indicator
-                case 36:
+                case CameraGlobalType.ENTER_PANORAMA_MODE:
                     // arg1 is the number of shots in this panorama. The stitch direction string
                     // maps to 0 through 3; any other value maps to 4.
                     mPanoramaMaxShot = msg.arg1;
@@ -7075,7 +7086,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     mController.updateController();
                     mIsStitching = false;
                     break;
-                case 37:
+                case CameraGlobalType.QUIT_PANORAMA_MODE:
                     mPanoramaMaxShot = 0;
                     mPanoramaShotTaken = 0;
                     updateFocusIndicator();
@@ -7090,7 +7101,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     }
                     mController.updateController();
                     break;
-                case 100:
+                case CameraGlobalType.PANORAMA_ANIMATION_END:
                     // The last shot hides the indicator. The gray blackout and stitching progress
                     // appear only when mStatus is not 1. The views are looked up lazily, as
                     // earlier cases may have left them null.
@@ -7139,7 +7150,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     }
                     break;
                 // camera mode switch
-                case 31:
+                case CameraGlobalType.TO_CAMCORDER:
                     mCamSetting.setLastCameraMode(mCamSetting.getCurrentCameraMode());
                     mCamSetting.setCurrentMode(7);
                     if(!mCamSetting.isCameraLaunchedFromCamcorder()) {
@@ -7150,23 +7161,23 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
                     launchCamcorder();
                     break;
-                case 59:
+                case CameraGlobalType.ENABLE_MMS_MODE:
                     mCamSetting.setLastCameraMode(mCamSetting.getCurrentCameraMode());
                     mCamSetting.setCurrentMode(8);
                     launchCamcorder();
                     break;
-                case 60:
+                case CameraGlobalType.ENABLE_FAST_MOTION:
                     mCamSetting.setLastCameraMode(mCamSetting.getCurrentCameraMode());
                     mCamSetting.setCurrentMode(9);
 
                     launchCamcorder();
                     break;
-                case 61:
+                case CameraGlobalType.ENABLE_SLOW_MOTION:
                     mCamSetting.setLastCameraMode(mCamSetting.getCurrentCameraMode());
                     mCamSetting.setCurrentMode(10);
                     launchCamcorder();
                     break;
-                case 77:
+                case CameraGlobalType.SHOW_POST_VIEW:
                     if( ! (mImageToThumbBitmap == null) && !(mImageToThumbBitmap.isRecycled()))
                      if(mCamSetting.isInServiceMode()){
 
@@ -7175,7 +7186,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
                     }
                     break;
-                case 68:
+                case CameraGlobalType.UPDATE_LOCATION_SETTING:
                     // start or stop location updates according to the setting
                     if(mCamSetting.isLocationOn() && mLocUtil != null) {
                         mLocUtil.startReceivingLocationUpdates(mHandler);
@@ -7187,13 +7198,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 
                    break;
-                case 10:
+                case CameraGlobalType.HIDE_STATUSSET:
                     if(mController != null) {
                         mController.hideStatusSet(true);
                         // The remaining-count text is hidden while the controller is adjusting,
                         // when not previewing, once focused, when mStatus is not 1, or in service
-                        // mode; otherwise it is shown. Message 10 also hides the status set; 13
-                        // does not.
+                        // mode; otherwise it is shown. Message HIDE_STATUSSET also hides the status
+                        // set; UPDATE_FOCUSVIEW does not.
                         if (mController.isAdjusting() || !mPreviewing ||
                             mIsFocused || mStatus != 1 || mCamSetting.isInServiceMode()) {
                             mController.newHideRemainText(false, true);
@@ -7203,7 +7214,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         updateFocusIndicator();
                     }
                     break;
-                case 13:
+                case CameraGlobalType.UPDATE_FOCUSVIEW:
                     if(mController != null) {
                         if (mController.isAdjusting() || !mPreviewing ||
                             mIsFocused || mStatus != 1 || mCamSetting.isInServiceMode()) {
@@ -7214,12 +7225,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         updateFocusIndicator();
                     }
                     break;
-                case 8:
+                case CameraGlobalType.FADE_OUT:
                     if(mController != null) {
                         mController.rightSetFadeOut();
                     }
                     break;
-                case 120:
+                case CameraGlobalType.CHANGE_BRIGHTNESS:
                     // apply a new exposure compensation value
                     if(mCameraDevice != null && msg.obj != null) {
                         // msg.obj must be an Integer. The value is applied to the device first,
@@ -7231,7 +7242,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         mCamSetting.setCurrentExpValue(Integer.toString(exposure));
                     }
                     break;
-                case 62:
+                case CameraGlobalType.SDM_DISABLE_CAMERA:
                     {
                         DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
                             @Override
@@ -7247,7 +7258,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         alert.show();
                     }
                     break;
-                case 64:
+                case CameraGlobalType.ZOOM_TO:
                     {
                         int zoomToValue = msg.arg1;
                         // mZoomAdjusting is set before the zoom starts. arg1 is the zoom step,
@@ -7257,20 +7268,20 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         mCamSetting.setZoomNum(zoomToValue);
                     }
                     break;
-                case 117:
+                case CameraGlobalType.LAUNCH_SETTINGS:
                     break;
-                case 110:
+                case CameraGlobalType.STOP_SMOOTH_ZOOM:
                     if(mPreviewing){
                         mCameraDevice.stopSmoothZoom();
                     }
                     break;
-                case 6:
+                case CameraGlobalType.EXIT_CAMERA:
                     if(CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamera","EXIT_CAMERA occurs!");
                     }
                     finish();
                     break;
-                case 48:
+                case CameraGlobalType.INACTIVITY_TIMEOUT:
                     // close the camera on timeout only when it is idle or focusing
                     if(mStatus != 1 && mStatus != 3) {
                        CameraGlobalTools.resetCameraTimeout(mHandler);
@@ -7278,10 +7289,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                        mActivityReference.finish();
                     }
                     break;
-                case 55:
+                case CameraGlobalType.CAMERA_FINISH:
                     finish();
                     break;
-                case 23:
+                case CameraGlobalType.CAPTURE:
                     if(CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamera","Capture");
                     }
@@ -7300,14 +7311,15 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     }else {
                         // While a panorama is in progress (mStatus 2) with shots still to take,
                         // this press ends the sequence instead of snapping. The viewfinder-match
-                        // timeout (44) is removed first so it cannot fire after the stop.
+                        // timeout (PANORAMA_VF_MATCH_TIMEOUT) is removed first so it cannot fire
+                        // after the stop.
                         if(isPanoramaMode() && mStatus == 2 &&
                                 mPanoramaShotTaken < mPanoramaMaxShot) {
                             if(CameraGlobalType.cameraDebug) {
                                 Log.d("MotoCamera","clear Vf match JPEG_PICTURE_CALLBACK_TIMEOUT in CameraGlobalType.CAPTURE");
                             }
 
-                            mHandler.removeMessages(44);
+                            mHandler.removeMessages(CameraGlobalType.PANORAMA_VF_MATCH_TIMEOUT);
 
                             stopPanoramaCapture();
                         }
@@ -7318,14 +7330,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         }
                     }
                    break;
-                case 12:
+                case CameraGlobalType.FLASH_CANNOT_ADJUST_SCENE:
                     showToast(getString(R.string.toast_flashNotAllowed));
                     break;
-                case 53:
+                case CameraGlobalType.FLASH_CANNOT_ADJUST_VIDEO:
                     showToast(getString(R.string.toast_flashNotAllowed2));
                     break;
 
-                case 43:
+                case CameraGlobalType.SCENE_CANNOT_ADJUST:
                     if (mCamSetting.getSupportedScenes() == null) {
                         Toast.makeText(CameraActivity.this, R.string.toast_scenesDisabled, Toast.LENGTH_SHORT)
                                 .show();
@@ -7334,23 +7346,23 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                                 .show();
                     }
                     break;
-                case 128:
+                case CameraGlobalType.CANNOT_MODIFYBRIGHTNESS:
                     showToast(getString(R.string.cannotmodifybrightness));
                     break;
-                case 125:
+                case CameraGlobalType.EFFECTS_CANNOT_ADJUST:
                     showToast(getString(R.string.toast_EffectsNotAllowed));
                     break;
-                case 118:
+                case CameraGlobalType.CANNOT_MODIFYSETTINGS:
                     showToast(getString(R.string.cannotmodifysettings));
                     break;
-                case 119:
+                case CameraGlobalType.CANNOT_MODIFYMODES:
                     if(mIsImageCaptureIntent) {
                         showToast(getString(R.string.cannotmodifymodes));
                     } else {
                         showToast(getString(R.string.toast_cannotmodifymodesfront));
                     }
                     break;
-                case 2:
+                case CameraGlobalType.RESTART_PREVIEW:
                 {
                     if(CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamera", "RESTART_PREVIEW Message - Enter");
@@ -7398,8 +7410,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     }//synchronized
 
                     // While the post-capture animation runs, mStatus stays as it is. The
-                    // animation-finished message (75) sets it to 1 once the decoded thumbnail is
-                    // shown.
+                    // animation-finished message (THUMBNAIL_ANIMATION_FINISH) sets it to 1 once the
+                    // decoded thumbnail is shown.
                     if(!mAnimationRunning) {
                         mStatus = 1;
                     }
@@ -7410,41 +7422,41 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     updateFocusIndicator();
                     break;
                 }
-                case 49:
+                case CameraGlobalType.TAG_FILE:
                     writeTagToDB(msg.arg1);
                     break;
-                case 66:
+                case CameraGlobalType.ON_SCREEN_CAPTURE_DOWN:
                 {
                     onScreenCaptureDown();
                     break;
                 }
-                case 65:
+                case CameraGlobalType.FOCUS:
                 {
                     onScreenCaptureFocus();
                     break;
                 }
-                case 67:
+                case CameraGlobalType.ON_SCREEN_CAPTURE_UP:
                 {
                     onScreenCaptureUp();
                     break;
                 }
-                case 70:
+                case CameraGlobalType.MSG_SHUTTER_CLOSED:
                     if(CameraGlobalType.OPENGL_ON && mCamSetting.getShutterAnimation()) {
                         stopShutterAnim();
                     }
                     // Removing queued copies after handling makes a burst of these requests run
                     // the stop once.
-                    mHandler.removeMessages(70);
+                    mHandler.removeMessages(CameraGlobalType.MSG_SHUTTER_CLOSED);
                     break;
-                case 71:
+                case CameraGlobalType.MSG_SHUTTER_Begin:
                     if(CameraGlobalType.OPENGL_ON && mCamSetting.getShutterAnimation()) {
                         startShutterAnim();
                     }
                     // Removing queued copies after handling makes a burst of these requests run
                     // the start once.
-                    mHandler.removeMessages(71);
+                    mHandler.removeMessages(CameraGlobalType.MSG_SHUTTER_Begin);
                     break;
-                case 80:
+                case CameraGlobalType.AUTOTIMER_COUNT:
                     // auto timer countdown, one tick per second
                     if(mStatus != 2) {
                         int autoTimerValue = mCamSetting.getCurrentAutoTimer();
@@ -7463,18 +7475,18 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                                 mAutotimerCountImg.setImageResource(
                                         ResAutoTimerDigitImg[mCamSetting.getCurrentAutoTimer() - mAutoTimerCount]);
                                 mAutotimerCountImg.setVisibility(View.VISIBLE);
-                                mHandler.sendEmptyMessageDelayed(80, 1000);
+                                mHandler.sendEmptyMessageDelayed(CameraGlobalType.AUTOTIMER_COUNT, 1000);
                                 break;
                             }
                             if(mAutoTimerCount == autoTimerValue) {
                                 mAutotimerCountImg.setVisibility(View.INVISIBLE);
                                 checkAndSnap(27);
-                                mHandler.removeMessages(80);
+                                mHandler.removeMessages(CameraGlobalType.AUTOTIMER_COUNT);
                             }
                         }
                     }
                     break;
-                case 4:
+                case CameraGlobalType.TO_GALLERY:
                 {
                     if(CameraGlobalTools.launchGallery(CameraActivity.this) == false) {
                         Log.e("MotoCamera", "launchGallery() - couldn't launch gallery, activity doesn't exist");
@@ -7482,7 +7494,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     }
                     break;
                 }
-                case 74: {
+                case CameraGlobalType.POST_VIEW_DECODE: {
                      // Blocks until mThumbThread has ended before mImageToThumbBitmap is read. If
                      // interrupted, the trace is printed and the case goes on with whatever the
                      // field holds.
@@ -7497,22 +7509,23 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                      if(mImageToThumbBitmap != null)
                      {//image byte received
                             // With the animation on, mAnimationRunning keeps the restart (message
-                            // 2) from setting mStatus back to 1. Message 75, sent when the
-                            // animation ends, does that instead.
+                            // RESTART_PREVIEW) from setting mStatus back to 1. Message
+                            // THUMBNAIL_ANIMATION_FINISH, sent when the animation ends, does that
+                            // instead.
                             if(isPostCaptureAnimationEnabled()) {// setting on
                                 mController.thumbAnimation(mImageToThumbBitmap,mCameraView.getWidth(),mCameraView.getHeight(), mCameraView.getLeft());
                                 mAnimationRunning = true;
                             } else { // setting off
-                                 mHandler.sendEmptyMessage(75);
+                                 mHandler.sendEmptyMessage(CameraGlobalType.THUMBNAIL_ANIMATION_FINISH);
                             }
                       }
                     // Any restart already queued is removed first, so exactly one preview restart
                     // follows this decode.
-                    mHandler.removeMessages(2);
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.removeMessages(CameraGlobalType.RESTART_PREVIEW);
+                    mHandler.sendEmptyMessage(CameraGlobalType.RESTART_PREVIEW);
                     break;
                 }
-                case 113:
+                case CameraGlobalType.UPDATE_EFFECTS:
                 {
                     if(mCameraDevice != null) {
                         updateEffects();
@@ -7521,25 +7534,25 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     }
                     break;
                 }
-                case 15:
+                case CameraGlobalType.UPDATE_LOCATION:
                     if(mController != null) {
                         mController.updateLocationText();
                     }
                     break;
-                 case 58:
+                 case CameraGlobalType.UPDATE_SCENES_EFFECTS:
                     if(mCameraDevice != null) {
                         updateScenesEffects();
                     }
                     // update the controller
                     mController.updateController();
                     break;
-                 case 127:
+                 case CameraGlobalType.UPDATE_REMAIN_VALUE:
                     // Only storage location 1 counts as not internal; the remaining count is
                     // refreshed for the new location.
                     mIsInternalSD = (mCamSetting.getCurrentStorageLocation() != 1);
                     updateRemainCount();
                     break;
-                case 109:
+                case CameraGlobalType.UPDATE_FLASH:
                     if(mCameraDevice != null) {
                         // have to set the parameters
                         mCamUtil.setFlash(mParameters);
@@ -7552,21 +7565,21 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         mController.updateController();
                     }
                     break;
-                case 51:
+                case CameraGlobalType.CAMERA_PARAMETER_CHANGE:
                 {
                     if(mCameraDevice != null) {
                         setCameraParameters();
                     }
                     break;
                 }
-                case 50:
+                case CameraGlobalType.FIRST_TIME_INIT:
                     initializeFirstTime();
                     break;
-                case 114:
-                case 115:
+                case CameraGlobalType.ENABLE_FRONT_CAMERA:
+                case CameraGlobalType.ENABLE_BACK_CAMERA:
                     toggleCamera();
                     break;
-                case 116:
+                case CameraGlobalType.SWITCH_MODE:
                     // switch to the capture mode given in arg1
                     switch(msg.arg1) {
                         case 0:
@@ -7664,7 +7677,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			// In freeze-frame state, dismissal goes through the handler; in any other state,
 			// preview restarts directly.
 			if(mStatus == 2) {
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(CameraGlobalType.RESTART_PREVIEW);
 			}
 			else {
 				restartPreview();
@@ -7761,7 +7774,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 			// The delayed message carries the row id and is posted only when a row was found.
 			if (id > 0) {
-				Message msg = mHandler.obtainMessage(49, id, 0);
+				Message msg = mHandler.obtainMessage(CameraGlobalType.TAG_FILE, id, 0);
 				mHandler.sendMessageDelayed(msg, 1000L);
 			}
 			return id;
@@ -7911,7 +7924,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				mPanoramaIndicator.setScreenSize(mCameraView.getWidth(), mCameraView.getHeight());
 				if (!CameraGlobalType.PANORAMA_TYPE_SWEEP) {
 					// The delayed timeout is scheduled only for panorama types other than sweep.
-					mHandler.sendEmptyMessageDelayed(20, 20000L);
+					mHandler.sendEmptyMessageDelayed(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT, 20000L);
 				}
 				mController.setRecordButton(true);
 				try {
@@ -7926,11 +7939,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 					Log.e("MotoCamera", "Panorama - take picture failed!");
 					// On failure, the pending timeout is replaced by an immediate message, so
 					// recovery runs without waiting 20 s.
-					mHandler.removeMessages(20);
-					mHandler.sendEmptyMessage(20);
+					mHandler.removeMessages(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT);
+					mHandler.sendEmptyMessage(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT);
 				}
 			} else if (isMultishotMode() && (!mCamSetting.isInServiceMode())) {
-				mHandler.sendEmptyMessageDelayed(106, 60000L);
+				mHandler.sendEmptyMessageDelayed(CameraGlobalType.BURST_JPEG_PICTURE_CALLBACK_TIMEOUT, 60000L);
 				// The list is cleared so that it holds only this burst's URIs.
 				mMultishotUriList.clear();
 				try {
@@ -7940,13 +7953,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 					mController.newHideRemainText(false, true);
 				} catch (RuntimeException e) {
 					Log.e("MotoCamera", "Burst Capture : take picture failed!");
-					mHandler.removeMessages(106);
-					mHandler.sendEmptyMessage(106);
+					mHandler.removeMessages(CameraGlobalType.BURST_JPEG_PICTURE_CALLBACK_TIMEOUT);
+					mHandler.sendEmptyMessage(CameraGlobalType.BURST_JPEG_PICTURE_CALLBACK_TIMEOUT);
 				}
 				// Wraps from 0 to 99; after 99 it goes back to 0.
 				mBurstCaptureId = (mBurstCaptureId +1) % 100;
 			} else {
-				mHandler.sendEmptyMessageDelayed(20, 20000L);
+				mHandler.sendEmptyMessageDelayed(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT, 20000L);
 				Log.d("MotoCamera","Flash value before taking picture" + mParameters.getFlashMode());
 				try {
 					mCameraDevice.takePicture(mShutterCallback, null,
@@ -7957,8 +7970,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 				} catch (RuntimeException e) {
 					Log.e("MotoCamera", "take picture failed!");
-					mHandler.removeMessages(20);
-					mHandler.sendEmptyMessage(20);
+					mHandler.removeMessages(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT);
+					mHandler.sendEmptyMessage(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT);
 				}
 			}
 			mPreviewing = false;
@@ -8064,7 +8077,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 						: android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT);
 			} catch (RuntimeException e) {
 				Log.e("MotoCamera", "startPreview() - failed to open camera");
-				mHandler.sendEmptyMessage(56);
+				mHandler.sendEmptyMessage(CameraGlobalType.SHOW_TOAST_AND_EXIT_CAMERA);
 				return;
 			}
 		}
@@ -8088,7 +8101,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		} catch (Throwable e) {
 			Log.e("MotoCamera", "startPreview() - failed to start preview");
 			closeCamera();
-			mHandler.sendEmptyMessage(56);
+			mHandler.sendEmptyMessage(CameraGlobalType.SHOW_TOAST_AND_EXIT_CAMERA);
 			return;
 		}
 		if (CameraGlobalType.cameraDebug)
