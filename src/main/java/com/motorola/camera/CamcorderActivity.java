@@ -239,7 +239,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                         if (mStatus == 4) {
                             // Removing the pending hide message restarts the 2-second timer, so
                             // the icon stays up until 2 s after the latest detection.
-                            mHandler.removeMessages(63);
+                            mHandler.removeMessages(CameraGlobalType.WIND_ICON_TIMER);
 
                             // Display the wind detection icon
                             ImageView i = (ImageView) findViewById(
@@ -247,7 +247,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                             i.setVisibility(View.VISIBLE);
 
                             // Send delayed msg to hide it again
-                            mHandler.sendEmptyMessageDelayed(63, 2000L);
+                            mHandler.sendEmptyMessageDelayed(CameraGlobalType.WIND_ICON_TIMER, 2000L);
                         }
                     } else {
                         Log.d(TAG, "Wind noise received FALSE");
@@ -296,12 +296,13 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 }
             }
             // Eject and unmount handling depends on status. With status 6 the recorder is released
-            // and message 2 is sent. With status 4 recording is stopped and the activity finishes.
-            // In any other status the recorder is released and message 52 is posted after 100 ms.
+            // and message RESTART_PREVIEW is sent. With status 4 recording is stopped and the
+            // activity finishes. In any other status the recorder is released and message
+            // INIT_RECORDER is posted after 100 ms.
             if (action.equals(Intent.ACTION_MEDIA_EJECT) || action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
                 if (mStatus == 6) {
                     releaseMediaRecorder();
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(CameraGlobalType.RESTART_PREVIEW);
                 } else if (mStatus == 4) {
                     // UNMOUNT case while recording
                     stopVideoRecording();
@@ -350,7 +351,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     }
                 } else {
                     releaseMediaRecorder();
-                    mHandler.sendEmptyMessageDelayed(52, 100);
+                    mHandler.sendEmptyMessageDelayed(CameraGlobalType.INIT_RECORDER, 100);
                     updateRemainCount();
                 }
             } else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
@@ -358,7 +359,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 if (CommonCamSetting.mFeatureDualVol && !mCamSetting.getSDPlug() && isSDEvent) {
 
                 	// A card inserted during recording is ignored here, and this also skips the
-                	// remaining-count update and message 52.
+                	// remaining-count update and message INIT_RECORDER.
                 	if (mStatus == 4) {
 	                    return;
 	                }
@@ -366,7 +367,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     checkExternalSDCardFirstTime();
                 }
                 updateRemainCount();
-                mHandler.sendEmptyMessageDelayed(52, 100);
+                mHandler.sendEmptyMessageDelayed(CameraGlobalType.INIT_RECORDER, 100);
             }
         }
     };
@@ -454,11 +455,11 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
             mVideoPreview.setVisibility(View.VISIBLE); // reset
             startPreview();
 
-            // Message 52 is queued only once a surface exists; any pending copy is removed first
-            // so that it runs once.
+            // Message INIT_RECORDER is queued only once a surface exists; any pending copy is
+            // removed first so that it runs once.
             if (mSurfaceHolder != null) {
-                mHandler.removeMessages(52);
-                mHandler.sendEmptyMessage(52);
+                mHandler.removeMessages(CameraGlobalType.INIT_RECORDER);
+                mHandler.sendEmptyMessage(CameraGlobalType.INIT_RECORDER);
             }
 
             mController.updateController();
@@ -579,11 +580,11 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 					Log
 							.d("MotoCamcorder",
 									"initializeRecorder() - Could not create videofile");
-				mHandler.sendEmptyMessage(56);
+				mHandler.sendEmptyMessage(CameraGlobalType.SHOW_TOAST_AND_EXIT_CAMERA);
 			} else {
 				// The flag stays true while the recorder is being configured. It is cleared after
 				// prepare whether or not prepare threw; that failure is reported only through
-				// message 57.
+				// message RELEASE_RECORDER.
 				mMediaRecorderStopped = true;
 				mMediaRecorderStopped = true;
 
@@ -833,7 +834,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 				} catch (IOException e) {
 					Log.e("MotoCamcorder",
 							"initializeRecorder() - prepare failed");
-					mHandler.sendEmptyMessage(57);
+					mHandler.sendEmptyMessage(CameraGlobalType.RELEASE_RECORDER);
 				}
 				mMediaRecorderStopped = false;
 				if (CameraGlobalType.cameraDebug)
@@ -1398,8 +1399,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
         if (mSurfaceHolder != null) {
             // Dropping any pending 52 first keeps at most one such message queued when resume
             // repeats.
-            mHandler.removeMessages(52);
-            mHandler.sendEmptyMessage(52);
+            mHandler.removeMessages(CameraGlobalType.INIT_RECORDER);
+            mHandler.sendEmptyMessage(CameraGlobalType.INIT_RECORDER);
         }
 
         if (CommonCamSetting.mFeatureDualVol) {
@@ -1467,7 +1468,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
         switch (v.getId())
         {
             case R.id.take:
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(CameraGlobalType.RESTART_PREVIEW);
                 break;
             case R.id.share:
                 Intent share = new Intent();
@@ -1556,7 +1557,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     Log.d("MotoCamcorder",
                             "Camcorder:onClick:!!! enter retake !!!");
                 }
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(CameraGlobalType.RESTART_PREVIEW);
                 break;
             case R.id.attach:
                 if (CameraGlobalType.cameraDebug) {
@@ -1649,7 +1650,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
             // auto focus done while recording
             if (mStatus == 4) {
                 // A focus result has arrived, so the pending 21 message is dropped.
-                mHandler.removeMessages(21);
+                mHandler.removeMessages(CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT);
                 
                 if (CameraGlobalType.cameraDebug) 
                     Log.d("MotoCamcorder",
@@ -1658,7 +1659,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 final boolean mFocusd = extra == 1;
                 mDrawCAFocusView.updateFocusArea(mFocusd, false, !mFocusd);
                 // 129 is sent one second later, so the focus result stays on screen for that long.
-                mHandler.sendEmptyMessageDelayed(129, 1000);
+                mHandler.sendEmptyMessageDelayed(CameraGlobalType.VIDEO_FOCUS_FADE_OUT, 1000);
                 mIsFocusing = false;
             }
         }
@@ -1770,11 +1771,11 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			mSavingVideo.setVisibility(View.INVISIBLE);
 		}
 		// 22: pending video post view
-		if (mHandler.hasMessages(22)) {
+		if (mHandler.hasMessages(CameraGlobalType.DISPLAY_VIDEO_POSTVIEW)) {
 			if (CameraGlobalType.cameraDebug) {
 				Log.d("MotoCamcorder", "onPause(): Pending DISPLAY_VIDEO_POSTVIEW");
 			}
-			mHandler.removeMessages(22);
+			mHandler.removeMessages(CameraGlobalType.DISPLAY_VIDEO_POSTVIEW);
 			if(mCurrentVideoFilename != null) {
 				Uri broadUri = Uri.fromFile(new File(mCurrentVideoFilename));
 				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -1886,7 +1887,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 				} else if (mStatus == 4) {
 					stopVideoRecordingAndDisplayDialog();
 				} else if (mStatus == 6) {
-					mHandler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(CameraGlobalType.RESTART_PREVIEW);
 				}
 			}
 			return true;
@@ -1997,7 +1998,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			Log.d("MotoCamcorder", "onKeyUp: + keyCode" + keyCode);
 		}
 		// Timeouts and keep-screen-on are refreshed only while the camera is open. Both volume
-		// keys send message 110 on release.
+		// keys send message STOP_SMOOTH_ZOOM on release.
 		if (mCameraDevice != null) {
 			CameraGlobalTools.resetScreenTimeout(mHandler);
 			CameraGlobalTools.resetCameraTimeout(mHandler);
@@ -2008,7 +2009,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			case KeyEvent.KEYCODE_VOLUME_UP: // zoom out
 				if (mCamSetting.isCamcorderZoomSupported()) {
 					Log.d("MotoCamcorder", "onKey up -- stop zoom");
-							mHandler.sendEmptyMessage(110);
+							mHandler.sendEmptyMessage(CameraGlobalType.STOP_SMOOTH_ZOOM);
 				}
 				return true;
 			default:
@@ -2062,9 +2063,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 					&& !isPostPanelVisible()) {
 				mPostPanel.setVisibility(View.VISIBLE);
 				mPostText.setVisibility(View.INVISIBLE);
-				// Removes any queued message 2, the same message the camera key sends in post
-				// view.
-				mHandler.removeMessages(2);
+				// Removes any queued message RESTART_PREVIEW, the same message the camera key sends
+				// in post view.
+				mHandler.removeMessages(CameraGlobalType.RESTART_PREVIEW);
 			}
 		}
 		return super.onTouchEvent(event);
@@ -2081,49 +2082,49 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void clearMessageQueue() {
-		mHandler.removeMessages(21);
-		mHandler.removeMessages(106);
-		mHandler.removeMessages(51);
-		mHandler.removeMessages(23);
-		mHandler.removeMessages(3);
-		mHandler.removeMessages(22);
-		mHandler.removeMessages(40);
-		mHandler.removeMessages(33);
-		mHandler.removeMessages(46);
-		mHandler.removeMessages(35);
-		mHandler.removeMessages(6);
-		mHandler.removeMessages(103);
-		mHandler.removeMessages(102);
-		mHandler.removeMessages(8);
-		mHandler.removeMessages(50);
-		mHandler.removeMessages(12);
-		mHandler.removeMessages(53);
-		mHandler.removeMessages(52);
-		mHandler.removeMessages(48);
-		mHandler.removeMessages(20);
-		mHandler.removeMessages(100);
-		mHandler.removeMessages(44);
-		mHandler.removeMessages(37);
-		mHandler.removeMessages(26);
-		mHandler.removeMessages(27);
-		mHandler.removeMessages(57);
-		mHandler.removeMessages(2);
-		mHandler.removeMessages(43);
-		mHandler.removeMessages(105);
-		mHandler.removeMessages(104);
-		mHandler.removeMessages(56);
-		mHandler.removeMessages(62);
-		mHandler.removeMessages(31);
-		mHandler.removeMessages(13);
-		mHandler.removeMessages(15);
-		mHandler.removeMessages(41);
-		mHandler.removeMessages(18);
-		mHandler.removeMessages(11);
-		mHandler.removeMessages(24);
-		mHandler.removeMessages(25);
-		mHandler.removeMessages(63);
-		mHandler.removeMessages(72);
-		mHandler.removeMessages(126);
+		mHandler.removeMessages(CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT);
+		mHandler.removeMessages(CameraGlobalType.BURST_JPEG_PICTURE_CALLBACK_TIMEOUT);
+		mHandler.removeMessages(CameraGlobalType.CAMERA_PARAMETER_CHANGE);
+		mHandler.removeMessages(CameraGlobalType.CAPTURE);
+		mHandler.removeMessages(CameraGlobalType.CLEAR_SCREEN_DELAY);
+		mHandler.removeMessages(CameraGlobalType.DISPLAY_VIDEO_POSTVIEW);
+		mHandler.removeMessages(CameraGlobalType.ENABLE_MULTISHOT);
+		mHandler.removeMessages(CameraGlobalType.ENABLE_PANORAMA);
+		mHandler.removeMessages(CameraGlobalType.ENABLE_SCENES_SET_ROTATION);
+		mHandler.removeMessages(CameraGlobalType.ENABLE_SINGLE_SHOT);
+		mHandler.removeMessages(CameraGlobalType.EXIT_CAMERA);
+		mHandler.removeMessages(CameraGlobalType.FACE_TRACK_CALLBACK_TIMER);
+		mHandler.removeMessages(CameraGlobalType.FACE_TRACK_CALLBACK_TIMEOUT);
+		mHandler.removeMessages(CameraGlobalType.FADE_OUT);
+		mHandler.removeMessages(CameraGlobalType.FIRST_TIME_INIT);
+		mHandler.removeMessages(CameraGlobalType.FLASH_CANNOT_ADJUST_SCENE);
+		mHandler.removeMessages(CameraGlobalType.FLASH_CANNOT_ADJUST_VIDEO);
+		mHandler.removeMessages(CameraGlobalType.INIT_RECORDER);
+		mHandler.removeMessages(CameraGlobalType.INACTIVITY_TIMEOUT);
+		mHandler.removeMessages(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT);
+		mHandler.removeMessages(CameraGlobalType.PANORAMA_ANIMATION_END);
+		mHandler.removeMessages(CameraGlobalType.PANORAMA_VF_MATCH_TIMEOUT);
+		mHandler.removeMessages(CameraGlobalType.QUIT_PANORAMA_MODE);
+		mHandler.removeMessages(CameraGlobalType.RECORD_START);
+		mHandler.removeMessages(CameraGlobalType.RECORD_STOP);
+		mHandler.removeMessages(CameraGlobalType.RELEASE_RECORDER);
+		mHandler.removeMessages(CameraGlobalType.RESTART_PREVIEW);
+		mHandler.removeMessages(CameraGlobalType.SCENE_CANNOT_ADJUST);
+		mHandler.removeMessages(CameraGlobalType.SELF_SHOT_DETECT_TIMER);
+		mHandler.removeMessages(CameraGlobalType.SELF_SHOT_DETECT_TIMEOUT);
+		mHandler.removeMessages(CameraGlobalType.SHOW_TOAST_AND_EXIT_CAMERA);
+		mHandler.removeMessages(CameraGlobalType.SDM_DISABLE_CAMERA);
+		mHandler.removeMessages(CameraGlobalType.TO_CAMCORDER);
+		mHandler.removeMessages(CameraGlobalType.UPDATE_FOCUSVIEW);
+		mHandler.removeMessages(CameraGlobalType.UPDATE_LOCATION);
+		mHandler.removeMessages(CameraGlobalType.UPDATE_RECORD_TIME);
+		mHandler.removeMessages(CameraGlobalType.UPDATE_ZOOM_SETTING);
+		mHandler.removeMessages(CameraGlobalType.ZOOM_CHANGED);
+		mHandler.removeMessages(CameraGlobalType.ZOOM_IN);
+		mHandler.removeMessages(CameraGlobalType.ZOOM_OUT);
+		mHandler.removeMessages(CameraGlobalType.WIND_ICON_TIMER);
+		mHandler.removeMessages(CameraGlobalType.UPDATE_THUMBNAIL);
+		mHandler.removeMessages(CameraGlobalType.SHOW_PROGRESS);
 	}
 
 	@Override
@@ -2158,8 +2159,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 				}
 				releaseMediaRecorder();
 				startPreview();
-				mHandler.removeMessages(52);
-				mHandler.sendEmptyMessage(52);
+				mHandler.removeMessages(CameraGlobalType.INIT_RECORDER);
+				mHandler.sendEmptyMessage(CameraGlobalType.INIT_RECORDER);
 			}
 		}
 		super.onConfigurationChanged(newConfig);
@@ -2197,9 +2198,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			releaseMediaRecorder();
 			startPreview();
 		}
-		// Removing message 52 first keeps only one copy of it queued.
-		mHandler.removeMessages(52);
-		mHandler.sendEmptyMessage(52);
+		// Removing message INIT_RECORDER first keeps only one copy of it queued.
+		mHandler.removeMessages(CameraGlobalType.INIT_RECORDER);
+		mHandler.sendEmptyMessage(CameraGlobalType.INIT_RECORDER);
 		if (CameraGlobalType.cameraDebug) {
 			Log.d("MotoCamcorder", "surfaceChanged() - Exit");
 		}
@@ -2291,7 +2292,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
             catch (RuntimeException e)
             {
                 Log.e("MotoCamcorder", "startPreview() - failed to open camera");
-                mHandler.sendEmptyMessage(56);
+                mHandler.sendEmptyMessage(CameraGlobalType.SHOW_TOAST_AND_EXIT_CAMERA);
                 return;
             }
 
@@ -2365,11 +2366,11 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 if (sdmStatus != null && sdmStatus.equals("true"))
                 {
                     Log.e("MotoCamcorder", "startPreview() - sdm enabled");
-                    mHandler.sendEmptyMessage(62);
+                    mHandler.sendEmptyMessage(CameraGlobalType.SDM_DISABLE_CAMERA);
                 }
                 else
                 {
-                    mHandler.sendEmptyMessage(56);
+                    mHandler.sendEmptyMessage(CameraGlobalType.SHOW_TOAST_AND_EXIT_CAMERA);
                 }
                 return;
 
@@ -2404,7 +2405,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
         {
             Log.e("MotoCamcorder", "setPreviewDisplay() -Failed to set Preview Display; Closing Camera");
             closeCamera();
-            mHandler.sendEmptyMessage(56);
+            mHandler.sendEmptyMessage(CameraGlobalType.SHOW_TOAST_AND_EXIT_CAMERA);
             return;
         }
 
@@ -2484,7 +2485,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 // until a later profile read succeeds and resets it.
                 if (mFailSafe == false)
                 {
-                    mHandler.sendEmptyMessage(112);
+                    mHandler.sendEmptyMessage(CameraGlobalType.SHOW_VIDEO_ERROR_TOAST);
                 }
                 mFailSafe = true;
 
@@ -2881,7 +2882,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 if (mLastValidMediaID != null)
                 {
                     // Tag the new video after a short delay
-                    Message msg = mHandler.obtainMessage(49, mLastValidMediaID, 0);
+                    Message msg = mHandler.obtainMessage(CameraGlobalType.TAG_FILE, mLastValidMediaID, 0);
                     mHandler.sendMessageDelayed(msg, 1000);
                 }
                 else
@@ -3256,9 +3257,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 			//Start updating the recording time
-			mHandler.sendEmptyMessageDelayed(41, 1000);
+			mHandler.sendEmptyMessageDelayed(CameraGlobalType.UPDATE_RECORD_TIME, 1000);
 
-			mHandler.removeMessages(3);
+			mHandler.removeMessages(CameraGlobalType.CLEAR_SCREEN_DELAY);
 		}
 		if (CameraGlobalType.cameraDebug)
 		{
@@ -3293,14 +3294,15 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 		}
 		cancelRestartPreviewTimeout();
 
-		// Review time is in seconds: "3" gives a 3000 ms delay before message 2. "0" shows nothing
-		// and sends message 2 at once. A non-integer setting throws NumberFormatException.
+		// Review time is in seconds: "3" gives a 3000 ms delay before message RESTART_PREVIEW. "0"
+		// shows nothing and sends message RESTART_PREVIEW at once. A non-integer setting throws
+		// NumberFormatException.
 		if (Integer.parseInt(mCamSetting.getReviewTime()) * 1000 != 0)
 		{
 			mPostText.setVisibility(View.VISIBLE);
 			mController.showCameraCaptureControl(false);
 		}
-		mHandler.sendEmptyMessageDelayed(2, Integer.parseInt(mCamSetting.getReviewTime()) * 1000);
+		mHandler.sendEmptyMessageDelayed(CameraGlobalType.RESTART_PREVIEW, Integer.parseInt(mCamSetting.getReviewTime()) * 1000);
 		return;
 	}
 
@@ -3316,8 +3318,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
 	private void cancelRestartPreviewTimeout()
 	{
-		// Removing message 2 cancels the pending review timeout.
-		mHandler.removeMessages(2);
+		// Removing message RESTART_PREVIEW cancels the pending review timeout.
+		mHandler.removeMessages(CameraGlobalType.RESTART_PREVIEW);
 	}
 
 	private boolean isDocked()
@@ -3386,8 +3388,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			{
 				// stop() and registerVideo() run off the calling thread. Listeners are cleared
 				// first so no error or info callbacks arrive during or after stop(). A failing
-				// stop() is only logged, and the file is still registered. Message 22 is posted
-				// once registration returns.
+				// stop() is only logged, and the file is still registered. Message
+				// DISPLAY_VIDEO_POSTVIEW is posted once registration returns.
 				mStopRecordingThread = new Thread(new Runnable()
 				{
 					public void run()
@@ -3414,7 +3416,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 							Log.d("MotoCamcorder", "stopVideoRecording() - mCurrentVideoFilename" + mCurrentVideoFilename);
 						}
 
-						mHandler.sendEmptyMessage(22);
+						mHandler.sendEmptyMessage(CameraGlobalType.DISPLAY_VIDEO_POSTVIEW);
 
 						// This matches the mute in startVideoRecording: stream 7 is unmuted only
 						// under the same shutter-tone-off condition.
@@ -3429,9 +3431,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 					}
 				});
 				mStopRecordingThread.start();
-				// Cancels the pending message 41 that startVideoRecording scheduled one second
-				// after start.
-				mHandler.removeMessages(41);
+				// Cancels the pending message UPDATE_RECORD_TIME that startVideoRecording scheduled
+				// one second after start.
+				mHandler.removeMessages(CameraGlobalType.UPDATE_RECORD_TIME);
 				mController.setRecordButton(false);
 				//If Encryption is enabled, start a thread to monitor file status.
 				if (mCamSetting.isSDEncryptionEnabled())
@@ -3465,8 +3467,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 									mFileSize = mRandomAccess.readByte();
 
 									// The first loop spins until the file's first byte is nonzero
-									// or the stop thread ends. The second loop then posts that
-									// byte as message 126 every 500 ms for as long as the stop
+									// or the stop thread ends. The second loop then posts that byte
+									// as message SHOW_PROGRESS every 500 ms for as long as the stop
 									// thread runs. Reading past the end throws EOFException, an
 									// IOException, which ends polling and closes the file.
 									while ((mFileSize == 0) && (mStopRecordingThread.isAlive()))
@@ -3481,7 +3483,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
 										mFileSize = mRandomAccess.readByte();
 
-										Message m = mHandler.obtainMessage(126, mFileSize, 0);
+										Message m = mHandler.obtainMessage(CameraGlobalType.SHOW_PROGRESS, mFileSize, 0);
 										mHandler.sendMessage(m);
 
 										Thread.sleep(500);
@@ -3574,13 +3576,13 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			Log.d("MotoCamcorder", "acquireAndShowVideoFrame : Enter");
 		}
 		// Pending progress messages are dropped so no saving progress shows after this point.
-		if (mHandler.hasMessages(126))
+		if (mHandler.hasMessages(CameraGlobalType.SHOW_PROGRESS))
 		{
 			if (CameraGlobalType.cameraDebug)
 			{
 				Log.d("MotoCamcorder", "acquireAndShowVideoFrame() - Removing show progress message");
 			}
-			mHandler.removeMessages(126);
+			mHandler.removeMessages(CameraGlobalType.SHOW_PROGRESS);
 		}
 		if (mSavingVideo != null && mSavingVideo.getVisibility() == View.VISIBLE)
 			mSavingVideo.setVisibility(View.INVISIBLE);
@@ -3787,9 +3789,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 		if(updateThumbnailThread != null){
 			synchronized(updateThumbnailThread){
 				if(CameraGlobalType.cameraDebug) Log.d("MotoCamcorder","interruptThumbnailThread");
-				// Pending message 72 is dropped before the bitmap is recycled, so a queued update
-				// cannot use it afterwards.
-				mHandler.removeMessages(72);
+				// Pending message UPDATE_THUMBNAIL is dropped before the bitmap is recycled, so a
+				// queued update cannot use it afterwards.
+				mHandler.removeMessages(CameraGlobalType.UPDATE_THUMBNAIL);
 				if(mThumbnailBitmap != null && !mThumbnailBitmap.isRecycled()){
                     mThumbnailBitmap.recycle();
                     mThumbnailBitmap = null;
@@ -4076,12 +4078,12 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
         }else{
             mController.setRecordingTime(mrecordingElapsedTimeSeconds, showColor);
         }
-        // Rescheduling stops once the countdown reaches zero; otherwise message 41 fires again in
-        // one second and calls back here.
+        // Rescheduling stops once the countdown reaches zero; otherwise message UPDATE_RECORD_TIME
+        // fires again in one second and calls back here.
         if (remainseconds <= 0) {
             stopVideoRecordingAndDisplayDialog();
         } else {
-            mHandler.sendEmptyMessageDelayed(41, 1000);
+            mHandler.sendEmptyMessageDelayed(CameraGlobalType.UPDATE_RECORD_TIME, 1000);
         }
     }
 
@@ -4123,7 +4125,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
             // Internal SD card is in use and the external SD card has space left
             mNeedCheckStorage = false;
             // Switching to storage location 1 sets the remaining seconds before updateRemainCount
-            // reads them. The old recorder is released, and message 52 is posted 100 ms later.
+            // reads them. The old recorder is released, and message INIT_RECORDER is posted 100 ms
+            // later.
             m4rsdOkButtonListener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     mNeedCheckStorage = true;
@@ -4131,7 +4134,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     mVideoRemainingSecond = externalVideoRemainTime;
                     mIsInternalSD = false;
                     releaseMediaRecorder();
-                    mHandler.sendEmptyMessageDelayed(52, 100);  
+                    mHandler.sendEmptyMessageDelayed(CameraGlobalType.INIT_RECORDER, 100);  
                     updateRemainCount();
                 }
             };
@@ -4189,7 +4192,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
             CameraExt.cameraAutoFocus(mCameraDevice);
 
             // Send a timer message, in case there is no callback.
-            mHandler.sendEmptyMessageDelayed(21, 4000L);
+            mHandler.sendEmptyMessageDelayed(CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT, 4000L);
         }
 
         if (CameraGlobalType.cameraDebug) Log.d("MotoCamcorder", "autoFocus() - Exit");
@@ -4228,35 +4231,35 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 return;
             }
             switch (msg.what) {
-                // The exit (code 6) follows 500 ms later, so the toast is shown before finish()
-                // runs.
-                case 56:
+                // The exit (message EXIT_CAMERA) follows 500 ms later, so the toast is shown before
+                // finish() runs.
+                case CameraGlobalType.SHOW_TOAST_AND_EXIT_CAMERA:
                     if (CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamcorder", "SHOW_TOAST_AND_EXIT_CAMERA occurs!");
                     }
                     showToast(getString(R.string.open_video_camera_fail));
-                    mHandler.sendEmptyMessageDelayed(6, 500);
+                    mHandler.sendEmptyMessageDelayed(CameraGlobalType.EXIT_CAMERA, 500);
                     break;
 
-                case 8:
+                case CameraGlobalType.FADE_OUT:
                     mController.rightSetFadeOut();
                     break;
 
-                case 6:
+                case CameraGlobalType.EXIT_CAMERA:
                     if (CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamcorder", "EXIT_CAMERA occurs!");
                     }
                     finish();
                     break;
 
-                case 2: {
+                case CameraGlobalType.RESTART_PREVIEW: {
                     hideVideoFrameAndStartPreview(true);
                 } break;
 
                 // Gives the camera back to the recorder once settings are done. While a zoom is
                 // still adjusting, this returns with the camera left locked and no recorder
                 // created.
-                case 122: {
+                case CameraGlobalType.RELEASE_CAM_LOCK: {
                     if (CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamcorder", "Entering RELEASE_CAM_LOCK message");
                     }
@@ -4280,8 +4283,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
                 // Takes the camera back from the recorder so settings can change. The recorder is
                 // released first, and an IOException from reconnect is ignored, so lock() is still
-                // attempted. mCamSettingsChanging stays true until code 122 arrives.
-                case 121: {
+                // attempted. mCamSettingsChanging stays true until message RELEASE_CAM_LOCK
+                // arrives.
+                case CameraGlobalType.ACQUIRE_CAM_LOCK: {
                     if (CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamcorder", "Entering ACQUIRE_CAM_LOCK message");
                     }
@@ -4299,7 +4303,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 // arg1 is the target zoom level, which is applied to the device and stored in the
                 // settings. Without smooth zoom the change finishes in this one step, so the
                 // adjusting flag is cleared here. With smooth zoom it is left set.
-                case 64:
+                case CameraGlobalType.ZOOM_TO:
                     int zoomToValue = msg.arg1;
                     zoomTo(zoomToValue);
                     mCamSetting.setZoomNum(zoomToValue);
@@ -4310,7 +4314,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
                 // Recording starts only from status 1. If no seconds remain, a toast is shown
                 // instead.
-                case 26:
+                case CameraGlobalType.RECORD_START:
                     if (mStatus == 1) {
                         if (mVideoRemainingSecond <= 0) {
                             showToast(getString(R.string.video_no_space));
@@ -4320,7 +4324,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     }
                     break;
                 // Stopping applies only while recording, which is status 4.
-                case 27:
+                case CameraGlobalType.RECORD_STOP:
                     if (CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamcorder", "Camcorder:handleMessage:RECORD_STOP");
                     }
@@ -4331,7 +4335,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
                 // A smooth zoom is stopped only while a recorder exists and has not been stopped,
                 // and only when the on-screen control is not being adjusted.
-                case 110:
+                case CameraGlobalType.STOP_SMOOTH_ZOOM:
                     if (mStatus == 1
                             || mStatus == 4) {
                         if (!mController.isAdjusting()) {
@@ -4344,12 +4348,12 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
                 // These codes are consumed with no action, so, unlike unknown codes, they are not
                 // logged.
-                case 3:
-                case 117:
+                case CameraGlobalType.CLEAR_SCREEN_DELAY:
+                case CameraGlobalType.LAUNCH_SETTINGS:
 
                     break;
 
-                case 24:
+                case CameraGlobalType.ZOOM_IN:
                     if (CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamcorder", "mController.isAdjusting():" + mController.isAdjusting());
                         Log.d("MotoCamcorder", "mZoomAdjusting:" + mZoomAdjusting);
@@ -4359,7 +4363,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     }
                     // Cancels a pending fade-out of the right-hand controls, so they stay up while
                     // the zoom changes.
-                    mHandler.removeMessages(8);
+                    mHandler.removeMessages(CameraGlobalType.FADE_OUT);
                     if (mMediaRecorder != null) {
                         if (CameraGlobalType.cameraDebug) {
                             Log.d("MotoCamcorder", "Zoom IN");
@@ -4370,8 +4374,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                             Log.d("MotoCamcorder", "MAX ZOOM:" + CameraGlobalType.ZOOM_MAX_VALUE);
                         }
                         // The limit is checked on the current level only. With smooth zoom the
-                        // level moves by 1 right away. Otherwise a code 64 is queued for current
-                        // plus ZOOM_STEP.
+                        // level moves by 1 right away. Otherwise a message ZOOM_TO is queued for
+                        // current plus ZOOM_STEP.
                         if (mCamSetting.isZoomSupported() && currentZoom < CameraGlobalType.ZOOM_MAX_VALUE) {
                             mZoomAdjusting = true;
                             if (CameraGlobalType.smoothZoomSupported) {
@@ -4379,7 +4383,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                                 zoomTo(currentZoom);
                                 mCamSetting.setZoomNum(currentZoom);
                             } else {
-                                Message zoomMsg = mHandler.obtainMessage(64, currentZoom + CameraGlobalType.ZOOM_STEP, 0);
+                                Message zoomMsg = mHandler.obtainMessage(CameraGlobalType.ZOOM_TO, currentZoom + CameraGlobalType.ZOOM_STEP, 0);
                                 mHandler.sendMessage(zoomMsg);
                             }
                         }
@@ -4387,7 +4391,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     }
                     break;
 
-                case 25:
+                case CameraGlobalType.ZOOM_OUT:
                     if (mController.isAdjusting()) {
                         break;
                     }
@@ -4409,7 +4413,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                                 zoomTo(currentZoom);
                                 mCamSetting.setZoomNum(currentZoom);
                             } else {
-                                Message zoomMsg = mHandler.obtainMessage(64, currentZoom - CameraGlobalType.ZOOM_STEP, 0);
+                                Message zoomMsg = mHandler.obtainMessage(CameraGlobalType.ZOOM_TO, currentZoom - CameraGlobalType.ZOOM_STEP, 0);
                                 mHandler.sendMessage(zoomMsg);
                             }
                         }
@@ -4417,10 +4421,11 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     }
                     break;
 
-                // Post-recording step. The recorder is released before the last frame is shown.
-                // The file is passed to the media scanner so it appears in the media store.
-                // Pending record-time updates (code 41) are cancelled, and the status becomes 6.
-                case 22:
+                // Post-recording step. The recorder is released before the last frame is shown. The
+                // file is passed to the media scanner so it appears in the media store. Pending
+                // record-time updates (message UPDATE_RECORD_TIME) are cancelled, and the status
+                // becomes 6.
+                case CameraGlobalType.DISPLAY_VIDEO_POSTVIEW:
                     if (CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamcorder", "MainHandler:handleMessage: CameraGlobalType.DISPLAY_VIDEO_POSTVIEW");
                     }
@@ -4434,7 +4439,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                             Log.d("MotoCamcorder", "onPause: video path is null, will not send the URI to scanner ");
                         }
                     }
-                    mHandler.removeMessages(41);
+                    mHandler.removeMessages(CameraGlobalType.UPDATE_RECORD_TIME);
                     if (mIsVideoCaptureIntent) {
                         mController.hideZoomControlSet();
                         mController.hideCaptureCluster();
@@ -4446,34 +4451,34 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     break;
 
                 // Before switching to the still camera, the current mode is saved as the last
-                // camcorder mode and the launch-from-camcorder flag is set. Codes 33 to 40 below
+                // camcorder mode and the launch-from-camcorder flag is set. The cases below
                 // do the same with other target modes.
-                case 32:
+                case CameraGlobalType.ENABLE_FACE_TRACKING:
                     mCamSetting.setLastCamcorderMode(mCamSetting.getCurrentCameraMode());
                     mCamSetting.setCameraLaunchFromCamcorderFlag(true);
                     launchCameraInMode(6);
                     break;
 
-                case 33:
-                case 42:
+                case CameraGlobalType.ENABLE_PANORAMA:
+                case CameraGlobalType.SHOW_PANORAMA_MODE_DIALOG:
                     mCamSetting.setLastCamcorderMode(mCamSetting.getCurrentCameraMode());
                     mCamSetting.setCameraLaunchFromCamcorderFlag(true);
                     launchCameraInMode(1);
                     break;
 
-                case 34:
+                case CameraGlobalType.ENABLE_SMILE_SHOT:
                     mCamSetting.setLastCamcorderMode(mCamSetting.getCurrentCameraMode());
                     mCamSetting.setCameraLaunchFromCamcorderFlag(true);
                     launchCameraInMode(3);
                     break;
 
-                case 35:
+                case CameraGlobalType.ENABLE_SINGLE_SHOT:
                     mCamSetting.setLastCamcorderMode(mCamSetting.getCurrentCameraMode());
                     mCamSetting.setCameraLaunchFromCamcorderFlag(true);
                     launchCameraInMode(0);
                     break;
 
-                case 40:
+                case CameraGlobalType.ENABLE_MULTISHOT:
                     mCamSetting.setLastCamcorderMode(mCamSetting.getCurrentCameraMode());
                     mCamSetting.setCameraLaunchFromCamcorderFlag(true);
                     launchCameraInMode(2);
@@ -4481,14 +4486,14 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
                 // Unlike the cases above, this launch does not record the camcorder mode or set
                 // the flag.
-                case 39:
+                case CameraGlobalType.ENABLE_SELF_PORTRAIT:
                     launchCameraInMode(39);
                     break;
 
                 // The order matters: the recorder is released before the camera closes, and
                 // preview restarts before a new recorder is initialized. The remaining count is
                 // recomputed last, for the new settings.
-                case 123:
+                case CameraGlobalType.MODIFY_VIDEO_RESLN:
                     Log.v("MotoCamcorder","video change received!!");
                     releaseMediaRecorder();
                     Log.v("MotoCamcorder","media recorder released!!");
@@ -4501,13 +4506,14 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     updateRemainCount();
                     break;
 
-                case 53:
+                case CameraGlobalType.FLASH_CANNOT_ADJUST_VIDEO:
                     showToast(getString(R.string.toast_lightNotAllowed2));
                     break;
 
                 // The camera is locked only around the parameter change and unlocked again for the
-                // recorder. Code 52 then rebuilds the recorder that was released above.
-                case 58: {
+                // recorder. Message INIT_RECORDER then rebuilds the recorder that was released
+                // above.
+                case CameraGlobalType.UPDATE_SCENES_EFFECTS: {
                     releaseMediaRecorder();
                     if (mCameraDevice != null) {
                         mCameraDevice.lock();
@@ -4515,13 +4521,13 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                         mCameraDevice.unlock();
                     }
                     mController.updateController();
-                    mHandler.sendEmptyMessage(52);
+                    mHandler.sendEmptyMessage(CameraGlobalType.INIT_RECORDER);
                     break;
                 }
 
-                // Same lock, apply, unlock pattern as code 58, but the parameters are pushed to
-                // the device here before unlocking.
-                case 113: {
+                // Same lock, apply, unlock pattern as message UPDATE_SCENES_EFFECTS, but the
+                // parameters are pushed to the device here before unlocking.
+                case CameraGlobalType.UPDATE_EFFECTS: {
                     releaseMediaRecorder();
                     if (mCameraDevice != null) {
                         mCameraDevice.lock();
@@ -4529,17 +4535,17 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                         mCameraDevice.setParameters(mParameters);
                         mCameraDevice.unlock();
                     }
-                    mHandler.sendEmptyMessage(52);
+                    mHandler.sendEmptyMessage(CameraGlobalType.INIT_RECORDER);
                     break;
                 }
 
-                case 49: {
+                case CameraGlobalType.TAG_FILE: {
                     writeTagToDB(msg.arg1);
                     break;
                 }
                 // Any storage location other than 1 counts as internal. The recorder is rebuilt so
                 // it picks up the new location and remaining count.
-                case 127: {
+                case CameraGlobalType.UPDATE_REMAIN_VALUE: {
                     mIsInternalSD = (mCamSetting.getCurrentStorageLocation()
                             != 1);
                     releaseMediaRecorder();
@@ -4551,7 +4557,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 // arg1 counts down, so the shown value is its complement. For example, arg1 = 30
                 // shows "70%" and a progress of 70. This only shows after recording has started,
                 // when the status is above 1.
-                case 126: {
+                case CameraGlobalType.SHOW_PROGRESS: {
                     int percentage = msg.arg1;
                     if (mStatus > 1) {
                         if (mSavingProgress != null && mSavingVideoText != null) {
@@ -4563,17 +4569,17 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                         }
                     }
                 } break;
-                // The focus area is drawn as timed out and stays visible for 1000 ms before code
-                // 129 hides it.
-                case 21:
+                // The focus area is drawn as timed out and stays visible for 1000 ms before
+                // VIDEO_FOCUS_FADE_OUT hides it.
+                case CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT:
                     if (CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamcorder", "MainHandler:handleMessage:AUTO_FOCUS_CALLBACK_TIMEOUT");
                     }
                     mDrawCAFocusView.updateFocusArea(false, false, true);
-                    mHandler.sendEmptyMessageDelayed(129, 1000);
+                    mHandler.sendEmptyMessageDelayed(CameraGlobalType.VIDEO_FOCUS_FADE_OUT, 1000);
                     mIsFocusing = false;
                     break;
-                case 129:
+                case CameraGlobalType.VIDEO_FOCUS_FADE_OUT:
                     if (CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamcorder", "MainHandler:handleMessage:VIDEO_FOCUS_FADE_OUT");
                     }
@@ -4583,7 +4589,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     break;
                 // On inactivity, the activity closes only while idle (1) or after recording (6).
                 // During other states the timeout is restarted instead.
-                case 48:
+                case CameraGlobalType.INACTIVITY_TIMEOUT:
                     if (CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamcorder", "Camcorder:handleMessage:INACTIVITY_TIMEOUT");
                     }
@@ -4595,7 +4601,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     }
                     break;
                 // arg1 selects the video mode, from 7 to 10. Any other value is ignored.
-                case 116: {
+                case CameraGlobalType.SWITCH_MODE: {
                     switch (msgArg) {
                         case 7:
                             enableNormalVideoMode();
@@ -4612,26 +4618,26 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     }
                     break;
                 }
-                case 31:
+                case CameraGlobalType.TO_CAMCORDER:
                     Log.d("MotoCamcorder", "Normal Video pressed in video mode");
                     enableNormalVideoMode();
                     break;
-                case 59:
+                case CameraGlobalType.ENABLE_MMS_MODE:
                     Log.d("MotoCamcorder", "MMS mode pressed in video mode");
                     enableMMSMode();
                     break;
-                case 61:
+                case CameraGlobalType.ENABLE_SLOW_MOTION:
                     Log.d("MotoCamcorder", "Slow Motion mode pressed in video mode");
                     enableSlowMotion();
                     break;
-                case 60:
+                case CameraGlobalType.ENABLE_FAST_MOTION:
                     Log.d("MotoCamcorder", "Fast Motion mode pressed in video mode");
                     enableFastMotion();
                     break;
 
                 // The remaining-time text is shown only while idle (status 1 or below) and when no
                 // control is being adjusted. Otherwise it is hidden.
-                case 10:
+                case CameraGlobalType.HIDE_STATUSSET:
                     if (mController != null) {
                         mController.hideStatusSet(true);
                         if (!mController.isAdjusting() && mStatus <= 1) {
@@ -4642,7 +4648,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     }
                     break;
 
-                case 13:
+                case CameraGlobalType.UPDATE_FOCUSVIEW:
                     if (!mController.isAdjusting() && mStatus <= 1) {
                         mController.newShowRemainText(false);
                     } else {
@@ -4650,16 +4656,16 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     }
                     break;
 
-                case 15:
+                case CameraGlobalType.UPDATE_LOCATION:
                     mController.updateLocationText();
                     break;
 
-                case 109:
+                case CameraGlobalType.UPDATE_FLASH:
                     if (mCameraDevice != null) {
                         updateTorch();
                     }
                     break;
-                case 4:
+                case CameraGlobalType.TO_GALLERY:
                     mController.showRecordingTime(false);
                     mController.newHideRemainText(false, true);
                     if (!CameraGlobalTools.launchGallery(CamcorderActivity.this)) {
@@ -4668,12 +4674,12 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     }
                     break;
 
-                case 72:
+                case CameraGlobalType.UPDATE_THUMBNAIL:
                     mController.updateThumbnail(mThumbnailBitmap, mThumbnailOrientation);
                     break;
 
                 // The recording time is refreshed only while recording.
-                case 41:
+                case CameraGlobalType.UPDATE_RECORD_TIME:
                     if (mStatus == 4) {
                         long now = SystemClock.uptimeMillis();
                         long delta = now - mRecordingStartTime;
@@ -4683,12 +4689,12 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     }
                     break;
 
-                case 57:
+                case CameraGlobalType.RELEASE_RECORDER:
                     releaseMediaRecorder();
                     break;
                 // Same pattern for the general camera parameters: release the recorder, lock,
-                // apply, unlock, then rebuild the recorder through code 52.
-                case 51: {
+                // apply, unlock, then rebuild the recorder through message INIT_RECORDER.
+                case CameraGlobalType.CAMERA_PARAMETER_CHANGE: {
                     releaseMediaRecorder();
                     if (mCameraDevice != null) {
                         mCameraDevice.lock();
@@ -4696,10 +4702,10 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                         mCameraDevice.unlock();
                     }
                     mController.updateController();
-                    mHandler.sendEmptyMessage(52);
+                    mHandler.sendEmptyMessage(CameraGlobalType.INIT_RECORDER);
                     break;
                 }
-                case 52:
+                case CameraGlobalType.INIT_RECORDER:
                     // Initialize the recorder off the UI thread.
                     mRecInitThread = new Thread(new Runnable() {
                         public void run() {
@@ -4708,32 +4714,32 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     });
                     mRecInitThread.start();
                     break;
-                case 73:
+                case CameraGlobalType.TO_CAMERA:
                     launchCamera();
                     break;
-                case 112:
+                case CameraGlobalType.SHOW_VIDEO_ERROR_TOAST:
                     mVToast = Toast.makeText(getApplicationContext(),
                             getString(R.string.video_camera_default), Toast.LENGTH_SHORT);
                     mVToast.show();
                     break;
-                case 43:
+                case CameraGlobalType.SCENE_CANNOT_ADJUST:
                     showToast(getString(R.string.toast_sceneNotAllowed));
                     break;
-                case 119:
+                case CameraGlobalType.CANNOT_MODIFYMODES:
                     showToast(getString(R.string.cannotmodifymodes));
                     break;
-                case 118:
+                case CameraGlobalType.CANNOT_MODIFYSETTINGS:
                     showToast(getString(R.string.cannotmodifysettings));
                     break;
-                case 125:
+                case CameraGlobalType.EFFECTS_CANNOT_ADJUST:
                     showToast(getString(R.string.toast_EffectsNotAllowed));
                     break;
-                case 128:
+                case CameraGlobalType.CANNOT_MODIFYBRIGHTNESS:
                     showToast(getString(R.string.cannotmodifybrightness));
                     break;
                 // Exposure can change only while no recorder holds the camera. msg.obj must be an
                 // Integer, and the value is also saved as a string in the settings.
-                case 120:
+                case CameraGlobalType.CHANGE_BRIGHTNESS:
                     if (mCameraDevice != null && mMediaRecorder == null && msg.obj != null) {
                         int exposureVal = (Integer) msg.obj;
                         android.hardware.Camera.Parameters mCamera_Parameters = mCameraDevice.getParameters();
@@ -4742,13 +4748,13 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                         mCamSetting.setCurrentExpValue(new Integer(exposureVal).toString());
                     }
                     break;
-                case 63:
+                case CameraGlobalType.WIND_ICON_TIMER:
                     ImageView windImg =  (ImageView) findViewById(R.id.wind_detect);
                     windImg.setVisibility(View.INVISIBLE);
                     break;
                 // The dialog cannot be cancelled, so OK is the only way out. It closes the camera
                 // before finishing.
-                case 62:
+                case CameraGlobalType.SDM_DISABLE_CAMERA:
                     DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface arg0, int arg1) {
                             closeCamera();
@@ -4763,8 +4769,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
                     break;
 
-                case 114:
-                case 115:
+                case CameraGlobalType.ENABLE_FRONT_CAMERA:
+                case CameraGlobalType.ENABLE_BACK_CAMERA:
                     toggleCamera();
                     break;
                 default:
@@ -5060,8 +5066,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     // A null result replaces the current thumbnail only when there is none. A
                     // failed decode therefore keeps the last good thumbnail. The both-empty branch
                     // clears mThumbnailBitmap first, so a null is still published there. The old
-                    // bitmap is recycled before it is replaced, and message 72 is posted and mDone
-                    // set only on this path.
+                    // bitmap is recycled before it is replaced, and message UPDATE_THUMBNAIL is
+                    // posted and mDone set only on this path.
                     if (bitmap != null || mThumbnailBitmap == null)
                     {
                         // Recycle the previous bitmap if a new one is valid
@@ -5074,7 +5080,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
                         // Indicate the status that the thumbnail thread is done
                         if (CameraGlobalType.cameraDebug) Log.d("MotoCamcorder", "UpdateThumbnailThread() - send UPDATE_THUMBNAIL message");
-                        mHandler.sendEmptyMessage(72);
+                        mHandler.sendEmptyMessage(CameraGlobalType.UPDATE_THUMBNAIL);
 
                         mDone = true;                       
                     }
