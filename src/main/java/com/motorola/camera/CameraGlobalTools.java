@@ -552,10 +552,9 @@ public class CameraGlobalTools {
      * instead of stacking timeouts.
      */
     public static void resetScreenTimeout(Handler handler) {
-        // Message 3: screen timeout
-        handler.removeMessages(3);
+        handler.removeMessages(CameraGlobalType.CLEAR_SCREEN_DELAY);
         // Re-send screen timeout
-        handler.sendEmptyMessageDelayed(3, CameraGlobalType.SCREEN_DELAY);
+        handler.sendEmptyMessageDelayed(CameraGlobalType.CLEAR_SCREEN_DELAY, CameraGlobalType.SCREEN_DELAY);
     }
 
     /**
@@ -563,10 +562,9 @@ public class CameraGlobalTools {
      * full threshold.
      */
     public static void resetCameraTimeout(Handler handler) {
-        // Message 48: inactivity timeout
-        handler.removeMessages(48);
+        handler.removeMessages(CameraGlobalType.INACTIVITY_TIMEOUT);
         // Re-set the inactivity timeout
-        handler.sendEmptyMessageDelayed(48, CameraGlobalType.INACTIVITY_TIMEOUT_THRESHOLD);
+        handler.sendEmptyMessageDelayed(CameraGlobalType.INACTIVITY_TIMEOUT, CameraGlobalType.INACTIVITY_TIMEOUT_THRESHOLD);
     }
 
     /**
