@@ -152,7 +152,7 @@ public class CameraFaceFilter extends Activity implements View.OnClickListener {
     @Override
     protected void onPause() {
         // Screen-on timeout and unlock messages
-        mHandler.removeMessages(3);
+        mHandler.removeMessages(CameraGlobalType.CLEAR_SCREEN_DELAY);
         mHandler.removeMessages(516);
 
         // Dismiss the progress dialog
@@ -433,7 +433,7 @@ public class CameraFaceFilter extends Activity implements View.OnClickListener {
                         CameraGlobalTools.CameraLogv(TAG, "FACEFILTER_unlock");
                         mController.unlock();
                         break;
-                    case 3: { // screen-on timeout
+                    case CameraGlobalType.CLEAR_SCREEN_DELAY: { // screen-on timeout
                         Window win = getWindow();
                         if (win != null) {
                             win.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -684,7 +684,7 @@ public class CameraFaceFilter extends Activity implements View.OnClickListener {
 
     private void keepScreenOn() {
         Window win = getWindow();
-        mHandler.removeMessages(3);
+        mHandler.removeMessages(CameraGlobalType.CLEAR_SCREEN_DELAY);
         if (win != null)
             win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
