@@ -1368,7 +1368,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			// Message JPEG_PICTURE_CALLBACK_TIMEOUT fires after 60000 ms, or 60 s, while the
 			// stitching screen stays up. clearMessageQueue() removes it if the activity pauses
 			// first.
-			mHandler.sendEmptyMessageDelayed(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT, 60000L);
+			mHandler.sendEmptyMessageDelayed(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT,
+					CameraGlobalType.PANORAMA_PICTURE_CALLBACK_TIMEOUT_THRESHOLD);
 		} else {
 			if (mPostText != null) {
 				mPostText.setVisibility(View.INVISIBLE);
@@ -2637,7 +2638,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             }
             // Message JPEG_PICTURE_CALLBACK_TIMEOUT fires after 60000 ms (60 s) if not removed
             // first. It is queued before stopCapture is called.
-            mHandler.sendEmptyMessageDelayed(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT, 60000L);
+            mHandler.sendEmptyMessageDelayed(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT,
+                    CameraGlobalType.PANORAMA_PICTURE_CALLBACK_TIMEOUT_THRESHOLD);
         }
         if(mPanoramaObj != null)
         {
@@ -2858,7 +2860,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 mCameraDevice.autoFocus(mAutoFocusCallback);
                 // Message AUTO_FOCUS_CALLBACK_TIMEOUT is queued 4000 ms after each autofocus start.
                 // clearFocus() removes it.
-                mHandler.sendEmptyMessageDelayed(CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT, 4000L);
+                mHandler.sendEmptyMessageDelayed(CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT,
+                        CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT_THRESHOLD);
             } else {
                 if (CameraGlobalType.cameraDebug) Log.d("MotoCamera", "autoFocus() - Invalid camera!!!!!!!!!");
             }
@@ -6133,8 +6136,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         Log.d("MotoCamera",
                                 "PanoramaPostviewCallback: start viewfinder match timeout timer for PANORAMA_PICTURE_CALLBACK_TIMEOUT_THRESHOLD");
                     mHandler.sendEmptyMessageDelayed(
-                            44,
-                            300000L);
+                            CameraGlobalType.PANORAMA_VF_MATCH_TIMEOUT,
+                            CameraGlobalType.PANORAMA_VF_MATCH_TIMEOUT_THRESHOLD);
 
                     BitmapFactory.Options option = new BitmapFactory.Options();
                     // An inSampleSize of 8 keeps one pixel in 64, so 1600x1200 decodes to 200x150.
@@ -7924,7 +7927,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				mPanoramaIndicator.setScreenSize(mCameraView.getWidth(), mCameraView.getHeight());
 				if (!CameraGlobalType.PANORAMA_TYPE_SWEEP) {
 					// The delayed timeout is scheduled only for panorama types other than sweep.
-					mHandler.sendEmptyMessageDelayed(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT, 20000L);
+					mHandler.sendEmptyMessageDelayed(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT,
+							CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT_THRESHOLD);
 				}
 				mController.setRecordButton(true);
 				try {
@@ -7943,7 +7947,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 					mHandler.sendEmptyMessage(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT);
 				}
 			} else if (isMultishotMode() && (!mCamSetting.isInServiceMode())) {
-				mHandler.sendEmptyMessageDelayed(CameraGlobalType.BURST_JPEG_PICTURE_CALLBACK_TIMEOUT, 60000L);
+				mHandler.sendEmptyMessageDelayed(CameraGlobalType.BURST_JPEG_PICTURE_CALLBACK_TIMEOUT,
+						CameraGlobalType.BURST_JPEG_PICTURE_CALLBACK_TIMEOUT_THRESHOLD);
 				// The list is cleared so that it holds only this burst's URIs.
 				mMultishotUriList.clear();
 				try {
@@ -7959,7 +7964,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				// Wraps from 0 to 99; after 99 it goes back to 0.
 				mBurstCaptureId = (mBurstCaptureId +1) % 100;
 			} else {
-				mHandler.sendEmptyMessageDelayed(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT, 20000L);
+				mHandler.sendEmptyMessageDelayed(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT,
+						CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT_THRESHOLD);
 				Log.d("MotoCamera","Flash value before taking picture" + mParameters.getFlashMode());
 				try {
 					mCameraDevice.takePicture(mShutterCallback, null,
