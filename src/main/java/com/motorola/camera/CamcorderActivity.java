@@ -1659,7 +1659,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 final boolean mFocusd = extra == 1;
                 mDrawCAFocusView.updateFocusArea(mFocusd, false, !mFocusd);
                 // 129 is sent one second later, so the focus result stays on screen for that long.
-                mHandler.sendEmptyMessageDelayed(CameraGlobalType.VIDEO_FOCUS_FADE_OUT, 1000);
+                mHandler.sendEmptyMessageDelayed(CameraGlobalType.VIDEO_FOCUS_FADE_OUT,
+                        CameraGlobalType.VIDEO_FOCUS_FADE_OUT_TIMER);
                 mIsFocusing = false;
             }
         }
@@ -4192,7 +4193,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
             CameraExt.cameraAutoFocus(mCameraDevice);
 
             // Send a timer message, in case there is no callback.
-            mHandler.sendEmptyMessageDelayed(CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT, 4000L);
+            mHandler.sendEmptyMessageDelayed(CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT,
+                    CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT_THRESHOLD);
         }
 
         if (CameraGlobalType.cameraDebug) Log.d("MotoCamcorder", "autoFocus() - Exit");
@@ -4576,7 +4578,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                         Log.d("MotoCamcorder", "MainHandler:handleMessage:AUTO_FOCUS_CALLBACK_TIMEOUT");
                     }
                     mDrawCAFocusView.updateFocusArea(false, false, true);
-                    mHandler.sendEmptyMessageDelayed(CameraGlobalType.VIDEO_FOCUS_FADE_OUT, 1000);
+                    mHandler.sendEmptyMessageDelayed(CameraGlobalType.VIDEO_FOCUS_FADE_OUT,
+                            CameraGlobalType.VIDEO_FOCUS_FADE_OUT_TIMER);
                     mIsFocusing = false;
                     break;
                 case CameraGlobalType.VIDEO_FOCUS_FADE_OUT:
