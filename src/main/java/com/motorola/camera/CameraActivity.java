@@ -6011,7 +6011,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                                 // With a review time of 0, message RESTART_PREVIEW is sent with no
                                 // delay.
                                 mHandler.sendEmptyMessageDelayed(
-                                        2, reviewtime);
+                                        CameraGlobalType.RESTART_PREVIEW, reviewtime);
 
                             }
 
@@ -6093,8 +6093,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     // Only non-sweep panoramas arm the 20000 ms wait for the picture callback.
                     if (!CameraGlobalType.PANORAMA_TYPE_SWEEP) {
                         mHandler.sendEmptyMessageDelayed(
-                                20,
-                                20000L);
+                                CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT,
+                                CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT_THRESHOLD);
                     }
 
                 }
@@ -6206,8 +6206,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         mIsStitching = true;
                         stopPreview();
                         mHandler.sendEmptyMessageDelayed(
-                                20,
-                                60000L);
+                                CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT,
+                                CameraGlobalType.PANORAMA_PICTURE_CALLBACK_TIMEOUT_THRESHOLD);
                         mController.setCaptureClusterCameraMode(0);
                     }
                 } else {
