@@ -1574,7 +1574,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 							"Camera:onPause:PanoramaMode calling stopPanoramaCapture");
 				}
 				stopPanoramaCapture();
-				mController.setCaptureClusterCameraMode(0);
+				mController.setCaptureClusterCameraMode(CAP_CLUST_CAM_MODE_STILL);
 			}
 		} else {
 			closeCamera();
@@ -3981,7 +3981,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             }
             showStorageToast();
             if (isPanoramaMode()) {
-               mController.setCaptureClusterCameraMode(0);
+               mController.setCaptureClusterCameraMode(CAP_CLUST_CAM_MODE_STILL);
             }
          } else {
              // A capture that comes while the focus button is held is marked as a short press.
@@ -6208,7 +6208,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         mHandler.sendEmptyMessageDelayed(
                                 CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT,
                                 CameraGlobalType.PANORAMA_PICTURE_CALLBACK_TIMEOUT_THRESHOLD);
-                        mController.setCaptureClusterCameraMode(0);
+                        mController.setCaptureClusterCameraMode(CAP_CLUST_CAM_MODE_STILL);
                     }
                 } else {
 
