@@ -540,7 +540,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			if (!mCamSetting.isInServiceMode() && true == CameraGlobalType.camPremium && !isPanoramaMode()
 					&& !isMultishotMode()) {
 				// Check if Face Tracking is enabled in preferences
-				if (!mCamSetting.isFaceTrackingOn() && mCamSetting.getCurrentCameraMode() != 3) {
+				if (!mCamSetting.isFaceTrackingOn() && mCamSetting.getCurrentCameraMode() != CameraGlobalType.CAM_MODE_SELF_SHOT) {
 					if (CameraGlobalType.cameraDebug) {
 						Log.d("MotoCamera", "setCameraParameters() Face Tracking pref is OFF");
 					}
@@ -782,7 +782,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				mCamSetting.setCurrentMode(modeType);
 			}
 			else
-				mCamSetting.setCurrentMode(0);
+				mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_SINGLE_SHOT);
 		}
 		
 		// A single worker thread, so burst tasks run one at a time in submission order.
@@ -996,7 +996,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			// The mode is read and disabled before it is reset to 0. Swapping these two lines
 			// would disable mode 0 instead.
 			disableCurrentMode(mCamSetting.getCurrentCameraMode());
-			mCamSetting.setCurrentMode(0);
+			mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_SINGLE_SHOT);
 
 			mFirstTimeInitialized = true;
 
@@ -1487,7 +1487,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			if (!mCamSetting.isInServiceMode() && true == CameraGlobalType.camPremium
 					&& !isPanoramaMode() && !isMultishotMode()) {
 				if (true == mCamSetting.isFaceTrackingOn()
-						|| mCamSetting.getCurrentCameraMode() == 3) {
+						|| mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_SELF_SHOT) {
 					if (CameraGlobalType.cameraDebug) {
 						Log.d("MotoCamera", "OnResume Face Tracking pref is ON");
 					}
@@ -1688,11 +1688,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	}
 
 	private boolean isPanoramaMode() {
-		return mCamSetting.getCurrentCameraMode() == 1;
+		return mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_PANORAMA;
 	}
 
 	private boolean isMultishotMode() {
-		return mCamSetting.getCurrentCameraMode() == 2;
+		return mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_MULTI_SHOT;
 	}
 
 	/**
@@ -2056,7 +2056,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         {
             // Mode 3 or face tracking is the only case where face detection was switched on, so
             // only then are its parameters removed.
-            if (mCamSetting.getCurrentCameraMode() == 3 || mCamSetting.isFaceTrackingOn())
+            if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_SELF_SHOT || mCamSetting.isFaceTrackingOn())
             {
                 CameraExt.setFaceDetectCallback(mCameraDevice, null);
                 //disable FD api
@@ -2105,7 +2105,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         /* Leave the current mode first */
         disableCurrentMode(mCamSetting.getCurrentCameraMode());
 
-        mCamSetting.setCurrentMode(0);
+        mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_SINGLE_SHOT);
         if (mCamSetting.getFlashModes() != null)
         {
             mCamSetting.setCurrentFlash(prevFlash); /* Enable Flash from the previous */
@@ -2128,7 +2128,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             Log.d("MotoCamera", "enableHDR() - Enter");
         }
         disableCurrentMode(mCamSetting.getCurrentCameraMode());
-        mCamSetting.setCurrentMode(4);
+        mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_HDR);
         if (mCamSetting.getFlashModes() != null)
         {
             mCamSetting.setCurrentFlash(prevFlash); /* Enable Flash from the previous */
@@ -2159,14 +2159,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         {
             // prevFlash is saved only when leaving single shot. Moving from panorama to multishot
             // keeps the earlier value instead of the forced 0.
-            if (mCamSetting.getCurrentCameraMode() == 0)
+            if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_SINGLE_SHOT)
             {
                 prevFlash = mCamSetting.getCurrentFlash();
             }
             disableCurrentMode(mCamSetting.getCurrentCameraMode());
             disableFaceTracking();
 
-            mCamSetting.setCurrentMode(2);
+            mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_MULTI_SHOT);
             if (mCamSetting.getFlashModes() != null)
             {
                 // Multishot always runs with flash setting 0; single shot and HDR restore
@@ -2229,14 +2229,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         mCamSetting.setCurrentAutoTimer(item);
 
         // Mode 5 is already active, so only the controls are refreshed.
-        if (mCamSetting.getCurrentCameraMode() == 5) //2nd selection or higher selections
+        if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER) //2nd selection or higher selections
         {
             mController.updateController();
         }
-        else if (mCamSetting.getCurrentCameraMode() != 0) //modes other than SingleShot
+        else if (mCamSetting.getCurrentCameraMode() != CameraGlobalType.CAM_MODE_SINGLE_SHOT) //modes other than SingleShot
         {
             disableCurrentMode(mCamSetting.getCurrentCameraMode());
-            mCamSetting.setCurrentMode(5);
+            mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_AUTOTIMER);
             mController.updateController();
             restartPreview();
             mController.showCameraCaptureControl(true);
@@ -2244,7 +2244,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
         else
         {
-            mCamSetting.setCurrentMode(5);
+            mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_AUTOTIMER);
             mController.updateController();
         }
     }
@@ -2338,7 +2338,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         }
 
         // mController may still be null here, so it is checked before use.
-        if(mCamSetting.getCurrentCameraMode() == 0 && mController != null && CameraGlobalType.camPremium)
+        if(mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_SINGLE_SHOT && mController != null && CameraGlobalType.camPremium)
         {
             mController.updateController();
         }
@@ -2394,7 +2394,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 // overwrite prevFlash.
                 if (isPanoramaMode() == false && CameraGlobalType.camPremium)
                 {
-                    if (mCamSetting.getCurrentCameraMode() == 0)
+                    if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_SINGLE_SHOT)
                     {
                         prevFlash = mCamSetting.getCurrentFlash();
                     }
@@ -2420,7 +2420,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 
                 /* Enable Panoramic mode */
-                mCamSetting.setCurrentMode(1);
+                mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_PANORAMA);
                 if (mCamSetting.getFlashModes() != null)
                 {
                     mCamSetting.setCurrentFlash(0);
@@ -2696,7 +2696,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         if (mCameraDevice != null) {
             // The mode-3 guard makes repeated calls do nothing. It also keeps disableCurrentMode
             // from reaching disableSmileSelfPortrait here.
-            if (mCamSetting.getCurrentCameraMode() != 3) {
+            if (mCamSetting.getCurrentCameraMode() != CameraGlobalType.CAM_MODE_SELF_SHOT) {
                 // The old mode is disabled before the mode is set to 3, so its teardown still sees
                 // its own mode value. The parameters are pushed before restartPreview() so the new
                 // preview starts with face tracking on.
@@ -2704,7 +2704,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     disableCurrentMode(mCamSetting.getCurrentCameraMode());
                     if (CameraGlobalType.cameraDebug) Log.d("MotoCamera", "Since already tracking just disable face track timer");
                     mHandler.removeMessages(CameraGlobalType.FACE_TRACK_CALLBACK_TIMER);
-                    mCamSetting.setCurrentMode(3);
+                    mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_SELF_SHOT);
                     mParameters.set("face-detect-num-faces", "6");
                     mParameters.set("face-track-frame-skip", "60");
                     mParameters.set("face-track-mode", "on");
@@ -2728,13 +2728,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // Java monitors are reentrant, so this lock can also be taken when the call comes through
         // disableCurrentMode from toggleCamera, which already holds mCamSetting.
         synchronized (mCamSetting) {
-            if (mCamSetting.getCurrentCameraMode() == 3) {
+            if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_SELF_SHOT) {
                 if (CameraGlobalType.cameraDebug) Log.d("MotoCamera", "disable selfPortrait timer");
                 mHandler.removeMessages(CameraGlobalType.SELF_SHOT_DETECT_TIMER);
 
                 // The mode is reset to 0 before face tracking is restored, so the restore follows
                 // the user preference rather than mode 3.
-                mCamSetting.setCurrentMode(0);
+                mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_SINGLE_SHOT);
                 if (mCamSetting.isFaceTrackingOn()){
                     if (CameraGlobalType.cameraDebug) Log.d("MotoCamera", "DisableSmileSelfPortrait Face Tracking pref is ON");
                     enableFaceTracking();
@@ -2958,7 +2958,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         || (mController != null && mController.isAdjusting()) || isMultishotMode()) {
                     mFocusView.setVisibility(View.INVISIBLE);
                 } else {
-                    if (mCamSetting.isFaceTrackingOn() || mCamSetting.getCurrentCameraMode() == 3) {
+                    if (mCamSetting.isFaceTrackingOn() || mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_SELF_SHOT) {
                         if (mFaceTracker == null) {
                             Log.e("MotoCamera", "mFaceTracker: " + mFaceTracker);
                             return;
@@ -3016,7 +3016,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // In mode 5, a press while status is 1 starts the countdown instead of capturing. Once
         // startAutoTimer has moved status away from 1, later presses fall through to the normal
         // focus-and-snap path.
-        if (mCamSetting.getCurrentCameraMode() == 5
+        if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER
                 && mStatus == 1) {
             //Shutter Pressed while timer is on
             startAutoTimer();
@@ -3108,7 +3108,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 cancelPanoramaCapture();
             }
             disableCurrentMode(mCamSetting.getCurrentCameraMode());
-            mCamSetting.setCurrentMode(0);
+            mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_SINGLE_SHOT);
             closeCamera();
             if (mCamSetting.toggleCamSetting()) {
                 if (CameraGlobalType.cameraDebug) Log.d("MotoCamera", "Camera settings toggled");
@@ -3865,7 +3865,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
          }
          return true;
       case KeyEvent.KEYCODE_VOLUME_UP:
-         if (mCamSetting.getCurrentCameraMode() == 5 && mStatus == 7) {
+         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == 7) {
             return true;
          }
          if (isPanoramaMode()) {
@@ -3882,7 +3882,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             return true;
          }
       case KeyEvent.KEYCODE_VOLUME_DOWN:
-         if (mCamSetting.getCurrentCameraMode() == 5 && mStatus == 7) {
+         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == 7) {
             return true;
          }
          if (isPanoramaMode()) {
@@ -3901,7 +3901,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
       case KeyEvent.KEYCODE_DPAD_RIGHT:
          return super.onKeyDown(keyCode, event);
       case KeyEvent.KEYCODE_CAMERA:
-         if (mCamSetting.getCurrentCameraMode() == 5 && mStatus == 7) {
+         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == 7) {
             return true;
          }
          if (event.getRepeatCount() > 0) {
@@ -3932,7 +3932,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
          }
          return true;     
       case KeyEvent.KEYCODE_MENU:
-         if (mCamSetting.getCurrentCameraMode() == 5 && mStatus == 7) {
+         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == 7) {
             return true;
          }
          if (mStatus == 1) {
@@ -3970,7 +3970,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
    
    public void onScreenCaptureDown() {
       if (mStatus == 1) {
-         if (mCamSetting.getCurrentCameraMode() == 5 && mStatus == 7) {
+         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == 7) {
             return;
          }
          // Multishot needs at least 6 free pictures, so with 5 remaining only the storage toast is
@@ -3992,7 +3992,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             mController.hideControllerPanel(true);
             // Both branches snap with KEYCODE_CAMERA. Only mode 3 also sets mCaptureOnFaceDetect,
             // which later suppresses the focus clearing on key up.
-            if (mCamSetting.getCurrentCameraMode() == 3) {
+            if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_SELF_SHOT) {
                mCaptureOnFaceDetect = true;
                checkAndSnap(KeyEvent.KEYCODE_CAMERA);
             } else {
@@ -4033,7 +4033,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                } else {
                   mIsFocusButtonPressed = true;
                   // mCaptureOnFocus is kept only in mode 3.
-                  if (mCamSetting.getCurrentCameraMode() != 3) {
+                  if (mCamSetting.getCurrentCameraMode() != CameraGlobalType.CAM_MODE_SELF_SHOT) {
                      mCaptureOnFocus = false;
                   }
                   // The pressed flag is set even when not previewing, but autoFocus runs only
@@ -4071,7 +4071,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
       int action = event.getAction();
       // This check runs before the camera null check, so mode 5 in status 7 swallows touches even
       // without a camera.
-      if (mCamSetting.getCurrentCameraMode() == 5 && mStatus == 7) {
+      if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == 7) {
          return true;
       }
       if (mCameraDevice == null) {
@@ -6273,7 +6273,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     }
 
           // The processing view is shown only in camera mode 2.
-          if((mCaptureProcessingView != null && mCamSetting.getCurrentCameraMode() == 2)){
+          if((mCaptureProcessingView != null && mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_MULTI_SHOT)){
              mCaptureProcessingView.setVisibility(View.VISIBLE);
              mCaptureProcessingView.bringToFront();
           }
@@ -6325,7 +6325,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     mFaceTracker.setFocusAreas(mDetectedFaces);
                     mFaceTracker.updateFocusAreas(mIsFocused);
                     // In camera mode 3, a detected face triggers a capture
-                    if (mCamSetting.getCurrentCameraMode() == 3) {
+                    if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_SELF_SHOT) {
                         // With autofocus, capture is deferred until focus completes through
                         // mCaptureOnFocus, and only while previewing. Without autofocus, it snaps
                         // at once.
@@ -6661,8 +6661,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     // Because && binds tighter than ||, this reads (mode != 0 && mode != 3) ||
                     // service mode. Only modes 0 and 3 outside service mode depend on the
                     // animation state.
-                    if (mCamSetting.getCurrentCameraMode() != 0
-                            && mCamSetting.getCurrentCameraMode() != 3
+                    if (mCamSetting.getCurrentCameraMode() != CameraGlobalType.CAM_MODE_SINGLE_SHOT
+                            && mCamSetting.getCurrentCameraMode() != CameraGlobalType.CAM_MODE_SELF_SHOT
                             || mCamSetting.isInServiceMode()) {
                         if (CameraGlobalType.cameraDebug)
                             Log.d("MotoCamera", "Updating thumbnail based on independent of animation");
@@ -7155,9 +7155,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 // camera mode switch
                 case CameraGlobalType.TO_CAMCORDER:
                     mCamSetting.setLastCameraMode(mCamSetting.getCurrentCameraMode());
-                    mCamSetting.setCurrentMode(7);
+                    mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_NORMAL_VIDEO_MODE);
                     if(!mCamSetting.isCameraLaunchedFromCamcorder()) {
-                        mCamSetting.setCurrentMode(7);
+                        mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_NORMAL_VIDEO_MODE);
                     }else {
                         mCamSetting.setCameraLaunchFromCamcorderFlag(false);
                     }
@@ -7166,18 +7166,18 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     break;
                 case CameraGlobalType.ENABLE_MMS_MODE:
                     mCamSetting.setLastCameraMode(mCamSetting.getCurrentCameraMode());
-                    mCamSetting.setCurrentMode(8);
+                    mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_MMS);
                     launchCamcorder();
                     break;
                 case CameraGlobalType.ENABLE_FAST_MOTION:
                     mCamSetting.setLastCameraMode(mCamSetting.getCurrentCameraMode());
-                    mCamSetting.setCurrentMode(9);
+                    mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_FAST_MOTION);
 
                     launchCamcorder();
                     break;
                 case CameraGlobalType.ENABLE_SLOW_MOTION:
                     mCamSetting.setLastCameraMode(mCamSetting.getCurrentCameraMode());
-                    mCamSetting.setCurrentMode(10);
+                    mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_SLOW_MOTION);
                     launchCamcorder();
                     break;
                 case CameraGlobalType.SHOW_POST_VIEW:
@@ -7396,7 +7396,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
                             // start facetracking
                             if((mCamSetting.isFaceTrackingOn() ||
-                                mCamSetting.getCurrentCameraMode() == 3)) {
+                                mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_SELF_SHOT)) {
                                 if(CameraGlobalType.cameraDebug) {
                                     Log.d("MotoCamera","RESTART_PREVIEW Face Tracking pref is ON");
                                 }
@@ -7562,7 +7562,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         mCameraDevice.setParameters(mParameters);
                         // prevFlash records the flash setting only in camera mode 0.
                         if(mCamSetting != null &&
-                           (mCamSetting.getCurrentCameraMode() == 0)){
+                           (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_SINGLE_SHOT)){
                            prevFlash = mCamSetting.getCurrentFlash();
                         }
                         mController.updateController();
@@ -7585,10 +7585,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 case CameraGlobalType.SWITCH_MODE:
                     // switch to the capture mode given in arg1
                     switch(msg.arg1) {
-                        case 0:
+                        case CameraGlobalType.CAM_MODE_SINGLE_SHOT:
                             enableSingleShot();
                             break;
-                        case 1:
+                        case CameraGlobalType.CAM_MODE_PANORAMA:
                             enablePanorama(true);
                             // The open-phone hint appears only when panorama actually took effect
                             // while the rotator is closed.
@@ -7596,17 +7596,17 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                                 showToast(getString(R.string.toast_open_phone_pan));
                             }
                             break;
-                        case 2:
+                        case CameraGlobalType.CAM_MODE_MULTI_SHOT:
                             enableMultiShot();
                             break;
-                        case 3:
+                        case CameraGlobalType.CAM_MODE_SELF_SHOT:
                             enableSmileSelfPortrait();
                             break;
-                        case 4:
+                        case CameraGlobalType.CAM_MODE_HDR:
                             enableHDR();
                             break;
-                        case 5:
-                            showDialog(0);
+                        case CameraGlobalType.CAM_MODE_AUTOTIMER:
+                            showDialog(CameraDialog.DIALOG_AUTOTIMER_MODE);
                             break;
                         default:
                             break;
