@@ -447,7 +447,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
             }
 
             synchronized(mCamSetting) {
-                mCamSetting.setCurrentMode(7);
+                mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_NORMAL_VIDEO_MODE);
             }
 
             mZoomAdjusting = false;
@@ -481,7 +481,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
     private void enableFastMotion() {
         releaseMediaRecorder();
         synchronized(mCamSetting) {
-            mCamSetting.setCurrentMode(9);
+            mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_FAST_MOTION);
 
             // Use the first field in sensor supported video resolution list as default resolution
             String temp = mCamSetting.getSensorVidResList();
@@ -507,7 +507,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
      */
     private void enableSlowMotion() {
         releaseMediaRecorder();
-        mCamSetting.setCurrentMode(10);
+        mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_SLOW_MOTION);
         mCamSetting.setCurrentVideoRes("320x240");
 
         closeCamera();
@@ -521,7 +521,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
     private void enableMMSMode() {
         releaseMediaRecorder();
 
-        mCamSetting.setCurrentMode(8);
+        mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_MMS);
         mCamSetting.setCurrentVideoRes("320x240");
 
         closeCamera();
@@ -534,7 +534,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
         releaseMediaRecorder();
 
         synchronized(mCamSetting) {
-            mCamSetting.setCurrentMode(7);
+            mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_NORMAL_VIDEO_MODE);
 
             // Use the first field in sensor supported video resolution list as default resolution
             String temp = mCamSetting.getSensorVidResList();
@@ -1047,7 +1047,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			Log.d("MotoCamcorder", "AudioSceneValues" + camMode);
 		// dont need to change audio scene if in video capture intent
 		if (mAudioMgr != null && camMode != null
-				&& mCamSetting.getCurrentCameraMode() != 8
+				&& mCamSetting.getCurrentCameraMode() != CameraGlobalType.CAM_MODE_MMS
 				&& !mIsVideoCaptureIntent) {
 			mAudioMgr.setParameters(param + '=' + camMode + ';');
 			if (CameraGlobalType.cameraDebug)
@@ -1182,7 +1182,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
         mVideoFrame = (ImageView) findViewById(R.id.video_frame);
 
-        mCamSetting.setCurrentMode(7);
+        mCamSetting.setCurrentMode(CameraGlobalType.CAM_MODE_NORMAL_VIDEO_MODE);
 
         if (CameraGlobalType.cameraDebug)
             Log.d("MotoCamcorder", "onCreate() - mIsVideoCaptureIntent is "
@@ -2523,7 +2523,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
             String resolution = mCamSetting.getVideoResolution();
 
             // Modes 10 and 8 always record at 320x240, whatever resolution is stored.
-            if (mCamSetting.getCurrentCameraMode() == 10)
+            if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_SLOW_MOTION)
             {
                 if (CameraGlobalType.cameraDebug)
                     Log.d("MotoCamcorder", "setCameraParameters() - setting our resolution to 320x240");
@@ -2532,7 +2532,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 mParameters.set("video-size", "320x240");
                 mCamSetting.setCurrentVideoRes("320x240");
             }
-            else if (mCamSetting.getCurrentCameraMode() == 8)
+            else if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_MMS)
             {
                 if (CameraGlobalType.cameraDebug)
                     Log.d("MotoCamcorder", "setCameraParameters() - setting our resolution to 320x240");
@@ -2721,7 +2721,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
             mFilesize = getFileSizeFromIntent();
         }
 
-        if (mCamSetting.getCurrentCameraMode() == 8)
+        if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_MMS)
         {
             // In mode 8 this replaces any size taken from the intent. With the default 300 * 1024
             // = 307200, the size is 307200 - 17600 = 289600 bytes.
@@ -3208,7 +3208,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
 				if (CameraGlobalType.CAMCORDER_MUTE)
 				{
-					if (mCamSetting.getCurrentCameraMode() != 10 && mCamSetting.getCurrentCameraMode() != 9)
+					if (mCamSetting.getCurrentCameraMode() != CameraGlobalType.CAM_MODE_SLOW_MOTION && mCamSetting.getCurrentCameraMode() != CameraGlobalType.CAM_MODE_FAST_MOTION)
 						// Show the mute button
 						mMute.setVisibility(View.VISIBLE);
 
@@ -4458,32 +4458,32 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 case CameraGlobalType.ENABLE_FACE_TRACKING:
                     mCamSetting.setLastCamcorderMode(mCamSetting.getCurrentCameraMode());
                     mCamSetting.setCameraLaunchFromCamcorderFlag(true);
-                    launchCameraInMode(6);
+                    launchCameraInMode(CameraGlobalType.CAM_MODE_FACE_TRACK);
                     break;
 
                 case CameraGlobalType.ENABLE_PANORAMA:
                 case CameraGlobalType.SHOW_PANORAMA_MODE_DIALOG:
                     mCamSetting.setLastCamcorderMode(mCamSetting.getCurrentCameraMode());
                     mCamSetting.setCameraLaunchFromCamcorderFlag(true);
-                    launchCameraInMode(1);
+                    launchCameraInMode(CameraGlobalType.CAM_MODE_PANORAMA);
                     break;
 
                 case CameraGlobalType.ENABLE_SMILE_SHOT:
                     mCamSetting.setLastCamcorderMode(mCamSetting.getCurrentCameraMode());
                     mCamSetting.setCameraLaunchFromCamcorderFlag(true);
-                    launchCameraInMode(3);
+                    launchCameraInMode(CameraGlobalType.CAM_MODE_SELF_SHOT);
                     break;
 
                 case CameraGlobalType.ENABLE_SINGLE_SHOT:
                     mCamSetting.setLastCamcorderMode(mCamSetting.getCurrentCameraMode());
                     mCamSetting.setCameraLaunchFromCamcorderFlag(true);
-                    launchCameraInMode(0);
+                    launchCameraInMode(CameraGlobalType.CAM_MODE_SINGLE_SHOT);
                     break;
 
                 case CameraGlobalType.ENABLE_MULTISHOT:
                     mCamSetting.setLastCamcorderMode(mCamSetting.getCurrentCameraMode());
                     mCamSetting.setCameraLaunchFromCamcorderFlag(true);
-                    launchCameraInMode(2);
+                    launchCameraInMode(CameraGlobalType.CAM_MODE_MULTI_SHOT);
                     break;
 
                 // Unlike the cases above, this launch does not record the camcorder mode or set
@@ -4606,16 +4606,16 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 // arg1 selects the video mode, from 7 to 10. Any other value is ignored.
                 case CameraGlobalType.SWITCH_MODE: {
                     switch (msgArg) {
-                        case 7:
+                        case CameraGlobalType.CAM_MODE_NORMAL_VIDEO_MODE:
                             enableNormalVideoMode();
                             break;
-                        case 8:
+                        case CameraGlobalType.CAM_MODE_MMS:
                             enableMMSMode();
                             break;
-                        case 9:
+                        case CameraGlobalType.CAM_MODE_FAST_MOTION:
                             enableFastMotion();
                             break;
-                        case 10:
+                        case CameraGlobalType.CAM_MODE_SLOW_MOTION:
                             enableSlowMotion();
                             break;
                     }
