@@ -146,7 +146,7 @@ public class DialogSettingsView {
 					
 					}
 					if(action == MotionEvent.ACTION_UP){
-						if (v == mPicResContainer && mCamSetting.isBackCamera() && mCamSetting.getCurrentCameraMode()==0){
+						if (v == mPicResContainer && mCamSetting.isBackCamera() && mCamSetting.getCurrentCameraMode()==CameraGlobalType.CAM_MODE_SINGLE_SHOT){
 								// The touch path uses event time, which counts from device uptime.
 								// The click path uses wall-clock time. Each path keeps its own
 								// old/new pair so the two clocks are never subtracted from each
@@ -682,7 +682,7 @@ public class DialogSettingsView {
 		// On the back camera in mode 0, the box shows whether the stored single shot resolution is
 		// the wide one. Modes 1, 2 and 4 lock it checked. The front camera locks it unchecked.
 		if(mCamSetting.isBackCamera()){
-			if(mCamSetting.getCurrentCameraMode()==0){
+			if(mCamSetting.getCurrentCameraMode()==CameraGlobalType.CAM_MODE_SINGLE_SHOT){
 				if (mCamSetting.getCurrentSingleShotRes().equals(wideRes)){ 
 					mPicResCheckBox.setChecked(true);
 				}
@@ -691,9 +691,9 @@ public class DialogSettingsView {
 				}
 				
 			}
-			else if(mCamSetting.getCurrentCameraMode()==2 
-					|| mCamSetting.getCurrentCameraMode()==1 
-					|| mCamSetting.getCurrentCameraMode()==4){
+			else if(mCamSetting.getCurrentCameraMode()==CameraGlobalType.CAM_MODE_MULTI_SHOT 
+					|| mCamSetting.getCurrentCameraMode()==CameraGlobalType.CAM_MODE_PANORAMA 
+					|| mCamSetting.getCurrentCameraMode()==CameraGlobalType.CAM_MODE_HDR){
 				disablePicContainer(settingsviewlayout, true);
 			}
 		}
@@ -752,9 +752,9 @@ public class DialogSettingsView {
 		Log.v(TAG,"mVidResItemSelected:" + mVidResItemSelected);
 		mVidResSelect.setText(mVidResDesc[mVidResItemSelected]);
 		//Video resolution can't be changed in camera modes 8, 9 and 10
-		if(mCamSetting.getCurrentCameraMode() == 8 
-				|| mCamSetting.getCurrentCameraMode() == 9
-				|| mCamSetting.getCurrentCameraMode() == 10){
+		if(mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_MMS 
+				|| mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_FAST_MOTION
+				|| mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_SLOW_MOTION){
 			disableVidContainer(settingsviewlayout);
 		}
 
@@ -796,12 +796,12 @@ public class DialogSettingsView {
 		
 		//Camera modes 1, 2 and 4 always use the wide resolution
 		if(setting.contains("EightMP")){
-			if(mPicResCheckBox.isChecked() || mCamSetting.getCurrentCameraMode()==1 || mCamSetting.getCurrentCameraMode()==2 || mCamSetting.getCurrentCameraMode()==4)
+			if(mPicResCheckBox.isChecked() || mCamSetting.getCurrentCameraMode()==CameraGlobalType.CAM_MODE_PANORAMA || mCamSetting.getCurrentCameraMode()==CameraGlobalType.CAM_MODE_MULTI_SHOT || mCamSetting.getCurrentCameraMode()==CameraGlobalType.CAM_MODE_HDR)
 				temp = mContext.getString(R.string.resolutionSummaryEightMPW);
 			else 
 				temp = mContext.getString(R.string.resolutionSummaryEightMP);
 		}else if(setting.contains("FiveMP")){
-			if(mPicResCheckBox.isChecked() || mCamSetting.getCurrentCameraMode()==1 || mCamSetting.getCurrentCameraMode()==2 || mCamSetting.getCurrentCameraMode()==4)
+			if(mPicResCheckBox.isChecked() || mCamSetting.getCurrentCameraMode()==CameraGlobalType.CAM_MODE_PANORAMA || mCamSetting.getCurrentCameraMode()==CameraGlobalType.CAM_MODE_MULTI_SHOT || mCamSetting.getCurrentCameraMode()==CameraGlobalType.CAM_MODE_HDR)
 				temp =mContext.getString(R.string.resolutionSummaryFiveMPW);
 			else 
 				temp =mContext.getString(R.string.resolutionSummaryFiveMP);
