@@ -1011,8 +1011,7 @@ public class CameraGlobalTools {
         // million pixels overflow. For example, 3264x2448 gives a factor of 144 and returns 12,
         // and 1632x1224 gives 36 and returns 6.
         double factor = width * height * 144 / 7990272.0;
-        int retval = (int) Math.sqrt(factor);
-        return retval;
+        return (int) Math.sqrt(factor);
     }
 
     /** Verbose log line, written only while camera debugging is on. */
