@@ -365,7 +365,7 @@ public final class RecognitionConfiguration
 
 	public void setUnknownLetter(char unknownLetter)
 	{
-		_unknownLetter = (char)unknownLetter;
+		_unknownLetter = unknownLetter;
 	}
 
 	public void setUserRecognitionLanguages(String userPatternsDataFileName, Collection<UserRecognitionLanguage> userLanguages) throws NullPointerException
