@@ -35,7 +35,7 @@ public interface IArcSoftServiceCallback extends IInterface
             }
             // Same-process callers get the local object back, so calls skip parceling; other
             // processes get a Proxy.
-            IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin!=null)&&(iin instanceof IArcSoftServiceCallback))) {
                 return ((IArcSoftServiceCallback)iin);
             }
