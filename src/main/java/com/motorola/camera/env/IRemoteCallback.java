@@ -61,7 +61,7 @@ public interface IRemoteCallback {
                     Bundle bundle = null;
                     // A nonzero int means a Bundle follows in the parcel.
                     if (data.readInt() != 0) {
-                        bundle = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        bundle = Bundle.CREATOR.createFromParcel(data);
                     }
                     sendResult(bundle);
                     return true;
