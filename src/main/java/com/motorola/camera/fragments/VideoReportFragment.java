@@ -207,7 +207,7 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
             // why the clear queued by the button finishes before the group re-query queued right
             // after it. If the executor was shut down, a new one is made here, because submitting
             // to a shut-down one is rejected.
-            mExecutor = (ExecutorService) Executors.newSingleThreadExecutor(new GetDataFromDBThreadFactory());
+            mExecutor = Executors.newSingleThreadExecutor(new GetDataFromDBThreadFactory());
         }
         DBOperationsRunnable widthRunnable = new DBOperationsRunnable(dbopt);
 
