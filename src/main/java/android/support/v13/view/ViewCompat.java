@@ -13,16 +13,16 @@ public class ViewCompat extends android.support.v4.view.ViewCompat {
     private ViewCompat() {
     }
     
-    public static void cancelDragAndDrop(View paramView) {
-        IMPL.cancelDragAndDrop(paramView);
+    public static void cancelDragAndDrop(View view) {
+        IMPL.cancelDragAndDrop(view);
     }
     
-    public static boolean startDragAndDrop(View paramView, ClipData paramClipData, View.DragShadowBuilder paramDragShadowBuilder, Object paramObject, int paramInt) {
-        return IMPL.startDragAndDrop(paramView, paramClipData, paramDragShadowBuilder, paramObject, paramInt);
+    public static boolean startDragAndDrop(View view, ClipData data, View.DragShadowBuilder shadowBuilder, Object localState, int flags) {
+        return IMPL.startDragAndDrop(view, data, shadowBuilder, localState, flags);
     }
     
-    public static void updateDragShadow(View paramView, View.DragShadowBuilder paramDragShadowBuilder) {
-        IMPL.updateDragShadow(paramView, paramDragShadowBuilder);
+    public static void updateDragShadow(View view, View.DragShadowBuilder shadowBuilder) {
+        IMPL.updateDragShadow(view, shadowBuilder);
     }
     
     /**
@@ -33,16 +33,16 @@ public class ViewCompat extends android.support.v4.view.ViewCompat {
     
     private static class Api24ViewCompatImpl implements ViewCompatImpl {
         
-        public void cancelDragAndDrop(View paramView) {
-            ViewCompatApi24.cancelDragAndDrop(paramView);
+        public void cancelDragAndDrop(View view) {
+            ViewCompatApi24.cancelDragAndDrop(view);
         }
         
-        public boolean startDragAndDrop(View paramView, ClipData paramClipData, View.DragShadowBuilder paramDragShadowBuilder, Object paramObject, int paramInt) {
-            return ViewCompatApi24.startDragAndDrop(paramView, paramClipData, paramDragShadowBuilder, paramObject, paramInt);
+        public boolean startDragAndDrop(View view, ClipData data, View.DragShadowBuilder shadowBuilder, Object localState, int flags) {
+            return ViewCompatApi24.startDragAndDrop(view, data, shadowBuilder, localState, flags);
         }
         
-        public void updateDragShadow(View paramView, View.DragShadowBuilder paramDragShadowBuilder) {
-            ViewCompatApi24.updateDragShadow(paramView, paramDragShadowBuilder);
+        public void updateDragShadow(View view, View.DragShadowBuilder shadowBuilder) {
+            ViewCompatApi24.updateDragShadow(view, shadowBuilder);
         }
     }
     
@@ -51,27 +51,27 @@ public class ViewCompat extends android.support.v4.view.ViewCompat {
         /**
          * There is no way to cancel a drag before N, so this does nothing.
          */
-        public void cancelDragAndDrop(View paramView) {}
+        public void cancelDragAndDrop(View view) {}
         
-        public boolean startDragAndDrop(View paramView, ClipData paramClipData, View.DragShadowBuilder paramDragShadowBuilder, Object paramObject, int paramInt) {
+        public boolean startDragAndDrop(View view, ClipData data, View.DragShadowBuilder shadowBuilder, Object localState, int flags) {
             // Uses View.startDrag, which takes the same arguments and returns whether the drag
             // started.
-            return paramView.startDrag(paramClipData, paramDragShadowBuilder, paramObject, paramInt);
+            return view.startDrag(data, shadowBuilder, localState, flags);
         }
         
         /**
          * There is no shadow update before N, so the call is ignored.
          */
-        public void updateDragShadow(View paramView, View.DragShadowBuilder paramDragShadowBuilder) {}
+        public void updateDragShadow(View view, View.DragShadowBuilder shadowBuilder) {}
     }
     
     interface ViewCompatImpl {
 
-        void cancelDragAndDrop(View paramView);
+        void cancelDragAndDrop(View view);
 
-        boolean startDragAndDrop(View paramView, ClipData paramClipData, View.DragShadowBuilder paramDragShadowBuilder, Object paramObject, int paramInt);
+        boolean startDragAndDrop(View view, ClipData data, View.DragShadowBuilder shadowBuilder, Object localState, int flags);
 
-        void updateDragShadow(View paramView, View.DragShadowBuilder paramDragShadowBuilder);
+        void updateDragShadow(View view, View.DragShadowBuilder shadowBuilder);
     }
 
 }
