@@ -1,4 +1,4 @@
-// Stand-in (generation A) for the phone framework's android.os.MotoEnvironment (the maker's addition to
+// Stand-in for the phone framework's android.os.MotoEnvironment (the maker's addition to
 // android.os): the alternate (removable) storage volume beside the primary external storage.
 package android.os;
 

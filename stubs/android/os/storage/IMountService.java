@@ -1,4 +1,4 @@
-// Stand-in (generation A) for the hidden platform interface android.os.storage.IMountService (the mount
+// Stand-in for the hidden platform interface android.os.storage.IMountService (the mount
 // service, reached through ServiceManager.getService("mount")): lists the mounted volumes.
 package android.os.storage;
 

@@ -1,4 +1,4 @@
-// Stand-in (generation A) for the phone's face service com.arcsoft.arcsoftservice/.ArcSoftService,
+// Stand-in for the phone's face service com.arcsoft.arcsoftservice/.ArcSoftService,
 // another app that FaceRecognition and ArcsoftServiceClient bind to: face detection reports the
 // faces the platform's android.media.FaceDetector finds in the given image, a face's feature is
 // its face area sampled in grey, authentication ranks stored features by likeness, and the image

@@ -1,4 +1,4 @@
-// Stand-in (generation A) for the maker's performance logger com.motorola.kpi (one name/value pair of a KPI record).
+// Stand-in for the maker's performance logger com.motorola.kpi (one name/value pair of a KPI record).
 package com.motorola.kpi;
 
 public class KpiExtraLogs {

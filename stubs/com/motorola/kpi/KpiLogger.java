@@ -1,4 +1,4 @@
-// Stand-in (generation A) for the maker's performance logger com.motorola.kpi.KpiLogger: writes the KPI
+// Stand-in for the maker's performance logger com.motorola.kpi.KpiLogger: writes the KPI
 // record to the log instead of the device's KPI service.
 package com.motorola.kpi;
 

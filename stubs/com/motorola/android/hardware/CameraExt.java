@@ -1,4 +1,4 @@
-// Stand-in (generation A) for the methods the maker added to android.hardware.Camera and
+// Stand-in for the methods the maker added to android.hardware.Camera and
 // android.media.MediaRecorder (face-detect and continuous-autofocus callbacks, zoom and autofocus
 // while recording). The callbacks ride on the platform's face-detection and focus-move listeners;
 // the recorder calls act on the camera the recorder was given.

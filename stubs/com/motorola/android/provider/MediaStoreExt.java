@@ -1,4 +1,4 @@
-// Stand-in (generation A) for the phone framework's com.motorola.android.provider.MediaStoreExt: the media
+// Stand-in for the phone framework's com.motorola.android.provider.MediaStoreExt: the media
 // provider's tag table and its tag-to-media association table (content URIs only), served here by
 // the TagsProvider stand-in under an authority of its own (the platform's media provider here has
 // no tag tables).

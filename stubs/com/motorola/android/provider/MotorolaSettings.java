@@ -1,4 +1,4 @@
-// Stand-in (generation A) for the phone framework's com.motorola.android.provider.MotorolaSettings (the
+// Stand-in for the phone framework's com.motorola.android.provider.MotorolaSettings (the
 // maker's own settings table); here its values live in the platform's system settings.
 package com.motorola.android.provider;
 

@@ -1,4 +1,4 @@
-// Stand-in (generation A) for the phone's media provider's tag tables, reached through the
+// Stand-in for the phone's media provider's tag tables, reached through the
 // MediaStoreExt stand-in's URIs: the keyword tags (_id, _data) and the tag-to-media associations
 // (_id, media_id, media_type, keyword_id), kept in a database of their own.
 package com.motorola.android.provider;

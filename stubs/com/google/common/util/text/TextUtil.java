@@ -1,4 +1,4 @@
-// Stand-in (generation A) for Google's internal text helper com.google.common.util.text.TextUtil (not served
+// Stand-in for Google's internal text helper com.google.common.util.text.TextUtil (not served
 // by any registry); only isEmpty is used.
 package com.google.common.util.text;
 

@@ -1,4 +1,4 @@
-// Stand-in (generation A) for the maker's location library com.motorola.blur.util.location.GeoTaggingUtils:
+// Stand-in for the maker's location library com.motorola.blur.util.location.GeoTaggingUtils:
 // gives the media item without its location (the row's latitude and longitude are cleared).
 package com.motorola.blur.util.location;
 
