@@ -49,7 +49,7 @@ public class AlwaysAwareData {
     /**
      * if scan was success or not
      */
-    @SCAN_RESULT public int mScanSuccess = 1;
+    @SCAN_RESULT public int mScanSuccess = SCAN_FAILURE;
 
     /**
      * Number of objects found during scan.
