@@ -180,15 +180,15 @@ public class MitavikDetector extends Detector {
 
         // Holds the default locale's language code. For example, "pt" adds PortugueseBrazilian
         // alongside English.
-        String countryCode = Locale.getDefault().getLanguage();
+        String languageCode = Locale.getDefault().getLanguage();
 
         if (Util.DEBUG) {
-            Log.d(TAG, "Current language: " + countryCode);
+            Log.d(TAG, "Current language: " + languageCode);
         }
 
-        if (countryCode != null && ! countryCode.isEmpty()) {
-            if (LOCALE_LANGUAGES.containsKey(countryCode)) {
-                supportedLanguages.addAll(LOCALE_LANGUAGES.get(countryCode));
+        if (languageCode != null && ! languageCode.isEmpty()) {
+            if (LOCALE_LANGUAGES.containsKey(languageCode)) {
+                supportedLanguages.addAll(LOCALE_LANGUAGES.get(languageCode));
             }
         }
 
