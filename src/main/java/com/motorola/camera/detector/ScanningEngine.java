@@ -17,6 +17,7 @@ import com.motorola.camera.device.callables.SetDisplayOrientationCallable;
 import com.motorola.camera.fsm.CameraStateListener;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
+import com.motorola.camera.settings.AlwaysAwareSetting;
 import com.motorola.camera.settings.AlwaysAwareSupported;
 import com.motorola.camera.settings.AppSettings;
 
@@ -156,7 +157,7 @@ public class ScanningEngine implements CameraStateListener, OrientationEvent.OnR
         AppSettings settings = CameraApp.getInstance().getSettings();
         int alwaysAware = settings.getAlwaysAwareSetting().getValue().intValue();
         // 0 means always aware is disabled
-        boolean enabled = (alwaysAware != 0);
+        boolean enabled = (alwaysAware != AlwaysAwareSetting.NONE_VALUE);
 
         enabled = enabled & !FeatureLimiter.isFeatureLimited(FeatureLimiter.FeatureType.ALWAYS_AWARE);
         int facing = settings.getCameraFacingSetting().getValue().intValue();
@@ -244,12 +245,12 @@ public class ScanningEngine implements CameraStateListener, OrientationEvent.OnR
         // Bitmask of the detector types to start. For example, a setting of 3 with only type 1
         // supported gives 1.
         int detectorSupportedAndNeeded = 0;
-        // -2 selects every supported detector type
-        if (alwaysAwareSetting == -2) {
-            if (alwaysAwareSupported.isSupported(1))
-                detectorSupportedAndNeeded |= 1;
-            if (alwaysAwareSupported.isSupported(2))
-                detectorSupportedAndNeeded |= 2;
+        // AUTO_VALUE selects every supported detector type
+        if (alwaysAwareSetting == AlwaysAwareSetting.AUTO_VALUE) {
+            if (alwaysAwareSupported.isSupported(Detector.TYPE_BARCODE_QR_ZXING))
+                detectorSupportedAndNeeded |= Detector.TYPE_BARCODE_QR_ZXING;
+            if (alwaysAwareSupported.isSupported(Detector.TYPE_BCR_MITAVIK))
+                detectorSupportedAndNeeded |= Detector.TYPE_BCR_MITAVIK;
         } else {
             // A type is kept only if all of its bits are set in the setting and the device
             // supports it.
