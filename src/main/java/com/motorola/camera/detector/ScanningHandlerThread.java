@@ -166,8 +166,8 @@ public class ScanningHandlerThread extends HandlerThread implements ByteBufferCa
      */
     private CAFMovementCallbackListener mCAFListener = new CAFMovementCallbackListener() {
         @Override
-        public void onEventCallback(int arg1, Boolean arg2) {
-            sendMessage(LENS_MOVING, arg2);
+        public void onEventCallback(int event, Boolean moving) {
+            sendMessage(LENS_MOVING, moving);
         }
     };
 
@@ -217,12 +217,12 @@ public class ScanningHandlerThread extends HandlerThread implements ByteBufferCa
         }
 
         // Flag 1: barcodes
-        if ((detectorFlags & 1) == 1) {
+        if ((detectorFlags & Detector.TYPE_BARCODE_QR_ZXING) == Detector.TYPE_BARCODE_QR_ZXING) {
             mDetectors.add(new ZxingDetector(mScanningHandler, id++));
         }
 
         // Flag 2: business cards
-        if ((detectorFlags & 2) == 2) {
+        if ((detectorFlags & Detector.TYPE_BCR_MITAVIK) == Detector.TYPE_BCR_MITAVIK) {
             mDetectors.add(new MitavikDetector(mScanningHandler, id++));
         }
 
@@ -337,9 +337,9 @@ public class ScanningHandlerThread extends HandlerThread implements ByteBufferCa
     }
 
     @Override
-    public void onEventCallback(int arg1, ByteBuffer arg2) {
+    public void onEventCallback(int event, ByteBuffer frame) {
         // The camera delivers frames on its own thread, so the frame is handed to the handler
         // thread.
-        sendMessage(PROCESS_FRAME, arg2);
+        sendMessage(PROCESS_FRAME, frame);
     }
 }
