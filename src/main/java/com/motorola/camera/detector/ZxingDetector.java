@@ -60,8 +60,7 @@ public class ZxingDetector extends Detector{
         Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 
         // Tell the decoder which barcodes to look for
-        Collection<BarcodeFormat> formats = getSupportedFormats();
-        hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, getSupportedFormats());
 
         return hints;
     }
@@ -79,8 +78,8 @@ public class ZxingDetector extends Detector{
 
     @Override
     protected DetectorRunnable getDetectorRunnable(int position,
-            ByteBuffer barcodeJob, ScanningEngine.FrameInfo frameInfo, Detector.OnDetectionCompleteCallback callback) {
-        return new ZxingDetectorRunnable(position, barcodeJob, frameInfo,
+            ByteBuffer frameBuffer, ScanningEngine.FrameInfo frameInfo, Detector.OnDetectionCompleteCallback callback) {
+        return new ZxingDetectorRunnable(position, frameBuffer, frameInfo,
                 callback, mReader, this, mlastResult);
     }
 
