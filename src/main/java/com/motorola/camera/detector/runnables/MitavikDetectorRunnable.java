@@ -12,6 +12,7 @@ import com.mitavik.mobile.ocr4.layout.MocrBusinessCard;
 import com.mitavik.mobile.ocr4.layout.MocrPrebuiltLayoutInfo;
 import com.android.camera.Mosaic;
 import com.motorola.camera.Util;
+import com.motorola.camera.analytics.AlwaysAwareData;
 import com.motorola.camera.detector.Detector;
 import com.motorola.camera.detector.MergedResult;
 import com.motorola.camera.detector.MocrBusinessCardExt;
@@ -58,9 +59,9 @@ public class MitavikDetectorRunnable extends DetectorRunnable<MocrBusinessCardEx
     public MocrBusinessCardExt onScan() {
         MocrBusinessCardExt scanResult = null;
         try {
-            MocrBusinessCard mockResult = scanForBusinessCard();
-            if (mockResult != null) {
-                scanResult = new MocrBusinessCardExt(mockResult);
+            MocrBusinessCard businessCard = scanForBusinessCard();
+            if (businessCard != null) {
+                scanResult = new MocrBusinessCardExt(businessCard);
             }
         } catch (Exception e) {
             if (Util.DEBUG) {
@@ -125,7 +126,7 @@ public class MitavikDetectorRunnable extends DetectorRunnable<MocrBusinessCardEx
                     if (scanResult.mTimesMerged > 0) {
                         tidbit.mTimesMerged = scanResult.mTimesMerged;
                         tidbit.setImage(getBitmapFromYuv(), mFrameInfo.mDeviceOrientation);
-                        updateCheckinData(tidbit, 0);
+                        updateCheckinData(tidbit, AlwaysAwareData.SCAN_SUCCESS);
                     } else {
                         tidbit = null;
                     }
@@ -150,7 +151,6 @@ public class MitavikDetectorRunnable extends DetectorRunnable<MocrBusinessCardEx
 
     private MocrBusinessCard scanForBusinessCard() {
         MocrBusinessCard businessCard = null;
-        Long predictedScanTime = 0L;
         // Adds the orientations and wraps at 360; for example, sensor 90 plus device 270 gives 0.
         int rotation = (mFrameInfo.mSensorOrientation + mFrameInfo.mDeviceOrientation) % 360;
 
