@@ -14,6 +14,7 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
+import com.motorola.camera.analytics.AlwaysAwareData;
 import com.motorola.camera.detector.Detector;
 import com.motorola.camera.detector.MergedResult;
 import com.motorola.camera.detector.OnMergeCallback;
@@ -101,7 +102,7 @@ public class ZxingDetectorRunnable extends DetectorRunnable<Result> {
                 mMergeCallback.onMergedResult(new MergedResult<Result>(result));
             } else if (mLastResult.getText().equals(result.getText())) {
                 tidbit = ZxingResultParser.createTidbit(result);
-                updateCheckinData(tidbit, 0);
+                updateCheckinData(tidbit, AlwaysAwareData.SCAN_SUCCESS);
 
                 // Get a normalized set of points around the result
                 ResultPoint[] points = result.getResultPoints();
@@ -180,7 +181,6 @@ public class ZxingDetectorRunnable extends DetectorRunnable<Result> {
      */
     private Result scan(final byte[] data, final int width, final int height) {
         Result result = null;
-        Long time = Long.valueOf(0);
         try {
             // Uses the full width x height as the crop, not mirrored. Only the first width*height
             // bytes are read as luminance. Too little data throws IllegalArgumentException, caught
