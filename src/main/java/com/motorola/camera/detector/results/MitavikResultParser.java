@@ -122,7 +122,7 @@ public class MitavikResultParser {
             // example, a first name of "Ann Lee" gives 7.
             result = new Tidbit(nameList.isEmpty() ? bcardResult.org.length() : nameList.get(0).length());
             result.mData = bcardResult;
-            result.mSource = 1;
+            result.mSource = Tidbit.SOURCE_BUSINESS_CARD;
             result.mAlwaysAwareData.setType(OBJECT_SOURCE.BUSINESS_CARD, OBJECT_CONTENT.CONTACT);
             if (Util.DEBUG) Log.d(TAG, "Contact: "+result.mData.toString());
         }
