@@ -50,7 +50,8 @@ public class ZxingResultParser {
     private ZxingResultParser() {}
 
     /**
-     * Formats in this set give the Tidbit an mSource of 2, and every other format gives 0.
+     * Formats in this set give the Tidbit an mSource of SOURCE_2D_CODE, and every other format
+     * gives SOURCE_1D_CODE.
      */
     private static final Set<BarcodeFormat> FORMATS_2D = EnumSet.of(
         BarcodeFormat.AZTEC,
@@ -73,7 +74,7 @@ public class ZxingResultParser {
      */
     public static Tidbit createTidbit(Result result) {
         Tidbit tidbit = new Tidbit(getKey(result));
-        tidbit.mSource = FORMATS_2D.contains(result.getBarcodeFormat()) ? 2 : 0;
+        tidbit.mSource = FORMATS_2D.contains(result.getBarcodeFormat()) ? Tidbit.SOURCE_2D_CODE : Tidbit.SOURCE_1D_CODE;
         parseResult(tidbit, result);
         return tidbit;
     }
