@@ -222,10 +222,10 @@ public class ZxingResultParser {
         event.description = calendarResult.getDescription();
         event.latitude = calendarResult.getLatitude();
         event.longitude = calendarResult.getLongitude();
-        // NaN coordinates are replaced by -1000.1, which lies outside any valid latitude or
+        // NaN coordinates are replaced by Event.NOT_SET, which lies outside any valid latitude or
         // longitude, so the stored values are never NaN.
-        if (Double.isNaN(event.latitude)) event.latitude = -1000.1;
-        if (Double.isNaN(event.longitude)) event.longitude = -1000.1;
+        if (Double.isNaN(event.latitude)) event.latitude = Event.NOT_SET;
+        if (Double.isNaN(event.longitude)) event.longitude = Event.NOT_SET;
         tidbit.mData = event;
     }
 
