@@ -200,7 +200,7 @@ public class Contact implements ITidbitData {
                             validString(contact.addressTypes[i])) {
                         // Type 0 is the custom type, so the contacts provider shows LABEL as the
                         // type text.
-                        values.put(StructuredPostal.TYPE, 0);
+                        values.put(StructuredPostal.TYPE, StructuredPostal.TYPE_CUSTOM);
                         values.put(StructuredPostal.LABEL, contact.addressTypes[i]);
                     }
                     allValues.add(values);
@@ -515,8 +515,7 @@ public class Contact implements ITidbitData {
             return null;
         }
 
-        String state = Environment.getExternalStorageState();
-        if (!Environment.MEDIA_MOUNTED.equals(state)) {
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             return null;
         }
 
@@ -671,8 +670,7 @@ public class Contact implements ITidbitData {
         // creates share intent for the vCard file
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/x-vcard");
-        Uri uri = Uri.fromFile(vcardFile);
-        intent.putExtra(Intent.EXTRA_STREAM, uri);
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(vcardFile));
         return TidbitAction.isSupported(intent) ?
                 new IntentAction(Resource.SHARE, intent) : null;
     }
