@@ -22,7 +22,7 @@ public class Text implements ITidbitData {
     /**
      * Always returns null, so getAllActions yields at most the copy action.
      */
-    public static TidbitAction getTextAction(Text product) {
+    public static TidbitAction getTextAction(Text text) {
         return null;
     }
 
