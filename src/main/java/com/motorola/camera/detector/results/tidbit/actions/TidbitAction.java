@@ -131,7 +131,7 @@ public class TidbitAction<T> implements ITidbitAction<T> {
         final Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         // open the share target as a new document
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         } else {
             sendIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
