@@ -197,7 +197,7 @@ public class ScanningEngine implements ByteBufferCallbackListener
         }
 
         @Override
-        protected ScannerResult doInBackground(byte[]... jpeg)
+        protected ScannerResult doInBackground(byte[]... frames)
         {
             PlanarYUVLuminanceSource source = null;
             
@@ -208,7 +208,7 @@ public class ScanningEngine implements ByteBufferCallbackListener
             isPending = true;
             try
             {
-                source = buildLuminanceSource(jpeg[0], mPreview.width, mPreview.height);
+                source = buildLuminanceSource(frames[0], mPreview.width, mPreview.height);
                 Result result = scanForQR(source);
                 ScannerResult scanningItem = null;
                 if (result != null)
@@ -224,8 +224,8 @@ public class ScanningEngine implements ByteBufferCallbackListener
                     // below turns that into a null result.
                     PlanarYUVLuminanceSource cropped = (PlanarYUVLuminanceSource) source.crop(area[0], area[1], area[2], area[3]);
 
-                    ParsedResult resultPareser = ResultParser.parseResult(result);
-                    String mBarcodeType = resultPareser.getType().toString();
+                    ParsedResult parsedResult = ResultParser.parseResult(result);
+                    String barcodeType = parsedResult.getType().toString();
 
                     int[] croppedBuffer = cropped.renderThumbnail();
                     Bitmap croppedImage = Bitmap.createBitmap(croppedBuffer, 0,
@@ -238,14 +238,14 @@ public class ScanningEngine implements ByteBufferCallbackListener
                     croppedImage.compress(Bitmap.CompressFormat.JPEG, 50, croppedStream);
                     scanningItem.image = croppedStream.toByteArray();
 
-                    Log.d(TAG, "resultPareser.getType()   " + mBarcodeType);
+                    Log.d(TAG, "resultPareser.getType()   " + barcodeType);
 
                     // Only URI, email, calendar and geo results are passed on. Other types, such
                     // as contacts or WiFi, are decoded but end as null.
-                    if (resultPareser.getType() == ParsedResultType.URI ||
-                            resultPareser.getType() == ParsedResultType.EMAIL_ADDRESS ||
-                            resultPareser.getType() == ParsedResultType.CALENDAR ||
-                            resultPareser.getType() == ParsedResultType.GEO)
+                    if (parsedResult.getType() == ParsedResultType.URI ||
+                            parsedResult.getType() == ParsedResultType.EMAIL_ADDRESS ||
+                            parsedResult.getType() == ParsedResultType.CALENDAR ||
+                            parsedResult.getType() == ParsedResultType.GEO)
                     {
                         return scanningItem;
                     }
@@ -306,8 +306,7 @@ public class ScanningEngine implements ByteBufferCallbackListener
         {
             float x = (points[0].getX() + points[1].getX() + points[2].getX() + points[3].getX()) / 4;
             float y = (points[0].getY() + points[1].getY() + points[2].getY() + points[3].getY()) / 4;
-            PointF center = new PointF(x, y);
-            return center;
+            return new PointF(x, y);
         }
 
         @Override
