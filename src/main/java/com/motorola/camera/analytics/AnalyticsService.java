@@ -47,8 +47,7 @@ public class AnalyticsService {
     }
 
     void logEvent(EventType eventType, String version, Bundle checkInBundle) {
-        EventRunnable event = new EventRunnable(eventType, version, checkInBundle);
-        addRunnable(event);
+        addRunnable(new EventRunnable(eventType, version, checkInBundle));
     }
 
     private void addRunnable(EventRunnable eventRunnable) {
