@@ -321,9 +321,9 @@ public abstract class PostCaptureEvent extends LogEvent {
                         PostCaptureEvent.LANDSCAPE : PostCaptureEvent.PORTRAIT); 
         // The default is true, so a record without FOCUS_SUCCESS reports no failure. The same flag
         // feeds both FOCFAIL and CAFFAIL.
-        boolean bundleTemp = record.mMetaData.getBoolean("FOCUS_SUCCESS", true);
-        bundle.putBoolean(PostCaptureEvent.FOCUSFAILURE, !bundleTemp);
-        bundle.putBoolean(PostCaptureEvent.CAFFAILURE, !bundleTemp);
+        boolean focusSuccess = record.mMetaData.getBoolean("FOCUS_SUCCESS", true);
+        bundle.putBoolean(PostCaptureEvent.FOCUSFAILURE, !focusSuccess);
+        bundle.putBoolean(PostCaptureEvent.CAFFAILURE, !focusSuccess);
         bundle.putLong(PostCaptureEvent.TIMETOSHUTTERCALLBACK, record.mMetaData.getLong("SHUTTER_CB_TIME", 0));
         // TAPTOFOC and AUTOFOC come from the same touch-to-focus setting, once as 1/0 and once as
         // a boolean.
@@ -414,14 +414,14 @@ public abstract class PostCaptureEvent extends LogEvent {
         return String.valueOf(point.x) + "," + String.valueOf(point.y);
     }
 
-    private static String getTapDimension(String mPreviewDimension) {
+    private static String getTapDimension(String previewDimension) {
 
-        if (null == mPreviewDimension) {
+        if (null == previewDimension) {
             return NOT_FOUND;
         }
 
         // The preview size is expected as "<width>x<height>".
-        String[] pictureDimension = mPreviewDimension.split("x");
+        String[] pictureDimension = previewDimension.split("x");
 
         // Any text without exactly one 'x' yields NF rather than a partial value.
         if (pictureDimension.length == 2) { // ensuring that it works on all
@@ -439,12 +439,12 @@ public abstract class PostCaptureEvent extends LogEvent {
      */
     private static String getROI(CapturedMediaData capturedMediaData) {
 
-        PointF mRoiLocation = new PointF(0, 0);
-        String mRegionOfInterest = mRoiLocation.x + "," + mRoiLocation.y;
+        PointF roiLocation = new PointF(0, 0);
+        String regionOfInterest = roiLocation.x + "," + roiLocation.y;
         
         // Video and other non-image captures always get the default.
         if (!(capturedMediaData instanceof CapturedImageMediaData)) {
-            return mRegionOfInterest;
+            return regionOfInterest;
         }
         
         if (Boolean.valueOf(capturedMediaData.getCaptureRecord().mSettingValues
@@ -454,13 +454,13 @@ public abstract class PostCaptureEvent extends LogEvent {
             
             if (null != region) {
                 // Midpoint of the rectangle, e.g. left 100, right 300 gives x 200.0.
-                mRoiLocation.x = (region.left + region.right) / 2;
-                mRoiLocation.y = (region.top + region.bottom) / 2;
-                mRegionOfInterest = String.valueOf(mRoiLocation.x) + "," + String.valueOf(mRoiLocation.y);
+                roiLocation.x = (region.left + region.right) / 2;
+                roiLocation.y = (region.top + region.bottom) / 2;
+                regionOfInterest = String.valueOf(roiLocation.x) + "," + String.valueOf(roiLocation.y);
             }
         }
 
-        return mRegionOfInterest;
+        return regionOfInterest;
     }
 
     /**
