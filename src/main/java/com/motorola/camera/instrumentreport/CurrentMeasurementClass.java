@@ -118,7 +118,7 @@ public class CurrentMeasurementClass {
      * The tag is stored both on this instance and on the stats object passed to the listener.
      */
     public CurrentMeasurementClass(String measureTag, CurrentMeasurementListener callback) {
-        setmCurrentBatteryCpuStats(new CurrentBatteryCpuStats(), measureTag);
+        setCurrentBatteryCpuStats(new CurrentBatteryCpuStats(), measureTag);
         mCurrMeasurementCallback = callback;
         setMeasureTag(measureTag);
     }
@@ -155,7 +155,7 @@ public class CurrentMeasurementClass {
         getBatteryLevel();
         // The listener gets the shared stats instance, not a copy. The next measurement overwrites
         // its fields, so use the copy constructor to keep a snapshot.
-        mCurrMeasurementCallback.onFinishMeasurement(getmCurrentBatteryCpuStats());
+        mCurrMeasurementCallback.onFinishMeasurement(getCurrentBatteryCpuStats());
     }
 
     /**
@@ -195,11 +195,11 @@ public class CurrentMeasurementClass {
         // Capturing current used per minute. Not used in report currently.
         mCurrentDrainHr = (drainDurationSec/60)*(mCurrentDrain/60);
         // The value is rounded to the nearest whole unit, so 35.6 becomes 36.
-        getmCurrentBatteryCpuStats().mCurrentdrain = (int) Math.round(mCurrentDrain);
+        getCurrentBatteryCpuStats().mCurrentdrain = (int) Math.round(mCurrentDrain);
         if (Util.VERBOSE) {
-            Log.v(TAG, "CD:" + getmCurrentBatteryCpuStats().mCurrentdrain);
+            Log.v(TAG, "CD:" + getCurrentBatteryCpuStats().mCurrentdrain);
         }
-        getmCurrentBatteryCpuStats().mDrainDuration = mDrainDuration;
+        getCurrentBatteryCpuStats().mDrainDuration = mDrainDuration;
     }
 
     /**
@@ -254,13 +254,13 @@ public class CurrentMeasurementClass {
         // A missing extra (-1) or a zero scale gives 0.0 instead of dividing. Otherwise, level 3
         // with scale 4 gives 75.0.
         if (level == -1 || scale == -1 || scale == 0) {
-            getmCurrentBatteryCpuStats().mBatteryLevel = (float) 0.0;
+            getCurrentBatteryCpuStats().mBatteryLevel = (float) 0.0;
         } else {
-            getmCurrentBatteryCpuStats().mBatteryLevel= ((float) level / (float) scale) * 100.0f;
+            getCurrentBatteryCpuStats().mBatteryLevel= ((float) level / (float) scale) * 100.0f;
         }
         if (Util.VERBOSE) {
             Log.v(TAG, "BATTERY LEVEL:" +
-                    getmCurrentBatteryCpuStats().mBatteryLevel);
+                    getCurrentBatteryCpuStats().mBatteryLevel);
         }
     }
 
@@ -348,9 +348,9 @@ public class CurrentMeasurementClass {
         if (Util.VERBOSE) {
             Log.v(TAG, "getThermalStats end");
         }
-        getmCurrentBatteryCpuStats().mBatteryTemp = batteryTemp;
+        getCurrentBatteryCpuStats().mBatteryTemp = batteryTemp;
         if (Util.VERBOSE) {
-            Log.v(TAG, "BATTERYTEMP:" + getmCurrentBatteryCpuStats().mBatteryTemp);
+            Log.v(TAG, "BATTERYTEMP:" + getCurrentBatteryCpuStats().mBatteryTemp);
         }
     }
 
@@ -360,8 +360,6 @@ public class CurrentMeasurementClass {
     private void getCpuStats() {
         InputStreamReader ins = null;
         BufferedReader reader = null;
-        String buff[] = new String[1];
-        buff[0] = "";
         Process p = null;
         try {
             // This runs top once with no delay and takes a single snapshot of all processes.
@@ -378,41 +376,41 @@ public class CurrentMeasurementClass {
                 // The branches are exclusive. A line containing the mediaserver label is never
                 // checked for the other two labels.
                 if (line.contains(MEDIASERVER)) { //check for lable
-                    String temp[] = line.split(TOKEN_SPLIT);
-                    for (cntr = 0; cntr < temp.length; cntr++) {
+                    String tokens[] = line.split(TOKEN_SPLIT);
+                    for (cntr = 0; cntr < tokens.length; cntr++) {
                         // The first whitespace-separated token containing "%" is taken as the
                         // usage, kept as a string with its "%" sign.
-                        if (temp[cntr].contains(TOKEN_CHECK)) { //find the % in linw
+                        if (tokens[cntr].contains(TOKEN_CHECK)) { //find the % in linw
                             // If no line matches in this run, the field keeps its value from the
                             // previous measurement.
-                            getmCurrentBatteryCpuStats().mMediaserverUsage = temp[cntr];
+                            getCurrentBatteryCpuStats().mMediaserverUsage = tokens[cntr];
                             if (Util.VERBOSE) {
                                 Log.v(TAG, "MEDIASERVER:"
-                                        + getmCurrentBatteryCpuStats().mMediaserverUsage);
+                                        + getCurrentBatteryCpuStats().mMediaserverUsage);
                             }
                             break;
                         }
                     }
                 } else if (line.contains(QCAM_DAEMON)) {
-                    String temp[] = line.split(TOKEN_SPLIT);
-                    for (cntr = 0; cntr < temp.length; cntr++) {
-                        if (temp[cntr].contains(TOKEN_CHECK)) {
-                            getmCurrentBatteryCpuStats().mQcomDaemonUsage = temp[cntr];
+                    String tokens[] = line.split(TOKEN_SPLIT);
+                    for (cntr = 0; cntr < tokens.length; cntr++) {
+                        if (tokens[cntr].contains(TOKEN_CHECK)) {
+                            getCurrentBatteryCpuStats().mQcomDaemonUsage = tokens[cntr];
                             if (Util.VERBOSE) {
                                 Log.v(TAG, "QCAM_DAEMON:"
-                                        + getmCurrentBatteryCpuStats().mQcomDaemonUsage);
+                                        + getCurrentBatteryCpuStats().mQcomDaemonUsage);
                             }
                             break;
                         }
                     }
                 } else if (line.contains(MOTOROLA_CAMERA)) {
-                    String temp[] = line.split(TOKEN_SPLIT);
-                    for (cntr = 0; cntr < temp.length; cntr++) {
-                        if (temp[cntr].contains(TOKEN_CHECK)) {
-                            getmCurrentBatteryCpuStats().mMotCameraUsage = temp[cntr];
+                    String tokens[] = line.split(TOKEN_SPLIT);
+                    for (cntr = 0; cntr < tokens.length; cntr++) {
+                        if (tokens[cntr].contains(TOKEN_CHECK)) {
+                            getCurrentBatteryCpuStats().mMotCameraUsage = tokens[cntr];
                             if (Util.VERBOSE) {
                                 Log.v(TAG, "MOTOROLA_CAMERA:"
-                                        + getmCurrentBatteryCpuStats().mMotCameraUsage);
+                                        + getCurrentBatteryCpuStats().mMotCameraUsage);
                             }
                             break;
                         }
@@ -493,7 +491,7 @@ public class CurrentMeasurementClass {
         }
     }
 
-    private CurrentBatteryCpuStats getmCurrentBatteryCpuStats() {
+    private CurrentBatteryCpuStats getCurrentBatteryCpuStats() {
         return mCurrentBatteryCpuStats;
     }
 
@@ -501,9 +499,9 @@ public class CurrentMeasurementClass {
      * This replaces the stats object that later measurements write into and stamps it with the
      * given tag. The tag on this instance is left unchanged.
      */
-    public void setmCurrentBatteryCpuStats(
-            CurrentBatteryCpuStats mCurrentBatteryCpuStats, String tag) {
-        this.mCurrentBatteryCpuStats = mCurrentBatteryCpuStats;
+    public void setCurrentBatteryCpuStats(
+            CurrentBatteryCpuStats stats, String tag) {
+        this.mCurrentBatteryCpuStats = stats;
         this.mCurrentBatteryCpuStats.mMeasureTag = tag;
     }
 
