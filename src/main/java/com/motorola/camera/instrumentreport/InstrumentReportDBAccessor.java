@@ -223,9 +223,7 @@ public class InstrumentReportDBAccessor
         String whereClause = bundle.getString(WHERE_CLAUSE);
         String[] whereArgs = bundle.getStringArray(WHERE_ARGS);
 
-        int numRowsDeleted = mDB.delete("events", whereClause, whereArgs);
-
-        return numRowsDeleted;
+        return mDB.delete("events", whereClause, whereArgs);
     }
 
     /**
@@ -260,8 +258,7 @@ public class InstrumentReportDBAccessor
         String having = bundle.getString(HAVING);
         String orderBy = bundle.getString(ORDER_BY);
 
-        Cursor cursor = mDB.query( "events", columns, rowSelection, selectionArgs, groupBy, having, orderBy );
-        return cursor;
+        return mDB.query( "events", columns, rowSelection, selectionArgs, groupBy, having, orderBy );
     }
 
     /**
@@ -291,7 +288,6 @@ public class InstrumentReportDBAccessor
         String query = bundle.getString(RAW_SQL);
         String[] selectionArgs = bundle.getStringArray(SELECTION_ARGS);
 
-        Cursor cursor = mDB.rawQuery(query, selectionArgs);
-        return cursor;
+        return mDB.rawQuery(query, selectionArgs);
     }
 }
