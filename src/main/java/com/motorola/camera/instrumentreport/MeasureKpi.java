@@ -192,11 +192,11 @@ public class MeasureKpi implements CameraStateListener, CameraKpi.CameraKpiListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MEASURE_KPI:
-                    KPIMeasurementClass object = ((KPIMeasurementClass) msg.obj);
+                    KPIMeasurementClass kpiMeasurement = (KPIMeasurementClass) msg.obj;
                     // Settings are read here, before handing off, so the worker thread only writes
                     // the prepared values.
-                    object.getSettings();
-                    measure(object);
+                    kpiMeasurement.getSettings();
+                    measure(kpiMeasurement);
                     break;
                 default:
                     break;
@@ -208,8 +208,7 @@ public class MeasureKpi implements CameraStateListener, CameraKpi.CameraKpiListe
         @Override
         public Thread newThread(Runnable runnable) {
             // Worker threads are named with TAG.
-            Thread measureKpiThread = new Thread(runnable, TAG);
-            return measureKpiThread;
+            return new Thread(runnable, TAG);
         }
     }
 
@@ -284,8 +283,7 @@ public class MeasureKpi implements CameraStateListener, CameraKpi.CameraKpiListe
             // parentTag is the key tag name that this measurements depends on
             values.put("parenttag", mKpiParentTagMap.get(mName));
 
-            InstrumentReportDBAccessor dbAccessor = InstrumentReportDBAccessor.getInstance();
-            dbAccessor.insertData(values);
+            InstrumentReportDBAccessor.getInstance().insertData(values);
         }
 
         private boolean isKPITypeStartup() {
