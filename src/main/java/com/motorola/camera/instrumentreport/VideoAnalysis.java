@@ -2,6 +2,7 @@ package com.motorola.camera.instrumentreport;
 
 import android.content.ContentValues;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -35,7 +36,7 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
    private static final int DELETE_COUNT = 10;
    private Handler mHandler;
    private String file_duration = " ( %1$s )";
-   private static boolean mStopVideoAnalysisData = false;
+   private static boolean mVideoAnalysisEnabled = false;
    private static String mFileToRead;
    private CurrentMeasurementClass mVidRecAnalysisClass =
          new CurrentMeasurementClass("VideoAnalysis", this);
@@ -44,9 +45,9 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
    public VideoAnalysis(){
       // The flag is stored in the debug report preferences under the class name. A missing key
       // means off here.
-      mStopVideoAnalysisData = CameraApp.getInstance().getDebugReportPreferences().getBoolean(TAG, false);
+      mVideoAnalysisEnabled = CameraApp.getInstance().getDebugReportPreferences().getBoolean(TAG, false);
       if(Util.VERBOSE)
-         Log.v(TAG, " mStopVideoAnalysisData:" + mStopVideoAnalysisData);
+         Log.v(TAG, " mStopVideoAnalysisData:" + mVideoAnalysisEnabled);
    }
 
    private void clearVideoData() {
@@ -61,8 +62,8 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
       fileName = new StringBuilder();
       AppSettings appSettings = CameraApp.getInstance().getSettings();
       ShotType currentVideoShotType = appSettings.getVideoModeSetting().getValue();
-      // A facing value of 1 adds the "FR " prefix to the saved name.
-      if(appSettings.getCameraFacingSetting().getValue().intValue() == 1){
+      // The front camera adds the "FR " prefix to the saved name.
+      if(appSettings.getCameraFacingSetting().getValue().intValue() == Camera.CameraInfo.CAMERA_FACING_FRONT){
          fileName.append(FRONT);
       }
       if(ShotType.VIDEO_SLOW_MOTION.equals(currentVideoShotType)){
@@ -171,7 +172,7 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
    public void onCameraStateEntry(States state) {
       switch (state){
          case VID_PRECAPTURE_SETUP:{
-            if (mStopVideoAnalysisData) {
+            if (mVideoAnalysisEnabled) {
                clearVideoData();
                // A true call followed by a false call, made before recording starts, after the old
                // samples are cleared.
@@ -182,14 +183,14 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
             break;
          }
          case VID_START_CAPTURE:{
-            if (mStopVideoAnalysisData) {
+            if (mVideoAnalysisEnabled) {
                mHandler = new Handler();
                mHandler.postDelayed(mRunnable, DELAY);
             }
             break;
          }
          case VID_STOP_CAPTURE:{
-            if(mStopVideoAnalysisData){
+            if(mVideoAnalysisEnabled){
                // mHandler is only assigned at VID_START_CAPTURE when the flag is on, so this
                // relies on the flag being set then too.
                mHandler.removeCallbacks(mRunnable);
@@ -213,13 +214,12 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
          case DEBUG_UI:{
             SharedPreferences debugReportPreferences = CameraApp.getInstance().getDebugReportPreferences();
             // When leaving the debug UI the flag is read again. Here a missing key counts as off.
-            mStopVideoAnalysisData = debugReportPreferences.getBoolean(VideoAnalysis.class.getSimpleName(), false);
+            mVideoAnalysisEnabled = debugReportPreferences.getBoolean(VideoAnalysis.class.getSimpleName(), false);
             break;
          }
          case VID_POSTCAPTURE_CLEANUP:{
-            if (mStopVideoAnalysisData) {
-               Bundle CaptureCompletedBundle = (Bundle) state.getStateData();
-               saveVideoData(CaptureCompletedBundle);
+            if (mVideoAnalysisEnabled) {
+               saveVideoData((Bundle) state.getStateData());
             }
             break;
          }
@@ -254,7 +254,7 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
    }
 
    private Runnable mRunnable = new Runnable() {
-      boolean bVal = true;
+      boolean start = true;
 
       @Override
       public void run() {
@@ -262,11 +262,11 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
          // VID_STOP_CAPTURE removes it. Each run flips the argument, so calls alternate true,
          // false, true.
          mHandler.postDelayed(mRunnable, DELAY);
-         mVidRecAnalysisClass.measureCurrent(bVal);
-         if(bVal)
-            bVal = false;
+         mVidRecAnalysisClass.measureCurrent(start);
+         if(start)
+            start = false;
          else
-            bVal = true;
+            start = true;
       }
    };
 
