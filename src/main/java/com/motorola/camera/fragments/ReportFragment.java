@@ -96,9 +96,8 @@ public abstract class ReportFragment extends Fragment implements RequeryBehavior
 
         // expandable list view
         mExpandableListView = (ExpandableListView) view.findViewById(R.id.instrumentReport);
-        ExpandableListView.OnChildClickListener listener = new ReportListChildClickListener();
 
-        mExpandableListView.setOnChildClickListener(listener);
+        mExpandableListView.setOnChildClickListener(new ReportListChildClickListener());
 
         mAdapter = new ReportListAdapter(CameraApp.getInstance(),
                 R.layout.instrument_report_group_item,
@@ -129,8 +128,8 @@ public abstract class ReportFragment extends Fragment implements RequeryBehavior
                     return true;
                 }
                 tv.setText(DebugReportDisplayStrings.getInstance().getDisplayString(
-                        ((ReportCursorWrapper) cursor).getString(index), cursor,
-                        ((ReportCursorWrapper) cursor).mTag == CHILD_DATA_IO));
+                        reportCursor.getString(index), cursor,
+                        reportCursor.mTag == CHILD_DATA_IO));
 
                 return true;
             }
@@ -266,10 +265,9 @@ public abstract class ReportFragment extends Fragment implements RequeryBehavior
             }
 
             Bundle args = new Bundle();
-            String[] childSelectionArgs = mChildSelectionArgs;
 
             args.putString("RAW_SQL", KEYTAG_RAWQUERY);
-            args.putStringArray("SELECTION_ARGS", childSelectionArgs);
+            args.putStringArray("SELECTION_ARGS", mChildSelectionArgs);
 
             Cursor childCursor = InstrumentReportDBAccessor.getInstance().rawQueryData(
                     args);
