@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.SimpleCursorTreeAdapter;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -117,13 +116,10 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
             Log.v(TAG, "in VideoReportFragment onCreateView");
         }
 
-        LinearLayout linearHeader = (LinearLayout) v.findViewById(R.id.linearHeader);
-
         mExpandableListView = (ExpandableListView) v.findViewById(R.id.videoReportEV);
 
         // Set up the child click listener and the adapter for groups
-        MyOnChildClickListener myClickChangedListener = new MyOnChildClickListener();
-        mExpandableListView.setOnChildClickListener(myClickChangedListener);
+        mExpandableListView.setOnChildClickListener(new MyOnChildClickListener());
 
         mAdapter = new ReportListAdapter(CameraApp.getInstance(),
                 R.layout.instrument_report_group_item,
@@ -160,8 +156,7 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
                 // Every cursor passed to the adapter is wrapped in ReportCursorWrapper, so this
                 // cast holds. An unwrapped cursor would throw ClassCastException here.
                 ReportCursorWrapper rCursor = (ReportCursorWrapper) cursor;
-                String strId = rCursor.getString(columnIndex);
-                ((TextView) view).setText(strId);
+                ((TextView) view).setText(rCursor.getString(columnIndex));
                 return true;
             }
         });
@@ -177,9 +172,9 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
             Log.v(TAG, "retrieveCheckBoxStatus:" + isChecked);
         }
 
-        Switch mSwitchBtn = (Switch) v.findViewById(R.id.video_report_switch_btn);            
-        mSwitchBtn.setChecked(isChecked);
-        mSwitchBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {  
+        Switch switchBtn = (Switch) v.findViewById(R.id.video_report_switch_btn);            
+        switchBtn.setChecked(isChecked);
+        switchBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {  
             @Override  
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
             {   
@@ -209,12 +204,12 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
             // to a shut-down one is rejected.
             mExecutor = Executors.newSingleThreadExecutor(new GetDataFromDBThreadFactory());
         }
-        DBOperationsRunnable widthRunnable = new DBOperationsRunnable(dbopt);
+        DBOperationsRunnable dbOperationsRunnable = new DBOperationsRunnable(dbopt);
 
         try {
             // A rejected operation is dropped. It is only logged when Util.DEBUG is set, so the
             // list may simply not refresh.
-            mExecutor.execute(widthRunnable);
+            mExecutor.execute(dbOperationsRunnable);
         } catch (RejectedExecutionException ree) {
             if (Util.DEBUG) {
                 Log.e(TAG, "Error executing current measure runnable:" + ree + " - " + dbopt.getClass().getName());
@@ -317,7 +312,7 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
             if (!mGroupCursor.isClosed()) {// if this cursor is already closed,
                                            // then we don't need to do the
                                            // sub-query
-                Cursor cursorTemp = null;
+                Cursor childCursor = null;
                 Bundle bundle = new Bundle();
                 String[] selectionArgs = new String[] {
                         mKeyTag
@@ -325,10 +320,10 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
 
                 bundle.putString("RAW_SQL", CALIBRATION_RAWQUERY);
                 bundle.putStringArray("SELECTION_ARGS", selectionArgs);
-                cursorTemp = InstrumentReportDBAccessor.getInstance().rawQueryData(bundle);
+                childCursor = InstrumentReportDBAccessor.getInstance().rawQueryData(bundle);
 
-                if (cursorTemp != null) {
-                    ReportCursorWrapper rCursor = new ReportCursorWrapper(cursorTemp, CHILD_DATA_IO);
+                if (childCursor != null) {
+                    ReportCursorWrapper rCursor = new ReportCursorWrapper(childCursor, CHILD_DATA_IO);
                     Message msg = new Message();
                     msg.what = CHILD_DATA_IO;
                     msg.obj = rCursor;
