@@ -120,8 +120,7 @@ public class CalibrationDataFragment extends Fragment implements RequeryBehavior
 
         mExpandableListView = (ExpandableListView) v
                 .findViewById(R.id.calibrationinstrumentReport);
-        ReportListChildClickListener childClickListener = new ReportListChildClickListener();
-        mExpandableListView.setOnChildClickListener(childClickListener);
+        mExpandableListView.setOnChildClickListener(new ReportListChildClickListener());
 
         TextView empty = (TextView) v.findViewById(R.id.empty_expandable_list_item);
         mExpandableListView.setEmptyView(empty);
@@ -151,18 +150,14 @@ public class CalibrationDataFragment extends Fragment implements RequeryBehavior
             public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
                 ReportCursorWrapper reportCursor = (ReportCursorWrapper) cursor;
                 TextView textView = (TextView) view;
-                String temp;
                 if (reportCursor.getColumnName(columnIndex).equals("keytag")) {
-                    temp = reportCursor.getString(columnIndex);
-                    textView.setText(temp);
+                    textView.setText(reportCursor.getString(columnIndex));
                 } else if (reportCursor.getColumnName(columnIndex).equals(
                         "calbrtnvalue")) {
-                    temp = reportCursor.getString(columnIndex);
-                    textView.setText(temp);
+                    textView.setText(reportCursor.getString(columnIndex));
                 } else if (reportCursor.getColumnName(columnIndex).equals(
                         "keytype")) {
-                    temp = reportCursor.getString(columnIndex);
-                    textView.setText(temp);
+                    textView.setText(reportCursor.getString(columnIndex));
                 } else {
                     if (Util.DEBUG)
                         Log.e(TAG, "Invalid Set text occurred");
@@ -218,9 +213,8 @@ public class CalibrationDataFragment extends Fragment implements RequeryBehavior
             mExecutor = Executors.newSingleThreadExecutor(new GetDataFromDBThreadFactory());
         }
 
-        DBOperationsRunnable dBoperation = new DBOperationsRunnable(dbOperation);
         try {
-            mExecutor.execute(dBoperation);
+            mExecutor.execute(new DBOperationsRunnable(dbOperation));
         } catch (RejectedExecutionException e) {
             if (Util.DEBUG) {
                 Log.e(TAG, "Error executing current measure runnable:" + e + " - "
