@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -144,11 +143,9 @@ public class CpuReportFragment extends Fragment implements RequeryBehavior {
             if (Util.DEBUG) {
                 Log.d(TAG, "Refresh CPU Status");
             }
-            String PRESENT = readFirstLineFromFile(CPU_PRESENT);
-            ArrayList<Integer> present_cpus = parseNumberList(PRESENT);
+            ArrayList<Integer> present_cpus = parseNumberList(readFirstLineFromFile(CPU_PRESENT));
 
-            String ONLINE = readFirstLineFromFile(CPU_ONLINE);
-            ArrayList<Integer> online_cpus = parseNumberList(ONLINE);
+            ArrayList<Integer> online_cpus = parseNumberList(readFirstLineFromFile(CPU_ONLINE));
 
             // Sized by the highest present id plus one, so gaps become absent-core rows. For
             // example, present "0-3,6" gives 7 entries, with 4 and 5 absent. An empty present list
@@ -163,12 +160,12 @@ public class CpuReportFragment extends Fragment implements RequeryBehavior {
                 } else {
                     // For example, core 2 reads
                     // /sys/devices/system/cpu/cpu2/cpufreq/scaling_cur_freq.
-                    String PWD = CPU_BASE + i + CPUFREQ;
-                    int current_int = readIntFromFile(PWD + CUR_FREQ);
+                    String cpuFreqDir = CPU_BASE + i + CPUFREQ;
+                    int current_int = readIntFromFile(cpuFreqDir + CUR_FREQ);
                     // sysfs reports kHz and the division truncates, so 1497600 becomes 1497. A
                     // failed read stays 0.
                     current_int /= 1000; // Convert to MHz
-                    int maximum_int = readIntFromFile(PWD + MAX_FREQ);
+                    int maximum_int = readIntFromFile(cpuFreqDir + MAX_FREQ);
                     maximum_int /= 1000;
                     cpuStatuses[i] = new CpuStatus(true, true, current_int, maximum_int);
                 }
@@ -179,8 +176,7 @@ public class CpuReportFragment extends Fragment implements RequeryBehavior {
         @Override
         protected void onPostExecute(final CpuStatus[] results) {
             // Runs on the UI thread and replaces any earlier adapter.
-            ListAdapter arrayAdapter = new CpuStatusAdapter(CameraApp.getInstance(), results);
-            mListView.setAdapter(arrayAdapter);
+            mListView.setAdapter(new CpuStatusAdapter(CameraApp.getInstance(), results));
         }
     }
 
