@@ -29,7 +29,7 @@ public class FeatureLimiter {
     private FeatureLimiter() {
         // The power save broadcast and PowerManager.isPowerSaveMode() need API 21. Below that the
         // map stays empty, so no feature is ever limited.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             LimiterHandler h = new PowerSaveHandler();
             mLimitHandlerMap.put(h.getName(), h);
         }
