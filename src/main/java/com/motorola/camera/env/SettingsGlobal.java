@@ -29,11 +29,11 @@ public class SettingsGlobal {
 
     static {
         try {
-            Class mClass = Class.forName(CLASS_SETTINGS_GLOBAL);
-            ZEN_MODE = (String) mClass.getDeclaredField(FIELD_ZEN_MODE_STR).get(null);
-            ZEN_MODE_OFF = mClass.getDeclaredField(FIELD_ZEN_MODE_OFF).getInt(null);
-            ZEN_MODE_IMPORTANT_INTERRUPTIONS = mClass.getDeclaredField(FIELD_ZEN_MODE_IMPORTANT_INTERRUPTIONS).getInt(null);
-            ZEN_MODE_NO_INTERRUPTIONS = mClass.getDeclaredField(FIELD_ZEN_MODE_NO_INTERRUPTIONS).getInt(null);
+            Class settingsGlobalClass = Class.forName(CLASS_SETTINGS_GLOBAL);
+            ZEN_MODE = (String) settingsGlobalClass.getDeclaredField(FIELD_ZEN_MODE_STR).get(null);
+            ZEN_MODE_OFF = settingsGlobalClass.getDeclaredField(FIELD_ZEN_MODE_OFF).getInt(null);
+            ZEN_MODE_IMPORTANT_INTERRUPTIONS = settingsGlobalClass.getDeclaredField(FIELD_ZEN_MODE_IMPORTANT_INTERRUPTIONS).getInt(null);
+            ZEN_MODE_NO_INTERRUPTIONS = settingsGlobalClass.getDeclaredField(FIELD_ZEN_MODE_NO_INTERRUPTIONS).getInt(null);
             zenModeAvailable = true;
         } catch (Throwable tr) {
             Log.w(TAG, "unable to initialize class " + tr);
@@ -50,10 +50,9 @@ public class SettingsGlobal {
     public static boolean setZenMode(Context context, int zenMode, String reason) {
         // Below API 23 this writes the global setting directly. From API 23 it calls the
         // notification service's setZenMode(int, Uri, String) with a null Uri.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ContentResolver resolver = context.getContentResolver();
-            boolean set = Settings.Global.putInt(resolver, ZEN_MODE, zenMode);
-            return set;
+            return Settings.Global.putInt(resolver, ZEN_MODE, zenMode);
         } else {
             Object setValue = getAndInvokeNotificationServiceMethod(context, SET_ZEN_MODE,
                     new Class[] {int.class, Uri.class, String.class},
@@ -69,11 +68,10 @@ public class SettingsGlobal {
      * @param context
      */
     public static int getZenMode(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             ContentResolver resolver = context.getContentResolver();
             // Falls back to ZEN_MODE_OFF when the setting is absent.
-            int stateOnPrevious = Settings.Global.getInt(resolver, ZEN_MODE, ZEN_MODE_OFF);
-            return stateOnPrevious;
+            return Settings.Global.getInt(resolver, ZEN_MODE, ZEN_MODE_OFF);
         } else {
             Object currMode = getAndInvokeNotificationServiceMethod(context,
                     GET_ZEN_MODE,null, null);
