@@ -18,8 +18,7 @@ public class SettingsSecure {
     public static boolean isSetupComplete(ContentResolver resolver) {
         if (!SETUP_COMPLETE) {
             try {
-                Class mClass = Settings.Secure.class;
-                Field field = mClass.getDeclaredField(FIELD_SETUP_COMPLETE);
+                Field field = Settings.Secure.class.getDeclaredField(FIELD_SETUP_COMPLETE);
                 // A missing setting defaults to 0, and only the value 1 counts as complete.
                 final int setupComplete =
                         Settings.Secure.getInt(resolver, (String) field.get(null), 0);
