@@ -20,8 +20,8 @@ public class WindowManager {
             // window flags then has no effect.
             FLAG_WHITELIST_APP = 0;
             try {
-                Class mClass = Class.forName(CLASS_WINDOWMANAGER_LAYOUTPARAMS);
-                Field field = mClass.getDeclaredField(FIELD_TYPE_WHITELIST_APP);
+                Class layoutParamsClass = Class.forName(CLASS_WINDOWMANAGER_LAYOUTPARAMS);
+                Field field = layoutParamsClass.getDeclaredField(FIELD_TYPE_WHITELIST_APP);
                 FLAG_WHITELIST_APP = field.getInt(null);
             } catch (Throwable tr) {
                 Log.w(TAG, "unable to initialize class");
