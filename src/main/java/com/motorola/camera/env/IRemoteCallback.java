@@ -22,12 +22,12 @@ public interface IRemoteCallback {
             TRANSACTION_sendResult = 0;
 
             try {
-                Class mClass = Class.forName(CLASS_STUB);
+                Class stubClass = Class.forName(CLASS_STUB);
 
-                Field descField = mClass.getDeclaredField(FIELD_DESC_NAME);
+                Field descField = stubClass.getDeclaredField(FIELD_DESC_NAME);
                 descField.setAccessible(true);
                 DESCRIPTOR = (String) descField.get(null);
-                Field sendResultField = mClass.getDeclaredField(FIELD_TRANSACTION_sendResult);
+                Field sendResultField = stubClass.getDeclaredField(FIELD_TRANSACTION_sendResult);
                 sendResultField.setAccessible(true);
                 TRANSACTION_sendResult = sendResultField.getInt(null);
             } catch (Throwable tr) {
