@@ -122,8 +122,7 @@ public class Wearable implements
                 Asset asset = Asset.createFromBytes(byteStream.toByteArray());
                 PutDataMapRequest request = PutDataMapRequest.create(PATH_POST_VIEW);
                 request.getDataMap().putAsset(EXTRA_IMAGE, asset);
-                GoogleServicesClient client = GoogleServicesClient.getInstance(CameraApp.getInstance());
-                client.sendData(request.asPutDataRequest());
+                GoogleServicesClient.getInstance(CameraApp.getInstance()).sendData(request.asPutDataRequest());
             };
 
         }.start();
