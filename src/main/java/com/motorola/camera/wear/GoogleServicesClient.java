@@ -173,7 +173,7 @@ public class GoogleServicesClient implements GoogleApiClient.ConnectionCallbacks
             }
 
             @Override
-            public void onConnectionSuspended(int i) {
+            public void onConnectionSuspended(int cause) {
 
             }
         });
@@ -196,5 +196,5 @@ public class GoogleServicesClient implements GoogleApiClient.ConnectionCallbacks
     }
 
     @Override
-    public void onConnectionSuspended(int i) { }
+    public void onConnectionSuspended(int cause) { }
 }
