@@ -364,8 +364,7 @@ public final class Engine {
             }
         }
 
-        final boolean dataFileExists = data != null;
-        return dataFileExists;
+        return data != null;
     }
 
     DataArray getDictionaryData(final RecognitionLanguage language)
