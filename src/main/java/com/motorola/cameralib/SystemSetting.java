@@ -40,8 +40,7 @@ public class SystemSetting {
         try {
             Method getMethod = getMethod(systemPropertiesPackage, "getInt", params);
             if (null != getMethod) {
-                Object objVal = getMethod.invoke(null, key, defaultValue);
-                value = (Integer)objVal;
+                value = (Integer) getMethod.invoke(null, key, defaultValue);
                 if (DEBUG) Log.d(TAG, "Key:Value " + key +":" + value);
             }
         } catch (IllegalAccessException ex) {
@@ -95,12 +94,12 @@ public class SystemSetting {
     /**
      * Returns null, after logging, when the class or the public method does not exist.
      */
-    public static Method getMethod(String packageStr, String getString, Class params[]) {
+    public static Method getMethod(String className, String methodName, Class params[]) {
 
         Class cls;
         try {
-            cls = Class.forName(packageStr);
-            return  cls.getMethod(getString, params);
+            cls = Class.forName(className);
+            return  cls.getMethod(methodName, params);
         } catch (ClassNotFoundException ex) {
             Logger.getLogger(SystemSetting.class.getName()).log(Level.SEVERE, null, ex);
         } catch (NoSuchMethodException ex) {
@@ -119,8 +118,7 @@ public class SystemSetting {
         try {
             Method getMethod = getMethod(systemPropertiesPackage, "get", params);
             if (null != getMethod) {
-                Object objVal = getMethod.invoke(null, key, defaultValue);
-                value = (String)objVal;
+                value = (String) getMethod.invoke(null, key, defaultValue);
                 if (DEBUG) Log.d(TAG, "Key:Value " + key +":" + value);
             }
         } catch (IllegalAccessException ex) {
