@@ -107,8 +107,8 @@ public class FocusView extends View
         // resetFocusArea read it back under the same lock.
         synchronized ( commonCS )
         {
-            commonCS.setFocusViewWidth( (int)mIntrinsicWeight );
-            commonCS.setFocusViewHeight( (int)mIntrinsicHeight );  
+            commonCS.setFocusViewWidth( mIntrinsicWeight );
+            commonCS.setFocusViewHeight( mIntrinsicHeight );  
         }
 
         // A bottom within 5 of 480 turns scaling off in getFocusAreaForHal, and one within 5 of
