@@ -889,7 +889,7 @@ public class FaceRecognition extends Activity
   class AdderServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder boundService) {
       if (mHandler != null) {
-        mService = IArcSoftService.Stub.asInterface((IBinder) boundService);
+        mService = IArcSoftService.Stub.asInterface(boundService);
         mHandler.sendEmptyMessage(502);
         if (mService != null) {
             try {
