@@ -1172,7 +1172,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
         mZoomBarTolerance = (int) (ZOOM_BAR_TOLERANCE * mScale);
         mZoomBarUpperPadding = (int) (ZOOMBAR_UPPER_PADDING * mScale);
         mUserThreshold = (int) (USER_THRESHOLD * mScale);
-        mleftStatusSet = (View)findViewById(R.id.leftStatusSet);
+        mleftStatusSet = findViewById(R.id.leftStatusSet);
         mLocationTagsView = (TextView)findViewById(R.id.locationTagText);
         initForMode();
         mThumbAnimationImage = (ThumbnailAnimationView) findViewById(R.id.thumbAnim);
