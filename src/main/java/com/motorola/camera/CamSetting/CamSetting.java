@@ -78,11 +78,11 @@ public abstract class CamSetting
      * A null context is ignored and leaves the shared context untouched. Preferences are not
      * opened here.
      */
-    protected CamSetting(Context paramContext)
+    protected CamSetting(Context context)
     {
-        if(paramContext == null) 
+        if(context == null) 
             return;
-        mContext = paramContext;
+        mContext = context;
     }
     
     /**
@@ -103,27 +103,27 @@ public abstract class CamSetting
      * just updates the mode. A differing context must not be null, because getSharedPreferences is
      * called on it. Mode 0 opens the file as private.
      */
-    public void setCurrentAppMode(Context paramContext, int paramInt)
+    public void setCurrentAppMode(Context context, int mode)
     {
-        if (mContext != paramContext)
+        if (mContext != context)
         {
-            mContext = paramContext;
+            mContext = context;
             mPreferences = mContext.getSharedPreferences(mProfileFileName, 0);
         }
-        currentAppMode = paramInt;
+        currentAppMode = mode;
     }
 
     public abstract void loadSettingInit();
 
     public abstract void setDefaultAESVideoResolution();
     
-    public abstract void setAESSensorVidResList(String paramString);
+    public abstract void setAESSensorVidResList(String resolutions);
     
-    public abstract void setCamcorderAESProps(boolean paramBoolean);
+    public abstract void setCamcorderAESProps(boolean enabled);
     
     public abstract int getCurrentEffect();
     
-    public abstract void setCurrentEffect(int paramInt);
+    public abstract void setCurrentEffect(int effect);
     
     public abstract int getModeCount();
 
@@ -136,15 +136,15 @@ public abstract class CamSetting
     
     public abstract String getSupportedScenes();
     
-    public abstract void setSupportedScenes(String paramString);
+    public abstract void setSupportedScenes(String supportedScenes);
     
     public abstract int getCurrentScene();
     
-    public abstract void setCurrentScene(int paramInt);
+    public abstract void setCurrentScene(int scene);
     
     public abstract String getSupportedEffects();
     
-    public abstract void setSupportedEffects(String paramString);
+    public abstract void setSupportedEffects(String effects);
     
     public abstract List<String> getSupportEffectsTitle();
     
@@ -152,7 +152,7 @@ public abstract class CamSetting
     
     public abstract String getSensorVidResList();
     
-    public abstract void setSensorVidResList(String paramString);
+    public abstract void setSensorVidResList(String vidRes);
     
     public abstract boolean isAutoFocusSupported();
 
@@ -160,19 +160,19 @@ public abstract class CamSetting
 
     public abstract String getCurrentVideoResDimensions();
 
-    public abstract void setCurrentVideoRes(String paramString);
+    public abstract void setCurrentVideoRes(String newRes);
 
     public abstract String getVideoResolution();
     
-    public abstract void setVideoResolutionService(String paramString);
+    public abstract void setVideoResolutionService(String res);
 
     public abstract int getAudioBitrate();
 
-    public abstract void setAudioBitrate(int paramInt);
+    public abstract void setAudioBitrate(int bitrate);
 
     public abstract int getVideoBitrate();
 
-    public abstract void setVideoBitrate(int paramInt);
+    public abstract void setVideoBitrate(int bitrate);
 
     public abstract void setDefaultVideoResolution();
     
@@ -180,37 +180,37 @@ public abstract class CamSetting
 
     public abstract int getImagerOrientation();
 
-    public abstract void setImagerOrientation(int paramInt);
+    public abstract void setImagerOrientation(int orientation);
 
     public abstract String getCurrentSingleShotRes();
     
-    public abstract void setCurrentSingleShotRes(String paramString);
+    public abstract void setCurrentSingleShotRes(String newRes);
 
     public abstract String getCurrentSingleShotResDimension();
     
     public abstract String getMinPicResolution();
 
-    public abstract void setMinPicResolution(String paramString);
+    public abstract void setMinPicResolution(String min);
 
     public abstract String getMaxPicResolution();
     
-    public abstract void setMaxPicResolution(String paramString);
+    public abstract void setMaxPicResolution(String max);
 
-    public abstract void setCurrentBurstModeRes(String paramString);
+    public abstract void setCurrentBurstModeRes(String newRes);
     
     public abstract String getCurrentPanResDimension();
     
-    public abstract void setCurrentPanResDimension(String paramString);
+    public abstract void setCurrentPanResDimension(String currPanResDim);
 
     public abstract boolean isFaceDetectionEnable();
 
-    public abstract void setFaceDetectionEnable(boolean paramBoolean);
+    public abstract void setFaceDetectionEnable(boolean enabled);
     
     public abstract String getMaxPanResolutionValue();
     
     public abstract String getMaxPanResDimension();
 
-    public abstract void setMaxPanResDimension(String paramString);
+    public abstract void setMaxPanResDimension(String maxPanResDim);
 
     public abstract String getPicResolution();
 
@@ -230,11 +230,11 @@ public abstract class CamSetting
 
     public abstract String getPanoramaResolutionValue();
 
-    public abstract void setPanoramaResolutionValue(String paramString);
+    public abstract void setPanoramaResolutionValue(String resValue);
     
     public abstract String getStitchMode();
     
-    public abstract void setCurrentStitchMode(String paramString);
+    public abstract void setCurrentStitchMode(String mode);
 
     public abstract boolean isPanoramaFeatureEnable();
 
@@ -246,7 +246,7 @@ public abstract class CamSetting
     
     public abstract String getFocusModes();
     
-    public abstract void setFocusModes(String paramString);
+    public abstract void setFocusModes(String modes);
     
     public abstract String getFlashModes();
 
@@ -256,31 +256,31 @@ public abstract class CamSetting
     
     public abstract boolean isAudioZoomOn();
     
-    public abstract void setAudioZoom(boolean paramBoolean);
+    public abstract void setAudioZoom(boolean on);
     
     public abstract String getIsoValues();
     
-    public abstract void setIsoValues(String paramString);
+    public abstract void setIsoValues(String isoValues);
 
     public abstract String getCurrentIsoValue();
 
-    public abstract void setCurrentIsoValue(String paramString);
+    public abstract void setCurrentIsoValue(String newIso);
  
     public abstract String getCurrentExpValue();
 
-    public abstract void setCurrentExpValue(String paramString);
+    public abstract void setCurrentExpValue(String newExp);
     
     public abstract List<CharSequence> getAllowedISOValues();
     
     public abstract List<CharSequence> getAllowedExpValues();
     
-    public abstract void setFlashModes(String paramString);
+    public abstract void setFlashModes(String modes);
     
     public abstract String getFocusOption();
 
-    public abstract void setCurrentFocusOption(String paramString);
+    public abstract void setCurrentFocusOption(String focus);
     
-    public abstract void setCurrentFlash(int paramInt);
+    public abstract void setCurrentFlash(int flash);
     
     public abstract CameraActivity.Point3F getEngageFocus();
 
@@ -290,27 +290,27 @@ public abstract class CamSetting
 
     public abstract long getDisengageTime();
 
-    public abstract void setFocusViewWidth(float paramFloat);
+    public abstract void setFocusViewWidth(float width);
 
-    public abstract void setFocusViewHeight(float paramFloat);
+    public abstract void setFocusViewHeight(float height);
 
     public abstract float getFocusViewWidth();
 
     public abstract float getFocusViewHeight();
 
-    public abstract void setZoomNum(int paramInt);
+    public abstract void setZoomNum(int num);
 
     public abstract int getZoomNum();
 
     public abstract boolean isZoomSupported();
 
-    public abstract void setZoomSupport(boolean paramBoolean);
+    public abstract void setZoomSupport(boolean supported);
 
     public abstract void setDefaultZoomValue();
 
     public abstract boolean isFaceTrackingOn();
 
-    public abstract void setFaceTracking(boolean paramBoolean);
+    public abstract void setFaceTracking(boolean on);
 
     public abstract void save();
 
@@ -322,19 +322,19 @@ public abstract class CamSetting
 
     public abstract boolean isTorchSupported();
 
-    public abstract void setHDRSupport(boolean paramBoolean);
+    public abstract void setHDRSupport(boolean supported);
 
-    public abstract void setTorchSupported(boolean paramBoolean);
+    public abstract void setTorchSupported(boolean supported);
 
     public abstract boolean isMultishotEnable();
 
-    public abstract void setMultishotEnable(boolean paramBoolean);
+    public abstract void setMultishotEnable(boolean enabled);
 
     public abstract boolean isInfiniteFocus();
 
     public abstract boolean isContinuousFocusEnabled();
     
-    public abstract void setInScroll(boolean paramBoolean);
+    public abstract void setInScroll(boolean inScroll);
     
     public abstract boolean isInScroll();
     
