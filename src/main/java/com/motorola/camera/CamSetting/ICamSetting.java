@@ -11,75 +11,75 @@ import com.motorola.Camera.CameraActivity;
 public interface ICamSetting
 {
     String getCurrentSingleShotResDimension();    
-    void setCurrentSingleShotRes(String s);    
+    void setCurrentSingleShotRes(String newRes);    
     int getCurrentEffect();    
     boolean isAutoFocusSupported();    
     void setInScroll(boolean flag);    
     boolean isInScroll();    
     void enableAutoFocus();    
     String getFocusModes();    
-    void setFocusModes(String s);    
+    void setFocusModes(String modes);    
     String getFlashModes();    
-    void setFlashModes(String s);    
+    void setFlashModes(String modes);    
     int getCurrentFlash();    
     String getFocusOption();    
-    void setCurrentFocusOption(String s);    
-    void setCurrentFlash(int i);    
+    void setCurrentFocusOption(String focus);    
+    void setCurrentFlash(int flash);    
     CameraActivity.Point3F getEngageFocus();    
     CameraActivity.Point3F getDisengageFocus();    
     long getEngageTime();    
     long getDisengageTime();    
-    void setFocusViewWidth(float f);    
-    void setFocusViewHeight(float f);    
+    void setFocusViewWidth(float width);    
+    void setFocusViewHeight(float height);    
     float getFocusViewWidth();    
     float getFocusViewHeight();    
     int getZoomNum();    
     String getIsoValues();    
-    void setIsoValues(String s);    
+    void setIsoValues(String isoValues);    
     String getCurrentIsoValue();    
-    void setCurrentIsoValue(String s);    
+    void setCurrentIsoValue(String newIso);    
     String getNormalModePicResolution();    
     String getPicResolution();    
     String getMinPicResolution();    
-    void setMinPicResolution(String s);    
+    void setMinPicResolution(String min);    
     String getMaxPicResolution();    
-    void setMaxPicResolution(String s);    
+    void setMaxPicResolution(String max);    
     String getCurrentSingleShotRes();    
-    void setCurrentBurstModeRes(String s);    
+    void setCurrentBurstModeRes(String newRes);    
     String getMaxPanResolutionValue();    
     String getCurrentPanResDimension();    
-    void setCurrentPanResDimension(String s);    
+    void setCurrentPanResDimension(String currPanResDim);    
     String getMaxPanResDimension();    
-    void setMaxPanResDimension(String s);    
+    void setMaxPanResDimension(String maxPanResDim);    
     String getPanoramaResolutionValue();    
-    void setPanoramaResolutionValue(String s);    
+    void setPanoramaResolutionValue(String resValue);    
     String getStitchMode();    
-    void setCurrentStitchMode(String s);    
+    void setCurrentStitchMode(String mode);    
     String getCurrentExpValue();    
-    void setCurrentExpValue(String s);    
+    void setCurrentExpValue(String newExp);    
     /**
      * The exposure compensation index bounds and isContinuousFocusSupported are not declared in
      * CamSetting, so each concrete subclass supplies them.
      */
     int getMinExpCompensationIndex();    
-    void setMinExpCompensationIndex(int i);    
+    void setMinExpCompensationIndex(int minEI);    
     int getMaxExpCompensationIndex();    
-    void setMaxExpCompensationIndex(int i);    
+    void setMaxExpCompensationIndex(int maxEI);    
     void save();    
     int getSensorMode();    
-    void setCurrentVideoRes(String s);    
+    void setCurrentVideoRes(String newRes);    
     String getCurrentVideoResDimensions();    
-    void setSensorVidResList(String s);    
+    void setSensorVidResList(String vidRes);    
     String getSensorVidResList();    
     int getCurrentScene();    
-    void setServiceModeResolution(String s);    
+    void setServiceModeResolution(String serviceModeResolution);    
     boolean isContinuousFocusSupported();    
     boolean isContinuousFocusEnabled();    
     /**
      * In CamSetting, setCurrentAppMode installs a context. resetContext clears it only when handed
      * that same context object.
      */
-    void setCurrentAppMode(Context context, int i);    
+    void setCurrentAppMode(Context context, int mode);    
     void resetContext(Context context);
 
 }
