@@ -974,8 +974,8 @@ public class CommonCamSetting implements ICamSetting {
     }
 
     //Values for camcorder audioscenes
-    public void setSupportedAudioScenes(String string) {
-        mAudioScenesValues = string;
+    public void setSupportedAudioScenes(String audioScenes) {
+        mAudioScenesValues = audioScenes;
 
     }
 
@@ -1306,16 +1306,16 @@ public class CommonCamSetting implements ICamSetting {
     	return mCurrCamSetting.getAudioBitrate();
     }
 
-    public void setSupportedScenes(String string) {
-    	mCurrCamSetting.setSupportedScenes(string);
+    public void setSupportedScenes(String supportedScenes) {
+    	mCurrCamSetting.setSupportedScenes(supportedScenes);
     }
 
     public String getSupportedScenes() {
     	return mCurrCamSetting.getSupportedScenes();
     }
 
-    public void setSupportedEffects(String string) {
-    	mCurrCamSetting.setSupportedEffects(string);
+    public void setSupportedEffects(String effects) {
+    	mCurrCamSetting.setSupportedEffects(effects);
     }
 
     public String getSupportedEffects() {
@@ -1508,12 +1508,12 @@ public class CommonCamSetting implements ICamSetting {
         return mCurrCamSetting.isSDEncryptionEnabled();
     }
 
-    public void setCamcorderAESProps(boolean b) {
-        mCurrCamSetting.setCamcorderAESProps(b);
+    public void setCamcorderAESProps(boolean enabled) {
+        mCurrCamSetting.setCamcorderAESProps(enabled);
     }
 
-    public void setAESSensorVidResList(String string) {
-        mCurrCamSetting.setAESSensorVidResList(string);
+    public void setAESSensorVidResList(String resolutions) {
+        mCurrCamSetting.setAESSensorVidResList(resolutions);
     }
 
     public void setDefaultAESVideoResolution() {
