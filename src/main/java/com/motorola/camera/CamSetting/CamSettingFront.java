@@ -1050,8 +1050,8 @@ public class CamSettingFront extends CamSetting {
     }
 
     @Override
-    public void setCamcorderAESProps(boolean b){
-        mSDEncryptionEnabled = b;
+    public void setCamcorderAESProps(boolean enabled){
+        mSDEncryptionEnabled = enabled;
     }
 
     /**
