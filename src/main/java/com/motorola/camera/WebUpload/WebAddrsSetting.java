@@ -77,10 +77,9 @@ public class WebAddrsSetting extends ListActivity {
 			{
 				Intent i = new Intent();
 				i.setClass(this, WebAddAddrDlg.class);
-				// Request code 1 equals ADD_WEB_UPLOAD_ADDRESS, which onActivityResult uses to
-				// reload the list. The result code is not checked, so the list reloads after a
-				// cancel too.
-				startActivityForResult(i, 1);
+				// onActivityResult reloads the list for ADD_WEB_UPLOAD_ADDRESS. The result code is
+				// not checked, so the list reloads after a cancel too.
+				startActivityForResult(i, ADD_WEB_UPLOAD_ADDRESS);
 				return true;
 			}
 		}
@@ -112,8 +111,7 @@ public class WebAddrsSetting extends ListActivity {
 
 			// Set value for the first line of text
 			String name = cursor.getString(mWebAddrIdx);
-			String displayname = name; 
-			vh.line1.setText(displayname);
+			vh.line1.setText(name);
 			
 			// Column 0 is taken as the row id passed to deleteNote.
 			final int id = cursor.getInt(0);
@@ -199,7 +197,7 @@ public class WebAddrsSetting extends ListActivity {
 		if(title.equals(getString(R.string.add_web_upload_address))) {
 				Intent i = new Intent();
 				i.setClass(this, WebAddAddrDlg.class);
-				startActivityForResult(i, 1);
+				startActivityForResult(i, ADD_WEB_UPLOAD_ADDRESS);
 		}	
 	}
 	
