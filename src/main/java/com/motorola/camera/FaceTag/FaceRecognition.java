@@ -335,9 +335,9 @@ public class FaceRecognition extends Activity
     int j, mNumTags = 0;
     for (j = 0; j < mNumFaces; j++) {
       FaceTag faceItem = mFace.get(j);
-      // status 1: feature extraction failed, status 4: candidate not chosen yet
-      if(faceItem.status == 1
-              ||faceItem.status == 4)
+      // feature extraction failed, or a candidate is not chosen yet
+      if(faceItem.status == FaceTag.CANNOT_EXTRACT
+              ||faceItem.status == FaceTag.MOST_SIMILAR)
           continue;
       EditText mTextTemp = (EditText) findViewById(faceItem.viewId);
       String curText = mTextTemp.getText().toString();
@@ -348,8 +348,8 @@ public class FaceRecognition extends Activity
       } else {      
         FileOutputStream fos = null;
         boolean written = false;
-        if (faceItem.status == 3
-            || faceItem.status == 5) {
+        if (faceItem.status == FaceTag.NEW_REFERENCE
+            || faceItem.status == FaceTag.ADDITIONAL_REF) {
           File path = Environment.getDataDirectory();
           StatFs stat = new StatFs(path.getPath());
           long blockSize = stat.getBlockSize();
@@ -396,8 +396,8 @@ public class FaceRecognition extends Activity
     int i;
     for (i = 0; i < mNumFaces; i++) {
         FaceTag faceItem = mFace.get(i);
-        if(faceItem.status == 1
-                ||faceItem.status == 4
+        if(faceItem.status == FaceTag.CANNOT_EXTRACT
+                ||faceItem.status == FaceTag.MOST_SIMILAR
                 || TextUtil.isEmpty(faceItem.mFaceTag))
             continue;
         ContentValues cv = new ContentValues(1);
@@ -459,7 +459,7 @@ public class FaceRecognition extends Activity
         e.printStackTrace();
     }
     if (result != 0) {
-        status = 1;
+        status = FaceTag.CANNOT_EXTRACT;
         return status;
     } else {
       frResult_num[0] = MAX_CADIDATE_NUM;
@@ -491,13 +491,13 @@ public class FaceRecognition extends Activity
         for (i = 0; i < MAX_CADIDATE_NUM; i++) {
           faceItem.candidateId[i] = pIID[i];
         }
-        status = 4;
+        status = FaceTag.MOST_SIMILAR;
       } else if (faceItem.frResult_score >= 60
           && currentRefNum != 0) {
         faceItem.recogId = pIID[0];
-        status = 2;
+        status = FaceTag.ALREADY_STORED;
       } else {
-        status = 3;
+        status = FaceTag.NEW_REFERENCE;
       }
     }
     return status;
@@ -595,10 +595,10 @@ public class FaceRecognition extends Activity
         }
         int result = extractFRItem(i * 5, faceItem);
         switch (result) {
-            case 2: 
+            case FaceTag.ALREADY_STORED: 
                 faceItem.mFaceTag = faceRecogDBAdapter.getFaceTag(faceItem.recogId);
                 break;
-            case 3: 
+            case FaceTag.NEW_REFERENCE: 
                 faceItem.mFaceTag = "";
                 break;
             default:
@@ -619,19 +619,19 @@ public class FaceRecognition extends Activity
   }
 
   private void putFaceTag(FaceTag faceItem, int vStatus) {
-    if (faceItem.status == 4) {
+    if (faceItem.status == FaceTag.MOST_SIMILAR) {
         // all candidates share one name: take it directly
         if (hasSameCandidate(faceItem, tempArrayList)) {
             faceItem.recogId = faceItem.candidateId[0];
             faceItem.mFaceTag = tempArrayList.get(0);
-            faceItem.status = 5;
+            faceItem.status = FaceTag.ADDITIONAL_REF;
         }
         tempArrayList.clear();
     }
     switch (faceItem.status) {
-    case 2:
-    case 3:
-    case 5:
+    case FaceTag.ALREADY_STORED:
+    case FaceTag.NEW_REFERENCE:
+    case FaceTag.ADDITIONAL_REF:
         if (TextUtil.isEmpty(faceItem.mFaceTag)) {
             faceItem.mTextView.setHint(R.string.Text_Unknown);
         } else {
@@ -651,7 +651,7 @@ public class FaceRecognition extends Activity
         faceItem.mTextView.setOnFocusChangeListener(this);
         faceItem.mTextView.setVisibility(vStatus);
         break;
-    case 4:
+    case FaceTag.MOST_SIMILAR:
 
         faceItem.mButtonView = new Button(context);
         faceItem.mButtonView.setBackgroundResource(R.drawable.tag_bg_face_matched);
@@ -733,11 +733,11 @@ public class FaceRecognition extends Activity
             destorySelectBox(listIndex, addNew);
 
             if (addNew) {
-                faceItem.status = 3;
+                faceItem.status = FaceTag.NEW_REFERENCE;
                 faceItem.mFaceTag = "";
             } else {
                 faceItem.mFaceTag = (String) mSelectBoxView[listIndex].getText();
-                faceItem.status = 5;
+                faceItem.status = FaceTag.ADDITIONAL_REF;
             }
 
             faceItem.mButtonView.setVisibility(View.INVISIBLE);
@@ -971,7 +971,7 @@ public class FaceRecognition extends Activity
     private void removeSelectionAllTag() {
         for (int i = 0; i < mNumFaces; i++) {
             FaceTag faceItem = mFace.get(i);
-            if (faceItem.status != 4 && faceItem.mTextView.hasFocus()) {
+            if (faceItem.status != FaceTag.MOST_SIMILAR && faceItem.mTextView.hasFocus()) {
                 faceItem.mTextView.clearFocus();
             }
         }
@@ -980,7 +980,7 @@ public class FaceRecognition extends Activity
     private void setVisibilityAllComponent(Animation direction, int viewStatus) {
         for (int i = 0; i < mNumFaces; i++) {
             FaceTag faceItem = mFace.get(i);
-            if (faceItem.status == 4) {
+            if (faceItem.status == FaceTag.MOST_SIMILAR) {
                 faceItem.mButtonView.startAnimation(direction);
                 faceItem.mButtonView.setVisibility(viewStatus);
             } else {
