@@ -719,8 +719,7 @@ public class CamSettingFront extends CamSetting {
     public boolean isFaceTrackingOn() {
         //not support tracking for secondary camera
         //but we will need face detection
-        boolean faceTracking =  mPreferences.getBoolean("Face Detection", false);
-        return faceTracking;
+        return mPreferences.getBoolean("Face Detection", false);
     }
 
     /**
