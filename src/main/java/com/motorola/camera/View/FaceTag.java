@@ -10,13 +10,10 @@ public class FaceTag {
 	public boolean bSelected;
 	public String mFaceTag;
 	public int recogId;
-	/**
-	 * Despite the focus tag names, these accessors read and write mFaceTag.
-	 */
-	public void setMFocusTag(String mFocusTag) {
-		this.mFaceTag = mFocusTag;
+	public void setMFaceTag(String faceTag) {
+		this.mFaceTag = faceTag;
 	}
-	public String getMFocusTag() {
+	public String getMFaceTag() {
 		return mFaceTag;
 	}
 
