@@ -222,10 +222,10 @@ public class CaptureCluster extends FrameLayout implements CamcoderSwitch.OnSwit
             {
             case CAMERA_MODE_STILL:
                 captureBtn.setImageResource(R.drawable.ic_cam_shutter);
-                camcoderSwitch.setState(0);
+                camcoderSwitch.setState(CamcoderSwitch.STATE_CAMERA);
                 break;
             case CAMERA_MODE_VIDEO:
-                camcoderSwitch.setState(1);
+                camcoderSwitch.setState(CamcoderSwitch.STATE_CAMCODER);
                 break;
             case CAMERA_MODE_PANORAMA:
                 captureBtn.setImageResource(R.drawable.ic_cam_stop);
@@ -297,16 +297,16 @@ public class CaptureCluster extends FrameLayout implements CamcoderSwitch.OnSwit
     }
 
     /**
-     * State 0 means still and any other value means video. A recording in progress is stopped and
-     * reported first, so onVideoRecordingStopped arrives before onCameraModeSwitch. If nothing is
-     * recording, no stop callback is sent.
+     * STATE_CAMERA means still and any other value means video. A recording in progress is stopped
+     * and reported first, so onVideoRecordingStopped arrives before onCameraModeSwitch. If nothing
+     * is recording, no stop callback is sent.
      */
     public void onSwitch(int state)
     {
         ImageButton captureBtn = (ImageButton) findViewById(R.id.capture);
         // Stop video capture
         videoCapture(false, true);
-        if(state == 0)
+        if(state == CamcoderSwitch.STATE_CAMERA)
         {
             captureBtn.setImageResource(R.drawable.ic_cam_shutter);
             mCameraMode = CAMERA_MODE_STILL;
@@ -318,7 +318,7 @@ public class CaptureCluster extends FrameLayout implements CamcoderSwitch.OnSwit
         }
 
         if(mListener != null)
-            mListener.onCameraModeSwitch(state == 0 ? true : false);
+            mListener.onCameraModeSwitch(state == CamcoderSwitch.STATE_CAMERA ? true : false);
     }
         
     /**
