@@ -1294,11 +1294,11 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
         CaptureCluster captureCluster = (CaptureCluster) findViewById(R.id.capture_cluster);
         if (mCamSetting.getCurrentAppMode() == 0) {
             if (captureCluster != null)
-                captureCluster.setCameraMode(0);
+                captureCluster.setCameraMode(CaptureCluster.CAMERA_MODE_STILL);
 
         } else if (mCamSetting.getCurrentAppMode() == 1) {
             if (captureCluster != null)
-                captureCluster.setCameraMode(1);
+                captureCluster.setCameraMode(CaptureCluster.CAMERA_MODE_VIDEO);
 
         }
         captureCluster.enableCamcoderSwitch(!mCamSetting.isInServiceMode());
@@ -1865,7 +1865,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     {
          Log.v(TAG, "show zoombar enter:" + mCustomZoomBar.getVisibility());
          Log.v(TAG, "show zoombar enter:" + mCamSetting.isZoomSupported());
-         int camStatus = 0;
+         int camStatus = CaptureCluster.CAMERA_MODE_STILL;
          CaptureCluster captureCluster = (CaptureCluster) findViewById(R.id.capture_cluster);
          if(captureCluster != null) {
              // 0: photos, 1: videos
@@ -1876,8 +1876,8 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                 || (mCamSetting.getCurrentCameraMode() == 1)) {
             Log.v(TAG, "Zoom is not supported!!");
             mCustomZoomBar.setVisibility(View.INVISIBLE);
-        } else if (mCustomZoomBar != null && (camStatus == 0 ||
-                (mCamSetting.isCamcorderZoomSupported() && camStatus == 1)))  {
+        } else if (mCustomZoomBar != null && (camStatus == CaptureCluster.CAMERA_MODE_STILL ||
+                (mCamSetting.isCamcorderZoomSupported() && camStatus == CaptureCluster.CAMERA_MODE_VIDEO)))  {
             // In video (camStatus 1), zoom shows only if camcorder zoom is supported. With no
             // cluster, camStatus stays 0 and photo rules apply.
             Animation anim = DialogUtils.setViewAnimationThumbFadeIn(mCustomZoomBar, mMainContext);
@@ -1945,13 +1945,13 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     public void newHideRemainText(boolean isAnimOn, boolean shouldGone) {
         Log.v(TAG, "hide remain text enter:" + isAnimOn +"  :"+ shouldGone);
 
-        int mode = 0;
+        int mode = CaptureCluster.CAMERA_MODE_STILL;
         CaptureCluster captureCluster = (CaptureCluster) findViewById(R.id.capture_cluster);
         if (captureCluster != null) {
             mode = captureCluster.getCameraMode();
         }
-        // In service mode the text is removed (GONE) unless the cluster is in mode 1.
-        if ((mCamSetting.isInServiceMode() && mode != 1)
+        // In service mode the text is removed (GONE) unless the cluster is in video mode.
+        if ((mCamSetting.isInServiceMode() && mode != CaptureCluster.CAMERA_MODE_VIDEO)
                 || shouldGone) {
             mRemainText.setVisibility(View.GONE);
 
@@ -1971,7 +1971,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     public void newShowRemainText(boolean isAnimOn) {
         Log.v(TAG, "show remain text enter:" + isAnimOn);
 
-        int mode = 0;
+        int mode = CaptureCluster.CAMERA_MODE_STILL;
          CaptureCluster captureCluster = (CaptureCluster) findViewById(R.id.capture_cluster);
          if (captureCluster != null) {
              mode = captureCluster.getCameraMode();
@@ -1981,7 +1981,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
         // visible, and it isn't excluded by service mode.
         if ((!isPopupDialogOpen() || mDialogCloseInProgress)
                 && mRemainText.getVisibility() != View.VISIBLE
-                && !(mCamSetting.isInServiceMode() && mode != 1)
+                && !(mCamSetting.isInServiceMode() && mode != CaptureCluster.CAMERA_MODE_VIDEO)
         ) {
             if (isAnimOn){
                 Animation anim = DialogUtils.setViewAnimationThumbFadeIn(mRemainText, mMainContext);
@@ -2786,9 +2786,9 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
         // dialog doesn't restore the side views. updateThumbnail clears it.
         mStillImageCaptureInProgress = true;
         rightSetFadeOut();
-        // In camera mode 1 the cluster is put into mode 2 unless the capture comes from pause.
+        // In camera mode 1 the cluster is put into panorama mode unless the capture comes from pause.
         if (!onPause && mCamSetting.getCurrentCameraMode() == 1) {
-            ((CaptureCluster) findViewById(R.id.capture_cluster)).setCameraMode(2);
+            ((CaptureCluster) findViewById(R.id.capture_cluster)).setCameraMode(CaptureCluster.CAMERA_MODE_PANORAMA);
         }
         mMainHandler.sendEmptyMessage(66);
         // Saves whether the drawer was open so it can be restored after the shot.
