@@ -147,7 +147,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     /**
      * Holds one of the dialog constants above; NOSETTING means no popup dialog is open.
      */
-    private int mStatus = 0;
+    private int mStatus = NOSETTING;
     private boolean mShowAlltimes = false;
     private boolean mLockRightSet = false;
     private boolean mOnScreenMenuShowing = true; // no scene/eff/flash/setM showing
