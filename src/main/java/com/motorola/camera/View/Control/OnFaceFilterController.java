@@ -140,8 +140,8 @@ public class OnFaceFilterController extends RelativeLayout implements
       CameraGlobalTools.CameraLogv(TAG, "mFaceFilterIndicatorNum is null  ");
     }
     mFilterTitle = (TextView) findViewById(R.id.scenes_title);
-    ScenesScroll tmp = (ScenesScroll) findViewById(R.id.scenes_flipper);
-    tmp.setVisibility(View.INVISIBLE);
+    ScenesScroll scenesScroll = (ScenesScroll) findViewById(R.id.scenes_flipper);
+    scenesScroll.setVisibility(View.INVISIBLE);
     // Start on filter 0 without posting a message to the handler.
     changeCurrentFilter(0);
   }
