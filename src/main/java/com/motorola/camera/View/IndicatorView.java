@@ -120,10 +120,10 @@ public class IndicatorView extends View {
 
   	@Override
   	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-          int tmp; 
-          tmp = mMaxNum;//in case mMaxNum is changed
+          int maxNum; 
+          maxNum = mMaxNum;//in case mMaxNum is changed
 	    	// With mMaxNum 5, dot width 14 and gap 8: 5*14 + 4*8 = 102 px.
-	    	viewWidth = INDICATOR_WIDTH * tmp + ( tmp - 1 )* INDICATOR_INTER;
+	    	viewWidth = INDICATOR_WIDTH * maxNum + ( maxNum - 1 )* INDICATOR_INTER;
 	    	setMeasuredDimension(viewWidth, INDICATOR_HEIGHT);
 	    	calcLeftOffset ();
     }   
@@ -131,11 +131,11 @@ public class IndicatorView extends View {
 	  @Override
     protected void onDraw(Canvas canvas){
       int i;
-      int tmpAll;
-      tmpAll = mIndicatorNum;//in case mIndicatorNum is changed
+      int indicatorNum;
+      indicatorNum = mIndicatorNum;//in case mIndicatorNum is changed
       // Draw all indicators in the normal color
        mBoxPaint.setColor(INDICATOR_COL_NORMAL);
-      for(i = 0; i < tmpAll; ++i){
+      for(i = 0; i < indicatorNum; ++i){
         // Centre x is the left edge of slot i plus the radius.
         int cx = leftOffset + (INDICATOR_WIDTH + INDICATOR_INTER) * (i) + INDICATOR_R;
         int cy = INDICATOR_R;
@@ -156,10 +156,10 @@ public class IndicatorView extends View {
     	if (mIndicatorNum == mMaxNum) {
     		leftOffset = 0;
     	} else {
-         int tmp = mIndicatorNum;
+         int indicatorNum = mIndicatorNum;
          // Centres the active dots in the full-width view: 3 of 5 gives (102 - (42 + 16)) / 2 = 22
          // px.
-         leftOffset =( viewWidth - (INDICATOR_WIDTH * tmp + ( tmp - 1 )* INDICATOR_INTER) ) / 2;
+         leftOffset =( viewWidth - (INDICATOR_WIDTH * indicatorNum + ( indicatorNum - 1 )* INDICATOR_INTER) ) / 2;
       }
       invalidate();  // flags for display refresh
     }
