@@ -101,14 +101,14 @@ public abstract class CamSetting
     /**
      * Preferences are reopened only when the context object changes; passing the current context
      * just updates the mode. A differing context must not be null, because getSharedPreferences is
-     * called on it. Mode 0 opens the file as private.
+     * called on it.
      */
     public void setCurrentAppMode(Context context, int mode)
     {
         if (mContext != context)
         {
             mContext = context;
-            mPreferences = mContext.getSharedPreferences(mProfileFileName, 0);
+            mPreferences = mContext.getSharedPreferences(mProfileFileName, Context.MODE_PRIVATE);
         }
         currentAppMode = mode;
     }
