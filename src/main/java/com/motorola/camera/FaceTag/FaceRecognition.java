@@ -229,7 +229,7 @@ public class FaceRecognition extends Activity
     initArcsoftService();
     tempArrayList = new ArrayList<String>();
 
-    SharedPreferences settings = getPreferences(0);
+    SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
     currentRefNum = settings.getInt(FRNUM, 0);
 
     faceRecogDBAdapter = new FaceRecogDBAdapter(getBaseContext());
@@ -262,7 +262,7 @@ public class FaceRecognition extends Activity
   @Override
   protected void onPause() {
     unregisterReceiver(mReceiver);
-    SharedPreferences settings = getPreferences(0);
+    SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putInt(FRNUM, currentRefNum);
     editor.commit();
@@ -273,7 +273,7 @@ public class FaceRecognition extends Activity
 
   @Override
   protected void onResume() {
-    SharedPreferences settings = getPreferences(0);
+    SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
     currentRefNum = settings.getInt(FRNUM, 0);
     super.onResume();
     CameraGlobalTools.CameraLogv(TAG, "onResume");
