@@ -521,8 +521,7 @@ public class FaceRecognition extends Activity
     FileOutputStream fos = null;
     boolean written = false;
     try {
-        String output = "temprgb";
-        fos = openFileOutput(output, Context.MODE_PRIVATE);
+        fos = openFileOutput("temprgb", Context.MODE_PRIVATE);
         BufferedOutputStream bos = new BufferedOutputStream(fos);
         bos.write(bgImageBuf.array());
         File file = getFileStreamPath("temprgb");
