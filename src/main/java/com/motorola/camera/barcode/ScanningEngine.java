@@ -238,7 +238,7 @@ public class ScanningEngine implements ByteBufferCallbackListener
                     croppedImage.compress(Bitmap.CompressFormat.JPEG, 50, croppedStream);
                     scanningItem.image = croppedStream.toByteArray();
 
-                    Log.d(TAG, "resultPareser.getType()   " + barcodeType);
+                    Log.d(TAG, "parsedResult.getType()   " + barcodeType);
 
                     // Only URI, email, calendar and geo results are passed on. Other types, such
                     // as contacts or WiFi, are decoded but end as null.

@@ -47,7 +47,7 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
       // means off here.
       mVideoAnalysisEnabled = CameraApp.getInstance().getDebugReportPreferences().getBoolean(TAG, false);
       if(Util.VERBOSE)
-         Log.v(TAG, " mStopVideoAnalysisData:" + mVideoAnalysisEnabled);
+         Log.v(TAG, " mVideoAnalysisEnabled:" + mVideoAnalysisEnabled);
    }
 
    private void clearVideoData() {
