@@ -273,15 +273,15 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			}
 
 			// Only mode 0 uses "high-quality"; every other mode uses "high-quality-nonzsl".
-			if (mode == 0) {
+			if (mode == CameraGlobalType.CAM_MODE_SINGLE_SHOT) {
 				mParameters.set("mode", "high-quality");
 			} else {
 				mParameters.set("mode", "high-quality-nonzsl");
 			}
 			// these modes use the single shot resolution
-			if ((mode == 0) || (mode == 3)
-					|| (mode == 5) || mCamSetting.isInServiceMode()
-					|| (mode == 4) || !mCamSetting.isBackCamera()) {
+			if ((mode == CameraGlobalType.CAM_MODE_SINGLE_SHOT) || (mode == CameraGlobalType.CAM_MODE_SELF_SHOT)
+					|| (mode == CameraGlobalType.CAM_MODE_AUTOTIMER) || mCamSetting.isInServiceMode()
+					|| (mode == CameraGlobalType.CAM_MODE_HDR) || !mCamSetting.isBackCamera()) {
 				String resolution = mCamSetting.getCurrentSingleShotResDimension();
 
 				// With no chosen resolution, the back camera takes the first supported size and
@@ -324,7 +324,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				mImageResolution = mCamSetting.getCurrentSingleShotRes();
 			}
 
-			if (mode == 1) {
+			if (mode == CameraGlobalType.CAM_MODE_PANORAMA) {
 				// 2048x1536 is the default. The property replaces it only when that exact size is
 				// in the supported list.
 				String resolution = "2048x1536";
@@ -344,7 +344,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				mParameters.setPictureSize(Integer.parseInt(temp[0]), Integer.parseInt(temp[1]));
 				mImageResolution = mCamSetting.getCurrentPanResDimension();
 			}
-			if (mode == 2 && mCamSetting.isMultishotEnable()) {
+			if (mode == CameraGlobalType.CAM_MODE_MULTI_SHOT && mCamSetting.isMultishotEnable()) {
 				// Burst uses a count of 6. On the back camera the HAL's mot-max-burst-size wins
 				// over the user's resolution, and both are kept in mMultishotWidth/Height.
 				mCamUtil.setBurstCaptureCount(mParameters, 6);
@@ -387,7 +387,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			String pw = SystemProperties.get("ro.media.camerapreview.wide");
 			String temp = null;
 			String[] tmp = null;
-			if (mode == 1) {
+			if (mode == CameraGlobalType.CAM_MODE_PANORAMA) {
 				String panoVFRes = SystemProperties.get("ro.media.panorama.frameres");
 				// A non-empty frame resolution property overrides the 1280x720 panorama preview.
 				if ((panoVFRes != null) && (panoVFRes.length() > 0) && (panoVFRes.compareTo("1280x720") != 0)) {
@@ -571,7 +571,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				mParameters.setExposureCompensation(nCurExpIndex);
 			}
 
-			if (mode == 4) {
+			if (mode == CameraGlobalType.CAM_MODE_HDR) {
 				mParameters.set("mot-hdr-mode", "on");
 			} else {
 				mParameters.set("mot-hdr-mode", "off");
@@ -2778,25 +2778,25 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         // The filter is reset for every mode, including modes that only log or match no case.
         mController.resetFilter();
         switch (mode) {
-        case 1:
+        case CameraGlobalType.CAM_MODE_PANORAMA:
             disablePanorama();
             break;
-        case 2:
+        case CameraGlobalType.CAM_MODE_MULTI_SHOT:
             disableMultishot();
             break;
-        case 3:
+        case CameraGlobalType.CAM_MODE_SELF_SHOT:
             disableSmileSelfPortrait();
             break;
-        case 6:
+        case CameraGlobalType.CAM_MODE_FACE_TRACK:
             disableFaceTracking();
             break;
-        case 7:
+        case CameraGlobalType.CAM_MODE_NORMAL_VIDEO_MODE:
             Log.d("MotoCamera", "Disabling NORMAL VIDEO MODE");
             break;
-        case 10:
+        case CameraGlobalType.CAM_MODE_SLOW_MOTION:
             Log.d("MotoCamera", "Disabling SLOW MOTION MODE");
             break;
-        case 9:
+        case CameraGlobalType.CAM_MODE_FAST_MOTION:
             Log.d("MotoCamera", "Disabling FAST MOTION MODE");
             break;
         default:
