@@ -1297,7 +1297,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 	private AlertDialog mDeleteDialog = null;
 
-	private int mStatus = 1;
+	private int mStatus = CameraGlobalType.IDLE;
 
 	private boolean mIsFocusing = false;
 	private boolean mMenuOpened = false;
@@ -1419,7 +1419,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			if (CameraGlobalType.cameraDebug) {
 				Log.d("MotoCamera", "onResume() - valid surfaceholder");
 			}
-			mStatus = 1;
+			mStatus = CameraGlobalType.IDLE;
 			if (CameraGlobalType.cameraDebug) {
 				Log.d("MotoCamera", "w20919 onResume() - Enter 111" + mPreviewing);
 			}
@@ -1563,10 +1563,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		if (mFirstTimeInitialized) {
 			mOrientationListener.disable();
 		}
-		// A panorama in status 2 never reaches closeCamera() here. An incomplete session is
-		// stopped, but a complete one leaves the camera open through this pause. Every other case
-		// closes the camera.
-		if (isPanoramaMode() && mStatus == 2) {
+		// A panorama in SNAPSHOT_IN_PROGRESS never reaches closeCamera() here. An incomplete
+		// session is stopped, but a complete one leaves the camera open through this pause. Every
+		// other case closes the camera.
+		if (isPanoramaMode() && mStatus == CameraGlobalType.SNAPSHOT_IN_PROGRESS) {
 			if (mPanoramaShotTaken < mPanoramaMaxShot) {
 				// If the capture session is incomplete then terminate the session.
 				if (CameraGlobalType.cameraDebug) {
@@ -1605,9 +1605,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 		interruptThumbnailThread();
 
-		// In status 7 the pending message AUTOTIMER_COUNT is removed and the count image hidden, so
-		// no countdown continues after the pause.
-		if (mStatus == 7) {
+		// In AUTOTIMER_COUNTDOWN_IN_PROGRESS the pending message AUTOTIMER_COUNT is removed and
+		// the count image hidden, so no countdown continues after the pause.
+		if (mStatus == CameraGlobalType.AUTOTIMER_COUNTDOWN_IN_PROGRESS) {
 			mHandler.removeMessages(CameraGlobalType.AUTOTIMER_COUNT);
 			if (mAutotimerCountImg != null) {
 				mAutotimerCountImg.setVisibility(View.INVISIBLE);
@@ -1822,7 +1822,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			// message PANORAMA_VF_MATCH_TIMEOUT is dropped first so it cannot act on the stopped
 			// session. Otherwise a toast asks the user to open the phone.
 			if (isPanoramaMode() && !mIsRotatorClosed) {
-				if (mStatus == 2 && mPanoramaShotTaken < mPanoramaMaxShot) {
+				if (mStatus == CameraGlobalType.SNAPSHOT_IN_PROGRESS && mPanoramaShotTaken < mPanoramaMaxShot) {
 					mHandler.removeMessages(CameraGlobalType.PANORAMA_VF_MATCH_TIMEOUT);
 					stopPanoramaCapture();
 				} else {
@@ -1833,7 +1833,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		} else {
 			// Reopening the rotator mid-capture also ends the session, but only if it was recorded
 			// as closed.
-			if (isPanoramaMode() && mIsRotatorClosed && mStatus == 2
+			if (isPanoramaMode() && mIsRotatorClosed && mStatus == CameraGlobalType.SNAPSHOT_IN_PROGRESS
 					&& mPanoramaShotTaken < mPanoramaMaxShot) {
 				mHandler.removeMessages(CameraGlobalType.PANORAMA_VF_MATCH_TIMEOUT);
 				stopPanoramaCapture();
@@ -2907,9 +2907,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 Log.e("MotoCamera", "mDrawFocusView: " + mDrawFocusView);
                 return;
             }
-            // Status above 1, an adjustment in progress, infinite focus, panorama or multishot
+            // Status above IDLE, an adjustment in progress, infinite focus, panorama or multishot
             // hides both drawn focus views.
-            if ((mStatus > 1 || (mController != null && mController.isAdjusting()))
+            if ((mStatus > CameraGlobalType.IDLE || (mController != null && mController.isAdjusting()))
                     || mCamSetting.isInfiniteFocus() || isPanoramaMode() || isMultishotMode()) {
                 mDrawFocusView.setVisibility(View.INVISIBLE);
                 mDrawCAFocusView.setVisibility(View.INVISIBLE);
@@ -2953,7 +2953,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     return;
                 }
 
-                if ((mStatus > 1)
+                if ((mStatus > CameraGlobalType.IDLE)
                         || mCamSetting.isInfiniteFocus() || isPanoramaMode() || mFaceTracking
                         || (mController != null && mController.isAdjusting()) || isMultishotMode()) {
                     mFocusView.setVisibility(View.INVISIBLE);
@@ -3013,11 +3013,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private void checkAndSnap(int pressKeyCode) {
         if (CameraGlobalType.cameraDebug) Log.d("MotoCamera", "checkAndSnap() - Enter");
 
-        // In mode 5, a press while status is 1 starts the countdown instead of capturing. Once
-        // startAutoTimer has moved status away from 1, later presses fall through to the normal
+        // In mode 5, a press while status is IDLE starts the countdown instead of capturing. Once
+        // startAutoTimer has moved status away from IDLE, later presses fall through to the normal
         // focus-and-snap path.
         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER
-                && mStatus == 1) {
+                && mStatus == CameraGlobalType.IDLE) {
             //Shutter Pressed while timer is on
             startAutoTimer();
         } else {
@@ -3066,9 +3066,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     private void startAutoTimer() {
-        // Status 7 is above 1, so updateFocusIndicator hides the focus views while the timer runs,
-        // and a second press no longer matches the mode-5 check in checkAndSnap.
-        mStatus = 7;
+        // AUTOTIMER_COUNTDOWN_IN_PROGRESS is above IDLE, so updateFocusIndicator hides the focus
+        // views while the timer runs, and a second press no longer matches the mode-5 check in
+        // checkAndSnap.
+        mStatus = CameraGlobalType.AUTOTIMER_COUNTDOWN_IN_PROGRESS;
         mAutoTimerCount = 1;
         mHandler.sendEmptyMessageDelayed(CameraGlobalType.AUTOTIMER_COUNT, 1000L);
         mController.hideCaptureCluster();
@@ -3100,9 +3101,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         mIsFocusing = false;
         synchronized (mCamSetting) {
             // Teardown order matters: stop preview, cancel any panorama capture in progress
-            // (status 2), disable the current mode, reset it to 0, and only then close the camera.
+            // (SNAPSHOT_IN_PROGRESS), disable the current mode, reset it to 0, and only then close
+            // the camera.
             stopPreview();
-            if (isPanoramaMode() && (mStatus == 2)) {
+            if (isPanoramaMode() && (mStatus == CameraGlobalType.SNAPSHOT_IN_PROGRESS)) {
                 mHandler.removeMessages(CameraGlobalType.JPEG_PICTURE_CALLBACK_TIMEOUT);
                 // Cancel PanoramaCapture
                 cancelPanoramaCapture();
@@ -3752,8 +3754,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
          case KeyEvent.KEYCODE_VOLUME_DOWN:
          case KeyEvent.KEYCODE_VOLUME_UP:
             if (CameraGlobalType.smoothZoomSupported) {
-               // Smooth zoom is only stopped in status 1 while previewing.
-               if (mStatus != 1 || !mPreviewing) {
+               // Smooth zoom is only stopped in status IDLE while previewing.
+               if (mStatus != CameraGlobalType.IDLE || !mPreviewing) {
                   break;
                }
                mCameraDevice.stopSmoothZoom();
@@ -3800,7 +3802,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                && mCamSetting.getShutterAnimation()) {
                stopShutterAnim();
             }
-            if (mStatus == 2) {
+            if (mStatus == CameraGlobalType.SNAPSHOT_IN_PROGRESS) {
                return true;
             }           
             if (mController.isPopupDialogOpen()) {
@@ -3811,7 +3813,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             // Integer.parseInt throws NumberFormatException if the review time is not a decimal
             // integer. Removing message RESTART_PREVIEW before sending it again leaves exactly one
             // pending.
-            if ((mStatus == 3)
+            if ((mStatus == CameraGlobalType.SNAPSHOT_COMPLETED)
                && (!mCamSetting.isInServiceMode())
                && Integer.parseInt(mCamSetting.getReviewTime()) != 0) {
                if (mPostPicturePanel != null) {
@@ -3834,7 +3836,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             // The preview display is detached before stopPreview, and an IOException from
             // detaching is ignored. If no branch returns, the key falls through to
             // super.onKeyDown.
-            if (mStatus == 1) {
+            if (mStatus == CameraGlobalType.IDLE) {
                clearFocus();                 
                if (mCameraDevice != null) {
                   try {
@@ -3851,7 +3853,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
          }
          break;
       case KeyEvent.KEYCODE_DPAD_CENTER:
-         if (event.getRepeatCount() == 0 && mStatus == 1) {
+         if (event.getRepeatCount() == 0 && mStatus == CameraGlobalType.IDLE) {
             if (mPicturesRemaining < 1) {
                showStorageToast();
                return true;
@@ -3865,7 +3867,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
          }
          return true;
       case KeyEvent.KEYCODE_VOLUME_UP:
-         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == 7) {
+         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == CameraGlobalType.AUTOTIMER_COUNTDOWN_IN_PROGRESS) {
             return true;
          }
          if (isPanoramaMode()) {
@@ -3882,7 +3884,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             return true;
          }
       case KeyEvent.KEYCODE_VOLUME_DOWN:
-         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == 7) {
+         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == CameraGlobalType.AUTOTIMER_COUNTDOWN_IN_PROGRESS) {
             return true;
          }
          if (isPanoramaMode()) {
@@ -3901,7 +3903,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
       case KeyEvent.KEYCODE_DPAD_RIGHT:
          return super.onKeyDown(keyCode, event);
       case KeyEvent.KEYCODE_CAMERA:
-         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == 7) {
+         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == CameraGlobalType.AUTOTIMER_COUNTDOWN_IN_PROGRESS) {
             return true;
          }
          if (event.getRepeatCount() > 0) {
@@ -3920,7 +3922,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
          if (CameraGlobalType.cameraDebug) {
             Log.d("MotoCamera", "onKeyDown() - keycode_focus mstatus = " + mStatus);
          }
-         if (mStatus != 2) {
+         if (mStatus != CameraGlobalType.SNAPSHOT_IN_PROGRESS) {
             mController.hideControllerPanel(true);
          }                  
          // With mFocusValue 0 and focus already reached, the focus key captures straight away
@@ -3932,10 +3934,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
          }
          return true;     
       case KeyEvent.KEYCODE_MENU:
-         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == 7) {
+         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == CameraGlobalType.AUTOTIMER_COUNTDOWN_IN_PROGRESS) {
             return true;
          }
-         if (mStatus == 1) {
+         if (mStatus == CameraGlobalType.IDLE) {
             mController.setMenuPress();
          }         
          if (event.isLongPress()) {
@@ -3953,7 +3955,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
    public void onScreenCaptureUp() {
       // Nothing is released here if the capture came from face detection or a short press, or if
       // the status is not 1.
-      if (mStatus == 1 && !mCaptureOnFaceDetect && !mCaptureOnShortPress) {
+      if (mStatus == CameraGlobalType.IDLE && !mCaptureOnFaceDetect && !mCaptureOnShortPress) {
          if (CameraGlobalType.cameraDebug) {
             Log.d("MotoCamera", "----Camera:onKeyUp: clearFocus----");
          }
@@ -3969,8 +3971,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
    }
    
    public void onScreenCaptureDown() {
-      if (mStatus == 1) {
-         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == 7) {
+      if (mStatus == CameraGlobalType.IDLE) {
+         if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == CameraGlobalType.AUTOTIMER_COUNTDOWN_IN_PROGRESS) {
             return;
          }
          // Multishot needs at least 6 free pictures, so with 5 remaining only the storage toast is
@@ -4002,13 +4004,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                checkAndSnap(KeyEvent.KEYCODE_CAMERA);
             }
          }
-      } else if (mStatus == 3 && Integer.parseInt(mCamSetting.getReviewTime()) != 0) {
+      } else if (mStatus == CameraGlobalType.SNAPSHOT_COMPLETED && Integer.parseInt(mCamSetting.getReviewTime()) != 0) {
          if (mPostPicturePanel != null) {
             mPostPicturePanel.setVisibility(View.GONE);
          }                     
          mHandler.removeMessages(CameraGlobalType.RESTART_PREVIEW);
          mHandler.sendEmptyMessage(CameraGlobalType.RESTART_PREVIEW);
-      } else if (isPanoramaMode() && mStatus == 2
+      } else if (isPanoramaMode() && mStatus == CameraGlobalType.SNAPSHOT_IN_PROGRESS
          && mPanoramaShotTaken < mPanoramaMaxShot) {
             // The pending message PANORAMA_VF_MATCH_TIMEOUT is removed before stopping, so it
             // cannot fire after the panorama capture has ended.
@@ -4018,7 +4020,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
    }
    
    public void onScreenCaptureFocus() {
-      if (mStatus == 1 && !mIsFocusing) {
+      if (mStatus == CameraGlobalType.IDLE && !mIsFocusing) {
          if (mPicturesRemaining < 1) {
             showStorageToast();
          } else if (mFocusValue == 0) {
@@ -4052,7 +4054,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                }
             }
          }
-      } else if (mStatus == 3 && Integer.parseInt(mCamSetting.getReviewTime()) != 0) {
+      } else if (mStatus == CameraGlobalType.SNAPSHOT_COMPLETED && Integer.parseInt(mCamSetting.getReviewTime()) != 0) {
          if (mPostPicturePanel != null) {
             mPostPicturePanel.setVisibility(View.GONE);
          }                    
@@ -4069,15 +4071,15 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
       CameraGlobalTools.resetCameraTimeout(mHandler);
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       int action = event.getAction();
-      // This check runs before the camera null check, so mode 5 in status 7 swallows touches even
-      // without a camera.
-      if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == 7) {
+      // This check runs before the camera null check, so mode 5 in
+      // AUTOTIMER_COUNTDOWN_IN_PROGRESS swallows touches even without a camera.
+      if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_AUTOTIMER && mStatus == CameraGlobalType.AUTOTIMER_COUNTDOWN_IN_PROGRESS) {
          return true;
       }
       if (mCameraDevice == null) {
          return super.onTouchEvent(event);
       }
-      if (mCamSetting.isDynamicFocusSupported() && mStatus == 1 &&
+      if (mCamSetting.isDynamicFocusSupported() && mStatus == CameraGlobalType.IDLE &&
          ((mDrawFocusView.getVisibility() == View.VISIBLE) || (mDrawCAFocusView.getVisibility() == View.VISIBLE))) {
          RectF viewrect;
          float x = event.getX();
@@ -4174,7 +4176,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                   mPostText.setVisibility(View.INVISIBLE);
               }
               return true;
-          } else if (mStatus == 1 && !mIsFocusButtonPressed &&
+          } else if (mStatus == CameraGlobalType.IDLE && !mIsFocusButtonPressed &&
           		!mCaptureOnFocus && (mController != null)) {          	  
              if (mCamSetting.isDynamicFocusSupported() && ((mDrawFocusView.getVisibility() == View.VISIBLE)
                 || (mDrawCAFocusView.getVisibility() == View.VISIBLE))) {
@@ -4209,7 +4211,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 mController.toggleMediaControlsVisibility(); 
              } 
              return true;            
-          } else if (mStatus == 1){
+          } else if (mStatus == CameraGlobalType.IDLE){
              return true;
          }
       }
@@ -4602,7 +4604,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 	// finish.
 	synchronized (mCamSetting) {
 		if (mCamSetting.isInServiceMode()
-				|| (mStatus > 1)) {
+				|| (mStatus > CameraGlobalType.IDLE)) {
 			mController.newHideRemainText(false, true);
 		} else {
 			mController.newShowRemainText(false);
@@ -4997,7 +4999,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
         // Only one zoom step runs at a time. With smooth zoom, mZoomAdjusting stays true until
         // onZoomChange reports the zoom stopped.
-        if(mStatus != 1 || mController.isAdjusting() || mZoomAdjusting == true) {
+        if(mStatus != CameraGlobalType.IDLE || mController.isAdjusting() || mZoomAdjusting == true) {
             return;
         }
 
@@ -5117,8 +5119,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     }
 
     public void onSensorChanged(SensorEvent event) {
-        // Sensor events are ignored while mStatus is 2 and while pausing or finishing.
-        if ( mStatus == 2 ) {
+        // Sensor events are ignored while mStatus is SNAPSHOT_IN_PROGRESS and while pausing or
+        // finishing.
+        if ( mStatus == CameraGlobalType.SNAPSHOT_IN_PROGRESS ) {
             return;
         } else if ( mPausing || isFinishing() ) {
             if ( CameraGlobalType.cameraDebug ) {
@@ -5491,7 +5494,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				return;
 			}
 			if (!mIsFocusButtonPressed && !mCaptureOnFocus && mFocusValue != 0) {
-				if (mStatus == 1 && mCaptureOnFocus && !mIsFocusButtonPressed) {
+				if (mStatus == CameraGlobalType.IDLE && mCaptureOnFocus && !mIsFocusButtonPressed) {
 					mController.showCameraCaptureControl(true);
 				}
 			} else {
@@ -5714,9 +5717,9 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		        mCaptureOnFaceDetect = false;
 		    }
 
-		    // Status 3 is set only after the pausing check, so a paused capture keeps its earlier
-		    // status.
-		    mStatus = 3;
+		    // SNAPSHOT_COMPLETED is set only after the pausing check, so a paused capture keeps its
+		    // earlier status.
+		    mStatus = CameraGlobalType.SNAPSHOT_COMPLETED;
 		    if (jpegData != null) {
               	if (!mCamSetting.isInServiceMode()) {
 					// With no review time, message POST_VIEW_DECODE goes out if a postview
@@ -5904,7 +5907,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 if (jpegData != null) {
                     mImageCapture.storeImage(jpegData, null, mLocation);
                 }
-                mStatus = 3;
+                mStatus = CameraGlobalType.SNAPSHOT_COMPLETED;
                 if (CameraGlobalType.cameraDebug)
                     Log.d("MotoCamera",
                             "PanoramaPictureCallback, Paused, release camera");
@@ -5947,7 +5950,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mStatus = 3;
+                            mStatus = CameraGlobalType.SNAPSHOT_COMPLETED;
 
                             mStitchingProgress
                                     .setVisibility(View.INVISIBLE);
@@ -6023,7 +6026,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 } else {
                     // No image came back, so capture controls return straight to the ready state
                     // without any review.
-                    mStatus = 1;
+                    mStatus = CameraGlobalType.IDLE;
                     mController.showCameraCaptureControl(true);
                     mImageCapture.dismissFreezeFrame();
                 }
@@ -6285,8 +6288,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
         public void onFaceDetectUpdate(android.hardware.Camera camera) {
             int offsetX = 0;
             int offsetY = 0;
-            // Face updates are ignored while a capture is being handled (mStatus above 1).
-            if (mStatus > 1) {
+            // Face updates are ignored while a capture is being handled (mStatus above IDLE).
+            if (mStatus > CameraGlobalType.IDLE) {
                 return;
             }
 
@@ -6714,10 +6717,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             }
 
             switch(msg.what) {
-                // Returns mStatus to 1 and hands the burst's URIs and frame size to the post view.
+                // Returns mStatus to IDLE and hands the burst's URIs and frame size to the post
+                // view.
                 case CameraGlobalType.START_MULTISHOT_POSTVIEW:
                     // multishot finished: show the post view of the captured images
-                    mStatus = 1;
+                    mStatus = CameraGlobalType.IDLE;
                     Intent intent = new Intent();
                     intent.setClass(CameraActivity.this, MultishotPostView.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -6751,7 +6755,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
                         rotateCurrentThumbnail();
                         mHandler.sendEmptyMessage(CameraGlobalType.UPDATE_THUMBNAIL);
-                        mStatus = 1;
+                        mStatus = CameraGlobalType.IDLE;
 
                     }
 
@@ -6768,12 +6772,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     // Only an autofocus that was in progress, or a non-zero focus value, is
                     // cancelled here; otherwise the continuous-focus view is just hidden. A
                     // capture waiting on this focus is dropped, and the capture control comes back
-                    // only when mStatus is 1.
+                    // only when mStatus is IDLE.
                     if(mFocusValue != 0 ||
                             mIsFocusing == true) {
                         mIsFocusing = false;
 
-                        if(mStatus == 1 &&
+                        if(mStatus == CameraGlobalType.IDLE &&
                                 mCaptureOnFocus &&
                                 mController != null) {
                             mController.showCameraCaptureControl(true);
@@ -6789,7 +6793,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         Log.e("MotoCamera","PANORAMA_VF_MATCH_TIMEOUT occurs!");
                     }
 
-                    mStatus = 1;
+                    mStatus = CameraGlobalType.IDLE;
 
                     // mStatus is reset first; the capture is stopped only if still in panorama
                     // mode.
@@ -6809,7 +6813,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     // mStatus is reset before the camera is closed. Whatever the mode was, the
                     // activity drops back to single shot; panorama additionally clears its
                     // stitching UI and indicator.
-                    mStatus = 1;
+                    mStatus = CameraGlobalType.IDLE;
                     if(isPanoramaMode()) {
                         // show error toast
                         showToast(getString(R.string.toast_PanoramaError));
@@ -6889,7 +6893,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                      // After any panorama error the stitching state and shot count are reset and
                      // the camera is closed, so the next capture starts a fresh sequence in single
                      // shot.
-                     mStatus = 1;
+                     mStatus = CameraGlobalType.IDLE;
                      mIsStitching = false;
                      mPanoramaShotTaken = 0;
                      closeCamera();
@@ -7015,7 +7019,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 case CameraGlobalType.BURST_JPEG_PICTURE_CALLBACK_TIMEOUT:
                 {
                     Log.e("MotoCamera", "BURST_JPEG_PICTURE_CALLBACK_TIMEOUT occurs!");
-                    mStatus = 1;
+                    mStatus = CameraGlobalType.IDLE;
                     // The camera is closed between switching to single shot and leaving panorama.
                     // The capture control comes back in every mode.
                     if(isPanoramaMode()) {
@@ -7106,14 +7110,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     break;
                 case CameraGlobalType.PANORAMA_ANIMATION_END:
                     // The last shot hides the indicator. The gray blackout and stitching progress
-                    // appear only when mStatus is not 1. The views are looked up lazily, as
+                    // appear only when mStatus is not IDLE. The views are looked up lazily, as
                     // earlier cases may have left them null.
                     if(mPanoramaShotTaken == mPanoramaMaxShot) {
                         mPanoramaIndicator.reset();
                         mPanoramaIndicator.setVisibility(View.INVISIBLE);
                         mController.hideControllerPanel(false);
                         // show the blackout
-                        if(mStatus != 1) {
+                        if(mStatus != CameraGlobalType.IDLE) {
                             try {
                                 // The background is loaded once and reused. If loading runs out of
                                 // memory it stays null, and the blackout is shown with no
@@ -7205,11 +7209,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     if(mController != null) {
                         mController.hideStatusSet(true);
                         // The remaining-count text is hidden while the controller is adjusting,
-                        // when not previewing, once focused, when mStatus is not 1, or in service
+                        // when not previewing, once focused, when mStatus is not IDLE, or in service
                         // mode; otherwise it is shown. Message HIDE_STATUSSET also hides the status
                         // set; UPDATE_FOCUSVIEW does not.
                         if (mController.isAdjusting() || !mPreviewing ||
-                            mIsFocused || mStatus != 1 || mCamSetting.isInServiceMode()) {
+                            mIsFocused || mStatus != CameraGlobalType.IDLE || mCamSetting.isInServiceMode()) {
                             mController.newHideRemainText(false, true);
                         } else {
                             mController.newShowRemainText(false);
@@ -7220,7 +7224,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                 case CameraGlobalType.UPDATE_FOCUSVIEW:
                     if(mController != null) {
                         if (mController.isAdjusting() || !mPreviewing ||
-                            mIsFocused || mStatus != 1 || mCamSetting.isInServiceMode()) {
+                            mIsFocused || mStatus != CameraGlobalType.IDLE || mCamSetting.isInServiceMode()) {
                             mController.newHideRemainText(false, true);
                         } else {
                             mController.newShowRemainText(false);
@@ -7286,7 +7290,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     break;
                 case CameraGlobalType.INACTIVITY_TIMEOUT:
                     // close the camera on timeout only when it is idle or focusing
-                    if(mStatus != 1 && mStatus != 3) {
+                    if(mStatus != CameraGlobalType.IDLE && mStatus != CameraGlobalType.SNAPSHOT_COMPLETED) {
                        CameraGlobalTools.resetCameraTimeout(mHandler);
                     }else {
                        mActivityReference.finish();
@@ -7312,11 +7316,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                                }
 
                     }else {
-                        // While a panorama is in progress (mStatus 2) with shots still to take,
-                        // this press ends the sequence instead of snapping. The viewfinder-match
+                        // While a panorama is in progress (SNAPSHOT_IN_PROGRESS) with shots still
+                        // to take, this press ends the sequence instead of snapping. The viewfinder-match
                         // timeout (PANORAMA_VF_MATCH_TIMEOUT) is removed first so it cannot fire
                         // after the stop.
-                        if(isPanoramaMode() && mStatus == 2 &&
+                        if(isPanoramaMode() && mStatus == CameraGlobalType.SNAPSHOT_IN_PROGRESS &&
                                 mPanoramaShotTaken < mPanoramaMaxShot) {
                             if(CameraGlobalType.cameraDebug) {
                                 Log.d("MotoCamera","clear Vf match JPEG_PICTURE_CALLBACK_TIMEOUT in CameraGlobalType.CAPTURE");
@@ -7416,7 +7420,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     // animation-finished message (THUMBNAIL_ANIMATION_FINISH) sets it to 1 once the
                     // decoded thumbnail is shown.
                     if(!mAnimationRunning) {
-                        mStatus = 1;
+                        mStatus = CameraGlobalType.IDLE;
                     }
 
                     mController.showCameraCaptureControl(true);
@@ -7461,10 +7465,10 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     break;
                 case CameraGlobalType.AUTOTIMER_COUNT:
                     // auto timer countdown, one tick per second
-                    if(mStatus != 2) {
+                    if(mStatus != CameraGlobalType.SNAPSHOT_IN_PROGRESS) {
                         int autoTimerValue = mCamSetting.getCurrentAutoTimer();
                         if(autoTimerValue != 0) {
-                            if(mAutoTimerCount < autoTimerValue && mStatus == 7) {
+                            if(mAutoTimerCount < autoTimerValue && mStatus == CameraGlobalType.AUTOTIMER_COUNTDOWN_IN_PROGRESS) {
                                 if(mAudioMgr == null) {
                                     mAudioMgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
                                 }
@@ -7512,7 +7516,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                      if(mImageToThumbBitmap != null)
                      {//image byte received
                             // With the animation on, mAnimationRunning keeps the restart (message
-                            // RESTART_PREVIEW) from setting mStatus back to 1. Message
+                            // RESTART_PREVIEW) from setting mStatus back to IDLE. Message
                             // THUMBNAIL_ANIMATION_FINISH, sent when the animation ends, does that
                             // instead.
                             if(isPostCaptureAnimationEnabled()) {// setting on
@@ -7679,7 +7683,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 			// In freeze-frame state, dismissal goes through the handler; in any other state,
 			// preview restarts directly.
-			if(mStatus == 2) {
+			if(mStatus == CameraGlobalType.SNAPSHOT_IN_PROGRESS) {
 				mHandler.sendEmptyMessage(CameraGlobalType.RESTART_PREVIEW);
 			}
 			else {
@@ -7989,7 +7993,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			mPostView = false;
 			mThumbnailDecoded = false;
 			// While a capture is in progress or the activity is pausing, a second snap is ignored.
-			if ((mStatus == 2) || (mStatus == 3) || (mPausing == true) ) {
+			if ((mStatus == CameraGlobalType.SNAPSHOT_IN_PROGRESS) || (mStatus == CameraGlobalType.SNAPSHOT_COMPLETED) || (mPausing == true) ) {
 				if (CameraGlobalType.cameraDebug) Log.d("MotoCamera", "onSnap() - Tried to take picture in wrong state");
 				return;
 			}
@@ -8002,7 +8006,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 			} 
 
 			// The state is set before initiate, so repeated taps return early at the check above.
-			mStatus = 2; 
+			mStatus = CameraGlobalType.SNAPSHOT_IN_PROGRESS; 
 			if (isPanoramaMode()) {
 				mController.updatePanoramaCaptureStatus(true);
 				mPanoramaIndicator.setVisibility(View.VISIBLE);
