@@ -910,8 +910,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		// Divides by 1,000,000, so a disengage time of 2,000,000,000 gives a delay of 2000.
 		mEngageDelay = mCamSetting.getDisengageTime() / 1000000L;
 
-		// Allows up to 3 simultaneous streams on stream type 3 (AudioManager.STREAM_MUSIC).
-		mSoundPool=new SoundPool(3, 3, 0);
+		// Allows up to 3 simultaneous streams on AudioManager.STREAM_MUSIC.
+		mSoundPool=new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
 		autoTimerSoundId=mSoundPool.load(this, R.raw.ui_camera_self_timer_beep, 1);
 		// The AutoTimerCountImg array must hold at least 10 names. getIdentifier returns 0 for a
 		// name with no matching drawable.
@@ -2458,10 +2458,11 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                         mPanBeepAFD = getResources().openRawResourceFd(R.raw.pan_beep);
                         mPanBeepSound.setDataSource(mPanBeepAFD.getFileDescriptor(), mPanBeepAFD.getStartOffset(),
                                 mPanBeepAFD.getLength());
-                        mPanBeepSound.setAudioStreamType(7);
+                        mPanBeepSound.setAudioStreamType(AudioManager.STREAM_SYSTEM_ENFORCED);
                         mPanBeepSound.prepare();
-                        // Plays on stream 7. When playback ends, solo and speakerphone are
-                        // restored once, and mAudioMgr is cleared so later completions do nothing.
+                        // Plays on STREAM_SYSTEM_ENFORCED. When playback ends, solo and
+                        // speakerphone are restored once, and mAudioMgr is cleared so later
+                        // completions do nothing.
                         mPanBeepSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
                         {
 
@@ -2470,7 +2471,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                             {
                                 if (mAudioMgr != null)
                                 {
-                                    mAudioMgr.setStreamSolo(7, false);
+                                    mAudioMgr.setStreamSolo(AudioManager.STREAM_SYSTEM_ENFORCED, false);
                                     mAudioMgr.setSpeakerphoneOn(mIsSpeakerOn);
                                     mAudioMgr = null;
                                 }
@@ -5510,7 +5511,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				} else if (!mCamSetting.isInfiniteFocus() && mFocusValue != 0) {
 					ToneGenerator tg = mFocusToneGenerator;
 					if (tg != null) {
-						tg.startTone(28);
+						tg.startTone(ToneGenerator.TONE_PROP_BEEP2);
 					}
 				}
 			}
@@ -5708,7 +5709,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 		                mAudioMgr = (AudioManager) CameraActivity.this
 		                        .getSystemService(Context.AUDIO_SERVICE);
 		            }
-		            mAudioMgr.setStreamMute(7, false);
+		            mAudioMgr.setStreamMute(AudioManager.STREAM_SYSTEM_ENFORCED, false);
 		        }
 		        return;
 		    }
@@ -5768,14 +5769,14 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 				"onPictureTaken() - JPEG data is NULL!  Restarting viewfinder to recover");
             	mHandler.sendEmptyMessage(CameraGlobalType.POST_VIEW_DECODE);
             }
-		    // Unmutes stream 7 whether or not JPEG data arrived, when the shutter tone setting is
-		    // off.
+		    // Unmutes STREAM_SYSTEM_ENFORCED whether or not JPEG data arrived, when the shutter
+		    // tone setting is off.
 		    if(!mCamSetting.getShutterToneOn()) {
                 if(mAudioMgr == null)
                 {
                     mAudioMgr = (AudioManager)CameraActivity.this.getSystemService(Context.AUDIO_SERVICE);
                 }
-                mAudioMgr.setStreamMute(7, false);
+                mAudioMgr.setStreamMute(AudioManager.STREAM_SYSTEM_ENFORCED, false);
             }
 		    // Shot-to-shot duration in milliseconds since mKpiS2STimer, logged with the image
 		    // resolution.
@@ -5807,7 +5808,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 					{
 						mAudioMgr = (AudioManager)CameraActivity.this.getSystemService(Context.AUDIO_SERVICE);
 					}
-					mAudioMgr.setStreamMute(7, false);
+					mAudioMgr.setStreamMute(AudioManager.STREAM_SYSTEM_ENFORCED, false);
 				}
 				return;
 			}
@@ -5912,13 +5913,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     Log.d("MotoCamera",
                             "PanoramaPictureCallback, Paused, release camera");
                 closeCamera();
-                // Stream 7 is unmuted on both paths only when the shutter tone is off. This
-                // mirrors the mute for the same setting.
+                // STREAM_SYSTEM_ENFORCED is unmuted on both paths only when the shutter tone is
+                // off. This mirrors the mute for the same setting.
                 if (mCamSetting.getShutterToneOn() == false) {
                     if (mAudioMgr == null) {
                         mAudioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     }
-                    mAudioMgr.setStreamMute(7, false);
+                    mAudioMgr.setStreamMute(AudioManager.STREAM_SYSTEM_ENFORCED, false);
                 }
 
             } else {
@@ -6034,7 +6035,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     if (mAudioMgr == null) {
                         mAudioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     }
-                    mAudioMgr.setStreamMute(7, false);
+                    mAudioMgr.setStreamMute(AudioManager.STREAM_SYSTEM_ENFORCED, false);
                 }
             }
 
@@ -6065,7 +6066,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                             mIsSpeakerOn = mAudioMgr.isSpeakerphoneOn();
                             mAudioMgr
                                     .setSpeakerphoneOn(true);
-                            mAudioMgr.setStreamSolo(7,
+                            mAudioMgr.setStreamSolo(AudioManager.STREAM_SYSTEM_ENFORCED,
                                     true);
                         }
 
@@ -6733,12 +6734,12 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     // been started, so the next burst starts empty.
                     mMultishotUriList.clear();
                     mMultishotCurrentCount = 0;
-                    // Stream 7 is unmuted only when the shutter tone setting is off.
+                    // STREAM_SYSTEM_ENFORCED is unmuted only when the shutter tone setting is off.
                     if (!mCamSetting.getShutterToneOn()) {
                         if(mAudioMgr == null) {
                             mAudioMgr = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
                         }
-                        mAudioMgr.setStreamMute(7, false);
+                        mAudioMgr.setStreamMute(AudioManager.STREAM_SYSTEM_ENFORCED, false);
 
                     }
                     break;
@@ -7487,7 +7488,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                             }
                             if(mAutoTimerCount == autoTimerValue) {
                                 mAutotimerCountImg.setVisibility(View.INVISIBLE);
-                                checkAndSnap(27);
+                                checkAndSnap(KeyEvent.KEYCODE_CAMERA);
                                 mHandler.removeMessages(CameraGlobalType.AUTOTIMER_COUNT);
                             }
                         }
@@ -7924,7 +7925,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 					mAudioMgr = (AudioManager) CameraActivity.this.getSystemService(Context.AUDIO_SERVICE);
 				}
 				// This applies only when the shutter tone setting is off.
-				mAudioMgr.setStreamMute(7, true);
+				mAudioMgr.setStreamMute(AudioManager.STREAM_SYSTEM_ENFORCED, true);
 			}
 
 			if (isPanoramaMode() && (!mCamSetting.isInServiceMode()) ) {
