@@ -6167,16 +6167,16 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                             if (sDirection != null) {
                                 if (sDirection
                                         .equals("left-right")) {
-                                    direction = 0;
+                                    direction = CameraGlobalType.PANORAMA_DIRECTION_LEFT_RIGHT;
                                 } else if (sDirection
                                         .equals("right-left")) {
-                                    direction = 1;
+                                    direction = CameraGlobalType.PANORAMA_DIRECTION_RIGHT_LEFT;
                                 } else if (sDirection
                                         .equals("up-down")) {
-                                    direction = 2;
+                                    direction = CameraGlobalType.PANORAMA_DIRECTION_UP_DOWN;
                                 } else if (sDirection
                                         .equals("down-up")) {
-                                    direction = 3;
+                                    direction = CameraGlobalType.PANORAMA_DIRECTION_DOWN_UP;
                                 } else {
                                     direction = 5;
                                 }
@@ -6864,7 +6864,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                      int panoramaErrorReason = msg.arg1;
                      // show error toast
                      switch(panoramaErrorReason){
-                         case 2:
+                         case Panorama.PANORAMA_ERROR_OUT_OF_MEMORY:
                          {
                              if(CameraGlobalType.cameraDebug) {
                                  Log.d("MotoCamera","PANORAMA_ERROR_OUT_OF_MEMORY occurs!");
@@ -6872,7 +6872,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                              showToast(getString(R.string.toast_PanoramaMemoryError));
                              break;
                          }
-                         case 4:
+                         case Panorama.PANORAMA_ERROR_STITCH_ENGINE_FAIL:
                          {
                              if(CameraGlobalType.cameraDebug) {
                                  Log.d("MotoCamera","PANORAMA_ERROR_STITCH_ENGINE_FAIL occurs!");
@@ -7078,13 +7078,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     mPanoramaShotTaken = 0;
                     String mode = mCamSetting.getStitchMode();
                     if(mode.equals("left-right")){
-                        mCurrentStitchMode = 0;
+                        mCurrentStitchMode = CameraGlobalType.PANORAMA_DIRECTION_LEFT_RIGHT;
                     } else if(mode.equals("right-left")){
-                        mCurrentStitchMode = 1;
+                        mCurrentStitchMode = CameraGlobalType.PANORAMA_DIRECTION_RIGHT_LEFT;
                     } else if(mode.equals("up-down")){
-                        mCurrentStitchMode = 2;
+                        mCurrentStitchMode = CameraGlobalType.PANORAMA_DIRECTION_UP_DOWN;
                     } else if(mode.equals("down-up")){
-                        mCurrentStitchMode = 3;
+                        mCurrentStitchMode = CameraGlobalType.PANORAMA_DIRECTION_DOWN_UP;
                     } else {
                         mCurrentStitchMode = 4;
                     }
