@@ -598,7 +598,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 				// The camera must be locked to change its parameters and unlocked again before
 				// setCamera hands it to MediaRecorder. Modes other than 7 to 10 leave "video-mode"
 				// unchanged.
-				if (currentVideoMode == 9) {
+				if (currentVideoMode == CameraGlobalType.CAM_MODE_FAST_MOTION) {
 					mCameraDevice.lock();
 					android.hardware.Camera.Parameters camparams = mCameraDevice
 							.getParameters();
@@ -606,7 +606,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 							CameraGlobalType.videoModeSetting[1]);
 					mCameraDevice.setParameters(camparams);
 					mCameraDevice.unlock();
-				} else if (currentVideoMode == 10) {
+				} else if (currentVideoMode == CameraGlobalType.CAM_MODE_SLOW_MOTION) {
 					mCameraDevice.lock();
 					android.hardware.Camera.Parameters camparams = mCameraDevice
 							.getParameters();
@@ -614,8 +614,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 							CameraGlobalType.videoModeSetting[2]);
 					mCameraDevice.setParameters(camparams);
 					mCameraDevice.unlock();
-				} else if (currentVideoMode == 7
-						|| currentVideoMode == 8) {
+				} else if (currentVideoMode == CameraGlobalType.CAM_MODE_NORMAL_VIDEO_MODE
+						|| currentVideoMode == CameraGlobalType.CAM_MODE_MMS) {
 					mCameraDevice.lock();
 					android.hardware.Camera.Parameters camparams = mCameraDevice
 							.getParameters();
@@ -631,8 +631,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 					// Modes 9 and 10 and muted audio record without sound. The audio source must
 					// be set before the output format.
 					if (!isMuteAudioOn
-							&& (currentVideoMode != 9)
-							&& (currentVideoMode != 10)) {
+							&& (currentVideoMode != CameraGlobalType.CAM_MODE_FAST_MOTION)
+							&& (currentVideoMode != CameraGlobalType.CAM_MODE_SLOW_MOTION)) {
 						mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
 					}
 					mMediaRecorder
@@ -648,7 +648,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 					// the "MMS" profile entry.
 					if ((mIsVideoCaptureIntent && videoResforProfile
 									.equals("QVGA"))
-							|| currentVideoMode == 8) {
+							|| currentVideoMode == CameraGlobalType.CAM_MODE_MMS) {
 						videoResforProfile = "MMS";
 					}
 					mMediaRecorder.setVideoEncodingBitRate(mCamSetting
@@ -656,8 +656,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 					// This must match the audio source condition above, so audio rate, channels
 					// and encoder are set only when an audio source exists.
 					if (!isMuteAudioOn
-							&& (currentVideoMode != 9)
-							&& (currentVideoMode != 10)) {
+							&& (currentVideoMode != CameraGlobalType.CAM_MODE_FAST_MOTION)
+							&& (currentVideoMode != CameraGlobalType.CAM_MODE_SLOW_MOTION)) {
 
 						int samplingRate;
 						// A NullPointerException here means the profile has no entry, so the fixed
@@ -748,7 +748,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
           // Normal recording is capped only by file size. A capture intent or mode 8 applies the
           // duration limit only when it is positive, and the file size limit only when positive,
           // else the same fixed cap.
-          if(!mIsVideoCaptureIntent && currentVideoMode != 8){
+          if(!mIsVideoCaptureIntent && currentVideoMode != CameraGlobalType.CAM_MODE_MMS){
         	    // Set maximum file size signaling when reached
             	mMediaRecorder.setMaxFileSize(2040109465L);
           } else {
@@ -2571,12 +2571,12 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
             try
             {
                 // QVGA from a capture intent and MMS mode use the MMS profile.
-                if (mIsVideoCaptureIntent && "QVGA".equals(resolution) || currentVideoMode == 8)
+                if (mIsVideoCaptureIntent && "QVGA".equals(resolution) || currentVideoMode == CameraGlobalType.CAM_MODE_MMS)
                 {
                     tempvidRes = "MMS";
                 }
-                if (mCamSetting.isAudioMuted() || currentVideoMode == 10
-                        || currentVideoMode == 9)
+                if (mCamSetting.isAudioMuted() || currentVideoMode == CameraGlobalType.CAM_MODE_SLOW_MOTION
+                        || currentVideoMode == CameraGlobalType.CAM_MODE_FAST_MOTION)
                 { // muted, and modes 9 and 10, record without audio
                     mAudioBitRate = 0;
                 }
@@ -2607,7 +2607,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
             // A recording time limit is computed only for capture intents and mode 8. It is
             // derived from the bitrates chosen above, and an audio bitrate of 0 gives a longer
             // limit.
-            if (mIsVideoCaptureIntent || currentVideoMode == 8)
+            if (mIsVideoCaptureIntent || currentVideoMode == CameraGlobalType.CAM_MODE_MMS)
             {
                 calculateServiceModeTimeandSize(mAudioBitRate, mVideoBitRate);
             }
@@ -2960,7 +2960,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			}
 		}
 
-		if (currentVideoMode == 8)
+		if (currentVideoMode == CameraGlobalType.CAM_MODE_MMS)
 		{
 			vidResForProfile = "MMS";
 		}
@@ -3761,7 +3761,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 		// In mode 8 or for a capture intent, the remaining time shows only with VIDEO_CAM_DELTA,
 		// capped by any intent time limit.
 		int currentVideoMode = mCamSetting.getCurrentCameraMode();
-		if(!mIsVideoCaptureIntent && currentVideoMode != 8 ){
+		if(!mIsVideoCaptureIntent && currentVideoMode != CameraGlobalType.CAM_MODE_MMS ){
 		if (mCamSetting.isSDEncryptionEnabled()) {
 			long EncryptionEnabledTime = 600;
 			mController.showRemainText();
@@ -4009,7 +4009,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
         // stays 200.
         long Encryptionmodemax = (mVideoRemainingSecond > EncryptionEnabledTime?EncryptionEnabledTime:mVideoRemainingSecond);
         long serviceModeMaxSeconds = mVideoRemainingSecond;
-        if(currentVideoMode == 10){
+        if(currentVideoMode == CameraGlobalType.CAM_MODE_SLOW_MOTION){
             // The frame-rate ratio is an integer division done before multiplying, so it is
             // truncated; at 120 and 30 fps it is 4, and a delta of 5000 ms gives 20000, then 20
             // seconds.
@@ -4026,7 +4026,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
               showColor = 0xffffffff;
           }
 
-        }else if (currentVideoMode == 9) {
+        }else if (currentVideoMode == CameraGlobalType.CAM_MODE_FAST_MOTION) {
         	// Mode 9 counts elapsed time at a quarter of wall time: 8000 ms of recording shows as
         	// 2 seconds.
         	mrecordingElapsedTimeSeconds = delta/4;
@@ -4041,7 +4041,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			} else {
 				showColor = 0xffffffff;
 			}
-        }else if(!(mIsVideoCaptureIntent) && currentVideoMode != 8){
+        }else if(!(mIsVideoCaptureIntent) && currentVideoMode != CameraGlobalType.CAM_MODE_MMS){
         mrecordingElapsedTimeSeconds = delta/1000;
         if (mCamSetting.isSDEncryptionEnabled()) {
 			remainseconds = Encryptionmodemax - mrecordingElapsedTimeSeconds;
