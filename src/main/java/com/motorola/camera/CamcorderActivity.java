@@ -235,8 +235,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                             "value", false);
                     if (CameraGlobalType.windDetected) {
                         Log.d(TAG, "Wind noise received TRUE");
-                        // Status 4: recording
-                        if (mStatus == 4) {
+                        // VIDEO_IN_CAPTURE: recording
+                        if (mStatus == CameraGlobalType.VIDEO_IN_CAPTURE) {
                             // Removing the pending hide message restarts the 2-second timer, so
                             // the icon stays up until 2 s after the latest detection.
                             mHandler.removeMessages(CameraGlobalType.WIND_ICON_TIMER);
@@ -295,15 +295,15 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 	Log.d(TAG, "onReceive - path =" + path + "isSDEvent=" + isSDEvent);
                 }
             }
-            // Eject and unmount handling depends on status. With status 6 the recorder is released
-            // and message RESTART_PREVIEW is sent. With status 4 recording is stopped and the
-            // activity finishes. In any other status the recorder is released and message
+            // Eject and unmount handling depends on status. With VIDEO_POST_CAPTURE the recorder is
+            // released and message RESTART_PREVIEW is sent. With VIDEO_IN_CAPTURE recording is
+            // stopped and the activity finishes. In any other status the recorder is released and message
             // INIT_RECORDER is posted after 100 ms.
             if (action.equals(Intent.ACTION_MEDIA_EJECT) || action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-                if (mStatus == 6) {
+                if (mStatus == CameraGlobalType.VIDEO_POST_CAPTURE) {
                     releaseMediaRecorder();
                     mHandler.sendEmptyMessage(CameraGlobalType.RESTART_PREVIEW);
-                } else if (mStatus == 4) {
+                } else if (mStatus == CameraGlobalType.VIDEO_IN_CAPTURE) {
                     // UNMOUNT case while recording
                     stopVideoRecording();
 
@@ -360,7 +360,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
                 	// A card inserted during recording is ignored here, and this also skips the
                 	// remaining-count update and message INIT_RECORDER.
-                	if (mStatus == 4) {
+                	if (mStatus == CameraGlobalType.VIDEO_IN_CAPTURE) {
 	                    return;
 	                }
 
@@ -434,8 +434,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
         releaseMediaRecorder();
 
-        // Status 1 is set before the camera is closed.
-        mStatus = 1;
+        // IDLE is set before the camera is closed.
+        mStatus = CameraGlobalType.IDLE;
 
         closeCamera();
 
@@ -1191,7 +1191,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
         LayoutInflater inflater = getLayoutInflater();
         mMain = (CameraContentView) findViewById(R.id.main);
         CameraContentView main = mMain;
-        mStatus = 1;
+        mStatus = CameraGlobalType.IDLE;
 
         // Video Controller
         Log.d("MotoCamcorder", "onCreate about to inflate controller");
@@ -1416,9 +1416,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
         if (CameraGlobalType.cameraDebug)
             Log.d("MotoCamcorder", "onResume() - mStatus is " + mStatus);
 
-        // While mStatus is 6 the controller keeps its current state instead of being reset for a
-        // new capture.
-        if (mStatus != 6) {
+        // While mStatus is VIDEO_POST_CAPTURE the controller keeps its current state instead of
+        // being reset for a new capture.
+        if (mStatus != CameraGlobalType.VIDEO_POST_CAPTURE) {
             updateRemainCount();
             mController.updateController();
             mController.showCameraCaptureControl(true);
@@ -1648,7 +1648,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
             mZoomAdjusting = false;
         } else if (what == 1602) {
             // auto focus done while recording
-            if (mStatus == 4) {
+            if (mStatus == CameraGlobalType.VIDEO_IN_CAPTURE) {
                 // A focus result has arrived, so the pending 21 message is dropped.
                 mHandler.removeMessages(CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT);
                 
@@ -1750,7 +1750,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 		// Stopping here, then joining any stop thread, means recording has fully ended before the
 		// recorder is released and the camera closed below. The join blocks the main thread until
 		// that thread finishes.
-		if (mStatus == 4) {
+		if (mStatus == CameraGlobalType.VIDEO_IN_CAPTURE) {
 			stopVideoRecording();
 			mVideoPreview.setVisibility(View.INVISIBLE);
 		}
@@ -1786,10 +1786,10 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			}
 		}
 		releaseMediaRecorder();
-		// Post view (6) survives a pause; every other state, including a stopped recording, comes
-		// back as preview (1).
-		if (mStatus != 6) {
-			mStatus = 1;
+		// Post view (VIDEO_POST_CAPTURE) survives a pause; every other state, including a stopped
+		// recording, comes back as preview (IDLE).
+		if (mStatus != CameraGlobalType.VIDEO_POST_CAPTURE) {
+			mStatus = CameraGlobalType.IDLE;
 		}
 		closeCamera();
 
@@ -1848,8 +1848,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			Log.d("MotoCamcorder", "onKeyDown: + keyCode" + keyCode + "mStatus = "
 					+ mStatus);
 		}
-		// While blocked (5), every key is consumed and ignored.
-		if (mStatus == 5) {
+		// While blocked (VIDEO_STOPPING_CAPTURE), every key is consumed and ignored.
+		if (mStatus == CameraGlobalType.VIDEO_STOPPING_CAPTURE) {
 			return true;
 		}
 		// With no camera open, keys get the default handling only.
@@ -1876,7 +1876,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			// Only the first event of a held key counts, so holding it does not start and stop
 			// recording over and over.
 			if (event.getRepeatCount() == 0) {
-				if (mStatus == 1) {
+				if (mStatus == CameraGlobalType.IDLE) {
 					// With no recording time left, recording never starts and a toast is shown
 					// instead.
 					if (mVideoRemainingSecond <= 0) {
@@ -1885,9 +1885,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 						mController.rightSetFadeOut();
 						startVideoRecording();
 					}
-				} else if (mStatus == 4) {
+				} else if (mStatus == CameraGlobalType.VIDEO_IN_CAPTURE) {
 					stopVideoRecordingAndDisplayDialog();
-				} else if (mStatus == 6) {
+				} else if (mStatus == CameraGlobalType.VIDEO_POST_CAPTURE) {
 					mHandler.sendEmptyMessage(CameraGlobalType.RESTART_PREVIEW);
 				}
 			}
@@ -1898,7 +1898,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 				mController.setDialogStatus(0);
 				return true;
 			}
-			if (mStatus == 6) {
+			if (mStatus == CameraGlobalType.VIDEO_POST_CAPTURE) {
 				if (!mIsVideoCaptureIntent) {
 					hideVideoFrameAndStartPreview(true);
 				} else {
@@ -1931,7 +1931,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 				mController.newShowRemainText(false);
 				return true;
 			}
-			if (mStatus == 1) {
+			if (mStatus == CameraGlobalType.IDLE) {
 				// The preview display is detached and the preview stopped before finishing; an
 				// IOException from detaching is ignored.
 				if ((mCameraDevice != null)) {
@@ -1947,7 +1947,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			return super.onKeyDown(keyCode, event);
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 			if (event.getRepeatCount() == 0) {
-				if (mStatus == 1) {
+				if (mStatus == CameraGlobalType.IDLE) {
 					if (mVideoRemainingSecond <= 0) {
 						showToast(getString(R.string.video_no_space));
 					} else {
@@ -1960,7 +1960,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 						mController.showTopStatusSet();
 						startVideoRecording();
 					}
-				} else if (mStatus == 4) {
+				} else if (mStatus == CameraGlobalType.VIDEO_IN_CAPTURE) {
 					// Recording cannot be stopped in its first second. Started at 20000 ms, a
 					// press before 21000 is swallowed.
 					if (SystemClock.uptimeMillis() < mRecordingStartTime + 1000) {
@@ -1982,7 +1982,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			return true;
 		case KeyEvent.KEYCODE_MENU:
-			if (mStatus == 1) {
+			if (mStatus == CameraGlobalType.IDLE) {
 				mController.setMenuPress();
 			}
 			// Long presses of MENU are consumed here.
@@ -2041,14 +2041,14 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
 		// In preview, a down touch only toggles the media controls and is consumed; the focus and
 		// post view checks below are skipped.
-		if (mStatus == 1 && event.getAction() == MotionEvent.ACTION_DOWN) {
+		if (mStatus == CameraGlobalType.IDLE && event.getAction() == MotionEvent.ACTION_DOWN) {
 			mController.toggleMediaControlsVisibility();
 			return true;
 		}
 		// Touch inside the focus area while recording
 		if (mCamSetting.isAutoFocusSupported() && (focusRegion != null)
 				&& focusRegion.contains(x, y)
-				&& (mStatus == 4)) {
+				&& (mStatus == CameraGlobalType.VIDEO_IN_CAPTURE)) {
 
 			if ((event.getAction() == MotionEvent.ACTION_UP) && !mIsFocusing) {
 				mDrawCAFocusView.updateFocusArea(false, false, false);
@@ -2058,7 +2058,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 				}
 				autoFocus();
 			}
-		} else if (mStatus == 6) {
+		} else if (mStatus == CameraGlobalType.VIDEO_POST_CAPTURE) {
 			// Touch in post view shows the post panel
 			if ((mVideoFrame.getVisibility() == View.VISIBLE)
 					&& !isPostPanelVisible()) {
@@ -2184,7 +2184,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			return;
 		}
 		// Any surface change ends an active recording first.
-		if (mStatus == 4) {
+		if (mStatus == CameraGlobalType.VIDEO_IN_CAPTURE) {
 			stopVideoRecording();
 		}
 		// On the first change after creation, only the display is attached and the camera
@@ -3140,9 +3140,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			Log.d("MotoCamcorder", "startVideoRecording() - Enter");
 		}
 
-		// Starting only happens from state 1, which hideVideoFrameAndStartPreview sets; any other
+		// Starting only happens from IDLE, which hideVideoFrameAndStartPreview sets; any other
 		// state makes this call a no-op.
-		if (mStatus == 1)
+		if (mStatus == CameraGlobalType.IDLE)
 		{
 			mController.hideSceneDialog();
 			if (mCamSetting.isAudioScenesSupported())
@@ -3250,9 +3250,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			mController.setRecordingTime(mrecordingElapsedTimeSeconds, -1);
 			mController.showRecordingTime(true);
 
-			// State 4 is reached only after start() succeeded; stopVideoRecordingAndDisplayDialog
-			// acts only in this state.
-			mStatus = 4;
+			// VIDEO_IN_CAPTURE is reached only after start() succeeded;
+			// stopVideoRecordingAndDisplayDialog acts only in this state.
+			mStatus = CameraGlobalType.VIDEO_IN_CAPTURE;
 
 			// Keep screen on
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -3274,7 +3274,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 		{
 			Log.d("MotoCamcorder", "Camcorder:stopVideoRecordingAndDisplayDialog:stopVideoRecordingAndDisplayDialog");
 		}
-		if (mStatus == 4)
+		if (mStatus == CameraGlobalType.VIDEO_IN_CAPTURE)
 		{
 			mController.hideLocationTags(false, true);
 			mController.newHideRemainText(false, true);
@@ -3365,11 +3365,11 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 		}
 
 		// This is set first so zoomTo stops forwarding zoom to the recorder being stopped. The
-		// block below also runs outside state 4 whenever a recorder exists.
+		// block below also runs outside VIDEO_IN_CAPTURE whenever a recorder exists.
 		mMediaRecorderStopped = true;
 		CameraGlobalType.IS_CAM_RECORDING = false;
 		//Stop only while recording or when a recorder exists
-		if (mStatus == 4 || mMediaRecorder != null)
+		if (mStatus == CameraGlobalType.VIDEO_IN_CAPTURE || mMediaRecorder != null)
 		{
 			if (mMute.getVisibility() == View.VISIBLE)
 			{
@@ -3526,8 +3526,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 					}).start();
 				}
 			}
-			// mStatus becomes 5 as soon as the stop thread starts, not when it finishes.
-			mStatus = 5;
+			// mStatus becomes VIDEO_STOPPING_CAPTURE as soon as the stop thread starts, not when it
+			// finishes.
+			mStatus = CameraGlobalType.VIDEO_STOPPING_CAPTURE;
 		}
 		if (CameraGlobalType.cameraDebug)
 		{
@@ -3537,15 +3538,15 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
 	private void hideVideoFrameAndStartPreview(boolean showPreview)
 	{
-		// State 1 is set even without preview, so a later start request is accepted.
-		mStatus = 1;
+		// IDLE is set even without preview, so a later start request is accepted.
+		mStatus = CameraGlobalType.IDLE;
 		mPostText.setVisibility(View.INVISIBLE);
 		hidePostPanel();
 		hideVideoFrame();
 
 		if (showPreview)
 		{
-			mStatus = 1;
+			mStatus = CameraGlobalType.IDLE;
 			// The order is: release the old recorder, start preview, then build the new recorder.
 			releaseMediaRecorder();
 			startPreview();
@@ -4314,10 +4315,10 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     }
                     break;
 
-                // Recording starts only from status 1. If no seconds remain, a toast is shown
+                // Recording starts only from IDLE. If no seconds remain, a toast is shown
                 // instead.
                 case CameraGlobalType.RECORD_START:
-                    if (mStatus == 1) {
+                    if (mStatus == CameraGlobalType.IDLE) {
                         if (mVideoRemainingSecond <= 0) {
                             showToast(getString(R.string.video_no_space));
                         } else {
@@ -4325,12 +4326,12 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                         }
                     }
                     break;
-                // Stopping applies only while recording, which is status 4.
+                // Stopping applies only while recording, which is VIDEO_IN_CAPTURE.
                 case CameraGlobalType.RECORD_STOP:
                     if (CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamcorder", "Camcorder:handleMessage:RECORD_STOP");
                     }
-                    if (mStatus == 4) {
+                    if (mStatus == CameraGlobalType.VIDEO_IN_CAPTURE) {
                         stopVideoRecordingAndDisplayDialog();
                     }
                     break;
@@ -4338,8 +4339,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 // A smooth zoom is stopped only while a recorder exists and has not been stopped,
                 // and only when the on-screen control is not being adjusted.
                 case CameraGlobalType.STOP_SMOOTH_ZOOM:
-                    if (mStatus == 1
-                            || mStatus == 4) {
+                    if (mStatus == CameraGlobalType.IDLE
+                            || mStatus == CameraGlobalType.VIDEO_IN_CAPTURE) {
                         if (!mController.isAdjusting()) {
                             if (mZoomAdjusting && mMediaRecorder != null && !mMediaRecorderStopped) {
                                 CameraExt.stopSmoothZoom(mCameraDevice);
@@ -4449,7 +4450,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     } else {
                         showPostRecordingAlert();
                     }
-                    mStatus = 6;
+                    mStatus = CameraGlobalType.VIDEO_POST_CAPTURE;
                     break;
 
                 // Before switching to the still camera, the current mode is saved as the last
@@ -4561,7 +4562,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 // when the status is above 1.
                 case CameraGlobalType.SHOW_PROGRESS: {
                     int percentage = msg.arg1;
-                    if (mStatus > 1) {
+                    if (mStatus > CameraGlobalType.IDLE) {
                         if (mSavingProgress != null && mSavingVideoText != null) {
                             mSavingVideoText.setText((100 - percentage) + "%");
                             mSavingProgress.setProgress(100 - percentage);
@@ -4590,14 +4591,14 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     mDrawCAFocusView.resetFrame();
                     mDrawCAFocusView.setVisibility(View.INVISIBLE);
                     break;
-                // On inactivity, the activity closes only while idle (1) or after recording (6).
-                // During other states the timeout is restarted instead.
+                // On inactivity, the activity closes only while IDLE or after recording
+                // (VIDEO_POST_CAPTURE). During other states the timeout is restarted instead.
                 case CameraGlobalType.INACTIVITY_TIMEOUT:
                     if (CameraGlobalType.cameraDebug) {
                         Log.d("MotoCamcorder", "Camcorder:handleMessage:INACTIVITY_TIMEOUT");
                     }
-                    if (mStatus == 1
-                            || mStatus == 6) {
+                    if (mStatus == CameraGlobalType.IDLE
+                            || mStatus == CameraGlobalType.VIDEO_POST_CAPTURE) {
                         (mActivityReference != null ? mActivityReference : CamcorderActivity.this).finish();
                     } else {
                         CameraGlobalTools.resetCameraTimeout(mHandler);
@@ -4638,12 +4639,12 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     enableFastMotion();
                     break;
 
-                // The remaining-time text is shown only while idle (status 1 or below) and when no
+                // The remaining-time text is shown only while idle (IDLE or below) and when no
                 // control is being adjusted. Otherwise it is hidden.
                 case CameraGlobalType.HIDE_STATUSSET:
                     if (mController != null) {
                         mController.hideStatusSet(true);
-                        if (!mController.isAdjusting() && mStatus <= 1) {
+                        if (!mController.isAdjusting() && mStatus <= CameraGlobalType.IDLE) {
                             mController.newShowRemainText(false);
                         } else {
                             mController.newHideRemainText(false, true);
@@ -4652,7 +4653,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                     break;
 
                 case CameraGlobalType.UPDATE_FOCUSVIEW:
-                    if (!mController.isAdjusting() && mStatus <= 1) {
+                    if (!mController.isAdjusting() && mStatus <= CameraGlobalType.IDLE) {
                         mController.newShowRemainText(false);
                     } else {
                         mController.newHideRemainText(false, true);
@@ -4683,7 +4684,7 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
                 // The recording time is refreshed only while recording.
                 case CameraGlobalType.UPDATE_RECORD_TIME:
-                    if (mStatus == 4) {
+                    if (mStatus == CameraGlobalType.VIDEO_IN_CAPTURE) {
                         long now = SystemClock.uptimeMillis();
                         long delta = now - mRecordingStartTime;
                         long delta_second = delta / 1000;
