@@ -1649,7 +1649,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
         } else if (what == 1602) {
             // auto focus done while recording
             if (mStatus == CameraGlobalType.VIDEO_IN_CAPTURE) {
-                // A focus result has arrived, so the pending 21 message is dropped.
+                // A focus result has arrived, so the pending message AUTO_FOCUS_CALLBACK_TIMEOUT is
+                // dropped.
                 mHandler.removeMessages(CameraGlobalType.AUTO_FOCUS_CALLBACK_TIMEOUT);
                 
                 if (CameraGlobalType.cameraDebug) 
@@ -1658,7 +1659,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
                 // An extra of 1 means focused. Any other value draws the focus area as failed.
                 final boolean mFocusd = extra == 1;
                 mDrawCAFocusView.updateFocusArea(mFocusd, false, !mFocusd);
-                // 129 is sent one second later, so the focus result stays on screen for that long.
+                // Message VIDEO_FOCUS_FADE_OUT is sent one second later, so the focus result stays
+                // on screen for that long.
                 mHandler.sendEmptyMessageDelayed(CameraGlobalType.VIDEO_FOCUS_FADE_OUT,
                         CameraGlobalType.VIDEO_FOCUS_FADE_OUT_TIMER);
                 mIsFocusing = false;
@@ -3192,12 +3194,12 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
 			try
 			{
-				// Stream 7 is muted only when the shutter tone is off.
+				// STREAM_SYSTEM_ENFORCED is muted only when the shutter tone is off.
 				if (!mCamSetting.getShutterToneOn())
 				{
 					if (mAudioMgr == null)
 						mAudioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-					mAudioMgr.setStreamMute(7, true);
+					mAudioMgr.setStreamMute(AudioManager.STREAM_SYSTEM_ENFORCED, true);
 				}
 
 				mMediaRecorder.setOnErrorListener(this);
@@ -3419,13 +3421,13 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 
 						mHandler.sendEmptyMessage(CameraGlobalType.DISPLAY_VIDEO_POSTVIEW);
 
-						// This matches the mute in startVideoRecording: stream 7 is unmuted only
-						// under the same shutter-tone-off condition.
+						// This matches the mute in startVideoRecording: STREAM_SYSTEM_ENFORCED is
+						// unmuted only under the same shutter-tone-off condition.
 						if (!mCamSetting.getShutterToneOn())
 						{
 							if (mAudioMgr == null)
 								mAudioMgr = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-							mAudioMgr.setStreamMute(7, false);
+							mAudioMgr.setStreamMute(AudioManager.STREAM_SYSTEM_ENFORCED, false);
 						}
 
 						return;
@@ -4022,9 +4024,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 				remainseconds = mVideoRemainingSecond - mrecordingElapsedTimeSeconds;
 			}
           if(remainseconds  <= 30){
-              showColor = 0xffff0000;
+              showColor = Color.RED;
           }else{
-              showColor = 0xffffffff;
+              showColor = Color.WHITE;
           }
 
         }else if (currentVideoMode == CameraGlobalType.CAM_MODE_FAST_MOTION) {
@@ -4038,9 +4040,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 				remainseconds = mVideoRemainingSecond - mrecordingElapsedTimeSeconds;
 			}
         	if(remainseconds  <= 3) {
-        		showColor = 0xffff0000;
+        		showColor = Color.RED;
 			} else {
-				showColor = 0xffffffff;
+				showColor = Color.WHITE;
 			}
         }else if(!(mIsVideoCaptureIntent) && currentVideoMode != CameraGlobalType.CAM_MODE_MMS){
         mrecordingElapsedTimeSeconds = delta/1000;
@@ -4050,9 +4052,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
 			remainseconds = mVideoRemainingSecond - mrecordingElapsedTimeSeconds;
 		}
         if(remainseconds  <= 10){
-            showColor = 0xffff0000;
+            showColor = Color.RED;
         }else{
-            showColor = 0xffffffff;
+            showColor = Color.WHITE;
         }
         }else{
         	mrecordingElapsedTimeSeconds = delta/1000;
@@ -4067,9 +4069,9 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
         	}
     		remainseconds = serviceModeMaxSeconds - mrecordingElapsedTimeSeconds;
         	if(remainseconds  <= 10){
-                showColor = 0xffff0000;
+                showColor = Color.RED;
             }else{
-                showColor = 0xffffffff;
+                showColor = Color.WHITE;
             }
         }
 
