@@ -2393,7 +2393,8 @@ public class CamcorderActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * If setting the display fails, the camera is closed and message 56 is posted.
+     * If setting the display fails, the camera is closed and message SHOW_TOAST_AND_EXIT_CAMERA is
+     * posted.
      */
     private void setPreviewDisplay(SurfaceHolder holder)
     {

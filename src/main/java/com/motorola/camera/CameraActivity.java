@@ -1932,8 +1932,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     private AssetFileDescriptor mPanBeepAFD = null;
 
     /**
-     * Forwards panorama engine errors to the main handler as message 101, with the error code in
-     * arg1. Errors arriving after the mode has been left are dropped.
+     * Forwards panorama engine errors to the main handler as message PANORAMA_ERROR, with the error
+     * code in arg1. Errors arriving after the mode has been left are dropped.
      */
     private final class PanoramaErrorCallback implements Panorama.ErrorCallback
     {
@@ -8075,7 +8075,8 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
 
 	/**
 	 * Opens the camera if needed, sets the display, orientation and parameters, and starts the
-	 * preview. On failure the camera is closed (mCameraDevice stays null) and message 56 is sent.
+	 * preview. On failure the camera is closed (mCameraDevice stays null) and message
+	 * SHOW_TOAST_AND_EXIT_CAMERA is sent.
 	 */
 	private void startPreview() {
 		if (CameraGlobalType.cameraDebug)
