@@ -27,7 +27,7 @@ public class RingerModeSetting extends Setting<Integer> {
      * Computed once at class load. True only on API 21 or later, with both WRITE_SECURE_SETTINGS
      * and WRITE_SETTINGS granted, and when SettingsGlobal reports zen mode.
      */
-    public static final boolean ZEN_MODE_AVAILABLE = Build.VERSION.SDK_INT < 21 ? false
+    public static final boolean ZEN_MODE_AVAILABLE = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? false
             : CameraApp.getInstance().checkCallingOrSelfPermission(
                 Manifest.permission.WRITE_SECURE_SETTINGS)
                     == PackageManager.PERMISSION_GRANTED
