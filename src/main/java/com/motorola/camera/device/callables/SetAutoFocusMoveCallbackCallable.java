@@ -30,7 +30,7 @@ public class SetAutoFocusMoveCallbackCallable extends CameraCallable<Void> {
             new WeakReference<CAFMovementCallbackListener>(cafListener);
    }
 
-   @TargetApi(16)
+   @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
    @Override
    public CallableReturn<Void> call() {
       Camera camera = getCameraData().mCamera;
@@ -44,7 +44,7 @@ public class SetAutoFocusMoveCallbackCallable extends CameraCallable<Void> {
 
       // setAutoFocusMoveCallback exists only from API 16. On older devices nothing is registered,
       // but the call still reports success.
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
          // If the listener is already gone when this runs, null is passed, which clears any
          // callback set earlier.
          camera.setAutoFocusMoveCallback(mCAFMovementCallbackListener.get() != null ?
