@@ -29,7 +29,7 @@ public class FirstTimeUseSetting extends Setting<Boolean> {
             CameraApp.getInstance()
                     .getSettings()
                     .getAlwaysAwarePopupSetting()
-                    .setValue(2);
+                    .setValue(AlwaysAwarePopupSetting.VALUE_THIRD_LAUNCH);
         }
     }
 
