@@ -13,11 +13,11 @@ public class ImageRatioForceSetting extends Setting<String> {
   protected static final List<String> ON_OFF_ARRAY;
 
   static {
-    List<String> temp = new ArrayList<String>();
-    temp.add("on");
-    temp.add("off");
+    List<String> onOffList = new ArrayList<String>();
+    onOffList.add("on");
+    onOffList.add("off");
     // Both setters below share this one list, so it is wrapped to be unmodifiable.
-    ON_OFF_ARRAY = Collections.unmodifiableList(temp);
+    ON_OFF_ARRAY = Collections.unmodifiableList(onOffList);
   }
 
   public ImageRatioForceSetting() {
