@@ -21,10 +21,10 @@ public class MotAfPreSnapModeSetting extends Setting<String> {
 				// is absent.
 				setValuePriv(params.get(PARAM_AF_PRESNAP_MODE));
 				
-				String presnapVaules = params.get(PARAM_AF_PRESNAP_MODE_VALUES);
+				String presnapValues = params.get(PARAM_AF_PRESNAP_MODE_VALUES);
 				// If the values key is missing, the supported list keeps whatever it held before.
-				if (null != presnapVaules) {
-					setSupportedValues(Arrays.asList(presnapVaules.split(",")));
+				if (null != presnapValues) {
+					setSupportedValues(Arrays.asList(presnapValues.split(",")));
 				}
 			}
 
