@@ -22,11 +22,11 @@ public class MotEnvModeSetting extends Setting<String> {
             protected void performRead(Camera.Parameters params, int cameraId) {
                 setValuePriv(params.get(PARAM_MOT_ENV_MODE));
 
-                String envVaules = params.get(PARAM_MOT_ENV_MODE_VALUES);
+                String envValues = params.get(PARAM_MOT_ENV_MODE_VALUES);
                 // If the camera doesn't report the values key, the previously set supported list
                 // is left unchanged.
-                if (null != envVaules) {
-                    setSupportedValues(Arrays.asList(envVaules.split(",")));
+                if (null != envValues) {
+                    setSupportedValues(Arrays.asList(envValues.split(",")));
                 }
             }
 
