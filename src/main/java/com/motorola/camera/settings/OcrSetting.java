@@ -34,12 +34,12 @@ public class OcrSetting extends Setting<String> {
       }
     });
 
-    List<String> tempArray = new ArrayList<String>();
-    tempArray.add("on");
-    tempArray.add("off");
-    List<String> array = Collections.unmodifiableList(tempArray);
-    this.setAllowedValues(array);
-    this.setSupportedValues(array);
+    List<String> onOffList = new ArrayList<String>();
+    onOffList.add("on");
+    onOffList.add("off");
+    List<String> onOffArray = Collections.unmodifiableList(onOffList);
+    this.setAllowedValues(onOffArray);
+    this.setSupportedValues(onOffArray);
   }
 
   @Override
