@@ -27,21 +27,21 @@ public class ThumbnailSizeSetting extends Setting<PreviewSize> {
         // list comes from the cache.
         ThumbnailSizeSetting.this.setValuePriv(new PreviewSize(params.getJpegThumbnailSize()));
 
-        List<PreviewSize> unorderedSizeList = null;
+        List<PreviewSize> sizeList = null;
         // Supported sizes are parsed and sorted once per camera id, largest first by reversing
         // SIZE_COMPARATOR. Later reads reuse the cached list.
         if (!mThumbnailSizeMap.containsKey(mCurrentCameraId)) {
-          unorderedSizeList =
+          sizeList =
               PreviewSize.transformFrom(params.getSupportedJpegThumbnailSizes());
 
-          Collections.sort(unorderedSizeList,
+          Collections.sort(sizeList,
               Collections.reverseOrder(PreviewSize.SIZE_COMPARATOR));
-          mThumbnailSizeMap.put(mCurrentCameraId, unorderedSizeList);
+          mThumbnailSizeMap.put(mCurrentCameraId, sizeList);
         } else {
-          unorderedSizeList = mThumbnailSizeMap.get(mCurrentCameraId);
+          sizeList = mThumbnailSizeMap.get(mCurrentCameraId);
         }
 
-        ThumbnailSizeSetting.this.setSupportedValues(unorderedSizeList);
+        ThumbnailSizeSetting.this.setSupportedValues(sizeList);
       }
 
       @Override
