@@ -7,6 +7,7 @@ import com.motorola.camera.R;
 import com.motorola.camera.settings.behavior.CameraParamBehavior;
 import com.motorola.camera.settings.behavior.PersistStringBehavior;
 import com.motorola.camera.settings.behavior.UiInteractionBehavior;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -96,10 +97,10 @@ public class FlashSetting extends Setting<String> {
         addValueToToastResourceEntry("auto", R.string.setting_auto_flash_on);
         addValueToToastResourceEntry("off", R.string.setting_auto_flash_off);
         addValueToToastResourceEntry("on", R.string.setting_flash_on);
-        addValueToIconEntry("auto", 45);
-        addValueToIconEntry("on", 47);
-        addValueToIconEntry("off", 46);
-        setDefaultIcon(46);
+        addValueToIconEntry("auto", Sprites.IC_FLASH_AUTO);
+        addValueToIconEntry("on", Sprites.IC_FLASH_ON);
+        addValueToIconEntry("off", Sprites.IC_FLASH_OFF);
+        setDefaultIcon(Sprites.IC_FLASH_OFF);
 
     }
 
