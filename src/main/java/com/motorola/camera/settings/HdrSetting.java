@@ -10,6 +10,7 @@ import com.motorola.camera.settings.behavior.CameraParamBehavior;
 import com.motorola.camera.settings.behavior.PersistStringBehavior;
 import com.motorola.camera.settings.behavior.ReplaceBehavior;
 import com.motorola.camera.settings.behavior.UiInteractionBehavior;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.util.List;
 
@@ -162,10 +163,10 @@ public class HdrSetting extends Setting<String> {
         addValueToToastResourceEntry("off", R.string.setting_auto_hdr_off);
         addValueToToastResourceEntry("on", R.string.setting_hdr_on);
 
-        addValueToIconEntry("auto", 52);
-        addValueToIconEntry("on", 51);
-        addValueToIconEntry("off", 53);
-        setDefaultIcon(53);
+        addValueToIconEntry("auto", Sprites.IC_HDR_AUTO);
+        addValueToIconEntry("on", Sprites.IC_HDR);
+        addValueToIconEntry("off", Sprites.IC_HDR_OFF);
+        setDefaultIcon(Sprites.IC_HDR_OFF);
     }
 
     /**
