@@ -14,6 +14,7 @@ import com.motorola.camera.fsm.actions.InitActions;
 import com.motorola.camera.settings.behavior.CameraParamBehavior;
 import com.motorola.camera.settings.behavior.PersistStringBehavior;
 import com.motorola.camera.settings.behavior.ReplaceBehavior;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
@@ -170,7 +171,7 @@ public class ImageRatioSetting extends Setting<String> {
         addValueToResourceEntry(
                 PARAM_STANDARD_VALUE,
                 R.string.setting_standard);
-        setDefaultIcon(67);
+        setDefaultIcon(Sprites.IC_RESOLUTION);
     }
 
     @Override
