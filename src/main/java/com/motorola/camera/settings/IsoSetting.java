@@ -4,6 +4,7 @@ import android.hardware.Camera;
 
 import com.motorola.camera.R;
 import com.motorola.camera.settings.behavior.CameraParamBehavior;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.util.Arrays;
 import java.util.List;
@@ -92,7 +93,7 @@ public class IsoSetting extends Setting<String>
         addValueToResourceEntry(ISO_1600_VALUE,      R.string.setting_ISO_1600);
         addValueToResourceEntry(ISO_3200_VALUE,      R.string.setting_ISO_3200);
 
-        setDefaultIcon(56);
+        setDefaultIcon(Sprites.IC_ISO);
     }
 
     @Override
