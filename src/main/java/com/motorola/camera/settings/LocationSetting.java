@@ -7,6 +7,7 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.R;
 import com.motorola.camera.settings.behavior.CameraParamBehavior;
 import com.motorola.camera.settings.behavior.PersistBooleanBehavior;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 /**
  * Whether captures carry location, together with the latest fix, its status and address held for
@@ -59,9 +60,9 @@ public class LocationSetting extends Setting<Boolean>
         addValueToResourceEntry(true,  R.string.setting_true);
         addValueToResourceEntry(false, R.string.setting_false);
 
-        addValueToIconEntry(true, 50);
-        addValueToIconEntry(false, 50);
-        setDefaultIcon(50);
+        addValueToIconEntry(true, Sprites.IC_GEO_TAG);
+        addValueToIconEntry(false, Sprites.IC_GEO_TAG);
+        setDefaultIcon(Sprites.IC_GEO_TAG);
     }
 
     @Override
