@@ -10,6 +10,7 @@ import com.motorola.camera.fsm.actions.InitActions;
 import com.motorola.camera.settings.behavior.CameraParamBehavior;
 import com.motorola.camera.settings.behavior.ReplaceBehavior;
 import com.motorola.camera.settings.behavior.UiInteractionBehavior;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.util.List;
 
@@ -165,9 +166,9 @@ public class NightModeSetting extends Setting<String> {
         addValueToToastResourceEntry("on",
                                   R.string.setting_night_mode_on);
 
-        addValueToIconEntry("on", 58);
-        addValueToIconEntry("off", 58);
-        setDefaultIcon(58);
+        addValueToIconEntry("on", Sprites.IC_LOW_LIGHT);
+        addValueToIconEntry("off", Sprites.IC_LOW_LIGHT);
+        setDefaultIcon(Sprites.IC_LOW_LIGHT);
 
     }
 
