@@ -6,6 +6,7 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.R;
 import com.motorola.camera.settings.behavior.CameraParamBehavior;
 import com.motorola.camera.settings.behavior.ReplaceBehavior;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.util.Arrays;
 
@@ -24,9 +25,9 @@ public class PanoramaSetting extends Setting<Boolean> {
         addValueToResourceEntry(true, R.string.setting_true);
         addValueToResourceEntry(false, R.string.setting_false);
 
-        addValueToIconEntry(true, 64);
-        addValueToIconEntry(false, 64);
-        setDefaultIcon(64);
+        addValueToIconEntry(true, Sprites.IC_PANORAMA);
+        addValueToIconEntry(false, Sprites.IC_PANORAMA);
+        setDefaultIcon(Sprites.IC_PANORAMA);
 
         setCameraBehavior(new CameraParamBehavior() {
             @Override
