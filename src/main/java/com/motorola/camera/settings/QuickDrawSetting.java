@@ -9,6 +9,7 @@ import com.motorola.camera.provider.SettingsStore;
 import com.motorola.camera.settings.behavior.CameraParamBehavior;
 import com.motorola.camera.settings.behavior.PersistBooleanBehavior;
 import com.motorola.camera.settings.behavior.UiInteractionBehavior;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 public class QuickDrawSetting extends Setting<Boolean> {
 
@@ -64,9 +65,9 @@ public class QuickDrawSetting extends Setting<Boolean> {
         setAllowedValues(sBooleanArray);
 
         // Both values and the default share icon 66.
-        addValueToIconEntry(true, 66);
-        addValueToIconEntry(false, 66);
-        setDefaultIcon(66);
+        addValueToIconEntry(true, Sprites.IC_QUICKDRAW);
+        addValueToIconEntry(false, Sprites.IC_QUICKDRAW);
+        setDefaultIcon(Sprites.IC_QUICKDRAW);
     }
 
     @Override
