@@ -9,6 +9,7 @@ import com.motorola.camera.DeviceProperties;
 import com.motorola.camera.R;
 import com.motorola.camera.Util;
 import com.motorola.camera.settings.behavior.PersistBooleanBehavior;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.util.Collections;
 
@@ -42,10 +43,10 @@ public class ShutterToneSetting extends Setting<Boolean> {
         addValueToResourceEntry(true, R.string.setting_true);
         addValueToResourceEntry(false, R.string.setting_false);
 
-        addValueToIconEntry(true, 71);
-        addValueToIconEntry(false, 71);
+        addValueToIconEntry(true, Sprites.IC_SHUTTER_SOUND);
+        addValueToIconEntry(false, Sprites.IC_SHUTTER_SOUND);
 
-        setDefaultIcon(71);
+        setDefaultIcon(Sprites.IC_SHUTTER_SOUND);
     }
 
     /**
