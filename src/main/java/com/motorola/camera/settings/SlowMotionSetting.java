@@ -9,6 +9,7 @@ import com.motorola.camera.PreviewSize;
 import com.motorola.camera.R;
 import com.motorola.camera.Util;
 import com.motorola.camera.settings.behavior.CameraParamBehavior;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,10 +94,10 @@ public class SlowMotionSetting extends Setting<String> {
         });
 
         setAllowedValues(sAllowedList);
-        addValueToIconEntry(PARAM_OFF_VALUE, 72);
-        addValueToIconEntry(PARAM_60_VALUE, 72);
-        addValueToIconEntry(PARAM_120_VALUE, 72);
-        setDefaultIcon(72);
+        addValueToIconEntry(PARAM_OFF_VALUE, Sprites.IC_SLOW_MOTION);
+        addValueToIconEntry(PARAM_60_VALUE, Sprites.IC_SLOW_MOTION);
+        addValueToIconEntry(PARAM_120_VALUE, Sprites.IC_SLOW_MOTION);
+        setDefaultIcon(Sprites.IC_SLOW_MOTION);
     }
 
     @Override
