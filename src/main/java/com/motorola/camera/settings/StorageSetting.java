@@ -6,6 +6,7 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.R;
 import com.motorola.camera.saving.Storage;
 import com.motorola.camera.settings.behavior.PersistStringBehavior;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,10 +74,10 @@ public class StorageSetting extends Setting<String> {
         addValueToResourceEntry(PARAM_INTERNAL_VALUE, R.string.storage_location_internal);
         addValueToResourceEntry(PARAM_EXTERNAL_VALUE, R.string.storage_location_external);
 
-        addValueToIconEntry(PARAM_INTERNAL_VALUE, 81);
-        addValueToIconEntry(PARAM_EXTERNAL_VALUE, 81);
+        addValueToIconEntry(PARAM_INTERNAL_VALUE, Sprites.IC_STORAGE);
+        addValueToIconEntry(PARAM_EXTERNAL_VALUE, Sprites.IC_STORAGE);
 
-        setDefaultIcon(81);
+        setDefaultIcon(Sprites.IC_STORAGE);
     }
 
     @Override
