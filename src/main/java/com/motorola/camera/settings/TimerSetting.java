@@ -5,6 +5,7 @@ import android.hardware.Camera;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.R;
 import com.motorola.camera.settings.behavior.CameraParamBehavior;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,14 +47,14 @@ public class TimerSetting extends Setting<Integer> {
         });
         setMaxValue(getDefaultValue());
         setSettingDialogTitle(R.string.setting_timer_dialog_title);
-        setDefaultIcon(85);
+        setDefaultIcon(Sprites.IC_TIMER_OFF);
         setSupportedValues(sTimerDurations);
         setAllowedValues(sTimerDurations);
         // Every duration in sTimerDurations needs both an icon entry and a resource entry, so
         // adding a duration means adding both.
-        addValueToIconEntry(0, 85);
-        addValueToIconEntry(3, 84);
-        addValueToIconEntry(10, 83);
+        addValueToIconEntry(0, Sprites.IC_TIMER_OFF);
+        addValueToIconEntry(3, Sprites.IC_TIMER_3S);
+        addValueToIconEntry(10, Sprites.IC_TIMER_10S);
         addValueToResourceEntry(0, R.string.setting_off);
         addValueToResourceEntry(3, R.string.second_3);
         addValueToResourceEntry(10, R.string.second_10);
