@@ -11,6 +11,7 @@ import com.motorola.camera.R;
 import com.motorola.camera.settings.behavior.CameraParamBehavior;
 import com.motorola.camera.settings.behavior.PersistBooleanBehavior;
 import com.motorola.camera.settings.behavior.UiInteractionBehavior;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.util.List;
 
@@ -81,9 +82,9 @@ public class TouchToFocusSetting extends Setting<Boolean> {
         setAllowedValues(sBooleanArray);
         addValueToResourceEntry(true, R.string.setting_focus_tap);
         addValueToResourceEntry(false, R.string.setting_focus_automatic);
-        addValueToIconEntry(true, 49);
-        addValueToIconEntry(false, 49);
-        setDefaultIcon(49);
+        addValueToIconEntry(true, Sprites.IC_FOCUS_TOUCH);
+        addValueToIconEntry(false, Sprites.IC_FOCUS_TOUCH);
+        setDefaultIcon(Sprites.IC_FOCUS_TOUCH);
     }
 
     @Override
