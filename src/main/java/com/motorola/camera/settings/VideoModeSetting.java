@@ -11,6 +11,7 @@ import com.motorola.camera.R;
 import com.motorola.camera.ShotType;
 import com.motorola.camera.settings.behavior.CameraParamBehavior;
 import com.motorola.camera.settings.behavior.ShallowPersistBehavior;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,7 +105,7 @@ public class VideoModeSetting extends Setting<ShotType> {
 
     // Set the defaults
     setSettingDialogTitle(R.string.setting_video_dialog_title);
-    setDefaultIcon(74);
+    setDefaultIcon(Sprites.IC_STANDARD_VIDEO);
     // All modes are allowed until the first read narrows them by intent.
     setAllowedValues(sAllowedList);
 
@@ -112,9 +113,9 @@ public class VideoModeSetting extends Setting<ShotType> {
     addValueToResourceEntry(ShotType.VIDEO_SLOW_MOTION, R.string.setting_slow_motion);
     addValueToResourceEntry(ShotType.VIDEO_ULTRA_HD, R.string.setting_ultra_hd);
 
-    addValueToIconEntry(ShotType.VIDEO, 74);
-    addValueToIconEntry(ShotType.VIDEO_SLOW_MOTION, 72);
-    addValueToIconEntry(ShotType.VIDEO_ULTRA_HD, 31);
+    addValueToIconEntry(ShotType.VIDEO, Sprites.IC_STANDARD_VIDEO);
+    addValueToIconEntry(ShotType.VIDEO_SLOW_MOTION, Sprites.IC_SLOW_MOTION);
+    addValueToIconEntry(ShotType.VIDEO_ULTRA_HD, Sprites.IC_4K_VIDEO);
 
     setPersistBehavior(new ShallowPersistBehavior<ShotType>());
   }
