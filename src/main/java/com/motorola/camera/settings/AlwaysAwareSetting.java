@@ -5,6 +5,7 @@ import android.hardware.Camera;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.R;
+import com.motorola.camera.detector.Detector;
 import com.motorola.camera.settings.behavior.CameraParamBehavior;
 import com.motorola.camera.settings.behavior.PersistIntegerBehavior;
 
@@ -32,11 +33,11 @@ public class AlwaysAwareSetting extends Setting<Integer> {
                 supported.add(AUTO_VALUE);
                 supported.add(NONE_VALUE);
                 // 1: QR/bar code detector, 2: business card detector
-                if(possible.isSupported(1)){
-                    supported.add(1);
+                if(possible.isSupported(Detector.TYPE_BARCODE_QR_ZXING)){
+                    supported.add(Detector.TYPE_BARCODE_QR_ZXING);
                 }
-                if(possible.isSupported(2)){
-                    supported.add(2);
+                if(possible.isSupported(Detector.TYPE_BCR_MITAVIK)){
+                    supported.add(Detector.TYPE_BCR_MITAVIK);
                 }
                 setSupportedValues(supported);
                 setAllowedValues(supported);
@@ -61,8 +62,8 @@ public class AlwaysAwareSetting extends Setting<Integer> {
 
         addValueToResourceEntry(AUTO_VALUE, R.string.pref_aa_auto);
         addValueToResourceEntry(NONE_VALUE, R.string.pref_aa_none);
-        addValueToResourceEntry(1, R.string.pref_aa_qr_bar_zxing);
-        addValueToResourceEntry(2, R.string.pref_aa_bcr_mitavik);
+        addValueToResourceEntry(Detector.TYPE_BARCODE_QR_ZXING, R.string.pref_aa_qr_bar_zxing);
+        addValueToResourceEntry(Detector.TYPE_BCR_MITAVIK, R.string.pref_aa_bcr_mitavik);
     }
 
     /**
