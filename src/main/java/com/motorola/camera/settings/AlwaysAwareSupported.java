@@ -9,6 +9,7 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.JsonConfig;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
+import com.motorola.camera.detector.Detector;
 import com.motorola.camera.settings.behavior.CameraParamBehavior;
 import com.motorola.camera.settings.behavior.PersistIntegerBehavior;
 
@@ -96,7 +97,7 @@ public class AlwaysAwareSupported extends Setting<Integer> {
            cores >= MIN_CORES_FOR_QR &&
            maxSensorResolution.getSize() >= MIN_SENSOR_RESOLUTION_FOR_QR) {
             if(canFocus) {
-                detector |= 1;
+                detector |= Detector.TYPE_BARCODE_QR_ZXING;
             }
         }
 
@@ -111,7 +112,7 @@ public class AlwaysAwareSupported extends Setting<Integer> {
         // The business-card bit depends only on the back camera and the config flag, not on cores,
         // resolution or focus.
         if(facing == Camera.CameraInfo.CAMERA_FACING_BACK && JsonConfig.supportsAlwaysAwareBcr()) {
-            detector |= 2;
+            detector |= Detector.TYPE_BCR_MITAVIK;
         }
         return detector;
     }
