@@ -40,8 +40,7 @@ public class PreviewSizeSetting extends Setting<PreviewSize> {
                 // Supported sizes are built once per camera id, sorted largest first, and cached.
                 // Later reads reuse the cache.
                 if (!mPreviewSizeMap.containsKey(mCurrentCameraId)) {
-                    List<Camera.Size> supportedPreviewSizes = params.getSupportedPreviewSizes();
-                    previewSizeList = PreviewSize.transformFrom(supportedPreviewSizes);
+                    previewSizeList = PreviewSize.transformFrom(params.getSupportedPreviewSizes());
 
                     // Keep the list sorted from largest to smallest
                     Collections.sort(previewSizeList,
