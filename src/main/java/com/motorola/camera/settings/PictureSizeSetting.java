@@ -37,8 +37,7 @@ public class PictureSizeSetting extends Setting<PreviewSize> {
                 // Supported sizes are built once per camera id, sorted largest first, and cached.
                 // Later reads reuse the cache, so a changed list from the camera is not picked up.
                 if (!mPictureSizeMap.containsKey(mCurrentCameraId)) {
-                    List<Camera.Size> supportedPictureSizes = params.getSupportedPictureSizes();
-                    pictureSizeList = PreviewSize.transformFrom(supportedPictureSizes);
+                    pictureSizeList = PreviewSize.transformFrom(params.getSupportedPictureSizes());
 
                     // Keep the list sorted from largest to smallest
                     Collections.sort(pictureSizeList,
