@@ -21,13 +21,13 @@ public class FlashHwSetting extends Setting<String> {
      */
     protected static final SparseArray<List<String>> mCachedSupportedValues;
     static {
-        List<String> l = new ArrayList<String>();
-        l.add(PARAM_TORCH);
-        l.add(Camera.Parameters.FLASH_MODE_AUTO);
-        l.add(Camera.Parameters.FLASH_MODE_ON);
-        l.add(Camera.Parameters.FLASH_MODE_OFF);
+        List<String> torchAutoOnOff = new ArrayList<String>();
+        torchAutoOnOff.add(PARAM_TORCH);
+        torchAutoOnOff.add(Camera.Parameters.FLASH_MODE_AUTO);
+        torchAutoOnOff.add(Camera.Parameters.FLASH_MODE_ON);
+        torchAutoOnOff.add(Camera.Parameters.FLASH_MODE_OFF);
 
-        sTorchAutoOnOff = Collections.unmodifiableList(l);
+        sTorchAutoOnOff = Collections.unmodifiableList(torchAutoOnOff);
         mCachedSupportedValues = new SparseArray<List<String>>(2);
     }
 
