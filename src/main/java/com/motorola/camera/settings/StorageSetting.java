@@ -123,9 +123,7 @@ public class StorageSetting extends Setting<String> {
         // reports 0 until that update arrives. A key already present, even a stale one, triggers
         // no update.
         if (!mAvailableStorageMap.containsKey(value)) {
-            CameraApp app = CameraApp.getInstance();
-
-            app.getSaveHelper().asyncUpdateStorage(value);
+            CameraApp.getInstance().getSaveHelper().asyncUpdateStorage(value);
         }
     }
 
