@@ -169,7 +169,7 @@ public class FocusAreasSetting extends Setting<List<Camera.Area>> {
         Matrix matrix = new Matrix();
         matrix.postRotate(CameraApp.getInstance().getPreviewDisplayOrientation());
         int camFacing = CameraApp.getInstance().getSettings().getCameraFacingSetting().getValue();
-        if (camFacing == 1) {
+        if (camFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             matrix.postScale(1f, -1f);
         }
         Rect previewRect = CameraApp.getInstance().getPreviewRect();
