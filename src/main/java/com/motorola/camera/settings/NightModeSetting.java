@@ -101,9 +101,9 @@ public class NightModeSetting extends Setting<String> {
                     CameraApp.getInstance().getSettings().getHdrSetting();
                 FlashSetting flashSetting  =
                        CameraApp.getInstance().getSettings().getFlashSetting();
-                PictureSizeSetting PictureSizeSetting   =
+                PictureSizeSetting pictureSizeSetting   =
                     CameraApp.getInstance().getSettings().getPictureSizeSetting();
-                PreviewSize pictureSize = PictureSizeSetting.getValue();
+                PreviewSize pictureSize = pictureSizeSetting.getValue();
 
                 if ("on".equals(getValue())) {
 
@@ -116,13 +116,13 @@ public class NightModeSetting extends Setting<String> {
 
                    PreviewSize highResolutionPlatePicture =
                        getOptimalPictureSizeForNightMode(
-                             PictureSizeSetting.getSupportedValues(),
+                             pictureSizeSetting.getSupportedValues(),
                              targetDownsamplingPictureSize);
 
                    // If no supported size fits the target, night mode is switched back off rather
                    // than kept with the old picture size.
                    if (highResolutionPlatePicture != null) {
-                       PictureSizeSetting.setValueWithoutBehavior(
+                       pictureSizeSetting.setValueWithoutBehavior(
                            highResolutionPlatePicture);
                    } else {
                        setValuePriv("off");
@@ -146,9 +146,9 @@ public class NightModeSetting extends Setting<String> {
                 } else if ("off".equals(getValue())) {
                      ImageRatioSetting imageRatioSetting =
                          CameraApp.getInstance().getSettings().getImageRatioSetting();
-                     PictureSizeSetting.setValueWithoutBehavior(
+                     pictureSizeSetting.setValueWithoutBehavior(
                            InitActions.getOptimalPictureSize(
-                           PictureSizeSetting.getSupportedValues(),
+                           pictureSizeSetting.getSupportedValues(),
                            imageRatioSetting.getValue()));
                 }
             }
