@@ -28,12 +28,12 @@ public class FlashSetting extends Setting<String> {
     public static final List<String> sTorchAutoOnOff;
 
     static {
-        List<String> tempList = new ArrayList<String>();
-        tempList.add(PARAM_TORCH);
-        tempList.add("auto");
-        tempList.add("on");
-        tempList.add("off");
-        sTorchAutoOnOff = Collections.unmodifiableList(tempList);
+        List<String> torchAutoOnOff = new ArrayList<String>();
+        torchAutoOnOff.add(PARAM_TORCH);
+        torchAutoOnOff.add("auto");
+        torchAutoOnOff.add("on");
+        torchAutoOnOff.add("off");
+        sTorchAutoOnOff = Collections.unmodifiableList(torchAutoOnOff);
     }
 
     private boolean mUiInteractionNeedsRestart = false;
