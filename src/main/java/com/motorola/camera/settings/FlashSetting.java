@@ -168,11 +168,11 @@ public class FlashSetting extends Setting<String> {
         // Software is used only for facing 1 with more than one software value. If neither
         // applies, mMethod keeps its last value and the supported values become null.
         if ((hwSetting.getSupportedValues().size() > 1)
-                || cameraFacingSetting.getValue().intValue() == 0) {
+                || cameraFacingSetting.getValue().intValue() == Camera.CameraInfo.CAMERA_FACING_BACK) {
             mMethod = HW_METHOD;
             supportedValues = hwSetting.getSupportedValues();
         } else if ((swSetting.getSupportedValues().size() > 1)
-                && (1 == cameraFacingSetting.getValue().intValue())) {
+                && (Camera.CameraInfo.CAMERA_FACING_FRONT == cameraFacingSetting.getValue().intValue())) {
             mMethod = SW_METHOD;
             supportedValues = swSetting.getSupportedValues();
         }
