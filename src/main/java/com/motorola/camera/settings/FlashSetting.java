@@ -182,11 +182,9 @@ public class FlashSetting extends Setting<String> {
     private void readCameraValue() {
         // mMethod is only ever 0 or 1, so one of these branches always runs.
         if (HW_METHOD == mMethod) {
-            FlashHwSetting hwSetting = getHwSetting();
-            setValuePriv(hwSetting.getValue());
+            setValuePriv(getHwSetting().getValue());
         } else if (SW_METHOD == mMethod) {
-            FlashSwSetting swSetting = getSwSetting();
-            setValuePriv(swSetting.getValue());
+            setValuePriv(getSwSetting().getValue());
         }
     }
 
