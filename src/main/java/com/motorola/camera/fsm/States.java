@@ -2566,9 +2566,9 @@ public enum States implements IState {
             // pause from a user stop.
             if (EVENTS.ACTIVITY_PAUSE.equals(event)) {
                 // The bundle is sized for its single entry.
-                Bundle b = new Bundle(1);
-                b.putBoolean("pause", true);
-                VID_STOP_CAPTURE.setStateData(b);
+                Bundle bundle = new Bundle(1);
+                bundle.putBoolean("pause", true);
+                VID_STOP_CAPTURE.setStateData(bundle);
                 fsm.transition(VID_STOP_CAPTURE);
             } else {
                 handled = handleTransition(fsm, this, event, data);
