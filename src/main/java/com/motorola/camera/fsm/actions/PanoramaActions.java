@@ -391,13 +391,13 @@ public class PanoramaActions extends CaptureActions {
          * *_EXTRA keys.
          */
         @Override
-        public void onProgress(float mProgressX, float mProgressY, float mPanningRateX,
-                               float mPanningRateY) {
+        public void onProgress(float progressX, float progressY, float panningRateX,
+                               float panningRateY) {
             Bundle data = new Bundle();
-            data.putFloat(PROGRESS_X_EXTRA, mProgressX);
-            data.putFloat(PROGRESS_Y_EXTRA, mProgressY);
-            data.putFloat(PANNING_RATE_X_EXTRA, mPanningRateX);
-            data.putFloat(PANNING_RATE_Y_EXTRA, mPanningRateY);
+            data.putFloat(PROGRESS_X_EXTRA, progressX);
+            data.putFloat(PROGRESS_Y_EXTRA, progressY);
+            data.putFloat(PANNING_RATE_X_EXTRA, panningRateX);
+            data.putFloat(PANNING_RATE_Y_EXTRA, panningRateY);
 
             sendNotify(Notifier.TYPE.PANO_PROGRESS, data);
         }
