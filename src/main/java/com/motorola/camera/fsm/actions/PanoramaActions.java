@@ -606,9 +606,9 @@ public class PanoramaActions extends CaptureActions {
                     }
 
                     // Wraps the record with no image data only to pass it to logPostCapture.
-                    CapturedImageMediaData temp = new CapturedImageMediaData(null, captureRecord,
-                                                                             null);
-                    CameraApp.getInstance().getAnalytics().logPostCapture(temp);
+                    CapturedImageMediaData mediaData =
+                            new CapturedImageMediaData(null, captureRecord, null);
+                    CameraApp.getInstance().getAnalytics().logPostCapture(mediaData);
                 }
 
             } catch (NoSuchElementException e) {
