@@ -230,7 +230,7 @@ public class MultiShotActions extends CaptureActions {
                     callSuperPerformAction();
                 } else {
                     // Throttle shots to the multi-shot rate; external storage uses a fixed rate
-                    int strgMode = "external".equals(
+                    int baseRate = "external".equals(
                             settings.getStorageSetting().getValue()) ?
                             SDCARD_FRAME_RATE
                             : CameraApp.getInstance().getSettings().getMultiShotRateSetting()
@@ -239,16 +239,16 @@ public class MultiShotActions extends CaptureActions {
                     // 30 becomes 15 and 1 becomes 0.
                     int rate = (FeatureLimiter.isFeatureLimited(
                             FeatureLimiter.FeatureType.MULTI_SHOT_RATE)) ?
-                            (strgMode / 2)
-                            : (strgMode);
+                            (baseRate / 2)
+                            : (baseRate);
                     // Period per shot in nanoseconds, computed as 10^10 divided by rate. A rate of
                     // 30 gives 333,333,333 ns, about 333 ms. A rate of 0 makes this division throw
                     // ArithmeticException.
-                    long curFps = 10000000000L / rate;
+                    long shotPeriod = 10000000000L / rate;
                     // Time still to wait is the period minus the time since the last shot was
                     // dispatched. With a 333 ms period and 200 ms elapsed, 133 ms remain. A value
                     // of zero or less means the shot is already due.
-                    long capToCap = curFps - (System.nanoTime() - mShotToShotTime);
+                    long capToCap = shotPeriod - (System.nanoTime() - mShotToShotTime);
 
                     if (capToCap > 0) {
                         // The wait is truncated to whole milliseconds, so less than 1 ms remaining
