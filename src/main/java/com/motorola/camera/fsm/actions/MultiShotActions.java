@@ -528,8 +528,8 @@ public class MultiShotActions extends CaptureActions {
     }
 
     protected class MsStartPreviewOnEntry extends StartPreviewOnEntry {
-        public MsStartPreviewOnEntry(CameraFSM cameraFSM, States mState, BaseActions baseActions) {
-            super(cameraFSM, mState, baseActions);
+        public MsStartPreviewOnEntry(CameraFSM cameraFSM, States state, BaseActions baseActions) {
+            super(cameraFSM, state, baseActions);
         }
 
         @Override
@@ -545,8 +545,8 @@ public class MultiShotActions extends CaptureActions {
     }
 
     protected class MsStopPreviewOnEntry extends StopPreviewOnEntry {
-        public MsStopPreviewOnEntry(CameraFSM cameraFSM, States mState, BaseActions baseActions) {
-            super(cameraFSM, mState, baseActions);
+        public MsStopPreviewOnEntry(CameraFSM cameraFSM, States state, BaseActions baseActions) {
+            super(cameraFSM, state, baseActions);
         }
 
         @Override
