@@ -41,6 +41,7 @@ import com.motorola.camera.settings.HdrSetting;
 import com.motorola.camera.settings.LocationSetting;
 import com.motorola.camera.settings.MeteringAreasSetting;
 import com.motorola.camera.settings.QcZslSetting;
+import com.motorola.camera.settings.RecMultiShotModeSetting;
 import com.motorola.camera.settings.Setting;
 import com.motorola.camera.settings.WnrSetting;
 
@@ -96,8 +97,8 @@ public class MultiShotActions extends CaptureActions {
         AppSettings settings = CameraApp.getInstance().getSettings();
         String msMode = settings.getRecMultiShotModeSetting().getValue();
         // Only multi-shot modes "1" and "3" stop and restart preview around the burst.
-        return "1".equals(msMode) ||
-             "3".equals(msMode);
+        return RecMultiShotModeSetting.PARAM_MODE_1.equals(msMode) ||
+             RecMultiShotModeSetting.PARAM_MODE_3.equals(msMode);
     }
 
     @Override
@@ -396,7 +397,7 @@ public class MultiShotActions extends CaptureActions {
                 storeRoi();
             }
             String msMode = settings.getRecMultiShotModeSetting().getValue();
-            if ("1".equals(msMode)) {
+            if (RecMultiShotModeSetting.PARAM_MODE_1.equals(msMode)) {
                 QcZslSetting qcZslSetting = settings.getQcZslSetting();
                 mStoredQcZsl = qcZslSetting.getValue();
                 if (qcZslSetting.getSupportedValues().contains("on")) {
@@ -405,11 +406,11 @@ public class MultiShotActions extends CaptureActions {
                 if (wnrSetting.getSupportedValues().contains("denoise-off")) {
                     wnrSetting.setValueWithoutBehavior("denoise-off");
                 }
-            } else if ("2".equals(msMode)) {
+            } else if (RecMultiShotModeSetting.PARAM_MODE_2.equals(msMode)) {
                 if (wnrSetting.getSupportedValues().contains("denoise-off")) {
                     wnrSetting.setValueWithoutBehavior("denoise-off");
                 }
-            } else if ("3".equals(msMode)) {
+            } else if (RecMultiShotModeSetting.PARAM_MODE_3.equals(msMode)) {
                 // Mode "3" puts ALTM back to its stored value, undoing the "off" set above.
                 altmSetting.setValueWithoutBehavior(mStoredAltm);
             }
@@ -428,7 +429,7 @@ public class MultiShotActions extends CaptureActions {
             mLastCaptureRecord = null;
             CameraService.updateParameters(this);
             // Note start long shot after params have been set
-            if ("3".equals(msMode)) {
+            if (RecMultiShotModeSetting.PARAM_MODE_3.equals(msMode)) {
                 CameraService.longShot(true);
             }
         }
@@ -650,7 +651,7 @@ public class MultiShotActions extends CaptureActions {
             mCaptureShotToShot.clear();
             CameraService.updateParameters(this);
             // Note stop long shot after params have been updated
-            if ("3".equals(
+            if (RecMultiShotModeSetting.PARAM_MODE_3.equals(
                     settings.getRecMultiShotModeSetting().getValue())) {
                 CameraService.longShot(false);
             }
