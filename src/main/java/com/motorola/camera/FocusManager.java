@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -245,7 +246,7 @@ public class FocusManager implements AppSettings.OnPreferenceChangeListener, App
             this.mFocusTone = new MediaPlayer();
             if (this.mFocusTone != null) {
                 this.mFocusTone.setDataSource(this.mFocusToneFd.getFileDescriptor(), this.mFocusToneFd.getStartOffset(), this.mFocusToneFd.getLength());
-                this.mFocusTone.setAudioStreamType(1);
+                this.mFocusTone.setAudioStreamType(AudioManager.STREAM_SYSTEM);
                 this.mFocusTone.prepare();
             }
         } catch (IllegalStateException ex) {
