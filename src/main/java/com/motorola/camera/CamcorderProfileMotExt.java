@@ -1,5 +1,6 @@
 package com.motorola.camera;
 
+import android.hardware.Camera.CameraInfo;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.util.SparseArray;
@@ -88,7 +89,7 @@ public class CamcorderProfileMotExt
         int quality;
         int cameraId;
         // Facing 0 selects the back camera. Any other value selects the front.
-        if (facing == 0)
+        if (facing == CameraInfo.CAMERA_FACING_BACK)
         {
             cameraId = CameraApp.getInstance().getBackCameraId();
         }
