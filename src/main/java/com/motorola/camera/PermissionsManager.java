@@ -3,6 +3,7 @@ package com.motorola.camera;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.hardware.Camera.CameraInfo;
 import android.os.Build;
 
 import com.motorola.camera.settings.FirstTimeUseSetting;
@@ -136,11 +137,11 @@ public class PermissionsManager {
                 CameraApp.getInstance().getSettings().getLocationSetting().setValue(mPermissionsMap.get(Manifest.permission.ACCESS_FINE_LOCATION));
                 break;
             case PERM_REQ_LOCATION_ONLY_FRONT:
-                CameraApp.getInstance().getSettings().getCameraFacingSetting().setValue(1);
+                CameraApp.getInstance().getSettings().getCameraFacingSetting().setValue(CameraInfo.CAMERA_FACING_FRONT);
                 CameraApp.getInstance().getSettings().getLocationSetting().setValue(mPermissionsMap.get(Manifest.permission.ACCESS_FINE_LOCATION));
                 break;
             case PERM_REQ_AUDIO_ONLY_FRONT:
-                CameraApp.getInstance().getSettings().getCameraFacingSetting().setValue(1);
+                CameraApp.getInstance().getSettings().getCameraFacingSetting().setValue(CameraInfo.CAMERA_FACING_FRONT);
                 break;
         }
     }
