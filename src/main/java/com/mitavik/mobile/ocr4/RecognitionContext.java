@@ -537,12 +537,11 @@ final class RecognitionContext {
 
     native boolean nativeSetDictionaries(long[] dictionaries);
 
-    native boolean nativeSetFindTextPatterns(long pattern, long pattern1);
+    native boolean nativeSetFindTextPatterns(long adaBoostPatterns, long translationDictionary);
 
     native boolean nativeSetKeywords(long[] keywords);
 
-    @SuppressWarnings("SuspiciousNameCombination")
-    native boolean nativeSetPatterns(long firstPattern, long secondPattern, long latinLetterSet, long digitSet, long generalPuctuationSet);
+    native boolean nativeSetPatterns(long europeanPatterns, long cjkPatterns, long koreanSpecificPatterns, long koreanHanjaPatterns, long userPatterns);
 
     /**
      * Called from native code. typeIndex is used as an index into RotationType.values() and must
