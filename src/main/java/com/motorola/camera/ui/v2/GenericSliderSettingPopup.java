@@ -48,9 +48,9 @@ public abstract class GenericSliderSettingPopup extends AbstractSettingPopup
   public GenericSliderSettingPopup(Context context, AttributeSet attrs) {
     super(context, attrs);
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GenericSliderSettingPopup, 0, 0);
-    // Attribute index 0 is the layout resource for the slider; it is inflated into the content
-    // area below.
-    int sliderLayout = a.getResourceId(0, 0);
+    // The sliderLayout attribute is the layout resource for the slider; it is inflated into the
+    // content area below.
+    int sliderLayout = a.getResourceId(R.styleable.GenericSliderSettingPopup_sliderLayout, 0);
     a.recycle();
     if (Util.DEBUG) {
       Log.d(TAG, "sliderLayout id:" + sliderLayout);
