@@ -279,7 +279,7 @@ public class FocusView extends View {
     @Override
     public void onUpdate(Notifier.TYPE type, Object data) {
       Bundle bundle = (Bundle) data;
-      RectF focusRegion = new RectF();
+      RectF focusArea = new RectF();
       FOCUS_UPDATE_TYPE updateType;
       // The type is sent by name; a name with no constant makes valueOf throw. SET_FOCUS_REGION
       // has no case and is ignored.
@@ -303,11 +303,11 @@ public class FocusView extends View {
         case SET_FOCUS_AREA:
           // The array holds [left, top, right, bottom]. A new RectF is made per message, so the
           // stored area is not shared with later messages.
-          focusRegion.left = bundle.getFloatArray(FocusManager.mFocusViewSetAreaTag)[0];
-          focusRegion.top = bundle.getFloatArray(FocusManager.mFocusViewSetAreaTag)[1];
-          focusRegion.right = bundle.getFloatArray(FocusManager.mFocusViewSetAreaTag)[2];
-          focusRegion.bottom = bundle.getFloatArray(FocusManager.mFocusViewSetAreaTag)[3];
-          setFocusArea(focusRegion);
+          focusArea.left = bundle.getFloatArray(FocusManager.mFocusViewSetAreaTag)[0];
+          focusArea.top = bundle.getFloatArray(FocusManager.mFocusViewSetAreaTag)[1];
+          focusArea.right = bundle.getFloatArray(FocusManager.mFocusViewSetAreaTag)[2];
+          focusArea.bottom = bundle.getFloatArray(FocusManager.mFocusViewSetAreaTag)[3];
+          setFocusArea(focusArea);
           break;
         case UPDATE_FOCUS_AREA:
           // The array holds [focused, selected, focusfail].
