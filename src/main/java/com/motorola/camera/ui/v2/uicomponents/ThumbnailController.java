@@ -142,7 +142,7 @@ public class ThumbnailController implements CameraRoll.CameraRollUpdate, SaveHel
                 CameraRoll.CameraData lastData = camData.get(i);
                 bitmap = Util.getThumbnail(mApplication.getContentResolver(),
                         lastData.getId(), lastData.getFileName(),
-                        lastData.getDataType() == 0,
+                        lastData.getDataType() == CameraRoll.TYPE_IMAGE,
                         mThumbnailSize);
                 if (Util.DEBUG) {
                     Log.d(TAG, "bitmap: " + bitmap + " orientation: " + lastData.getOrientation());
@@ -150,7 +150,7 @@ public class ThumbnailController implements CameraRoll.CameraRollUpdate, SaveHel
             }
             // set file path and mid from the one we displayed
             mFilePath = camData.get(i-1).getFileName(); // be sure to set file path about file displayed
-            mType = camData.get(i-1).getDataType() == 0;
+            mType = camData.get(i-1).getDataType() == CameraRoll.TYPE_IMAGE;
             mId = camData.get(i-1).getId();
             return bitmap;
         }
