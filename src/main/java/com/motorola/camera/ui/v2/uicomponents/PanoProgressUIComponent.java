@@ -91,8 +91,7 @@ public class PanoProgressUIComponent extends AbstractUIComponent implements Obse
         if (AppSettings.getInstance().isShutterToneEnabled()) {
             // Each beep gets its own one-shot player, which releases itself when playback
             // completes.
-            PlaySound ps = new PlaySound(CameraApp.getInstance(), R.raw.pan_beep);
-            ps.play();
+            new PlaySound(CameraApp.getInstance(), R.raw.pan_beep).play();
         }
         // Set last. Viewfinder updates are ignored until this is true.
         mCapturing = true;
@@ -109,8 +108,7 @@ public class PanoProgressUIComponent extends AbstractUIComponent implements Obse
         mProgressBar.setVisibility(View.GONE);
         mErrorLayout.setVisibility(View.GONE);
         if (AppSettings.getInstance().isShutterToneEnabled()) {
-            PlaySound ps = new PlaySound(CameraApp.getInstance(), R.raw.pan_beep);
-            ps.play();
+            new PlaySound(CameraApp.getInstance(), R.raw.pan_beep).play();
         }
         mCapturing = false;
     }
