@@ -21,7 +21,7 @@ public class Capture extends AbstractUIComponent {
 
     View.OnClickListener mListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             mEventHandler.dispatchEvent(new Event(Event.ACTION.CAPTURE));
         }
     };
