@@ -73,7 +73,6 @@ public class RecognitionData
 	public void loadFindTextData(RecognitionContext context, RecognitionConfiguration recognitionConfiguration)
 			throws IOException
 	{
-		boolean isRecognitionDataLoaded = false;
 		synchronized(_findTextLock)
 		{
 			// Each find-text array is fetched only once and reused on later calls, so the
@@ -81,14 +80,12 @@ public class RecognitionData
 			if(_adaBoostPatternData == null)
 			{
 				_adaBoostPatternData = Engine.getInstance().getPatternsData("FindText");
-				isRecognitionDataLoaded = true;
 			}
 
 			if(_translationDictionaryData == null)
 			{
 				_translationDictionaryData = Engine.getInstance().getTranslationDictionaryData(
 						recognitionConfiguration.getTranslationDictionaryName());
-				isRecognitionDataLoaded = true;
 			}
 		}
 
