@@ -324,15 +324,15 @@ final class RecognitionContext {
     private String readPatternFile(InputStream input) {
         final int bufferSize = 3245;
         String result = "";
-        char[] _buffer = new char[bufferSize];
+        char[] buffer = new char[bufferSize];
         try {
             InputStreamReader fileContent = new InputStreamReader(input, "UTF-8");
 
-            int charactersRead = fileContent.read(_buffer, 0, bufferSize);
+            int charactersRead = fileContent.read(buffer, 0, bufferSize);
             // A return of -1 (end of stream) or 0 ends the loop.
             while (charactersRead > 0) {
-                result += String.copyValueOf(_buffer, 0, charactersRead);
-                charactersRead = fileContent.read(_buffer, 0, bufferSize);
+                result += String.copyValueOf(buffer, 0, charactersRead);
+                charactersRead = fileContent.read(buffer, 0, bufferSize);
             }
         } catch (IOException ignored) {
         }
