@@ -159,7 +159,7 @@ public class RotateAnimation extends Animation<Texture> {
     }
 
     @Override
-    public void startAnimation(Texture[] textures, int numberOfRepeats) {
+    public void startAnimation(Texture[] textures, int orientation) {
         if (Util.VERBOSE) {
             Log.v(TAG, "startAnimation");
         }
@@ -182,9 +182,8 @@ public class RotateAnimation extends Animation<Texture> {
     }
 
     @Override
-    public void startAnimation(Texture texture, int numberOfRepeats) {
-        Texture[] textures = new Texture[] {texture};
-        startAnimation(textures, numberOfRepeats);
+    public void startAnimation(Texture texture, int orientation) {
+        startAnimation(new Texture[] {texture}, orientation);
     }
 
     @Override
@@ -248,7 +247,7 @@ public class RotateAnimation extends Animation<Texture> {
 
                 // If the repetition is not infinity (-1) and mCurrentCount is greater than the
                 // specified repeat count, the animation has finished.
-                if (mCurrentCount > mRepeatCount && mRepeatCount != -1) {
+                if (mCurrentCount > mRepeatCount && mRepeatCount != INFINITE) {
                     Iterator<Texture> textures = getTextures().iterator();
                     while (textures.hasNext()) {
                         Texture texture = textures.next();
@@ -308,7 +307,7 @@ public class RotateAnimation extends Animation<Texture> {
 
                 // If the repetition is not infinity (-1) and mCurrentCount is greater than the
                 // specified repeat count, the animation has finished.
-                if (mCurrentCount > mRepeatCount && mRepeatCount != -1) {
+                if (mCurrentCount > mRepeatCount && mRepeatCount != INFINITE) {
                     Iterator<Texture> textures = getTextures().iterator();
                     while (textures.hasNext()) {
                         Texture texture = textures.next();
