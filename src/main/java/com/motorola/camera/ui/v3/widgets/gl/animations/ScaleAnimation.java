@@ -135,7 +135,7 @@ public class ScaleAnimation extends Animation<Texture> {
 
                 // If the repetition is not infinity (-1) and mCurrentCount is greater than the
                 // specified repeat count, the animation has finished.
-                if (mCurrentCount > mRepeatCount && mRepeatCount != -1) {
+                if (mCurrentCount > mRepeatCount && mRepeatCount != INFINITE) {
                     Iterator<Texture> textures = getTextures().iterator();
                     while (textures.hasNext()) {
                         Texture texture = textures.next();
@@ -186,7 +186,7 @@ public class ScaleAnimation extends Animation<Texture> {
 
                 // If the repetition is not infinity (-1) and mCurrentCount is greater than the
                 // specified repeat count, the animation has finished.
-                if (mCurrentCount > mRepeatCount && mRepeatCount != -1) {
+                if (mCurrentCount > mRepeatCount && mRepeatCount != INFINITE) {
                     Iterator<Texture> textures = getTextures().iterator();
                     while (textures.hasNext()) {
                         Texture texture = textures.next();
@@ -247,7 +247,7 @@ public class ScaleAnimation extends Animation<Texture> {
     }
 
     @Override
-    public void startAnimation(Texture[] textures, int numberOfRepeats) {
+    public void startAnimation(Texture[] textures, int orientation) {
         if (Util.VERBOSE) {
             Log.v(TAG, "startAnimation");
         }
@@ -269,8 +269,8 @@ public class ScaleAnimation extends Animation<Texture> {
     }
 
     @Override
-    public void startAnimation(Texture texture, int numberOfRepeats) {
-        startAnimation(new Texture[] {texture}, numberOfRepeats);
+    public void startAnimation(Texture texture, int orientation) {
+        startAnimation(new Texture[] {texture}, orientation);
     }
 
     @Override
