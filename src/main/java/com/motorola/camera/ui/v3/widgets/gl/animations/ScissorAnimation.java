@@ -79,7 +79,7 @@ public class ScissorAnimation extends Animation<Texture> {
     }
 
     @Override
-    public void startAnimation(Texture[] texture, int numberOfRepeats) {
+    public void startAnimation(Texture[] texture, int orientation) {
         // The textures are ignored. Starting only records the time and switches to running, and
         // both overloads do the same.
         mStartTime = AnimationUtils.currentAnimationTimeMillis();
@@ -90,7 +90,7 @@ public class ScissorAnimation extends Animation<Texture> {
     }
 
     @Override
-    public void startAnimation(Texture texture, int numberOfRepeats) {
+    public void startAnimation(Texture texture, int orientation) {
         mStartTime = AnimationUtils.currentAnimationTimeMillis();
         mState = STATE_RUNNING;
         if (Util.VERBOSE) {
