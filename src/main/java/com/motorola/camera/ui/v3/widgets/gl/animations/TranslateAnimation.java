@@ -153,7 +153,7 @@ public class TranslateAnimation extends Animation<Texture> {
             if (fractionUpdate > 1) {
                 mCurrentCount += 1;
 
-                if (mCurrentCount > mRepeatCount && mRepeatCount != -1) {
+                if (mCurrentCount > mRepeatCount && mRepeatCount != INFINITE) {
                     if (mAnimationCallback != null) {
                         mAnimationCallback.onAnimationEnd(this);
                     }
@@ -181,7 +181,7 @@ public class TranslateAnimation extends Animation<Texture> {
             if (fractionUpdate > 1) {
                 mCurrentCount += 1;
 
-                if (mCurrentCount > mRepeatCount && mRepeatCount != -1) {
+                if (mCurrentCount > mRepeatCount && mRepeatCount != INFINITE) {
                     if (mAnimationCallback != null) {
                         mAnimationCallback.onAnimationEnd(this);
                     }
@@ -286,7 +286,7 @@ public class TranslateAnimation extends Animation<Texture> {
     }
 
     @Override
-    public void startAnimation(Texture[] textures, int mode) {
+    public void startAnimation(Texture[] textures, int orientation) {
         if (Util.VERBOSE) Log.v(TAG, "startAnimation");
 
         // The start time is reset on every start, so a restarted animation begins its timing
@@ -313,8 +313,8 @@ public class TranslateAnimation extends Animation<Texture> {
     }
 
     @Override
-    public void startAnimation(Texture texture, int mode) {
-        startAnimation(new Texture[] { texture }, mode);
+    public void startAnimation(Texture texture, int orientation) {
+        startAnimation(new Texture[] { texture }, orientation);
     }
 
     @Override
