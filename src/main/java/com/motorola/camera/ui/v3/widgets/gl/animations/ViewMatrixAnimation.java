@@ -111,7 +111,7 @@ public class ViewMatrixAnimation  extends Animation<Texture> {
             if (fractionUpdate > 1) {
                 mCurrentCount += 1;
 
-                if (mCurrentCount > mRepeatCount && mRepeatCount != -1) {
+                if (mCurrentCount > mRepeatCount && mRepeatCount != INFINITE) {
                     if (mAnimationCallback != null) {
                         mAnimationCallback.onAnimationEnd(this);
                     }
@@ -133,7 +133,7 @@ public class ViewMatrixAnimation  extends Animation<Texture> {
             if (fractionUpdate > 1) {
                 mCurrentCount += 1;
 
-                if (mCurrentCount > mRepeatCount && mRepeatCount != -1) {
+                if (mCurrentCount > mRepeatCount && mRepeatCount != INFINITE) {
                     if (mAnimationCallback != null) {
                         mAnimationCallback.onAnimationEnd(this);
                     }
@@ -218,7 +218,7 @@ public class ViewMatrixAnimation  extends Animation<Texture> {
     }
 
     @Override
-    public void startAnimation(Texture[] textures, int mode) {
+    public void startAnimation(Texture[] textures, int orientation) {
         if (Util.VERBOSE) Log.v(TAG, "startAnimation");
 
         mStartTime = SystemClock.uptimeMillis();
@@ -232,8 +232,8 @@ public class ViewMatrixAnimation  extends Animation<Texture> {
     }
 
     @Override
-    public void startAnimation(Texture texture, int mode) {
-        startAnimation(new Texture[] { texture }, mode);
+    public void startAnimation(Texture texture, int orientation) {
+        startAnimation(new Texture[] { texture }, orientation);
     }
 
     @Override
