@@ -147,18 +147,16 @@ public class WheelEdgeGlowAnimation extends Animation<Texture> {
 
         // Alpha is written before this check, so the last frame before IDLE still shows the final
         // value.
-        boolean updateAgain = (mState != STATE_IDLE);
-
-        return updateAgain;
+        return (mState != STATE_IDLE);
     }
 
     @Override
-    public void startAnimation(Texture[] textures, int mode) {
+    public void startAnimation(Texture[] textures, int orientation) {
         setTextures(textures);
     }
 
     @Override
-    public void startAnimation(Texture texture, int mode) {
+    public void startAnimation(Texture texture, int orientation) {
         setTextures(new Texture[] {texture});
     }
 
