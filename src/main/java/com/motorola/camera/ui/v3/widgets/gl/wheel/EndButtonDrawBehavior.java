@@ -69,10 +69,8 @@ public class EndButtonDrawBehavior extends RegularButtonDrawBehavior
         // The arc lengths are adjusted first, since the origin is derived from them
         calculateArcAngleLengths();
 
-        PointF result =
-                new PointF(mOriginXOffset, mOuterRadius *
+        return new PointF(mOriginXOffset, mOuterRadius *
                         (float) Math.tan(Math.toRadians(Math.abs(mOuterStartAngle + mOuterArcAngleLength))));
-        return result;
     }
 
     /**
