@@ -171,11 +171,8 @@ public class RegularButtonDrawBehavior implements ButtonDrawBehavior
     {
         // Origin y = outerRadius·tan(|outerStart|) + shadow offset. For example, radius 200 and
         // start −30 give 115.5 plus the offset.
-        PointF result =
-                new PointF(mOriginXOffset, mOuterRadius * (float) Math.tan(Math.toRadians(Math
+        return new PointF(mOriginXOffset, mOuterRadius * (float) Math.tan(Math.toRadians(Math
                         .abs(mOuterStartAngle))) + WheelButtonFactory.DIMENSIONS.mDropShadowOffset);
-
-        return result;
     }
 
     @Override
@@ -284,11 +281,8 @@ public class RegularButtonDrawBehavior implements ButtonDrawBehavior
     {
         // Width = outer radius + stroke + x offset + shadow offset. Height is twice the origin y,
         // truncated before doubling: 115.5 gives 230.
-        Point result =
-                new Point((int) (mOuterRadius + PAINT_STROKE_WIDTH + mOriginXOffset
+        return new Point((int) (mOuterRadius + PAINT_STROKE_WIDTH + mOriginXOffset
                         + WheelButtonFactory.DIMENSIONS.mDropShadowOffset), ((int) mOrigin.y) * 2);
-
-        return result;
     }
 
     @Override
