@@ -46,10 +46,12 @@ public class WheelButton {
         }
     }
 
-    public void setDimensions(float left, float top, float width, float height,
-            float innerRadius, float outerRadius, float offset, float originXOffset) {
+    public void setDimensions(float innerStartAngle, float outerStartAngle,
+            float innerArcAngleLength, float outerArcAngleLength, float innerRadius,
+            float outerRadius, float offset, float originXOffset) {
         mButtonDrawBehavior.setOffset(offset);
-        mButtonDrawBehavior.setDimensions(left, top, width, height, innerRadius, outerRadius,
+        mButtonDrawBehavior.setDimensions(innerStartAngle, outerStartAngle, innerArcAngleLength,
+                outerArcAngleLength, innerRadius, outerRadius,
                 originXOffset);
     }
 
