@@ -142,10 +142,10 @@ public abstract class Texture{
   public static void rotate(float[] matrix, float angle, float x, float y, float z) {
     // Premultiplied like translate, so the rotation is about the origin of the space the matrix
     // already produces, not the object's own centre.
-    float[] tranlation = new float[16];
-    Matrix.setIdentityM(tranlation, 0);
-    Matrix.rotateM(tranlation, 0, angle, x, y, z);
-    Matrix.multiplyMM(matrix, 0, tranlation, 0, matrix, 0);
+    float[] rotation = new float[16];
+    Matrix.setIdentityM(rotation, 0);
+    Matrix.rotateM(rotation, 0, angle, x, y, z);
+    Matrix.multiplyMM(matrix, 0, rotation, 0, matrix, 0);
   }
 
   /**
@@ -165,10 +165,10 @@ public abstract class Texture{
   public static void scale(float[] matrix, float x, float y, float z) {
     // Premultiplied, so any translation already in the matrix is scaled too. For example, a prior
     // offset of 1 becomes 2 after scale(2, 2, 2).
-    float[] tranlation = new float[16];
-    Matrix.setIdentityM(tranlation, 0);
-    Matrix.scaleM(tranlation, 0, x, y, z);
-    Matrix.multiplyMM(matrix, 0, tranlation, 0, matrix, 0);
+    float[] scaling = new float[16];
+    Matrix.setIdentityM(scaling, 0);
+    Matrix.scaleM(scaling, 0, x, y, z);
+    Matrix.multiplyMM(matrix, 0, scaling, 0, matrix, 0);
   }
 
   /**
@@ -943,9 +943,9 @@ public abstract class Texture{
     }
     // The incoming event is left untouched. The caller owns the obtained copy, which should be
     // recycled once it is no longer used.
-    final MotionEvent event2 = MotionEvent.obtain(event);
-    event2.transform(inverseTransformMatrix);
-    return event2;
+    final MotionEvent transformedEvent = MotionEvent.obtain(event);
+    transformedEvent.transform(inverseTransformMatrix);
+    return transformedEvent;
   }
 
   @Override
