@@ -2,7 +2,6 @@ package com.motorola.camera.ui.v3.widgets.gl;
 
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.MotionEvent;
 
@@ -185,7 +184,7 @@ public class SettingsPullTabComponent extends iGlComponent {
         mLabelTexture = new TextTexture(mRenderer,
             CameraApp.getInstance().getResources()
                 .getString(R.string.help_settings).toUpperCase(),
-                14.0f, Color.WHITE, Typeface.NORMAL);
+                14.0f, Color.WHITE, Color.TRANSPARENT);
         mLabelTexture.setTypeface(TextTexture.SANS_SERIF_BOLD);
         mLabelTexture.loadTexture();
         mLabelTexture.setShadowLayer(1.0f, 1.0f, 1.0f, Color.BLACK);
