@@ -1,6 +1,7 @@
 package com.motorola.camera.ui.v3.widgets.gl;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AsyncPlayer;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -109,7 +110,7 @@ public class TimerCountdown extends iGlComponent
     mBackground.setDisplayOrientation(mOrientation);
 
     //The countdown text that appears over the picture being taken
-    mCounterText = new TextTexture(mRenderer, "", TEXT_SIZE, -1, 0);
+    mCounterText = new TextTexture(mRenderer, "", TEXT_SIZE, Color.WHITE, Color.TRANSPARENT);
     mCounterText.loadTexture();
     mCounterText.setVisibility(false);
     mCounterText.setTypeface(TextTexture.SANS_SERIF_LIGHT);
