@@ -70,7 +70,7 @@ public class CalibrationErrorMessageComponent extends iGlComponent implements No
     public synchronized boolean loadTexturesDeferred() {
         // The label starts with default text and hidden. It is shown only when a non-zero
         // calibration status arrives.
-        mLabelTexture = new TextTexture(mRenderer, DEFAULT_ERROR_MSG, 12.0f, Color.RED, 0);
+        mLabelTexture = new TextTexture(mRenderer, DEFAULT_ERROR_MSG, 12.0f, Color.RED, Color.TRANSPARENT);
         mLabelTexture.setTypeface(TextTexture.SANS_SERIF_BOLD);
         mLabelTexture.loadTexture();
         mLabelTexture.setShadowLayer(1.0f, 1.0f, 1.0f, Color.BLACK);

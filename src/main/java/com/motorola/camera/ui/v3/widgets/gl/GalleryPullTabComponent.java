@@ -130,7 +130,7 @@ public class GalleryPullTabComponent extends iGlComponent {
         // Create gallery help label texture
         mLabelTexture = new TextTexture(mRenderer, CameraApp.getInstance().getResources()
                 .getString(R.string.help_gallery).toUpperCase(),
-                14.0f, Color.WHITE, 0);
+                14.0f, Color.WHITE, Color.TRANSPARENT);
         mLabelTexture.setTypeface(TextTexture.SANS_SERIF_BOLD);
         mLabelTexture.loadTexture();
         mLabelTexture.setShadowLayer(1.0f, 1.0f, 1.0f, Color.BLACK);

@@ -217,7 +217,7 @@ public class HelpScreens extends iGlComponent {
         
         Resources resources = CameraApp.getInstance().getResources();
         mButtonTex = new TextTexture(mRenderer, resources.getString(R.string.help_next).toUpperCase(),
-                                                   BUTTON_TEXT_SIZE_SP, BUTTON_TEXT_COLOR, 0);        
+                                                   BUTTON_TEXT_SIZE_SP, BUTTON_TEXT_COLOR, Color.TRANSPARENT);        
         mButtonTex.setVisibility(false);
         mButtonTex.setTypeface(TextTexture.SANS_SERIF_BOLD);
         mButtonTex.setDisplayOrientation(mOrientation);
@@ -235,7 +235,7 @@ public class HelpScreens extends iGlComponent {
         
         mHeaderTex = new TextTexture(mRenderer, resources.getString(R.string.help_dtfe_1_header),
                                                    HEADER_TEXT_SIZE_SP, 
-                                                   resources.getColor(HEADER_TEXT_COLOR), 0);
+                                                   resources.getColor(HEADER_TEXT_COLOR), Color.TRANSPARENT);
         mHeaderTex.setVisibility(false);
         mHeaderTex.setTypeface(TextTexture.SANS_SERIF);
         mHeaderTex.setDisplayOrientation(mOrientation);
@@ -244,7 +244,7 @@ public class HelpScreens extends iGlComponent {
         mHeaderTex.setWordWrapWidth((int)(mViewSize.width - mDensity * PADDING * 2));
         
         mDescriptionTex = new TextTexture(mRenderer, resources.getString(R.string.help_dtfe_1_summary), 
-                                                       DESCRIPTION_TEXT_SIZE_SP, DESCRIPTION_COLOR, 0);
+                                                       DESCRIPTION_TEXT_SIZE_SP, DESCRIPTION_COLOR, Color.TRANSPARENT);
         mDescriptionTex.setVisibility(false);
         mDescriptionTex.setTypeface(TextTexture.SANS_SERIF);
         mDescriptionTex.setDisplayOrientation(mOrientation);

@@ -173,7 +173,7 @@ public class ShutterComponent extends CaptureComponent {
             mShutterTexture.setVisibility(false);
        }
 
-        mText = new TextTexture(mRenderer, "0", TEXT_SIZE, Color.WHITE, 0);
+        mText = new TextTexture(mRenderer, "0", TEXT_SIZE, Color.WHITE, Color.TRANSPARENT);
         mText.loadTexture();
         mText.setVisibility(false);
         mText.setTypeface(TextTexture.SANS_SERIF_LIGHT);

@@ -58,7 +58,7 @@ public class ZoomComponent extends iGlComponent implements Notifier.Listener
         // Padding is in density-independent units, converted to surface pixels here.
         mPadding = PADDING * mRenderer.getSurfaceDensity();
 
-        mText = new TextTexture(mRenderer, " ", TEXT_SIZE, Color.WHITE, 0);
+        mText = new TextTexture(mRenderer, " ", TEXT_SIZE, Color.WHITE, Color.TRANSPARENT);
         mText.loadTexture();
         mText.setVisibility(false);
         mText.setTypeface(TextTexture.SANS_SERIF_LIGHT);

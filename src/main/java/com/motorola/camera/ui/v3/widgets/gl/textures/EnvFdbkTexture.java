@@ -173,7 +173,7 @@ public class EnvFdbkTexture extends Texture implements Notifier.Listener,
     @Override
     public synchronized void loadTexture() {
         // init internal text texture used for UI drawing.
-        mTexture = new TextTexture(mRenderer, EMPTY, TEXT_SIZE, Color.YELLOW, 0);
+        mTexture = new TextTexture(mRenderer, EMPTY, TEXT_SIZE, Color.YELLOW, Color.TRANSPARENT);
         mTexture.loadTexture();
         mTexture.setVisibility(true);
 

@@ -60,7 +60,7 @@ public class MemoryTexture extends Texture {
     @Override
     public synchronized void loadTexture() {
         // The text starts empty; it gets the current Components values in updateTexture below.
-        mTexture = new TextTexture(mRenderer, EMPTY, TEXT_SIZE, Color.YELLOW, 0);
+        mTexture = new TextTexture(mRenderer, EMPTY, TEXT_SIZE, Color.YELLOW, Color.TRANSPARENT);
         mTexture.loadTexture();
         mTexture.setVisibility(true);
         mTexture.setShadowLayer(1.0f, 1.0f, 1.0f, Color.BLACK);

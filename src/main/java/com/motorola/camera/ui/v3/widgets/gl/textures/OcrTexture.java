@@ -3,6 +3,7 @@ package com.motorola.camera.ui.v3.widgets.gl.textures;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -77,7 +78,7 @@ public class OcrTexture extends Texture {
         mBackground.setVisibility(false);
 
         mFirstLine = new TextTexture(mRenderer, "", TEXT_TITLE_SIZE,
-                TEXT_TITLE_COLOR, 0);
+                TEXT_TITLE_COLOR, Color.TRANSPARENT);
 
         mFirstLine.loadTexture();
         mFirstLine.setVisibility(false);
@@ -86,7 +87,7 @@ public class OcrTexture extends Texture {
         translucencyList.add(mFirstLine);
        
         mSecondLine = new TextTexture(mRenderer, "Link description",
-                TEXT_DESC_SIZE, TEXT_DESC_COLOR, 0);
+                TEXT_DESC_SIZE, TEXT_DESC_COLOR, Color.TRANSPARENT);
         mSecondLine.loadTexture();
         mSecondLine.setVisibility(false);
         mSecondLine.setTypeface(TextTexture.SANS_SERIF_BOLD);

@@ -86,7 +86,7 @@ public class OverlayTexture extends Texture {
 
         // Button Text
         mOverlayButtonTex = new TextTexture(mRenderer, mButtonText.toUpperCase(),
-                DESCRIPTION_TEXT_SIZE_SP, Color.WHITE, 0x00000000); // text div
+                DESCRIPTION_TEXT_SIZE_SP, Color.WHITE, Color.TRANSPARENT); // text div
         mOverlayButtonTex.loadTexture();
         mOverlayButtonTex.setVisibility(false);
         mOverlayButtonTex.setTypeface(TextTexture.SANS_SERIF_BOLD);
@@ -98,7 +98,7 @@ public class OverlayTexture extends Texture {
 
         // Header Text
         mHeaderTex = new TextTexture(mRenderer, mHeaderText, 24,
-                res.getColor(R.color.app_theme), 0x00000000);
+                res.getColor(R.color.app_theme), Color.TRANSPARENT);
         mHeaderTex.loadTexture();
         mHeaderTex.setVisibility(false);
         mHeaderTex.setTypeface(TextTexture.SANS_SERIF);
@@ -109,7 +109,7 @@ public class OverlayTexture extends Texture {
 
         // Description Text
         mDescriptionTex = new TextTexture(mRenderer, mDescriptionText,
-                DESCRIPTION_TEXT_SIZE_SP, Color.WHITE, 0x00000000);
+                DESCRIPTION_TEXT_SIZE_SP, Color.WHITE, Color.TRANSPARENT);
         mDescriptionTex.loadTexture();
         mDescriptionTex.setVisibility(false);
         mDescriptionTex.setTypeface(TextTexture.SANS_SERIF);
