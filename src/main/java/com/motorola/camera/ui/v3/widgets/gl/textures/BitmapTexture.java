@@ -78,7 +78,7 @@ public class BitmapTexture extends BatchDrawTexture {
     };
 
     /** Texture ID provided by OpenGL after it's been generated */
-    protected int mTextureID = -1;
+    protected int mTextureID = INVALID_TEXTURE_ID;
 
     /** Background color to use when drawing this bitmap. */
     protected float[] mBackgroundColor;
@@ -253,7 +253,7 @@ public class BitmapTexture extends BatchDrawTexture {
         super.unloadTexture();
         // GL objects are only flagged here. They are freed in deleteTexture(), which onPreDraw or
         // the owner calls on the renderer thread.
-        if (mTextureID != -1) {
+        if (mTextureID != INVALID_TEXTURE_ID) {
             mDeleteTex = true;
         }
         if (mBitmap != null) {
@@ -309,7 +309,7 @@ public class BitmapTexture extends BatchDrawTexture {
         }
         if (mDeleteTex) {
             GlToolBox.deleteTexture(mTextureID);
-            mTextureID = -1;
+            mTextureID = INVALID_TEXTURE_ID;
 
             GlToolBox.deleteVbo(mVbo);
             mVbo = 0;
@@ -330,7 +330,7 @@ public class BitmapTexture extends BatchDrawTexture {
     public synchronized boolean onPreDraw() {
         // With no texture and nothing to upload, drawing is skipped. The texture is created lazily
         // once a bitmap is set.
-        if (mTextureID == -1) {
+        if (mTextureID == INVALID_TEXTURE_ID) {
             if (!mDirty) {
                 return false;
             }
@@ -411,7 +411,7 @@ public class BitmapTexture extends BatchDrawTexture {
         program.pushAttributes();
         // Each vertex has five floats, so the default 20 floats give 4 vertices, which form two
         // triangles in the strip.
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, mVerticesData.length / 5);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, mVerticesData.length / VERTICES_DATA_STRIDE);
         if (mBackgroundColor != null) {
             program.setUniformValue("u_ColorBackground", CLEAR_COLOR);
         }
