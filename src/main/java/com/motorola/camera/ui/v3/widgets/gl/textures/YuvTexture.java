@@ -47,7 +47,7 @@ public class YuvTexture extends Texture {
      * each vertex is (2+2)*4 = 16 bytes.
      */
     private static final int VBO_POSITION_OFFSET = 0 * 2;
-    private static final int VBO_NORMAL_OFFSET = POSITION_COMP_SIZE * 4;
+    private static final int VBO_NORMAL_OFFSET = POSITION_COMP_SIZE * FLOAT_SIZE_BYTES;
     private static final int DATA_STRIDE = (POSITION_COMP_SIZE + NORMAL_COMP_SIZE) * ROW_COMP_STRIDE;
 
     /**
@@ -68,8 +68,8 @@ public class YuvTexture extends Texture {
         super(renderer);
         Matrix.setIdentityM(mMMatrix, 0);
 
-        mTextureID[Y_IDX] = -1;
-        mTextureID[UV_IDX] = -1;
+        mTextureID[Y_IDX] = INVALID_TEXTURE_ID;
+        mTextureID[UV_IDX] = INVALID_TEXTURE_ID;
     }
 
     /**
@@ -141,7 +141,7 @@ public class YuvTexture extends Texture {
         super.unloadTexture();
 
         // GL deletion must run on the GL thread, so it is only flagged here and done in onDraw.
-        if (mTextureID[Y_IDX] != -1) {
+        if (mTextureID[Y_IDX] != INVALID_TEXTURE_ID) {
             mDeleteTex = true;
         }
         mYData = null;
@@ -167,7 +167,7 @@ public class YuvTexture extends Texture {
     protected synchronized void onDraw(float[] mvMatrix, float[] mvpMatrix) {
         if (Util.VERBOSE) if (LOCAL_LOGV) Log.v(TAG, "onDraw");
 
-        if (mTextureID[Y_IDX] == -1) {
+        if (mTextureID[Y_IDX] == INVALID_TEXTURE_ID) {
             return;
         }
 
@@ -265,8 +265,8 @@ public class YuvTexture extends Texture {
         if (mDeleteTex) {
             GlToolBox.deleteTexture(mTextureID[Y_IDX]);
             GlToolBox.deleteTexture(mTextureID[UV_IDX]);
-            mTextureID[Y_IDX] = -1;
-            mTextureID[UV_IDX] = -1;
+            mTextureID[Y_IDX] = INVALID_TEXTURE_ID;
+            mTextureID[UV_IDX] = INVALID_TEXTURE_ID;
 
             GlToolBox.deleteVbo(mVbo);
             mVbo = 0;
