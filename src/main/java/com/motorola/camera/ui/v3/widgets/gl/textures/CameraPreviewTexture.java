@@ -51,7 +51,7 @@ public class CameraPreviewTexture extends Texture
     /**
      * Each vertex holds five floats (X, Y, Z, U, V), so the stride is 5 * 4 = 20 bytes.
      */
-    private static final int VERTICES_DATA_STRIDE_BYTES = (POSITION_DATA_SIZE + NORMAL_DATA_SIZE) * 4;
+    private static final int VERTICES_DATA_STRIDE_BYTES = (POSITION_DATA_SIZE + NORMAL_DATA_SIZE) * FLOAT_SIZE_BYTES;
     /**
      * Indices into mVerticesData at five floats per vertex: 9 is V of vertex 1 (bottom right) and
      * 4 is V of vertex 0 (bottom left).
