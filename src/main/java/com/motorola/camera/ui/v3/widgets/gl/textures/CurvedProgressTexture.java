@@ -27,7 +27,7 @@ public  class CurvedProgressTexture extends Texture {
      */
     private static final int VERTICES_DATA_POS_OFFSET  = 0;
     private static final int VERTICE_SIZE              = 3;
-    private static final int VERTICES_DATA_STRIDE_BYTES = 3 * 4;
+    private static final int VERTICES_DATA_STRIDE_BYTES = VERTICE_SIZE * FLOAT_SIZE_BYTES;
 
     private volatile boolean mDirty;
 
