@@ -23,7 +23,7 @@ public class FaceTexture extends Texture {
     private static final String TAG = FaceTexture.class.getSimpleName();
 
     private static final int DATA_POSITION_SIZE = 3;
-    private static final int VERTICES_DATA_STRIDE_BYTES = DATA_POSITION_SIZE * 4;
+    private static final int VERTICES_DATA_STRIDE_BYTES = DATA_POSITION_SIZE * FLOAT_SIZE_BYTES;
     private static final short[] DRAW_ORDER = {0, 1, 2, 3};
     private static final int SHORT_SIZE_BYTES = 2;
 
