@@ -241,9 +241,9 @@ public  class CurvedSliderTexture extends Texture {
         // The touch is mapped into this texture's local space; the transformed copy is recycled
         // after use.
         MotionEvent event = undoMotionEventTransforms(ev);
-        boolean r = mButtonTouchBehavior.onTouch(event);
+        boolean handled = mButtonTouchBehavior.onTouch(event);
         event.recycle();
-        return r;
+        return handled;
     }
 
     public synchronized void setButtonTouchSlop(float touchSlop) {
