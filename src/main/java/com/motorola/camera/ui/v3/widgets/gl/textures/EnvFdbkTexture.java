@@ -369,8 +369,8 @@ public class EnvFdbkTexture extends Texture implements Notifier.Listener,
         FlashSetting flashSetting = settings.getFlashSetting();
         Components.FLASH.mValue = "on".equals(flashSetting.getValue()) ? _FLASH : EMPTY;
         // update to current preview size
-        PreviewSizeSetting modeSetting = settings.getPreviewSizeSetting();
-        Components.PREVIEW_SIZE.mValue = VP_+modeSetting.getValue().toString();
+        PreviewSizeSetting previewSizeSetting = settings.getPreviewSizeSetting();
+        Components.PREVIEW_SIZE.mValue = VP_+previewSizeSetting.getValue().toString();
         // update ui
         updateTexture();
     }
