@@ -37,11 +37,11 @@ public class FrameTexture extends Texture {
     /**
      * Three floats of 4 bytes each give 12 bytes per vertex.
      */
-    private static final int VERTICES_DATA_STRIDE_BYTES = DATA_POSITION_SIZE * 4;
+    private static final int VERTICES_DATA_STRIDE_BYTES = DATA_POSITION_SIZE * FLOAT_SIZE_BYTES;
     /**
      * Four floats of 4 bytes each give 16 bytes per color.
      */
-    private static final int COLOR_DATA_STRIDE_BYTES = COLOR_POSITION_SIZE * 4;
+    private static final int COLOR_DATA_STRIDE_BYTES = COLOR_POSITION_SIZE * FLOAT_SIZE_BYTES;
 
     private static final int VERTICES_DATA_POS_OFFSET = 0;
 
