@@ -27,7 +27,7 @@ public class GradientTexture extends BatchDrawTexture {
     /**
      * Three floats of 4 bytes each give 12 bytes per vertex.
      */
-    private static final int VERTICES_DATA_STRIDE_BYTES = DATA_POSITION_SIZE * 4;
+    private static final int VERTICES_DATA_STRIDE_BYTES = DATA_POSITION_SIZE * FLOAT_SIZE_BYTES;
 
     private static final int VERTICES_DATA_POS_OFFSET = 0;
 
