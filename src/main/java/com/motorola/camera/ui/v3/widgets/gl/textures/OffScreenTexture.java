@@ -27,9 +27,9 @@ public class OffScreenTexture extends Texture {
     /**
      * 5 floats * 4 bytes = 20 byte stride; texture coords start at byte 12.
      */
-    private static final int VERTICES_DATA_STRIDE_BYTES = (POSITION_DATA_SIZE + NORMAL_DATA_SIZE) * 4;
+    private static final int VERTICES_DATA_STRIDE_BYTES = (POSITION_DATA_SIZE + NORMAL_DATA_SIZE) * FLOAT_SIZE_BYTES;
     private static final int VBO_POSITION_OFFSET = 0;
-    private static final int VBO_NORMAL_OFFSET = POSITION_DATA_SIZE * 4;
+    private static final int VBO_NORMAL_OFFSET = POSITION_DATA_SIZE * FLOAT_SIZE_BYTES;
 
     /**
      * A Vertex buffer object to quickly draw to opengl
