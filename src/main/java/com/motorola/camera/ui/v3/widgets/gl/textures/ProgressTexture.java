@@ -31,8 +31,8 @@ public class ProgressTexture extends Texture {
 
     // ============= Memory setup constants ===================
     private static final int VERTICES_DATA_POS_OFFSET = 0;
-    private static final int VERTICES_DATA_STRIDE_BYTES = (VERTICE_SIZE * 4); // bytes p/ float
-    private static final int COLOR_DATA_STRIDE_BYTES = (COLOR_POSITION_SIZE * 4); // bytes p/ float
+    private static final int VERTICES_DATA_STRIDE_BYTES = (VERTICE_SIZE * FLOAT_SIZE_BYTES); // bytes p/ float
+    private static final int COLOR_DATA_STRIDE_BYTES = (COLOR_POSITION_SIZE * FLOAT_SIZE_BYTES); // bytes p/ float
 
     // ============== Rendering sizes and attributes ===========
     private float[] mVertices = {
