@@ -23,7 +23,7 @@ public class RectangleTexture extends Texture{
     private static final int VERTICES_LENGTH = 12;
     private static final int DATA_POSITION_SIZE = 3; // 3 (XYZ) points p/vertice
     // ============= Memory setup constants ===================
-    private static final int VERTICES_DATA_STRIDE_BYTES = (DATA_POSITION_SIZE * 4); // bytes p/ float
+    private static final int VERTICES_DATA_STRIDE_BYTES = (DATA_POSITION_SIZE * FLOAT_SIZE_BYTES); // bytes p/ float
     private static final int SHORT_SIZE_BYTES = 2;
 
     /**
