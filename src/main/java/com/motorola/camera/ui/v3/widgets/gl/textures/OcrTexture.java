@@ -83,7 +83,7 @@ public class OcrTexture extends Texture {
         mFirstLine.loadTexture();
         mFirstLine.setVisibility(false);
         mFirstLine.setTypeface(TextTexture.SANS_SERIF_LIGHT);
-        mFirstLine.setShadowLayer(2, 0, 4, 0xFF000000);
+        mFirstLine.setShadowLayer(2, 0, 4, Color.BLACK);
         translucencyList.add(mFirstLine);
        
         mSecondLine = new TextTexture(mRenderer, "Link description",
@@ -91,7 +91,7 @@ public class OcrTexture extends Texture {
         mSecondLine.loadTexture();
         mSecondLine.setVisibility(false);
         mSecondLine.setTypeface(TextTexture.SANS_SERIF_BOLD);
-        mSecondLine.setShadowLayer(2, 0, 4, 0xFF000000);
+        mSecondLine.setShadowLayer(2, 0, 4, Color.BLACK);
         translucencyList.add(mSecondLine);
         
         // This is a half-extent, so the frame is 60dp square. For example, at density 2 the scale
@@ -182,7 +182,7 @@ public class OcrTexture extends Texture {
             firstLine_dy = halfScreenHeight - halfFirstLineheight - (PADDING * DENSITY);
 
             secondLine_dx = - halfScreenWidth + halfSecondLineWidth + ((PADDING * 5.75f)  * DENSITY);
-            secondLine_dy = firstLine_dy - (4 * DENSITY) - halfFirstLineheight - halfSecondLineHeight; 
+            secondLine_dy = firstLine_dy - (LINE_SPACING * DENSITY) - halfFirstLineheight - halfSecondLineHeight; 
             
             // The frame is centred 16 + 30 = 46dp in from the top-left corner, so its outer edge
             // lies 16dp from both edges.
@@ -205,7 +205,7 @@ public class OcrTexture extends Texture {
             firstLine_dx = halfScreenWidth - halfFirstLineheight - ((PADDING * 1) * DENSITY );
             firstLine_dy = halfScreenHeight - halfFirstLineWidth - (PADDING * 5.75f * DENSITY);
             
-            secondLine_dx = firstLine_dx - (4 * DENSITY) - halfFirstLineheight - halfSecondLineHeight;
+            secondLine_dx = firstLine_dx - (LINE_SPACING * DENSITY) - halfFirstLineheight - halfSecondLineHeight;
             secondLine_dy = halfScreenHeight - halfSecondLineWidth - (PADDING * 5.75f * DENSITY);
             
             mThumbFrame_dx = halfScreenWidth - (PADDING + halfThumbFrameSize) * DENSITY;
@@ -316,28 +316,28 @@ public class OcrTexture extends Texture {
         // (100, 50) becomes (-440, 910).
         PointF p = new PointF(event.getX() - (mSize.x / 2.0f), -event.getY()
                 + (mSize.y / 2.0f));
-        boolean property = true;
+        boolean inside = true;
         boolean isPortraitOrientation = (mDisplayOrientation == 0)
                 || (mDisplayOrientation == 180);
 
         Vector3F center = mBackground.getTranslation();
-        RectF mCenterRect = new RectF();
+        RectF centerRect = new RectF();
         if (isPortraitOrientation) {
-            mCenterRect.set(center.x - (getWidth() / 2), center.y - (getHeight() / 2),
+            centerRect.set(center.x - (getWidth() / 2), center.y - (getHeight() / 2),
                     center.x + (getWidth() / 2), center.y + (getHeight() / 2));
         } else {
-            mCenterRect.set(center.x - (getHeight() / 2), center.y - (getWidth() / 2),
+            centerRect.set(center.x - (getHeight() / 2), center.y - (getWidth() / 2),
                     center.x + (getHeight() / 2), center.y + (getWidth() / 2));
         }
         
         // Any touch inside the bar is consumed, but the action only starts on ACTION_UP.
-        if (mCenterRect.contains(p.x, p.y)) {
+        if (centerRect.contains(p.x, p.y)) {
             if (event.getAction() == MotionEvent.ACTION_UP)
                 mRenderer.startActivity(mParsedResult.mAction);
         } else {
-            property = false;
+            inside = false;
         }
-        return property;
+        return inside;
     }
     
     @Override
@@ -353,30 +353,30 @@ public class OcrTexture extends Texture {
 
     public boolean isclose(MotionEvent event) {
 
-        boolean property = true;
+        boolean inside = true;
         boolean isPortraitOrientation = (mDisplayOrientation == 0)
                 || (mDisplayOrientation == 180);
         PointF p = new PointF(event.getX() - (mSize.x / 2.0f), -event.getY()
                 + (mSize.y / 2.0f));
         Vector3F center = mClose.getTranslation();
-        RectF mCenterRect = new RectF();
+        RectF centerRect = new RectF();
         // GL coordinates: top lies above bottom
         if (isPortraitOrientation) {
-            mCenterRect.set(center.x - (mClose.getImageWidth() / 2.0f),
+            centerRect.set(center.x - (mClose.getImageWidth() / 2.0f),
                     center.y + (mClose.getImageHeight() / 2.0f), center.x
                             + (mClose.getImageWidth() / 2.0f), center.y
                             - (mClose.getImageHeight() / 2.0f));
         } else {
-            mCenterRect.set(center.x - (mClose.getImageHeight() / 2.0f),
+            centerRect.set(center.x - (mClose.getImageHeight() / 2.0f),
                     center.y + (mClose.getImageWidth() / 2.0f), center.x
                             + (mClose.getImageHeight() / 2.0f), center.y
                             - (mClose.getImageWidth() / 2.0f));
         }
         // The rectangle is built with top above bottom, so RectF.contains would treat it as empty
         // and always return false. That is why the bounds are compared by hand here.
-        if (!(mCenterRect.left <= p.x && p.x < mCenterRect.right && p.y <= mCenterRect.top && p.y > mCenterRect.bottom))
-            property = false;
+        if (!(centerRect.left <= p.x && p.x < centerRect.right && p.y <= centerRect.top && p.y > centerRect.bottom))
+            inside = false;
 
-        return property;
+        return inside;
     }
 }
