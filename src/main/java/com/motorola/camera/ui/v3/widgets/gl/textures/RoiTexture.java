@@ -215,7 +215,7 @@ public class RoiTexture extends Texture implements CurvedSliderTexture.SliderCal
         mExposureTex.setProgress(.5f);
         mExposureTex.setButtonTouchSlop(TOUCH_SLOP);
         mExposureTex.setResources(ResourceTexture.INVALID_RES,
-                25, ResourceTexture.INVALID_RES);
+                Sprites.HANDLE, ResourceTexture.INVALID_RES);
         mExposureTex.setPostTranslation(.5f, 0, 0);
 
         mLockTex = new ResourceTexture(mRenderer, Sprites.IC_FOCUS_LOCK_GREEN);
@@ -253,24 +253,24 @@ public class RoiTexture extends Texture implements CurvedSliderTexture.SliderCal
     }
 
     @Override
-    public void onPreDraw(float[] u, float[] v) {
-        mAnimationTracker.animationUpdate(u);
+    public void onPreDraw(float[] viewMatrix, float[] projectionMatrix) {
+        mAnimationTracker.animationUpdate(viewMatrix);
     }
 
     @Override
-    protected void onDrawFbo(float[] u, float[] v) {
+    protected void onDrawFbo(float[] viewMatrix, float[] projectionMatrix) {
         // unused
     }
 
     @Override
-    protected void onDraw(float[] u, float[] v) {
+    protected void onDraw(float[] viewMatrix, float[] projectionMatrix) {
         // All three children share this texture's model matrix. Each is drawn over the one before
         // it.
         Matrix.setIdentityM(mMvpMatrix, 0);
-        multiplyMatrix(mMvpMatrix, mMMatrix, u);
-        mRoiTex.draw(mMvpMatrix, v);
-        mExposureTex.draw(mMvpMatrix, v);
-        mLockTex.draw(mMvpMatrix, v);
+        multiplyMatrix(mMvpMatrix, mMMatrix, viewMatrix);
+        mRoiTex.draw(mMvpMatrix, projectionMatrix);
+        mExposureTex.draw(mMvpMatrix, projectionMatrix);
+        mLockTex.draw(mMvpMatrix, projectionMatrix);
     }
 
     @Override
