@@ -52,9 +52,10 @@ public class TexturePadding {
     // Expands the 16 grid vertices into the 28-entry strip order, at 5 floats per vertex (x, y, z,
     // u, v). That gives 28 * 5 = 140 floats.
     float[] sourceVertices = createVerticesTexCoordMap(sourcePosition, scale, padding, paddingOffset, renderer);
-    float[] result = new float[VERTEX_ORDER.length * 5];
+    float[] result = new float[VERTEX_ORDER.length * POSITION_SIZE_IN_ELEMENTS];
     for (int ii = 0; ii < VERTEX_ORDER.length; ++ii) {
-      System.arraycopy(sourceVertices, VERTEX_ORDER[ii] * 5, result, ii * 5, 5);
+      System.arraycopy(sourceVertices, VERTEX_ORDER[ii] * POSITION_SIZE_IN_ELEMENTS, result,
+          ii * POSITION_SIZE_IN_ELEMENTS, POSITION_SIZE_IN_ELEMENTS);
     }
     return result;
   }
@@ -63,7 +64,7 @@ public class TexturePadding {
     float width = scale.x,
         height = scale.y;
     // 16 vertices * 5 floats = 80 entries, laid out row by row from the top.
-    float[] result = new float[ELEMENTS_PER_SIDE * ELEMENTS_PER_SIDE * 5];
+    float[] result = new float[ELEMENTS_PER_SIDE * ELEMENTS_PER_SIDE * POSITION_SIZE_IN_ELEMENTS];
     padding = padding.adjustForDensity(renderer.getSurfaceDensity());
     // top left
     int ii = 0;
