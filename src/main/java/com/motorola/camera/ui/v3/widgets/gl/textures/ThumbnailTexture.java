@@ -89,9 +89,9 @@ public class ThumbnailTexture extends BatchDrawTexture implements iThumbnail {
 
         setState(TextureState.UNKNOWN);
 
-        int icon = 89;
+        int icon = Sprites.PLACEHOLDER_EMPTY;
         if (ThumbnailType.SECURE_LOCK == mType) {
-            icon = 90;
+            icon = Sprites.PLACEHOLDER_LOCKED;
         }
         setResource(icon, type);
     }
