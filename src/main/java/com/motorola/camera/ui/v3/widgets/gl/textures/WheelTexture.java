@@ -36,7 +36,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class WheelTexture extends Texture {
     private static final String TAG = WheelTexture.class.getSimpleName();
 
-    private static final boolean KITKAT = Build.VERSION.SDK_INT > 18;
+    private static final boolean KITKAT = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2;
 
     private static final boolean DEBUG_SHOW_SHADES = false;
 
@@ -373,23 +373,23 @@ public class WheelTexture extends Texture {
         mUpdateOffScreenTex = true;
     }
 
-    public synchronized void animateShow(float duration, Animation.AnimationCallback listener) {
+    public synchronized void animateShow(float velocity, Animation.AnimationCallback listener) {
         setVisibility(true);
-        Animation anim = new TranslateAnimation(listener, duration, getPostTranslation(), getWheelOnScreenPosition());
+        Animation anim = new TranslateAnimation(listener, velocity, getPostTranslation(), getWheelOnScreenPosition());
         anim.startAnimation(this, mDisplayOrientation);
         mAnimationTracker.addAnimation(anim, AnimationIdx.ANIMATE_SHOW.ordinal());
     }
 
-    public synchronized void animateHide(float duration, Animation.AnimationCallback listener) {
+    public synchronized void animateHide(float velocity, Animation.AnimationCallback listener) {
         setVisibility(true);
-        Animation anim = new TranslateAnimation(listener, duration, getPostTranslation(), getWheelOffScreenPosition());
+        Animation anim = new TranslateAnimation(listener, velocity, getPostTranslation(), getWheelOffScreenPosition());
         anim.startAnimation(this, mDisplayOrientation);
         mAnimationTracker.addAnimation(anim, AnimationIdx.ANIMATE_HIDE.ordinal());
     }
 
-    public synchronized void animateSpin(float duration, float start, float end, float offset,
+    public synchronized void animateSpin(float start, float end, float velocity, float drag,
             Animation.AnimationCallback listener) {
-        Animation anim = new WheelRotateAnimation(listener, duration, start, end, offset);
+        Animation anim = new WheelRotateAnimation(listener, start, end, velocity, drag);
         anim.startAnimation(mWheelButtonGroupTex, mDisplayOrientation);
         mAnimationTracker.addAnimation(anim, AnimationIdx.ANIMATE_SPIN.ordinal());
     }
@@ -924,11 +924,11 @@ public class WheelTexture extends Texture {
             super(listener, duration, start, end, mode, repeatCount);
         }
 
-        public WheelRotateAnimation(Animation.AnimationCallback listener, float duration,
-                float start,
+        public WheelRotateAnimation(Animation.AnimationCallback listener, float start,
                 float end,
-                float height) {
-            super(listener, duration, start, end, height);
+                float velocity,
+                float drag) {
+            super(listener, start, end, velocity, drag);
         }
 
         public void setStartEnd(float start, float end) {
