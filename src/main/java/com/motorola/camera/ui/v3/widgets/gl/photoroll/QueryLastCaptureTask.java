@@ -80,15 +80,13 @@ public class QueryLastCaptureTask extends AsyncTask<Void, Void, CameraData> {
             } else {
                 int thumbnailId = c.getColumnIndexOrThrow(Media._ID);
                 int thumbnailDataColumn = c.getColumnIndexOrThrow(Media.DATA);
-                // Despite its name, this column holds DATE_TAKEN and becomes the date passed to
-                // CameraData.
-                int orientationColumn = c.getColumnIndexOrThrow(Media.DATE_TAKEN);
+                int dateTakenColumn = c.getColumnIndexOrThrow(Media.DATE_TAKEN);
                 image =
                         new CameraData(
                                 ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI,
                                         c.getInt(thumbnailId)),
                                 c.getString(thumbnailDataColumn),
-                                c.getLong(orientationColumn),
+                                c.getLong(dateTakenColumn),
                                 0);
             }
         } finally {
@@ -116,13 +114,13 @@ public class QueryLastCaptureTask extends AsyncTask<Void, Void, CameraData> {
             } else {
                 int thumbnailId = c.getColumnIndexOrThrow(Video.Media._ID);
                 int thumbnailDataColumn = c.getColumnIndexOrThrow(Video.Media.DATA);
-                int orientationColumn = c.getColumnIndexOrThrow(Video.Media.DATE_TAKEN);
+                int dateTakenColumn = c.getColumnIndexOrThrow(Video.Media.DATE_TAKEN);
                 video =
                         new CameraData(
                                 ContentUris.withAppendedId(Video.Media.EXTERNAL_CONTENT_URI,
                                         c.getInt(thumbnailId)),
                                 c.getString(thumbnailDataColumn),
-                                c.getLong(orientationColumn),
+                                c.getLong(dateTakenColumn),
                                 1);
             }
         } finally {
