@@ -22,9 +22,9 @@ public class ThumbnailQueue<T extends iThumbnail> {
      * Inserts the item at the given position; if the queue grows past its size,
      * the last item is removed and returned.
      */
-    public T add(int pos, T listenerWeakRef) {
+    public T add(int pos, T thumbnail) {
         // A pos outside 0 to size throws IndexOutOfBoundsException.
-        mList.add(pos, listenerWeakRef);
+        mList.add(pos, thumbnail);
         if (mList.size() > mSize) {
             return removeLast();
         } else {
@@ -32,8 +32,8 @@ public class ThumbnailQueue<T extends iThumbnail> {
         }
     }
 
-    public T add(T listenerWeakRef) {
-        return add(0, listenerWeakRef);
+    public T add(T thumbnail) {
+        return add(0, thumbnail);
     }
 
     public T removeLast() {
