@@ -3,6 +3,7 @@ package com.motorola.camera.ui.v3.widgets.gl.photoroll;
 import android.annotation.TargetApi;
 import android.graphics.PointF;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -417,7 +418,7 @@ public class PhotoRoll extends iGlComponent implements SaveHelper.SavingComplete
         });
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private boolean launchGallery(PointF location) {
         synchronized (this) {
             ThumbnailTexture frontThumb = null;
