@@ -1,6 +1,7 @@
 package com.motorola.camera.ui.v3.widgets.gl;
 
 import android.graphics.PointF;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -307,7 +308,7 @@ public class FrontFlash extends iGlComponent implements Notifier.Listener {
 
         // Auto front flash needs the front facing camera, HDR not on, hardware flash on auto
         // (with auto supported by the front flash) and night mode off.
-        if (1 == settings.getCameraFacingSetting().getValue().intValue()
+        if (Camera.CameraInfo.CAMERA_FACING_FRONT == settings.getCameraFacingSetting().getValue().intValue()
                 && !"on".equals(settings.getHdrSetting().getValue())
                 && "auto".equals(settings.getFlashSetting().getValue())
                 && settings.getFlashSwSetting().getAllowedSupportedValues().contains("auto")) {
