@@ -3,6 +3,7 @@ package com.motorola.camera.ui.v3.widgets.gl;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Bundle;
@@ -478,7 +479,7 @@ public class CameraPreview extends iGlComponent {
 
                 mYuvTex.setVisibility(true);
                 int cameraFacing = cameraFacingSetting.getValue();
-                boolean isCameraFront = 1 == cameraFacing;
+                boolean isCameraFront = Camera.CameraInfo.CAMERA_FACING_FRONT == cameraFacing;
                 Vector3F scale = mYuvTex.getPostScale();
                 // data must be a Bundle holding the frame bytes under "DATA", sized to the current
                 // preview size setting. Any other object here throws ClassCastException.
