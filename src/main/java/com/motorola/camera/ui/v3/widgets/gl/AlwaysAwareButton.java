@@ -20,6 +20,7 @@ import com.motorola.camera.Event;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.R;
 import com.motorola.camera.Util;
+import com.motorola.camera.detector.Detector;
 import com.motorola.camera.detector.ScanningEngine;
 import com.motorola.camera.detector.results.tidbit.Tidbit;
 import com.motorola.camera.fsm.States;
@@ -236,7 +237,7 @@ public class AlwaysAwareButton extends iGlComponent {
         mOverlayTex = new AlwaysAwareOverlayTexture(mRenderer,
                 resources.getString(R.string.aware_overlay_title),
                 resources.getString(CameraApp.getInstance().getSettings().getAlwaysAwareSupported()
-                        .isSupported(2) ?
+                        .isSupported(Detector.TYPE_BCR_MITAVIK) ?
                                 R.string.aware_popup_message : R.string.aware_popup_message_no_bcr)
                                 + TWO_LINE_SEPARATOR
                                 + resources.getString(R.string.aware_overlay_message_actions),
