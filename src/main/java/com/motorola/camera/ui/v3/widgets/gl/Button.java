@@ -352,7 +352,7 @@ public abstract class Button extends iGlComponent {
     public void clearCollision() {
         // This only resets the state. Alpha and clickability change on the next collision check or
         // enableClick().
-        mMaxAlpha = 1.0f;
+        mMaxAlpha = MAX_ALPHA;
         mCollisionClickDisable = false;
     }
 
@@ -362,7 +362,7 @@ public abstract class Button extends iGlComponent {
     public synchronized void animateShow() {
         // Nothing to do when the button is already fully shown. A visible but dimmed button still
         // fades up.
-        if (!isTexInitialized() || (mTexture.isVisible() && mTexture.getAlpha() == 1.0f)) {
+        if (!isTexInitialized() || (mTexture.isVisible() && mTexture.getAlpha() == MAX_ALPHA)) {
             return;
         }
         // Fades share animation slot 1, so a new show or hide replaces a running one. Rotation
