@@ -135,8 +135,8 @@ public class CalibrationErrorMessageComponent extends iGlComponent implements No
                 break;
             }
             case 180: {
-                final float ofc = RECORD_BUTTON_HEIGHT * mDensity;
-                location.set(-layoutHalfHeight, (ofc + translationOffset.y) - layoutWidth, 0.0f);
+                final float recordButtonHeight = RECORD_BUTTON_HEIGHT * mDensity;
+                location.set(-layoutHalfHeight, (recordButtonHeight + translationOffset.y) - layoutWidth, 0.0f);
                 break;
             }
             case 270: {
