@@ -32,7 +32,7 @@ public class RecordButton extends Button {
      *@param renderer GL renderer service
      */
     public RecordButton(iTextureManager textureManager, iRenderer renderer) {
-        super(textureManager, renderer, 12, 13);
+        super(textureManager, renderer, Sprites.BTN_RECORD, Sprites.BTN_RECORD_PRESSED);
         setFadeOnCollision(true);
     }
 
