@@ -4,6 +4,7 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.Event;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.States;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 public class HelpButton extends Button {
 
@@ -12,7 +13,7 @@ public class HelpButton extends Button {
     private float mTsbOffset;
 
     public HelpButton(iTextureManager textureManager, iRenderer renderer) {
-        super(textureManager, renderer, 54, 55);
+        super(textureManager, renderer, Sprites.IC_HELP, Sprites.IC_HELP_PRESSED);
 
         enableRotationAnmiation(false);
     }
