@@ -34,11 +34,11 @@ public class CameraSwitch extends Button {
     private float mTsbOffset;
 
     public CameraSwitch(iTextureManager textureManager, iRenderer viewManager) {
-        super(textureManager, viewManager, 7, 8);
+        super(textureManager, viewManager, Sprites.BTN_FF_SWITCH, Sprites.BTN_FF_SWITCH_PRESSED);
         
         // MediaRecorder has pause() from API 24 on, so only older releases ask the recorder
         // extension.
-        if (Build.VERSION.SDK_INT < 24){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             MediaRecorder recorder = new MediaRecorder();
             mVideoPauseSupported = new MediaRecorderMotExt(recorder).isPauseRecordingSupported();
             recorder.release();
