@@ -307,8 +307,8 @@ public class CameraPreview extends iGlComponent {
         int frameBufferWidth = (int) (frameBufferMaxWidth * OFF_SCREEN_SCALE);
         int frameBufferHeight = (int) (frameBufferMaxHeight * OFF_SCREEN_SCALE);
 
-        final float orthoHalfWidth = (float) frameBufferWidth / 2f;
-        final float orthoHalfHeight = (float) frameBufferHeight / 2f;
+        final float orthoHalfWidth = frameBufferWidth / 2f;
+        final float orthoHalfHeight = frameBufferHeight / 2f;
 
         mOffscreenTex = new OffScreenTexture(mRenderer, frameBufferWidth, frameBufferHeight);
         // Dividing by OFF_SCREEN_SCALE restores full size when drawn on screen. A 621-wide buffer
@@ -1157,8 +1157,7 @@ public class CameraPreview extends iGlComponent {
      * Set the view matrix to the origin eye position.
      */
     private void setViewMatrixOrigin() {
-        float[] view = getViewMatrixOrigin();
-        mTextureManager.setViewMatrix(view);
+        mTextureManager.setViewMatrix(getViewMatrixOrigin());
     }
 
     private Vector3F getPostCaptureAnimEndPos() {
