@@ -5,6 +5,7 @@ import com.motorola.camera.Event;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.instrumentreport.DeveloperMenu;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 public class DebugMenuButton extends Button {
     private static final String TAG = DebugMenuButton.class.getSimpleName();
@@ -19,8 +20,8 @@ public class DebugMenuButton extends Button {
     public DebugMenuButton(iTextureManager textureManager, iRenderer renderer) {
         super(textureManager,
                 renderer,
-                36,
-                37);
+                Sprites.IC_DEBUG,
+                Sprites.IC_DEBUG_PRESSED);
 
         enableRotationAnmiation(false);
     }
