@@ -140,8 +140,8 @@ public class EnvFdbkComponent extends iGlComponent implements Notifier.Listener 
             // The origin is the view centre, so the left edge is -halfWidth and the bottom is
             // -halfHeight. Example: in a 1080x1920 view, a 60x30 HDR texture is centred at x =
             // -540 + 30 = -510 and y = -960 + 15 + tsbOffset.y.
-            final float halfHeight = (float) viewSize.height / 2.0f;
-            final float halfWidth = (float) viewSize.width / 2.0f;
+            final float halfHeight = viewSize.height / 2.0f;
+            final float halfWidth = viewSize.width / 2.0f;
             PointF tsbOffset = GlToolBox.softTsbOffset();
 
             // HDR and IS in the bottom left corner, frame rates at the bottom center
