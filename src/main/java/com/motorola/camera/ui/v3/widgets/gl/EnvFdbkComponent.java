@@ -54,11 +54,11 @@ public class EnvFdbkComponent extends iGlComponent implements Notifier.Listener 
 
         Notifier.TYPE mNotifierType;
 
-        private EnvComp(String text, int foregroundColor, int backgroundColor, Notifier.TYPE n) {
+        private EnvComp(String text, int foregroundColor, int backgroundColor, Notifier.TYPE notifierType) {
             mText = text;
             mForegroundColor = foregroundColor;
             mBackgroundColor = backgroundColor;
-            mNotifierType = n;
+            mNotifierType = notifierType;
         }
     }
 
@@ -158,17 +158,17 @@ public class EnvFdbkComponent extends iGlComponent implements Notifier.Listener 
                                                + (is.mTexture.getImageHeight()) / 2.0f
                                                + tsbOffset.y, 0);
 
-            final EnvComp framerate = mEnvCompMap.get(TEXTURES.VIEWFINDER_FRAME_RATE);
-            framerate.mTexture.setTranslation(0.0f, -halfHeight
-                                                      + (framerate.mTexture.getImageHeight())
+            final EnvComp viewfinderFrameRate = mEnvCompMap.get(TEXTURES.VIEWFINDER_FRAME_RATE);
+            viewfinderFrameRate.mTexture.setTranslation(0.0f, -halfHeight
+                                                      + (viewfinderFrameRate.mTexture.getImageHeight())
                                                       / 2.0f + tsbOffset.y, 0.0f);
 
-            EnvComp frameRate = mEnvCompMap.get(TEXTURES.GL_FRAME_RATE);
-            // "framerate" is the viewfinder indicator. The GL rate is stacked above it, offset by
-            // that indicator's height plus PADDING.
-            frameRate.mTexture.setTranslation(0.0f, -halfHeight + framerate.mTexture.getImageHeight()
+            EnvComp glFrameRate = mEnvCompMap.get(TEXTURES.GL_FRAME_RATE);
+            // The GL rate is stacked above the viewfinder indicator, offset by that indicator's
+            // height plus PADDING.
+            glFrameRate.mTexture.setTranslation(0.0f, -halfHeight + viewfinderFrameRate.mTexture.getImageHeight()
                                                     + PADDING
-                                                    + (frameRate.mTexture.getImageHeight()) / 2.0f
+                                                    + (glFrameRate.mTexture.getImageHeight()) / 2.0f
                                                     + tsbOffset.y, 0.0f);
         }
     }
