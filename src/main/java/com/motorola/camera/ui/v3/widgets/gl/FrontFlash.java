@@ -219,8 +219,6 @@ public class FrontFlash extends iGlComponent implements Notifier.Listener {
 
     private boolean isFrontFlashEnabled() {
 
-        boolean frontFlashSupported;
-
         AppSettings appSettings = CameraApp.getInstance().getSettings();
 
         FlashSwSetting flashSwSetting = appSettings.getFlashSwSetting();
@@ -235,9 +233,7 @@ public class FrontFlash extends iGlComponent implements Notifier.Listener {
         }
 
         // Otherwise we only allow front flash if the auto check said it should fire.
-        frontFlashSupported = onlyIfAuto ? mAutoShouldFire : true;
-
-        return frontFlashSupported;
+        return onlyIfAuto ? mAutoShouldFire : true;
     }
 
     private synchronized void animateShow(final Texture texture) {
