@@ -316,7 +316,7 @@ public class FrontFlash extends iGlComponent implements Notifier.Listener {
         // Strict comparison: a lux of 15 counts as dark, 16 does not.
         mAutoShouldFire = frontFlashAutoAllowed && mLux < MIN_LUX_FOR_FLASH;
         if (Util.VERBOSE) {
-            Log.v(TAG, "checkAuto -> mAutoShouldFile:" + mAutoShouldFire + " = frontFlashAuto:"
+            Log.v(TAG, "checkAuto -> mAutoShouldFire:" + mAutoShouldFire + " = frontFlashAuto:"
                     + frontFlashAutoAllowed + " && LUX:" + mLux + "<" + MIN_LUX_FOR_FLASH);
         }
 
