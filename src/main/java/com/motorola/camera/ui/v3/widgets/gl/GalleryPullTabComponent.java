@@ -244,18 +244,18 @@ public class GalleryPullTabComponent extends iGlComponent {
         }
 
         @Override
-        protected void onDrag(boolean completed, PointF to, PointF delta, Vector3F position) {
-            Bundle b = new Bundle();
+        protected void onDrag(boolean active, PointF origin, PointF delta, Vector3F position) {
+            Bundle data = new Bundle();
             if (delta != null) {
                 // If there is a position delta, give it to the event
-                b.putFloat("delta_value", ((mOrientation == 0 || mOrientation == 180)
+                data.putFloat("delta_value", ((mOrientation == 0 || mOrientation == 180)
                             ? delta.x : -delta.y));
             }
-            b.putInt("direction", Event.DragDirection.LEFT.ordinal());
-            if (to != null) b.putParcelable("origin", to);
-            // "enable" carries whether the drag has finished.
-            b.putBoolean("enable", completed);
-            mRenderer.dispatchEvent(new Event(Event.ACTION.DRAG_HORIZONTAL, b));
+            data.putInt("direction", Event.DragDirection.LEFT.ordinal());
+            if (origin != null) data.putParcelable("origin", origin);
+            // "enable" carries whether the drag is still in progress.
+            data.putBoolean("enable", active);
+            mRenderer.dispatchEvent(new Event(Event.ACTION.DRAG_HORIZONTAL, data));
         }
     };
 
