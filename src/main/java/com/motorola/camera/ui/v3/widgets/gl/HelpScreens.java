@@ -63,8 +63,8 @@ public class HelpScreens extends iGlComponent {
     private static final int HEADER_TEXT_COLOR = R.color.app_theme;    
     private static final int DESCRIPTION_COLOR = Color.WHITE;
     private static final int BUTTON_TEXT_COLOR = Color.WHITE;
-    private static final int BUTTON_UNPRESSED_RES = 3;
-    private static final int BUTTON_PRESS_RES = 4;
+    private static final int BUTTON_UNPRESSED_RES = Sprites.BTN_CLING_NORMAL9;
+    private static final int BUTTON_PRESS_RES = Sprites.BTN_CLING_PRESSED9;
     
     private static final String EMPTY = "";
 
