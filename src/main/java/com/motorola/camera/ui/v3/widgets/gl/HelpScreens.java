@@ -478,8 +478,9 @@ public class HelpScreens extends iGlComponent {
           
         mResourceTex.setVisibility(config.mShowResource);
         mAnimResourceTex.setVisibility(config.mShowAnimResource);
-        // -1 marks a screen with no static image, so the resource is changed only when one exists.
-        if(-1 != config.mPortResourceTex){
+        // INVALID_RES marks a screen with no static image, so the resource is changed only when one
+        // exists.
+        if(ResourceTexture.INVALID_RES != config.mPortResourceTex){
             // Orientations 0 and 180 are portrait; 90 and 270 use the landscape image.
             mResourceTex.setResource(mOrientation != 0 &&
                     mOrientation != 180 ? 
@@ -800,18 +801,19 @@ public class HelpScreens extends iGlComponent {
                     false, false, true),
         
         /**
-         * -1 for both image resources means no static image; these screens use the ROI instead.
+         * INVALID_RES for both image resources means no static image; these screens use the ROI
+         * instead.
          */
-        SCREEN_DTFE_HELP_1_LIMITED(R.string.help_dtfe_1_header, R.string.help_dtfe_1_summary, -1, -1, 
+        SCREEN_DTFE_HELP_1_LIMITED(R.string.help_dtfe_1_header, R.string.help_dtfe_1_summary, ResourceTexture.INVALID_RES, ResourceTexture.INVALID_RES, 
                 		true/*roi*/, false, false),
         
-        SCREEN_DTFE_HELP_1_FULL(R.string.help_dtfe_1_header, R.string.help_dtfe_1_summary_m, -1, -1, 
+        SCREEN_DTFE_HELP_1_FULL(R.string.help_dtfe_1_header, R.string.help_dtfe_1_summary_m, ResourceTexture.INVALID_RES, ResourceTexture.INVALID_RES, 
                         true/*roi*/, false, false),
         
-        SCREEN_DTFE_HELP_2(R.string.help_dtfe_2_header, R.string.help_dtfe_2_summary, -1, -1, 
+        SCREEN_DTFE_HELP_2(R.string.help_dtfe_2_header, R.string.help_dtfe_2_summary, ResourceTexture.INVALID_RES, ResourceTexture.INVALID_RES, 
                 		true/*roi*/, false, false),
         
-        SCREEN_OFF(-1, -1, -1, -1, 
+        SCREEN_OFF(-1, -1, ResourceTexture.INVALID_RES, ResourceTexture.INVALID_RES, 
                 		false/*ROI*/, false/*Resource*/, false/*AnimBitmap*/);
         
         private int mHeaderRes;
@@ -846,8 +848,8 @@ public class HelpScreens extends iGlComponent {
             mHeaderRes = headerRes;
             mDescriptionRes = messageRes;
             // Animated screens never have a static image, so show() skips setResource for them.
-            mPortResourceTex = -1;
-            mLandResourceTex = -1;
+            mPortResourceTex = ResourceTexture.INVALID_RES;
+            mLandResourceTex = ResourceTexture.INVALID_RES;
             
             mAnimBitmapRes = animBitmapResources;
             mAnimDurations = animDurations;
