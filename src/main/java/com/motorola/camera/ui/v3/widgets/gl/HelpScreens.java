@@ -626,19 +626,19 @@ public class HelpScreens extends iGlComponent {
     private void startScreenAnimation(ScreenConfig screenConfig) {
       if ((ScreenConfig.SCREEN_DTFE_HELP_1_LIMITED == screenConfig) ||
     	  (ScreenConfig.SCREEN_DTFE_HELP_1_FULL == screenConfig)) {
-        PointF[] position; float threshold = 0.0f;
+        PointF[] position; float tsbOffset = 0.0f;
         if (mOrientation == 0 || mOrientation == 180) {
           position = PORT_SCREEN_1_POS_DP;
         } else {
           position = LAND_SCREEN_1_POS_DP;
           
           // Only orientation 90 subtracts the navigation bar offset from the landscape points.
-          threshold = mOrientation == 90 ? mTsbOffset : 0.0f;
+          tsbOffset = mOrientation == 90 ? mTsbOffset : 0.0f;
         }
                 
         Vector3F[] multiPos = new Vector3F[position.length];
         for (int i=0; i<multiPos.length; ++i) {
-          multiPos[i] = new Vector3F(position[i].x * mDensity, position[i].y * mDensity - threshold, 0f);
+          multiPos[i] = new Vector3F(position[i].x * mDensity, position[i].y * mDensity - tsbOffset, 0f);
           // Mirrors the points for orientations 90 and 180, matching the sign rule in
           // positionTextures.
           multiPos[i].multiply(mOrientation == 0 || mOrientation == 270 ? 1 : -1);
@@ -660,7 +660,7 @@ public class HelpScreens extends iGlComponent {
       }
     }
     
-    private Animation[] getScreen1Animations(final Vector3F[] positionData, final ScreenConfig screenC) {      
+    private Animation[] getScreen1Animations(final Vector3F[] positionData, final ScreenConfig screenConfig) {      
         RoiTranslateAnimation[] animations = new RoiTranslateAnimation[positionData.length];        
         for (int i=0; i<positionData.length; ++i) {
             AnimationCallbackAdapter armedCallback = new AnimationCallbackAdapter() {
@@ -673,7 +673,7 @@ public class HelpScreens extends iGlComponent {
                     // is filled, which works because this callback runs only after the loop has
                     // finished.
                     postAnimation(animations, ((RoiTranslateAnimation)animation).mNextIdx, 
-                        SCREEN_1_ANIM_DELAY_MS, screenC);
+                        SCREEN_1_ANIM_DELAY_MS, screenConfig);
                 }
                 
                 @Override
