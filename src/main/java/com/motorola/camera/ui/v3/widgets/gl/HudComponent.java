@@ -39,13 +39,13 @@ public class HudComponent extends iGlComponent {
         private boolean mLastValue = false;
 
         @Override
-        public void onEventCallback(int e, Boolean val) {
+        public void onEventCallback(int event, Boolean isMoving) {
             // Only changes are forwarded, so repeated reports of the same lens state do not update
             // the texture. The state starts as false, so the first report of true gets through.
-            if (mLastValue != val) {
-                mLastValue = val;
+            if (mLastValue != isMoving) {
+                mLastValue = isMoving;
                 if (mHudTexture != null && isFeatureEnabled()) {
-                    mHudTexture.updateLensMovement(val);
+                    mHudTexture.updateLensMovement(isMoving);
                 }
             }
         }
