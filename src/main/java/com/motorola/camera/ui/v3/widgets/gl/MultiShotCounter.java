@@ -89,7 +89,7 @@ public class MultiShotCounter extends iGlComponent {
           if (bundle != null) {
             // The touch point arrives under the "location" key. With no bundle, the previous
             // position is kept.
-            PointF location = (PointF) bundle.getParcelable("location");
+            PointF location = bundle.getParcelable("location");
             setTouchLocation(location);
           }
         }
