@@ -491,10 +491,9 @@ public class OcrComponent extends iGlComponent implements Notifier.Listener {
 
     private static void playTone(Context context, int audioRes, int stream) {
 
-        AsyncPlayer audioPlayer = AUDIO_PLAYER;
         // Builds an android.resource URI from the package name and the raw resource id.
         Uri resource = Uri.parse(RESOURCE_LOCATION + audioRes);
-        audioPlayer.play(context, resource, false, stream);
+        AUDIO_PLAYER.play(context, resource, false, stream);
     }
 
     /**
@@ -504,8 +503,7 @@ public class OcrComponent extends iGlComponent implements Notifier.Listener {
     private static int getTTSStreamType() {
         int type = AudioManager.STREAM_MUSIC;
         try {
-            Class<?> audioManagerClass = AudioManager.class;
-            Field fieldSTREAM_TTS = audioManagerClass.getField(STREAM_TTS);
+            Field fieldSTREAM_TTS = AudioManager.class.getField(STREAM_TTS);
             type = fieldSTREAM_TTS.getInt(null);
         } catch (IllegalAccessException e) {
         } catch (IllegalArgumentException e) {
