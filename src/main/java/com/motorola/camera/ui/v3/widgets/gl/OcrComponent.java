@@ -261,10 +261,10 @@ public class OcrComponent extends iGlComponent implements Notifier.Listener {
             // any text with an equal hash, is ignored while it stays shown. mLink is reset to 0 by
             // the timeout runnable and to -1 on leaving IDLE, so the same code can show again
             // after either.
-            int id2 = mResult.result.getText().hashCode();
+            int textHash = mResult.result.getText().hashCode();
 
-            if (mIdle && mLink != id2) {
-                mLink = id2;
+            if (mIdle && mLink != textHash) {
+                mLink = textHash;
                 if (mScanResult.isVisible()) {
                     mScanResult.setVisibility(false);
                 }
