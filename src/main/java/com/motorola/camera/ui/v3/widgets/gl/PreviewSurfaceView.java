@@ -96,8 +96,7 @@ public class PreviewSurfaceView extends GLSurfaceView {
 		setRenderer(mRenderer);
 		onDebugConfigChange();
 		// setRenderMode needs the render thread that setRenderer starts, so it must come after it.
-		int renderMode = mRenderContinues ? RENDERMODE_CONTINUOUSLY : RENDERMODE_WHEN_DIRTY;
-		setRenderMode(renderMode);
+		setRenderMode(mRenderContinues ? RENDERMODE_CONTINUOUSLY : RENDERMODE_WHEN_DIRTY);
 	}
 
 	public TextureManager getTextureManager() {
@@ -219,8 +218,7 @@ public class PreviewSurfaceView extends GLSurfaceView {
 			// -- step down the density until the surface fits the pixel budget
 			boolean testPassed = false;
 			while (!testPassed) {
-				int id = targetDpi.ordinal() - 1;
-				targetDpi = DPI.values()[id];
+				targetDpi = DPI.values()[targetDpi.ordinal() - 1];
 				tempSurfaceSize.set((int) (rawSize.x / srcDpi.mScale * targetDpi.mScale), (int) (rawSize.y / srcDpi.mScale * targetDpi.mScale));
 				if (tempSurfaceSize.x * tempSurfaceSize.y <= GL_SURFACE_MAX_PIXEL_SIZE)
 					testPassed = true;
