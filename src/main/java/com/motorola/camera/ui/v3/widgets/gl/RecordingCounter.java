@@ -228,7 +228,7 @@ public class RecordingCounter extends iGlComponent implements
         case VID_CAPTURING:
             // Don't restart the pulse animation if it is already running.
             if (!mAnimationTracker.hasAnimation(2)) {
-                animateRecordingPause();
+                animateRecordingPulse();
             }
             startCounter();
             break;
@@ -481,7 +481,7 @@ public class RecordingCounter extends iGlComponent implements
     /*
      * Show the recording status by pulsing the red dot.
      */
-    private synchronized void animateRecordingPause() {
+    private synchronized void animateRecordingPulse() {
         // Cancel fade animation only and keep playing recording animation.
         mAnimationTracker.cancelAnimation(1);
 
