@@ -144,7 +144,7 @@ public class RecordingIndicator extends iGlComponent {
     private synchronized void showRecIndicator() {
         mAnimationTracker.cancelAnimation(ANIM_REC_FADE_TOKEN);
         float from = 0.0f, to = 1.0f;
-        FadeAnimation fadeOut = new FadeAnimation(new AnimationCallbackAdapter() {
+        FadeAnimation fade = new FadeAnimation(new AnimationCallbackAdapter() {
             @Override
             public void onAnimationStart(Animation animation) {
                 // Continuous rendering is needed for the fade frames to be drawn; the end callback
@@ -158,9 +158,9 @@ public class RecordingIndicator extends iGlComponent {
                 mIcon.setVisibility(false);
             }
         }, FADE_DURATION, from, to, Animation.RepeatMode.REVERSE, 1);
-        fadeOut.setInterpolator(new AccelerateDecelerateInterpolator());
-        fadeOut.startAnimation(mIcon,mOrientation);
-        mAnimationTracker.addAnimation(fadeOut,ANIM_REC_FADE_TOKEN);
+        fade.setInterpolator(new AccelerateDecelerateInterpolator());
+        fade.startAnimation(mIcon,mOrientation);
+        mAnimationTracker.addAnimation(fade,ANIM_REC_FADE_TOKEN);
     }
 
     private synchronized void hideIndicators() {
