@@ -450,34 +450,34 @@ public class SettingIndicator extends iGlComponent implements Notifier.Listener 
             // While recording, flash (on or torch) takes precedence over HDR, and only one icon is
             // shown.
             if(flash){
-                mIconsList.add(75);
+                mIconsList.add(Sprites.IC_STATUS_FLASH_ON);
             }else if(hdr && isVideoHdrSupported()){
-                mIconsList.add(76);
+                mIconsList.add(Sprites.IC_STATUS_HDR_ON);
             }
         }
         else{
             // Panorama replaces the flash icon and suppresses every other icon below.
             if(panorama){
-                mIconsList.add(78);
+                mIconsList.add(Sprites.IC_STATUS_PANORAMA_ON);
             } else if(flash){
-                mIconsList.add(75);
+                mIconsList.add(Sprites.IC_STATUS_FLASH_ON);
             }
 
             if(!panorama){
                 // In video service mode the HDR icon needs video HDR support for the current
                 // profile.
                 if(hdr && (!videoServiceMode || isVideoHdrSupported())){
-                    mIconsList.add(76);
+                    mIconsList.add(Sprites.IC_STATUS_HDR_ON);
                 }
 
                 if (timerDelay == 3) {
-                    mIconsList.add(80);
+                    mIconsList.add(Sprites.IC_STATUS_TIMER_3S);
                 } else if (timerDelay == 10) {
-                    mIconsList.add(79);
+                    mIconsList.add(Sprites.IC_STATUS_TIMER_10S);
                 }
 
                 if (nightMode) {
-                    mIconsList.add(77);
+                    mIconsList.add(Sprites.IC_STATUS_LOW_LIGHT);
                 }
             }
         }
