@@ -55,7 +55,7 @@ public class SettingsPullTabComponent extends iGlComponent {
         }
 
         @Override protected void onDrag(
-            boolean over, PointF origin, PointF delta, Vector3F scroll) {
+            boolean active, PointF origin, PointF delta, Vector3F scroll) {
 
             Bundle data = new Bundle();
             if (delta != null) {
@@ -73,8 +73,8 @@ public class SettingsPullTabComponent extends iGlComponent {
             if (origin != null) {
                 data.putParcelable("origin", origin);
             }
-            // enable reports whether the touch is still over the tab.
-            data.putBoolean("enable", over);
+            // enable reports whether the drag is still in progress.
+            data.putBoolean("enable", active);
 
             // Pass the event on to the renderer.
             SettingsPullTabComponent.this.mRenderer.dispatchEvent(
