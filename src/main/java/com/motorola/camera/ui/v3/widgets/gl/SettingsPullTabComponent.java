@@ -279,7 +279,7 @@ public class SettingsPullTabComponent extends iGlComponent {
 
     @Override
     public void onCollisionCheck(
-        iGlComponent coll, Vector3F collisionPoint, float textureWidth) {
+        iGlComponent component, Vector3F collisionPoint, float radius) {
 
         // Returns when the textures are not loaded, or when both the tab and the label are hidden.
         if (!isTexInitialized() ||
@@ -288,14 +288,14 @@ public class SettingsPullTabComponent extends iGlComponent {
             return;
         }
 
-        if (mTextureManager.getComponent(TextureManager.DrawOrder.ALWAYS_AWARE).equals(coll)) {
+        if (mTextureManager.getComponent(TextureManager.DrawOrder.ALWAYS_AWARE).equals(component)) {
             // Grab the locations for the Pull-tab.
             Vector3F pullTabPos = mPullTabTex.getPostTranslation();
 
             // Compute the distance between the Pull-tab and the collision
             // point, minus both half-extents.
             float distance = pullTabPos.distance(collisionPoint) -
-                textureWidth - (Math.max(mPullTabTex.getScaledHeight(),
+                radius - (Math.max(mPullTabTex.getScaledHeight(),
                     mPullTabTex.getScaledWidth()) * .5f);
 
             // The tab fades linearly over 40 dp of clearance, clamped to 0..1, and any overlap
