@@ -322,7 +322,7 @@ public class ShutterComponent extends CaptureComponent {
             return;
         }
 
-        setTouchLocation((PointF) state.getParcelable("location"),
+        setTouchLocation(state.getParcelable("location"),
                 new Texture[] {
                     mShutterTexture
                 });
@@ -339,7 +339,7 @@ public class ShutterComponent extends CaptureComponent {
             return;
         }
 
-        setTouchLocation((PointF) state.getParcelable("location"),
+        setTouchLocation(state.getParcelable("location"),
                 new Texture[] {
                 (CAP_ANIM_TYPE_BLACK_BLINK == mAnimationType) ? mBubble : mShutterTexture, mText
         });
