@@ -123,9 +123,9 @@ public class ShutterComponent extends CaptureComponent {
         /**
          * Constructor for passing in which texture is being animated.
          */
-        public ShutterAnimationCallback(Texture t, boolean endVisibility) {
+        public ShutterAnimationCallback(Texture texture, boolean endVisibility) {
             mEndVisibility = endVisibility;
-            mTexture = t;
+            mTexture = texture;
         }
 
         @Override
@@ -458,9 +458,9 @@ public class ShutterComponent extends CaptureComponent {
      * Stops the shutter button animation.
      */
     private synchronized void stopAnimations() {
-        // Id 2 is the slot animateBubble registers its fade under, so an error or close cancels
-        // any bubble fade in progress. The bubble's own visibility is left as it is.
-        mAnimationTracker.cancelAnimation(2);
+        // MULTI_SHOT_ANIM is the slot animateBubble registers its fade under, so an error or close
+        // cancels any bubble fade in progress. The bubble's own visibility is left as it is.
+        mAnimationTracker.cancelAnimation(MULTI_SHOT_ANIM);
 
         if (null != mShutterTexture) {
             mShutterTexture.setVisibility(false);
@@ -513,8 +513,8 @@ public class ShutterComponent extends CaptureComponent {
         animation.startAnimation(new Texture[] {
                 mBubble, mText
         }, mOrientation);
-        // The fade is tracked under id 2 so stopAnimations can cancel it.
-        mAnimationTracker.addAnimation(animation, 2);
+        // The fade is tracked under MULTI_SHOT_ANIM so stopAnimations can cancel it.
+        mAnimationTracker.addAnimation(animation, MULTI_SHOT_ANIM);
     }
 
     /**
