@@ -447,10 +447,8 @@ public class TimerCountdown extends iGlComponent
   private static void playTone(Context context, int resid, int streamType)
   {
     // One shared player; each beep replaces and releases the previous one.
-    final AsyncPlayer player = sTonePlayer;
-    final String host_root = RESOURCE_LOCATION;
     // Builds an android.resource URI from the package root and the numeric resource id.
-    player.play(context, Uri.parse(host_root + resid), false, streamType);
+    sTonePlayer.play(context, Uri.parse(RESOURCE_LOCATION + resid), false, streamType);
   }
 
   /**
