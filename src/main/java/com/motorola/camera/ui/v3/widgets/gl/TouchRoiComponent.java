@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 
 import com.motorola.camera.AppFeatures;
@@ -555,7 +556,7 @@ public class TouchRoiComponent extends iGlComponent implements RoiTexture.RoiCal
         if (isLocked) mRoiTex.setFocusExposeLocked(false);
 
         mRoiTex.animateEnable(enable, false);
-        if (mHapticEnable) mRenderer.playHaptic(3);
+        if (mHapticEnable) mRenderer.playHaptic(HapticFeedbackConstants.KEYBOARD_TAP);
 
         Bundle args = new Bundle();
         args.putBoolean("enable",enable);
@@ -588,7 +589,7 @@ public class TouchRoiComponent extends iGlComponent implements RoiTexture.RoiCal
         // Only the press start acts, and only when not dragging. The parameter is reused to hold
         // the new lock state, so each long press flips between DTFE_LOCK and DTFE_UNLOCK.
         if (!mDragging && enable) {
-            if (mHapticEnable) mRenderer.playHaptic(0);
+            if (mHapticEnable) mRenderer.playHaptic(HapticFeedbackConstants.LONG_PRESS);
 
             enable = !mRoiTex.isLocked();
 
