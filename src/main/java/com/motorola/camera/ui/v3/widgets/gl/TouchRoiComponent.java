@@ -255,8 +255,8 @@ public class TouchRoiComponent extends iGlComponent implements RoiTexture.RoiCal
                 break;
             case EXPOSURE_CANCEL_AUTO_FOCUS:
                 // Cancel ROI lock, if locked.
-                RoiLockSetting rl = CameraApp.getInstance().getSettings().getRoiLockSetting();
-                if (rl.getValue()) rl.setValue(false);
+                RoiLockSetting roiLock = CameraApp.getInstance().getSettings().getRoiLockSetting();
+                if (roiLock.getValue()) roiLock.setValue(false);
                 break;
             case EXPOSURE_END:
                 synchronized (this) {
@@ -388,8 +388,8 @@ public class TouchRoiComponent extends iGlComponent implements RoiTexture.RoiCal
             case EXPOSURE_CANCEL_AUTO_FOCUS:
             case VID_EXPOSURE_CANCEL_AUTO_FOCUS:
                 // Cancel ROI lock, if locked.
-                RoiLockSetting rl = CameraApp.getInstance().getSettings().getRoiLockSetting();
-                if (rl.getValue()) rl.setValue(false);
+                RoiLockSetting roiLock = CameraApp.getInstance().getSettings().getRoiLockSetting();
+                if (roiLock.getValue()) roiLock.setValue(false);
                 break;
             case VID_EXPOSURE_END:
             case EXPOSURE_END:
