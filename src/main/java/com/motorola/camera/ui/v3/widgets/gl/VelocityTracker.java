@@ -19,8 +19,7 @@ public class VelocityTracker {
     public void addVelocity(float deltaX, long deltaTime) {
         // A deltaTime of 0 yields Infinity, or NaN when deltaX is also 0. For example, 30 over 15
         // gives 2.0.
-        float velocity = deltaX / deltaTime;
-        addVelocity(velocity);
+        addVelocity(deltaX / deltaTime);
     }
 
     public void addVelocity(float velocity) {
