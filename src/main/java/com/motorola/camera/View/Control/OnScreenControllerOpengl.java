@@ -221,7 +221,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
         @Override
         public void onAnimationEnd(Animation _animation) {
             if (mNewThumbAnimationImage != null && mNewThumbAnimationImage.getVisibility() == View.VISIBLE) {
-                mMainHandler.sendEmptyMessage(75);
+                mMainHandler.sendEmptyMessage(CameraGlobalType.THUMBNAIL_ANIMATION_FINISH);
                 mViewGroup.removeView(mNewThumbAnimationImage);
                 mNewThumbAnimationImage.setVisibility(View.GONE);
                 mNewThumbAnimationImage = null;
@@ -769,7 +769,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                     Log.v(TAG, "Settings button clicked ################################");
                     if(mCamSetting.isInServiceMode())
                     {
-                        mMainHandler.sendEmptyMessage(118);
+                        mMainHandler.sendEmptyMessage(CameraGlobalType.CANNOT_MODIFYSETTINGS);
                         showcontrollerElements();
                         mStatus = NOSETTING;
                         mPrevButtonClicked = -1;
@@ -849,7 +849,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                             break;
                         }
 
-                        mMainHandler.sendEmptyMessage(125);
+                        mMainHandler.sendEmptyMessage(CameraGlobalType.EFFECTS_CANNOT_ADJUST);
                         showcontrollerElements();
                         mStatus = NOSETTING;
                         mPrevButtonClicked = -1;
@@ -873,7 +873,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                                     || (mCamSetting.isAudioScenesSupported()
                                     && ((mCamSetting.getCurrentCameraMode() == 8) ||
                                     ((mCamSetting.getCurrentAppMode() == 1)  && (mCamSetting.isInServiceMode()))))) {
-                                mMainHandler.sendEmptyMessage(43);
+                                mMainHandler.sendEmptyMessage(CameraGlobalType.SCENE_CANNOT_ADJUST);
                                 showcontrollerElements();
                                 mStatus = NOSETTING;
                                 mPrevButtonClicked = -1;
@@ -920,7 +920,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                         // Modes need at least two entries and no service mode.
                         if (((mCamSetting.getModesDataEntries().size()) <= 1) || (mCamSetting.isInServiceMode())) {
                             Log.v(TAG, "mStatus:" + mStatus);
-                            mMainHandler.sendEmptyMessage(119);
+                            mMainHandler.sendEmptyMessage(CameraGlobalType.CANNOT_MODIFYMODES);
                             showcontrollerElements();
                             mStatus = NOSETTING;
                             mPrevButtonClicked = -1;
@@ -964,14 +964,14 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                         if (mCamSetting.getMaxExpCompensationIndex() == 0 && mCamSetting.getMinExpCompensationIndex() == 0)
                         {
                             Log.v(TAG, "mStatus:" + mStatus);
-                            mMainHandler.sendEmptyMessage(128);
+                            mMainHandler.sendEmptyMessage(CameraGlobalType.CANNOT_MODIFYBRIGHTNESS);
                             showcontrollerElements();
                             mStatus = NOSETTING;
                             mPrevButtonClicked = -1;
                             break;
                         }
 
-                        mMainHandler.sendEmptyMessage(121);
+                        mMainHandler.sendEmptyMessage(CameraGlobalType.ACQUIRE_CAM_LOCK);
                         getLayoutData(mBrightnessButton);
                         DialogProgressBar brightnessview = new DialogProgressBar(mMainContext,
                                 mViewGroup, this);
@@ -1030,8 +1030,8 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                                     || (sceneMode == 6)
                                     || (!mCamSetting.isBackCamera())) {
 
-                                mMainHandler.sendEmptyMessage(53);
-                                mMainHandler.sendEmptyMessage(13);
+                                mMainHandler.sendEmptyMessage(CameraGlobalType.FLASH_CANNOT_ADJUST_VIDEO);
+                                mMainHandler.sendEmptyMessage(CameraGlobalType.UPDATE_FOCUSVIEW);
                                 showcontrollerElements();
                                 mStatus = NOSETTING;
                                 mPrevButtonClicked = -1;
@@ -1045,8 +1045,8 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                             // In video mode the light dialog is refused on the front camera, or
                             // when CameraGlobalType.FLASH is set and torch is unsupported.
                             if ((CameraGlobalType.FLASH && (!mCamSetting.isTorchSupported())) || (!mCamSetting.isBackCamera())) {
-                                mMainHandler.sendEmptyMessage(53);
-                                mMainHandler.sendEmptyMessage(13);
+                                mMainHandler.sendEmptyMessage(CameraGlobalType.FLASH_CANNOT_ADJUST_VIDEO);
+                                mMainHandler.sendEmptyMessage(CameraGlobalType.UPDATE_FOCUSVIEW);
                                 showcontrollerElements();
                                 mStatus = NOSETTING;
                                 mPrevButtonClicked = -1;
@@ -1082,19 +1082,19 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                         }
                         break;
                 case R.id.thumbnailImageView:
-                    mMainHandler.sendEmptyMessage(4);
+                    mMainHandler.sendEmptyMessage(CameraGlobalType.TO_GALLERY);
                     break;
 
                 case R.id.recording_time:
                     // Tapping the recording time flips between the two time displays. The pending
-                    // message 41 is dropped first so only one refresh is queued.
-                    mMainHandler.removeMessages(41);
+                    // message UPDATE_RECORD_TIME is dropped first so only one refresh is queued.
+                    mMainHandler.removeMessages(CameraGlobalType.UPDATE_RECORD_TIME);
                     if (!mshowRemainTime) {
                         mshowRemainTime = true;
                     } else {
                         mshowRemainTime = false;
                     }
-                    mMainHandler.sendEmptyMessage(41);
+                    mMainHandler.sendEmptyMessage(CameraGlobalType.UPDATE_RECORD_TIME);
                     break;
                 default:
                     break;
@@ -1621,7 +1621,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     /**
      * Closes the status set and can write saved values back to settings when updateFlash is true.
      * It always refreshes the controller, clears mShowAlltimes, resets the status and drops
-     * pending message 8.
+     * pending message FADE_OUT.
      */
     public void hideStatusSet(boolean updateFlash, boolean updateGUI)
     {
@@ -1652,16 +1652,17 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                 }
             }
         }
-        // Icons are refreshed before message 51 is sent, so the handler sees the updated buttons.
+        // Icons are refreshed before message CAMERA_PARAMETER_CHANGE is sent, so the handler sees
+        // the updated buttons.
         updateController();
 
         if (updateFlash) {
-            mMainHandler.sendEmptyMessage(51);
+            mMainHandler.sendEmptyMessage(CameraGlobalType.CAMERA_PARAMETER_CHANGE);
         }
 
         mShowAlltimes = false;
         mStatus = NOSETTING;
-        mMainHandler.removeMessages(8);
+        mMainHandler.removeMessages(CameraGlobalType.FADE_OUT);
     }
 
     @Override
@@ -1713,7 +1714,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
             // Clearing this lets the next rightSetFadeOut run only when the menu is showing and
             // mShowAlltimes is off.
             mImageCaptureMode = false;
-            mMainHandler.removeMessages(8);
+            mMainHandler.removeMessages(CameraGlobalType.FADE_OUT);
         }
         CaptureCluster captureCluster = (CaptureCluster) findViewById(R.id.capture_cluster);
         if (captureCluster != null)
@@ -1771,7 +1772,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                     captureCluster.setCleanView(true);
                 }
             }
-            mMainHandler.removeMessages(8);
+            mMainHandler.removeMessages(CameraGlobalType.FADE_OUT);
         }
 
         if (CameraGlobalType.cameraDebug)
@@ -2080,9 +2081,9 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
 
             mShowAlltimes = false;
             if(mStatus == BRIGHTNESS)
-                mMainHandler.sendEmptyMessage(122);
+                mMainHandler.sendEmptyMessage(CameraGlobalType.RELEASE_CAM_LOCK);
             mStatus = NOSETTING;
-            mMainHandler.removeMessages(8);
+            mMainHandler.removeMessages(CameraGlobalType.FADE_OUT);
             rightSetFadeOut();
         }
     }
@@ -2113,10 +2114,10 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
             mShowing = true;
         }
 
-        // Showing the camera drops pending message 8 and sets the forced-hide flag that
+        // Showing the camera drops pending message FADE_OUT and sets the forced-hide flag that
         // rightSetFadeOut checks.
         if (showCamera) {
-            mMainHandler.removeMessages(8);
+            mMainHandler.removeMessages(CameraGlobalType.FADE_OUT);
             mImageCaptureMode = true;
         } else {
             mImageCaptureMode = false;
@@ -2130,13 +2131,13 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
         // when showPreview is true.
         if (mShowAlltimes) {
             hideStatusSet(showPreview);
-            mMainHandler.sendEmptyMessage(13);
+            mMainHandler.sendEmptyMessage(CameraGlobalType.UPDATE_FOCUSVIEW);
         }
          Log.v(TAG, "mShowing:" + mShowing);
         if (mShowing) {
             mShowing = false;
         }
-        mMainHandler.removeMessages(8);
+        mMainHandler.removeMessages(CameraGlobalType.FADE_OUT);
     }
 
     public void show(int timeout)
@@ -2154,7 +2155,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
         }
 
 
-       mMainHandler.removeMessages(8);
+       mMainHandler.removeMessages(CameraGlobalType.FADE_OUT);
     }
 
     @Override
@@ -2270,9 +2271,9 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
 
         // Does nothing when no dialog is visible.
         if (((mOldChildView != null) && (mOldChildView.getVisibility() == View.VISIBLE))) {
-            // The brightness dialog sends 122 on every close path, animated or not.
+            // The brightness dialog sends RELEASE_CAM_LOCK on every close path, animated or not.
             if (mStatus == BRIGHTNESS)
-                mMainHandler.sendEmptyMessage(122);
+                mMainHandler.sendEmptyMessage(CameraGlobalType.RELEASE_CAM_LOCK);
             // A close already in progress is not restarted. The mToolbarDialogAnimationListener
             // removes the view when it finishes.
             if(!mDialogCloseInProgress) {
@@ -2571,23 +2572,23 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
             case SCENES:
                 lastPosition = mCamSetting.getCurrentScene();
                 mCamSetting.setCurrentScene(position);
-                mMainHandler.sendEmptyMessage(58);
-                mMainHandler.sendEmptyMessage(13);
+                mMainHandler.sendEmptyMessage(CameraGlobalType.UPDATE_SCENES_EFFECTS);
+                mMainHandler.sendEmptyMessage(CameraGlobalType.UPDATE_FOCUSVIEW);
                 break;
             case EFFECTS:
                 lastPosition = mCamSetting.getCurrentEffect();
                 mCamSetting.setCurrentEffect(position);
-                mMainHandler.sendEmptyMessage(113);
+                mMainHandler.sendEmptyMessage(CameraGlobalType.UPDATE_EFFECTS);
                 break;
             case FLASH:
                 lastPosition = mCamSetting.getCurrentFlash();
                 mCamSetting.setCurrentFlash(position);
-                mMainHandler.sendEmptyMessage(109);
+                mMainHandler.sendEmptyMessage(CameraGlobalType.UPDATE_FLASH);
                 break;
             case MODE:
                 lastPosition = mCamSetting.getPositionFromMode(mCamSetting.getCurrentCameraMode());
                 // The mode value, not the grid position, goes out as arg1.
-                Message switchMsg = mMainHandler.obtainMessage(116,
+                Message switchMsg = mMainHandler.obtainMessage(CameraGlobalType.SWITCH_MODE,
                      mCamSetting.getModesValueEntries()[position], 0);
                 mMainHandler.sendMessage(switchMsg);
                 // Picking mode 5, whose button shows the auto-timer image, leaves the dialog open.
@@ -2632,8 +2633,8 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
             int evRange = mCamSetting.getMaxExpCompensationIndex() - mCamSetting.getMinExpCompensationIndex();
             int uiRange = 100;
             // The reverse of the mapping in processOnClick, clamped to the min..max index.
-            // Example: min -12, max 12 and progress 50 give 50*24/100-12 = 0. Message 120 is sent
-            // only when the index changes.
+            // Example: min -12, max 12 and progress 50 give 50*24/100-12 = 0. Message
+            // CHANGE_BRIGHTNESS is sent only when the index changes.
             int evTemp = Math.round(progress * evRange /uiRange) + mCamSetting.getMinExpCompensationIndex();
 
             if (evTemp != mLastBrightnessProgress) {
@@ -2641,7 +2642,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                     evTemp = mCamSetting.getMinExpCompensationIndex();
                 if (evTemp > mCamSetting.getMaxExpCompensationIndex())
                     evTemp = mCamSetting.getMaxExpCompensationIndex();
-                mMainHandler.sendMessage(mMainHandler.obtainMessage(120, new Integer(
+                mMainHandler.sendMessage(mMainHandler.obtainMessage(CameraGlobalType.CHANGE_BRIGHTNESS, new Integer(
                 evTemp)));
             }
             // Stored after clamping so the next change is compared against the last index sent.
@@ -2698,17 +2699,17 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
             progress = CameraGlobalType.ZOOM_MAX_VALUE;
         }
         // Only a changed value is acted on. Down and move send the new level as arg1 of message
-        // 64; up and cancel send message 110.
+        // ZOOM_TO; up and cancel send message STOP_SMOOTH_ZOOM.
         if (progress != mLastProgress) {
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_MOVE:
-                    Message zoomMsg = mMainHandler.obtainMessage(64, progress, 0);
+                    Message zoomMsg = mMainHandler.obtainMessage(CameraGlobalType.ZOOM_TO, progress, 0);
                     mMainHandler.sendMessage(zoomMsg);
                  break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    mMainHandler.sendEmptyMessage(110);
+                    mMainHandler.sendEmptyMessage(CameraGlobalType.STOP_SMOOTH_ZOOM);
                     break;
                 default:
                     break;
@@ -2722,11 +2723,11 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     public void notifySettingsClicked(int setting, int selection) {
         Log.v(TAG, "setting:" + setting + "selection:" + selection);
         if (setting == CameraGlobalType.SETTING_WIDE_SCREEN) {
-            mMainHandler.sendEmptyMessage(51);
-            mMainHandler.sendEmptyMessage(2);
+            mMainHandler.sendEmptyMessage(CameraGlobalType.CAMERA_PARAMETER_CHANGE);
+            mMainHandler.sendEmptyMessage(CameraGlobalType.RESTART_PREVIEW);
         } else if (setting == CameraGlobalType.SETTING_VIDEO_RESOLUTION) {
             Log.v(TAG, "Video resolution changed");
-            mMainHandler.sendEmptyMessage(123);
+            mMainHandler.sendEmptyMessage(CameraGlobalType.MODIFY_VIDEO_RESLN);
         } else if (setting == CameraGlobalType.SETTING_FACE_DETECTION) {
         } else if (setting == CameraGlobalType.SETTING_GEO_TAG) {
             Log.v(TAG, "geo tag setting updated");
@@ -2735,7 +2736,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
         } else if (setting == CameraGlobalType.SETTING_SHUTTER_ANIMATION) {
         } else if (setting == CameraGlobalType.SETTING_STORAGE_LOCATION) {
             Log.v(TAG, "Storage Location changed");
-            mMainHandler.sendEmptyMessage(127);
+            mMainHandler.sendEmptyMessage(CameraGlobalType.UPDATE_REMAIN_VALUE);
         }
     }
 
@@ -2745,8 +2746,8 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
 
         // Ignored while either switch message is still pending, so repeated taps don't queue a
         // second switch.
-        if (!mMainHandler.hasMessages(115) &&
-                !mMainHandler.hasMessages(114)) {
+        if (!mMainHandler.hasMessages(CameraGlobalType.ENABLE_BACK_CAMERA) &&
+                !mMainHandler.hasMessages(CameraGlobalType.ENABLE_FRONT_CAMERA)) {
             if (CameraGlobalType.cameraDebug)
                 Log.d(TAG, "onFrontCameraSwitch");
             closePopupDialog(false, false);
@@ -2754,9 +2755,9 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
             synchronized (mCamSetting) {
                 int msg = -1;
                 if(mCamSetting.isBackCamera())
-                    msg = 114;
+                    msg = CameraGlobalType.ENABLE_FRONT_CAMERA;
                 else
-                    msg = 115;
+                    msg = CameraGlobalType.ENABLE_BACK_CAMERA;
                 mMainHandler.sendEmptyMessage(msg);
             }
         }
@@ -2774,7 +2775,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     {
         if (CameraGlobalType.cameraDebug)
             Log.d(TAG, String.format("onCameraModeSwitch: isStillCamera - %s", isStillCamera ? "true" : "false"));
-        mMainHandler.sendEmptyMessage(isStillCamera ? 73 : 31);
+        mMainHandler.sendEmptyMessage(isStillCamera ? CameraGlobalType.TO_CAMERA : CameraGlobalType.TO_CAMCORDER);
     }
 
     @Override
@@ -2790,7 +2791,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
         if (!onPause && mCamSetting.getCurrentCameraMode() == 1) {
             ((CaptureCluster) findViewById(R.id.capture_cluster)).setCameraMode(CaptureCluster.CAMERA_MODE_PANORAMA);
         }
-        mMainHandler.sendEmptyMessage(66);
+        mMainHandler.sendEmptyMessage(CameraGlobalType.ON_SCREEN_CAPTURE_DOWN);
         // Saves whether the drawer was open so it can be restored after the shot.
         if (!onPause)
             mCustomSlidingDrawer.setSliderRestoreState( !mSlidingDrawerClosed);
@@ -2848,7 +2849,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     {
         if (CameraGlobalType.cameraDebug)
             Log.d(TAG, "onStillCaptureFocus");
-        mMainHandler.sendEmptyMessage(65);
+        mMainHandler.sendEmptyMessage(CameraGlobalType.FOCUS);
     }
 
     @Override
@@ -2856,7 +2857,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     {
         if (CameraGlobalType.cameraDebug)
           Log.d(TAG, "onStillCaptureUp");
-        mMainHandler.sendEmptyMessage(67);
+        mMainHandler.sendEmptyMessage(CameraGlobalType.ON_SCREEN_CAPTURE_UP);
     }
 
     @Override
@@ -2868,7 +2869,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
         // bar.
         mVideoCaptureInProgress = true;
         rightSetFadeOut();
-        mMainHandler.sendEmptyMessage(26);
+        mMainHandler.sendEmptyMessage(CameraGlobalType.RECORD_START);
     }
 
     @Override
@@ -2879,7 +2880,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
         mVideoCaptureInProgress = false;
         // Stays true until the next updateThumbnail, and getRecordStopInProgress reports it.
         mVideoCaptureStopping = true;
-        mMainHandler.sendEmptyMessage(27);
+        mMainHandler.sendEmptyMessage(CameraGlobalType.RECORD_STOP);
     }
 
     @Override
