@@ -284,7 +284,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     private Animation.AnimationListener mZoombarAnimationFadeInListener = new Animation.AnimationListener() {
         @Override
         public void onAnimationEnd(Animation _animation) {
-            if (mCamSetting.isZoomSupported() && mCamSetting.getCurrentCameraMode() != 1) {
+            if (mCamSetting.isZoomSupported() && mCamSetting.getCurrentCameraMode() != CameraGlobalType.CAM_MODE_PANORAMA) {
                 if (mCustomZoomBar != null && mCustomZoomBar.getVisibility() == View.INVISIBLE) {
                     mCustomZoomBar.setVisibility(View.VISIBLE);
                     mCustomZoomBar.setEnabled(true);
@@ -867,11 +867,11 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                         // updateButtons and onFrontCameraSwitch take.
                         synchronized (mCamSetting) {
                             if ((mCamSetting.getSupportedScenes() == null)
-                                    || (mCamSetting.getCurrentCameraMode() == 1)
-                                    || (mCamSetting.getCurrentCameraMode() == 2)
+                                    || (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_PANORAMA)
+                                    || (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_MULTI_SHOT)
                                     || ((!mCamSetting.isBackCamera()))
                                     || (mCamSetting.isAudioScenesSupported()
-                                    && ((mCamSetting.getCurrentCameraMode() == 8) ||
+                                    && ((mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_MMS) ||
                                     ((mCamSetting.getCurrentAppMode() == 1)  && (mCamSetting.isInServiceMode()))))) {
                                 mMainHandler.sendEmptyMessage(CameraGlobalType.SCENE_CANNOT_ADJUST);
                                 showcontrollerElements();
@@ -1016,13 +1016,13 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                     {
                         String mTitle = "";
 
-                        // In still mode (app mode 0) flash is refused for camera modes 1 and 2,
+                        // In still mode (app mode 0) flash is refused in panorama and multi-shot,
                         // scenes 2 to 6, and the front camera. In video mode it becomes the light
                         // dialog.
                         int sceneMode = mCamSetting.getCurrentScene();
                         if (mCamSetting.getCurrentAppMode() == 0) {
-                            if ((mCamSetting.getCurrentCameraMode() == 2)
-                                    || (mCamSetting.getCurrentCameraMode() == 1)
+                            if ((mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_MULTI_SHOT)
+                                    || (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_PANORAMA)
                                     || (sceneMode == 2)
                                     || (sceneMode == 4)
                                     || (sceneMode == 5)
@@ -1337,10 +1337,10 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                 // The branches below replace it with a dimmed fixed icon when scenes can't be
                 // used.
                 drw = getResources().getDrawable(mCamSetting.getScenesDataEntries().get(mCamSetting.getCurrentScene()).getResId());
-                if ((mCamSetting.getCurrentCameraMode() == 1) || (mCamSetting.getCurrentCameraMode() == 2)) {
+                if ((mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_PANORAMA) || (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_MULTI_SHOT)) {
                     drw = getResources().getDrawable(R.drawable.ic_menu_landscape);
                      drw.setColorFilter(0x76000000,PorterDuff.Mode.SRC_ATOP);
-                } else if (mCamSetting.getCurrentAppMode() == 1 && mCamSetting.isAudioScenesSupported() && ((mCamSetting.getCurrentCameraMode() == 8) ||
+                } else if (mCamSetting.getCurrentAppMode() == 1 && mCamSetting.isAudioScenesSupported() && ((mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_MMS) ||
                            (mCamSetting.isInServiceMode()) || (!mCamSetting.isBackCamera()))) {
                     drw = getResources().getDrawable(R.drawable.ic_menu_everyday);
                     drw.setColorFilter(0x76000000,PorterDuff.Mode.SRC_ATOP);
@@ -1360,7 +1360,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
             // update mode button
             ////////////////////
             if (mModesButton != null) {
-                if (mCamSetting.getCurrentCameraMode() != 5) {
+                if (mCamSetting.getCurrentCameraMode() != CameraGlobalType.CAM_MODE_AUTOTIMER) {
                     camMode = mCamSetting.getCurrentCameraMode();
 
                     modesArray = mCamSetting.getModesValueEntries();
@@ -1375,8 +1375,8 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                         }
                     }
                 } else {
-                    // For mode 5 the icon is the auto-timer image for the current timer, or image
-                    // 0 when the timer is 0.
+                    // In auto-timer mode the icon is the auto-timer image for the current timer,
+                    // or image 0 when the timer is 0.
                     if (mCamSetting.getCurrentAutoTimer() != 0) {
                         int ind = mCamSetting.getPositionFromAutoTimer(mCamSetting.getCurrentAutoTimer());
                         drw = getResources().getDrawable(mCamSetting.getAutoTimerImgEntries()[ind]);
@@ -1422,7 +1422,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                             drw.setColorFilter(0x00000000,PorterDuff.Mode.SRC_ATOP);
                     }
                 } else {
-                    if ((mCamSetting.getCurrentCameraMode() == 1) || (mCamSetting.getCurrentCameraMode() == 2) || (mCamSetting.isBackCamera() == false)) {
+                    if ((mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_PANORAMA) || (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_MULTI_SHOT) || (mCamSetting.isBackCamera() == false)) {
                         drw = getResources().getDrawable(R.drawable.ic_menu_cam_flash_off);
                          drw.setColorFilter(0x76000000,PorterDuff.Mode.SRC_ATOP);
                     } else {
@@ -1763,9 +1763,9 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
             CaptureCluster captureCluster = (CaptureCluster) findViewById(R.id.capture_cluster);
             if (captureCluster != null) {
 
-                // During a still capture in any mode other than 1, the cluster gets the
+                // During a still capture in any mode other than panorama, the cluster gets the
                 // two-argument clean view call.
-                if (mStillImageCaptureInProgress && mCamSetting.getCurrentCameraMode() != 1){
+                if (mStillImageCaptureInProgress && mCamSetting.getCurrentCameraMode() != CameraGlobalType.CAM_MODE_PANORAMA){
 
                     captureCluster.setCleanView(true, true);
                 }else{
@@ -1841,9 +1841,9 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     public void hideZoomControlSet() {
          Log.v(TAG, "hide zoombar enter");
 
-        // In mode 1, or without zoom support, the bar is left as it is.
+        // In panorama mode, or without zoom support, the bar is left as it is.
         if (!mCamSetting.isZoomSupported()
-                || mCamSetting.getCurrentCameraMode() == 1) {
+                || mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_PANORAMA) {
             Log.v(TAG, "Zoom is not supported!!");
             return;
         }
@@ -1874,7 +1874,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
          }
 
          if (!mCamSetting.isZoomSupported()
-                || (mCamSetting.getCurrentCameraMode() == 1)) {
+                || (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_PANORAMA)) {
             Log.v(TAG, "Zoom is not supported!!");
             mCustomZoomBar.setVisibility(View.INVISIBLE);
         } else if (mCustomZoomBar != null && (camStatus == CaptureCluster.CAMERA_MODE_STILL ||
@@ -1923,9 +1923,9 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     public void showThumbnail() {
         Log.v(TAG, "show thumbnail enter");
 
-        // Mode 1 with mPanCapturing set, or service mode, keeps the thumbnail GONE. Otherwise it
-        // fades in only if it isn't already visible.
-        if (mCamSetting.getCurrentCameraMode() == 1 && mPanCapturing) {
+        // Panorama mode with mPanCapturing set, or service mode, keeps the thumbnail GONE.
+        // Otherwise it fades in only if it isn't already visible.
+        if (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_PANORAMA && mPanCapturing) {
 
             mThumbnailImageView.setVisibility(View.GONE);
 
@@ -2591,9 +2591,10 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                 Message switchMsg = mMainHandler.obtainMessage(CameraGlobalType.SWITCH_MODE,
                      mCamSetting.getModesValueEntries()[position], 0);
                 mMainHandler.sendMessage(switchMsg);
-                // Picking mode 5, whose button shows the auto-timer image, leaves the dialog open.
+                // Picking auto-timer mode, whose button shows the auto-timer image, leaves the
+                // dialog open.
                 // onAutoTimerItemSelected or onAutoTimerItemCanceled settle the status later.
-                if (mCamSetting.getModesValueEntries()[position] == 5) {
+                if (mCamSetting.getModesValueEntries()[position] == CameraGlobalType.CAM_MODE_AUTOTIMER) {
                     return;
                 }
                 break;
@@ -2787,8 +2788,9 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
         // dialog doesn't restore the side views. updateThumbnail clears it.
         mStillImageCaptureInProgress = true;
         rightSetFadeOut();
-        // In camera mode 1 the cluster is put into panorama mode unless the capture comes from pause.
-        if (!onPause && mCamSetting.getCurrentCameraMode() == 1) {
+        // In panorama mode the cluster is put into its panorama mode unless the capture comes
+        // from pause.
+        if (!onPause && mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_PANORAMA) {
             ((CaptureCluster) findViewById(R.id.capture_cluster)).setCameraMode(CaptureCluster.CAMERA_MODE_PANORAMA);
         }
         mMainHandler.sendEmptyMessage(CameraGlobalType.ON_SCREEN_CAPTURE_DOWN);
