@@ -1261,9 +1261,9 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
         CaptureCluster captureCluster;
         captureCluster = (CaptureCluster) findViewById(R.id.capture_cluster);
         if (captureCluster != null) {
-            // Mode 0 when dual camera is supported, else 1; updateController applies the same
-            // rule.
-            captureCluster.setMode(mCamSetting.isDualCameraSupported() ? 0 : 1);
+            // MODE_NORMAL when dual camera is supported, else MODE_SERVICE; updateController
+            // applies the same rule.
+            captureCluster.setMode(mCamSetting.isDualCameraSupported() ? CaptureCluster.MODE_NORMAL : CaptureCluster.MODE_SERVICE);
             captureCluster.setCaptureClusterListener(this);
             if (!mCamSetting.isBackCamera()) {
                 captureCluster.setCameraMode(false);
@@ -1672,7 +1672,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
             Log.d(TAG, "updateController() - Enter");
         CaptureCluster captureCluster = (CaptureCluster) findViewById(R.id.capture_cluster);
         if (captureCluster != null)
-            captureCluster.setMode(mCamSetting.isDualCameraSupported() ? 0 : 1);
+            captureCluster.setMode(mCamSetting.isDualCameraSupported() ? CaptureCluster.MODE_NORMAL : CaptureCluster.MODE_SERVICE);
         updateButtons();
         updateStatusIcons();
         if (CameraGlobalType.cameraDebug)
