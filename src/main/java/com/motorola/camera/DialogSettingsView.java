@@ -238,8 +238,8 @@ public class DialogSettingsView {
 					        editor.putBoolean("isLocationOn", param);
 					        editor.commit();
 					        // The alert appears only when the user turns tagging on and the
-					        // location status is 0.
-					        if(param && mCamSetting.getLocStatus() == 0){
+					        // location status is LOC_PROVIDER_DISABLED.
+					        if(param && mCamSetting.getLocStatus() == CameraGlobalType.LOC_PROVIDER_DISABLED){
 					    		AlertDialog alertDlg = null;
 					        	//Alert user for options
 					    		DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
@@ -472,7 +472,7 @@ public class DialogSettingsView {
 				SharedPreferences.Editor editor = mPreferencesCommon.edit();
 		        editor.putBoolean("isLocationOn", param);
 		        editor.commit();
-		        if(param && mCamSetting.getLocStatus() == 0){
+		        if(param && mCamSetting.getLocStatus() == CameraGlobalType.LOC_PROVIDER_DISABLED){
 		    		AlertDialog alertDlg = null;
 		        	//Alert user for options
 		    		DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {

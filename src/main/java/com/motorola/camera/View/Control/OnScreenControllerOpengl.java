@@ -1810,22 +1810,22 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
         CommonCamSetting camSetting = mCamSetting;
         if (mLocationTagsView != null && camSetting.isLocationOn()) {
 
-            if (camSetting.getLocStatus() == 0) {
+            if (camSetting.getLocStatus() == CameraGlobalType.LOC_PROVIDER_DISABLED) {
                 mLocationTagsView.setText(getResources().getString(
                         R.string.setting_enableloc));
 
             } else if (camSetting.
-            getLocStatus() == 1) {
+            getLocStatus() == CameraGlobalType.LOC_SEARCHING) {
                 mLocationTagsView.setText(getResources().getString(
                         R.string.Text_searchLocation));
 
             } else if (camSetting.
-            getLocStatus() == 2) {
+            getLocStatus() == CameraGlobalType.LOC_FOUND) {
                 mLocationTagsView.setText(getResources().getString(
                         R.string.Text_locationfound));
 
             } else {
-                // Any status other than 0, 1 or 2 shows the address, or the unknown-location text
+                // Any other status shows the address, or the unknown-location text
                 // when there is none.
                 String adr = camSetting.getCurrentAddress();
                 if (adr == null)
