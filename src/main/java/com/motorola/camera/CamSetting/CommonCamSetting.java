@@ -100,11 +100,12 @@ public class CommonCamSetting implements ICamSetting {
 
     // Camcorder specific settings
     protected boolean cameraLaunchedFromCamcorder = false;
-    protected int lastCameraMode = 0;
+    protected int lastCameraMode = CameraGlobalType.CAM_MODE_SINGLE_SHOT;
     /**
-     * 7 lies in the 7 to 10 range that setCurrentMode routes to the camcorder slot.
+     * The normal video mode lies in the 7 to 10 range that setCurrentMode routes to the camcorder
+     * slot.
      */
-    protected int lastCamcorderMode = 7;
+    protected int lastCamcorderMode = CameraGlobalType.CAM_MODE_NORMAL_VIDEO_MODE;
 
     private static final String TAG = "CommonCamSetting";
 
@@ -372,11 +373,11 @@ public class CommonCamSetting implements ICamSetting {
         // hold 0.
         for (int ind = 0; ind < gridSize; ind++) {
             // Skip the modes the current camera does not support
-            if ((values[ind] == 2 && !mCurrCamSetting.isMultishotEnable()) ||
-                (values[ind] == 1 && !mCurrCamSetting.isPanoramaFeatureEnable()) ||
-                (values[ind] == 3 && !mCurrCamSetting.isFaceDetectionEnable()) ||
-                (values[ind] == 4 && !mCurrCamSetting.isHDRSupported()) ||
-                (values[ind] == 5 && !mAutoTimerCaptureSupported)) {
+            if ((values[ind] == CameraGlobalType.CAM_MODE_MULTI_SHOT && !mCurrCamSetting.isMultishotEnable()) ||
+                (values[ind] == CameraGlobalType.CAM_MODE_PANORAMA && !mCurrCamSetting.isPanoramaFeatureEnable()) ||
+                (values[ind] == CameraGlobalType.CAM_MODE_SELF_SHOT && !mCurrCamSetting.isFaceDetectionEnable()) ||
+                (values[ind] == CameraGlobalType.CAM_MODE_HDR && !mCurrCamSetting.isHDRSupported()) ||
+                (values[ind] == CameraGlobalType.CAM_MODE_AUTOTIMER && !mAutoTimerCaptureSupported)) {
                 continue;
             } else {
                 mPictureModesValue[arrayIndex] = values[ind];
@@ -611,8 +612,8 @@ public class CommonCamSetting implements ICamSetting {
     public void setCurrentMode(int mode) {
         if (currentAppMode == 0) {
             // Camcorder modes are kept apart from the camera modes
-            if (mode == 9 || mode == 10 ||
-                mode == 7 || mode == 8) {
+            if (mode == CameraGlobalType.CAM_MODE_FAST_MOTION || mode == CameraGlobalType.CAM_MODE_SLOW_MOTION ||
+                mode == CameraGlobalType.CAM_MODE_NORMAL_VIDEO_MODE || mode == CameraGlobalType.CAM_MODE_MMS) {
                 Log.v(TAG, "setCurrentMode: " + currentModeV);
                 currentModeV = mode;
             } else {
