@@ -711,13 +711,14 @@ public class CommonCamSetting implements ICamSetting {
 
 
     /**
-     * The main handler is notified with what=68 only after setHandler has supplied one.
+     * The main handler is notified with what=UPDATE_LOCATION_SETTING only after setHandler has
+     * supplied one.
      */
     public void setLocationOn(Boolean on) {
         mAttrsChanged = true;
         isLocationOn = on;
         if (mMainHandler != null) {
-        	mMainHandler.sendEmptyMessage(68);
+        	mMainHandler.sendEmptyMessage(CameraGlobalType.UPDATE_LOCATION_SETTING);
         }
     }
 
