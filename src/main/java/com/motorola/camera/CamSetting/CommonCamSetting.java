@@ -69,7 +69,7 @@ public class CommonCamSetting implements ICamSetting {
     // Auto share indicator status
     protected boolean isAutoShareOn;
     // Searching location status
-    protected int isSearchingLoc;
+    protected int locStatus;
 
     protected boolean mHasSDPluged = false;
     protected boolean mCamcorderZoomSupported = false;
@@ -753,13 +753,13 @@ public class CommonCamSetting implements ICamSetting {
         isAutoShareOn = on;
     }
 
-    public void setSearchingLoc(int search) {
+    public void setSearchingLoc(int status) {
         mAttrsChanged = true;
-        isSearchingLoc = search;
+        locStatus = status;
     }
 
     public int getLocStatus() {
-        return isSearchingLoc;
+        return locStatus;
     }
 
     public boolean isCameraLaunchedFromCamcorder() {
