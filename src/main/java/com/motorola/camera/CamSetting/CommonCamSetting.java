@@ -921,20 +921,20 @@ public class CommonCamSetting implements ICamSetting {
     public static boolean isDriod2(){
         // Any maxres other than "8m", including an unset property, makes this return true.
         String highCamRes = SystemProperties.get("ro.media.capture.maxres");
-        boolean misDroid2;
+        boolean isDroid2;
         if(highCamRes.equals("8m"))
         {
-          misDroid2 = false;
+          isDroid2 = false;
         }
         else
         {
-            misDroid2 = true;
+            isDroid2 = true;
         }
 
         Log.d(TAG, "Droid2 isDroid2 in setting" + highCamRes);
-        Log.d(TAG, "Droid2 isDroid2 in setting" + misDroid2);
+        Log.d(TAG, "Droid2 isDroid2 in setting" + isDroid2);
 
-        return misDroid2;
+        return isDroid2;
     }
 
 
@@ -985,8 +985,8 @@ public class CommonCamSetting implements ICamSetting {
         return audioScenesValues;
     }
 
-    public void setAudioScenesSupported( boolean b) {
-        mIsAudioScenesSupported = b;
+    public void setAudioScenesSupported( boolean supported) {
+        mIsAudioScenesSupported = supported;
 
     }
 
