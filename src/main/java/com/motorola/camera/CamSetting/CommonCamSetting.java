@@ -898,11 +898,11 @@ public class CommonCamSetting implements ICamSetting {
      */
     public int getCurrentStorageLocation() {
         // First check if the Setting preference value is available.
-        int result = 0;
+        int result = INTERNAL_MMC;
         try {
                 result = Integer.valueOf(mPreferences.getString(KEY_STORAGE_LOCATION,"0"));
             } catch (NumberFormatException e) {
-            result = 0; //Default to internal
+            result = INTERNAL_MMC; //Default to internal
             }
         return result;
     }
