@@ -617,20 +617,20 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                     Log.d(TAG, "updateThumbnail() - everything is valid, scale is " + ((float)thumbnail.getWidth() /(float) vw) + ", " + ((float) thumbnail.getHeight() / (float)vh));
          if (CameraGlobalType.cameraDebug)
                     Log.d(TAG, "updateThumbnail() - everything is valid, w and h is " + thumbnail.getWidth() + ", " + thumbnail.getHeight());
-                Matrix mMatrix = new Matrix();
+                Matrix matrix = new Matrix();
                 if(CameraGlobalType.cameraDebug)
                     Log.d(TAG,"updateThumbnail() - orientation"+orientation);
                 // Rotation is applied first and scaling second, with factors taken from the
                 // rotated width and height. The output is (vw-14)x(vh-14) for any multiple of 90
                 // degrees; for example, a 320x240 input in a 100x100 view gives 86x86.
-                mMatrix.postRotate(orientation);
+                matrix.postRotate(orientation);
                 boolean swapped = (orientation % 180) != 0;
                 int rotatedWidth = swapped ? thumbnail.getHeight() : thumbnail.getWidth();
                 int rotatedHeight = swapped ? thumbnail.getWidth() : thumbnail.getHeight();
                 if(CameraGlobalType.cameraDebug)
                     Log.d(TAG,"updateThumbnail() Scale W & H"+ (float)(vw-14) / thumbnail.getWidth() + ","+ (float)(vh-14) / thumbnail.getHeight());
-                mMatrix.postScale((float)(vw-14) / rotatedWidth, (float)(vh-14) / rotatedHeight);
-                finalBitmap = Bitmap.createBitmap(thumbnail, 0, 0, thumbnail.getWidth(), thumbnail.getHeight(), mMatrix, true);
+                matrix.postScale((float)(vw-14) / rotatedWidth, (float)(vh-14) / rotatedHeight);
+                finalBitmap = Bitmap.createBitmap(thumbnail, 0, 0, thumbnail.getWidth(), thumbnail.getHeight(), matrix, true);
          if (CameraGlobalType.cameraDebug)
                     Log.d(TAG, "UPDATE_THUMBNAIL() - everything is valid, scaled w and h is " + finalBitmap.getWidth() + ", " + finalBitmap.getHeight());
                 // createBitmap may return the source itself, so it is recycled only when a new
