@@ -763,10 +763,10 @@ public class CamSettingBack extends CamSetting {
 
     @Override
     public String getPicResolution(){
-        // Service mode overrides everything. Camera mode 2 uses the burst resolution, and any
+        // Service mode overrides everything. Multi-shot mode uses the burst resolution, and any
         // other mode uses the single-shot one.
         return mIsServiceMode ? serviceModeResolution :
-                (currentCameraMode == 2) ?
+                (currentCameraMode == CameraGlobalType.CAM_MODE_MULTI_SHOT) ?
                 currentBurstModeResolution : currentSingleShotResolution;
     }
 
