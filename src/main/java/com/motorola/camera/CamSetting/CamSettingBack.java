@@ -781,8 +781,8 @@ public class CamSettingBack extends CamSetting {
     }
 
     @Override
-    public void setMinPicResolution(String max) {
-        minPicResolution = max;
+    public void setMinPicResolution(String min) {
+        minPicResolution = min;
     }
 
     @Override

@@ -604,8 +604,8 @@ public class CamSettingFront extends CamSetting {
     }
 
     @Override
-    public void setMinPicResolution(String max) {
-        minPicResolution = max;
+    public void setMinPicResolution(String min) {
+        minPicResolution = min;
     }
 
     @Override
