@@ -924,10 +924,10 @@ public class CamSettingBack extends CamSetting {
     public void setCurrentScene(int scene) {
         if(currentAppMode == 0) {
             currentScene = scene;
-            // Scenes 2 and 3 turn infinite focus on and every other photo scene turns it off.
-            // Video scenes leave it unchanged.
-            if (currentScene == 2
-                    || currentScene == 3) {
+            // The landscape and action scenes turn infinite focus on and every other photo scene
+            // turns it off. Video scenes leave it unchanged.
+            if (currentScene == CameraGlobalType.SCENEMODE_LANDSCAPE
+                    || currentScene == CameraGlobalType.SCENEMODE_ACTION) {
                 isInfiniteFocus = true;
             } else {
                 isInfiniteFocus = false;
