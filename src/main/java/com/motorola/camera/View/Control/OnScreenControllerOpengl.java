@@ -1017,17 +1017,17 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                         String mTitle = "";
 
                         // In still mode (app mode 0) flash is refused in panorama and multi-shot,
-                        // scenes 2 to 6, and the front camera. In video mode it becomes the light
-                        // dialog.
+                        // the landscape, action, night portrait, sunset and macro scenes, and the
+                        // front camera. In video mode it becomes the light dialog.
                         int sceneMode = mCamSetting.getCurrentScene();
                         if (mCamSetting.getCurrentAppMode() == 0) {
                             if ((mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_MULTI_SHOT)
                                     || (mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_PANORAMA)
-                                    || (sceneMode == 2)
-                                    || (sceneMode == 4)
-                                    || (sceneMode == 5)
-                                    || (sceneMode == 3)
-                                    || (sceneMode == 6)
+                                    || (sceneMode == CameraGlobalType.SCENEMODE_LANDSCAPE)
+                                    || (sceneMode == CameraGlobalType.SCENEMODE_NIGHT_PORTRAIT)
+                                    || (sceneMode == CameraGlobalType.SCENEMODE_SUNSET)
+                                    || (sceneMode == CameraGlobalType.SCENEMODE_ACTION)
+                                    || (sceneMode == CameraGlobalType.SCENEMODE_MACRO)
                                     || (!mCamSetting.isBackCamera())) {
 
                                 mMainHandler.sendEmptyMessage(CameraGlobalType.FLASH_CANNOT_ADJUST_VIDEO);
@@ -1428,13 +1428,14 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                     } else {
                         sceneMode = mCamSetting.getCurrentScene();
                         // Matches the scenes for which processOnClick refuses the flash dialog.
-                        // Scene 4 shows a dimmed on icon, the others a dimmed off icon.
-                        if ((sceneMode == 3) || (sceneMode == 2) ||
-                                (sceneMode == 5) ||
-                                (sceneMode == 6)) {
+                        // The night portrait scene shows a dimmed on icon, the others a dimmed off
+                        // icon.
+                        if ((sceneMode == CameraGlobalType.SCENEMODE_ACTION) || (sceneMode == CameraGlobalType.SCENEMODE_LANDSCAPE) ||
+                                (sceneMode == CameraGlobalType.SCENEMODE_SUNSET) ||
+                                (sceneMode == CameraGlobalType.SCENEMODE_MACRO)) {
                             drw = getResources().getDrawable(R.drawable.ic_menu_cam_flash_off);
                          drw.setColorFilter(0x76000000,PorterDuff.Mode.SRC_ATOP);
-                        } else if (sceneMode == 4) {
+                        } else if (sceneMode == CameraGlobalType.SCENEMODE_NIGHT_PORTRAIT) {
                             drw = getResources().getDrawable(R.drawable.ic_menu_cam_flash_on);
                             drw.setColorFilter(0x76000000,PorterDuff.Mode.SRC_ATOP);
                         } else {
