@@ -161,13 +161,13 @@ public class CamSettingBack extends CamSetting {
         // duplicates on repeated calls. Counts are taken right after filling: 8 photo scenes, 2
         // video scenes and 7 modes.
         CameraGlobalType.sceneListC.clear();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < CameraGlobalType.PICTURE_SCENE_NUM; i++) {
             CameraGlobalType.sceneListC.add(i);
         }
         scene_num_c = CameraGlobalType.sceneListC.size();
 
         // For Droid2, number of scene is higher for still image mode than video mode
-        int nb_scenes = 2;
+        int nb_scenes = CameraGlobalType.VIDEO_SCENE_NUM;
         if(CameraGlobalType.cameraDebug)
             Log.d(TAG, "Droid2 video scene number"+ nb_scenes);
 
@@ -178,7 +178,7 @@ public class CamSettingBack extends CamSetting {
         scene_num_v = CameraGlobalType.sceneListV.size();
 
         CameraGlobalType.modeList.clear();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < CameraGlobalType.CAMERA_MODE_NUM; i++) {
             CameraGlobalType.modeList.add(i);
         }
         mode_num = CameraGlobalType.modeList.size();
