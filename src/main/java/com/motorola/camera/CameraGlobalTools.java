@@ -295,9 +295,10 @@ public class CameraGlobalTools {
             Log.d(TAG,"calcVideoTimeRemaining  InternalSD "+useDefaultStorage);
         }
 
-        // Return codes: -2 when the stat or the calculation throws, -1 when the chosen storage is
-        // not mounted, 0 when free space is below the reserve, otherwise whole seconds left.
-        int remaining = -2;
+        // Return codes: CANNOT_STAT_ERROR when the stat or the calculation throws,
+        // NO_STORAGE_ERROR when the chosen storage is not mounted, 0 when free space is below the
+        // reserve, otherwise whole seconds left.
+        int remaining = CANNOT_STAT_ERROR;
         try {       
             if(CameraGlobalTools.hasStorage(useDefaultStorage) == true) {
                 StatFs stat;
@@ -329,16 +330,16 @@ public class CameraGlobalTools {
 						// second and the result is seconds of recording. For example, 200 MB free
 						// leaves 104857600 bytes above the reserve; at 2024000 bits/s (253000
 						// bytes/s) that gives 414 seconds. A combined bitrate below 8 makes the
-						// divisor zero; the ArithmeticException is caught below and -2 is
-						// returned.
+						// divisor zero; the ArithmeticException is caught below and
+						// CANNOT_STAT_ERROR is returned.
 						remaining = (int)((availSpace - RESERVE_SPACE)/(videoBitrate>>3));
 	                }
 				} 
             } else {
-                remaining = -1;
+                remaining = NO_STORAGE_ERROR;
             }
         } catch (Exception es) {
-            remaining = -2;
+            remaining = CANNOT_STAT_ERROR;
         }
 
         return remaining;
@@ -430,7 +431,7 @@ public class CameraGlobalTools {
             resb = 2;
         }
 
-        int remaining = -2;
+        int remaining = CANNOT_STAT_ERROR;
         try {       
 
             if(CameraGlobalTools.hasStorage(useDefaultStorage) == true) {
@@ -465,10 +466,10 @@ public class CameraGlobalTools {
                     Log.d(TAG,"remaining : " + Integer.toString(remaining));
                 }
             } else {
-                remaining = -1;
+                remaining = NO_STORAGE_ERROR;
             }
         } catch (Exception es) {
-            remaining = -2;
+            remaining = CANNOT_STAT_ERROR;
         }
 
         return remaining;
@@ -485,11 +486,11 @@ public class CameraGlobalTools {
     /**
      * Uses the total block count of the default storage, not the free blocks, so the result is the
      * capacity in pictures. Any failure, such as unmounted storage making StatFs throw, returns
-     * -2.
+     * CANNOT_STAT_ERROR.
      */
     public static int calculatePicturesAll() {
 
-        int remaining = -2;
+        int remaining = CANNOT_STAT_ERROR;
 
         try {       
             StatFs stat;
@@ -504,7 +505,7 @@ public class CameraGlobalTools {
 
         }  
         catch (Exception es) {   
-            remaining = -2;
+            remaining = CANNOT_STAT_ERROR;
         }    
 
         return remaining;
