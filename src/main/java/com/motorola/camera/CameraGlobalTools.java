@@ -569,18 +569,18 @@ public class CameraGlobalTools {
     }
 
     /**
-     * Returns 2 outside app mode 0 and for any scene not listed; scenes 2, 3 and 5 give 0, and
-     * scene 4 gives 1.
+     * Returns 2 outside app mode 0 and for any scene not listed; the landscape, action and sunset
+     * scenes give 0, and the night portrait scene gives 1.
      */
     public static int isFlashAdjustable(int sceneMode) {
         int result = 2;
 
         if(CommonCamSetting.getInstance().getCurrentAppMode() == 0) {
 
-            if (sceneMode == 2 || sceneMode == 3
-                    || sceneMode == 5) {
+            if (sceneMode == CameraGlobalType.SCENEMODE_LANDSCAPE || sceneMode == CameraGlobalType.SCENEMODE_ACTION
+                    || sceneMode == CameraGlobalType.SCENEMODE_SUNSET) {
                 result = 0;
-            } else if (sceneMode == 4) {
+            } else if (sceneMode == CameraGlobalType.SCENEMODE_NIGHT_PORTRAIT) {
                 result = 1;
             }
         }
@@ -682,35 +682,35 @@ public class CameraGlobalTools {
         if(CommonCamSetting.getInstance().getCurrentAppMode() == 0) {
 
             switch(sceneMode) {
-            case 0:
+            case CameraGlobalType.SCENEMODE_AUTO:
                 resId = R.drawable.ic_menu_cam_auto;
                 break;
 
-            case 1:
+            case CameraGlobalType.SCENEMODE_PORTRAIT:
                 resId = R.drawable.ic_menu_cam_portrait;
                 break;
 
-            case 2:
+            case CameraGlobalType.SCENEMODE_LANDSCAPE:
                 resId = R.drawable.ic_menu_cam_landscape;
                 break;
 
-            case 3:
+            case CameraGlobalType.SCENEMODE_ACTION:
                 resId = R.drawable.ic_menu_cam_action;
                 break;
 
-            case 4:
+            case CameraGlobalType.SCENEMODE_NIGHT_PORTRAIT:
                 resId = R.drawable.ic_menu_cam_night;
                 break;
 
-            case 5:
+            case CameraGlobalType.SCENEMODE_SUNSET:
                 resId = R.drawable.ic_menu_cam_sunset;
                 break;
 
-            case 6:
+            case CameraGlobalType.SCENEMODE_MACRO:
                 resId = R.drawable.ic_menu_cam_macro;
                 break;
 
-            case 7:
+            case CameraGlobalType.SCENEMODE_STEADY:
                 resId = R.drawable.ic_menu_cam_steady;
                 break;
 
@@ -721,19 +721,19 @@ public class CameraGlobalTools {
         } else {
             if(CommonCamSetting.getInstance().isAudioScenesSupported()) {
                 switch(sceneMode) {
-                case 0:
+                case CameraGlobalType.SCENEMODE_EVERYDAY_VAS:
                     resId = R.drawable.ic_menu_cam_everyday;
                     break;
-                case 1:
+                case CameraGlobalType.SCENEMODE_OUTDOORS_VAS:
                     resId = R.drawable.ic_menu_cam_outdoors;
                     break;
-                case 2:
+                case CameraGlobalType.SCENEMODE_CONCERT_VAS:
                     resId = R.drawable.ic_menu_cam_concert;
                     break;
-                case 3:
+                case CameraGlobalType.SCENEMODE_NARRATIVE_VAS:
                     resId = R.drawable.ic_menu_cam_narrative;
                     break;
-                case 4:
+                case CameraGlobalType.SCENEMODE_SUBJECT_VAS:
                     resId = R.drawable.ic_menu_cam_subject;
                     break;
                 default:
@@ -743,10 +743,10 @@ public class CameraGlobalTools {
             }
             else {
                 switch(sceneMode){
-                case 0:
+                case CameraGlobalType.SCENEMODE_AUTO_V:
                     resId = R.drawable.ic_menu_cam_auto;
                     break;
-                case 1:
+                case CameraGlobalType.SCENEMODE_NIGHT_V:
                     resId = R.drawable.ic_menu_cam_night;
                     break;
                 default:
@@ -770,28 +770,28 @@ public class CameraGlobalTools {
             if(CommonCamSetting.getInstance().getCurrentAppMode() == 0) {
 
                 switch(sceneMode) {
-                case 0:
+                case CameraGlobalType.SCENEMODE_AUTO:
                     resId = R.drawable.ic_menu_center_auto_gl;
                     break;
-                case 1:
+                case CameraGlobalType.SCENEMODE_PORTRAIT:
                     resId = R.drawable.ic_menu_center_portrait_gl;
                     break;
-                case 2:
+                case CameraGlobalType.SCENEMODE_LANDSCAPE:
                     resId = R.drawable.ic_menu_center_landscape_gl;
                     break;
-                case 3:
+                case CameraGlobalType.SCENEMODE_ACTION:
                     resId = R.drawable.ic_menu_center_action_gl;
                     break;
-                case 4:
+                case CameraGlobalType.SCENEMODE_NIGHT_PORTRAIT:
                     resId = R.drawable.ic_menu_center_night_gl;
                     break;
-                case 5:
+                case CameraGlobalType.SCENEMODE_SUNSET:
                     resId = R.drawable.ic_menu_center_sunset_gl;
                     break;
-                case 6:
+                case CameraGlobalType.SCENEMODE_MACRO:
                     resId = R.drawable.ic_menu_center_macro_gl;
                     break;
-                case 7:
+                case CameraGlobalType.SCENEMODE_STEADY:
                     resId = R.drawable.ic_menu_center_steady_photo_gl;
                     break;
                 default:
@@ -801,19 +801,19 @@ public class CameraGlobalTools {
             } else {
                 if(CommonCamSetting.getInstance().isAudioScenesSupported()) {
                     switch(sceneMode) {
-                    case 0:
+                    case CameraGlobalType.SCENEMODE_EVERYDAY_VAS:
                         resId = R.drawable.ic_menu_center_everyday_gl;
                         break;
-                    case 1:
+                    case CameraGlobalType.SCENEMODE_OUTDOORS_VAS:
                         resId = R.drawable.ic_menu_center_outdoors_gl;
                         break;
-                    case 2:
+                    case CameraGlobalType.SCENEMODE_CONCERT_VAS:
                         resId = R.drawable.ic_menu_center_concert_gl;
                         break;
-                    case 3:
+                    case CameraGlobalType.SCENEMODE_NARRATIVE_VAS:
                         resId = R.drawable.ic_menu_center_narrative_gl;
                         break;
-                    case 4:
+                    case CameraGlobalType.SCENEMODE_SUBJECT_VAS:
                         resId = R.drawable.ic_menu_center_subject_gl;
                         break;
                     default:
@@ -823,10 +823,10 @@ public class CameraGlobalTools {
                 }
                 else {
                     switch(sceneMode) {
-                    case 0:
+                    case CameraGlobalType.SCENEMODE_AUTO_V:
                         resId = R.drawable.ic_menu_center_auto_gl;
                         break;
-                    case 1:
+                    case CameraGlobalType.SCENEMODE_NIGHT_V:
                         resId = R.drawable.ic_menu_center_night_gl;
                         break;
                     default:
@@ -840,28 +840,28 @@ public class CameraGlobalTools {
             if(CommonCamSetting.getInstance().getCurrentAppMode() == 0) {
 
                 switch(sceneMode) {
-                case 0:
+                case CameraGlobalType.SCENEMODE_AUTO:
                     resId = R.drawable.ic_menu_center_auto;
                     break;
-                case 1:
+                case CameraGlobalType.SCENEMODE_PORTRAIT:
                     resId = R.drawable.ic_menu_center_portrait;
                     break;
-                case 2:
+                case CameraGlobalType.SCENEMODE_LANDSCAPE:
                     resId = R.drawable.ic_menu_center_landscape;
                     break;
-                case 3:
+                case CameraGlobalType.SCENEMODE_ACTION:
                     resId = R.drawable.ic_menu_center_action;
                     break;
-                case 4:
+                case CameraGlobalType.SCENEMODE_NIGHT_PORTRAIT:
                     resId = R.drawable.ic_menu_center_night;
                     break;
-                case 5:
+                case CameraGlobalType.SCENEMODE_SUNSET:
                     resId = R.drawable.ic_menu_center_sunset;
                     break;
-                case 6:
+                case CameraGlobalType.SCENEMODE_MACRO:
                     resId = R.drawable.ic_menu_center_macro;
                     break;
-                case 7:
+                case CameraGlobalType.SCENEMODE_STEADY:
                     resId = R.drawable.ic_menu_cam_center_steady;
                     break;
                 default:
@@ -871,19 +871,19 @@ public class CameraGlobalTools {
             } else {
                 if(CommonCamSetting.getInstance().isAudioScenesSupported()) {
                     switch(sceneMode) {
-                    case 0:
+                    case CameraGlobalType.SCENEMODE_EVERYDAY_VAS:
                         resId = R.drawable.ic_menu_center_everyday;
                         break;
-                    case 1:
+                    case CameraGlobalType.SCENEMODE_OUTDOORS_VAS:
                         resId = R.drawable.ic_menu_center_outdoors;
                         break;
-                    case 2:
+                    case CameraGlobalType.SCENEMODE_CONCERT_VAS:
                         resId = R.drawable.ic_menu_center_concert;
                         break;
-                    case 3:
+                    case CameraGlobalType.SCENEMODE_NARRATIVE_VAS:
                         resId = R.drawable.ic_menu_center_narrative;
                         break;
-                    case 4:
+                    case CameraGlobalType.SCENEMODE_SUBJECT_VAS:
                         resId = R.drawable.ic_menu_center_subject;
                         break;
                     default:
@@ -893,10 +893,10 @@ public class CameraGlobalTools {
                 }
                 else {
                     switch(sceneMode) {
-                    case 0:
+                    case CameraGlobalType.SCENEMODE_AUTO_V:
                         resId = R.drawable.ic_menu_center_auto;
                         break;
-                    case 1:
+                    case CameraGlobalType.SCENEMODE_NIGHT_V:
                         resId = R.drawable.ic_menu_center_night;
                         break;
                     default:
