@@ -919,15 +919,15 @@ public class CameraGlobalTools {
         if(CommonCamSetting.getInstance().getCurrentAppMode() == 0) {
 
             switch(flashMode) {
-            case 0:
+            case CameraGlobalType.FLASH_OFF:
                 resId = R.drawable.ic_menu_flash_off;
                 break;
 
-            case 1:
+            case CameraGlobalType.FLASH_ON:
                 resId = R.drawable.ic_menu_flash_on;
                 break;
 
-            case 2:
+            case CameraGlobalType.FLASH_AUTO:
                 resId = R.drawable.ic_menu_flash_auto;
                 break;
 
@@ -938,15 +938,15 @@ public class CameraGlobalTools {
         }
         else {
             switch(flashMode) {
-            case 0:
+            case CameraGlobalType.LIGHTMODE_OFF:
                 resId = R.drawable.ic_menu_cam_lights_off;
                 break;
 
-            case 1:
+            case CameraGlobalType.LIGHTMODE_ON:
                 resId = R.drawable.ic_menu_cam_lights;
                 break;
 
-            case 2:
+            case CameraGlobalType.LIGHTMODE_AUTO:
                 resId = R.drawable.ic_menu_cam_lights_auto;
                 break;
 
@@ -968,15 +968,15 @@ public class CameraGlobalTools {
         if(CommonCamSetting.getInstance().getCurrentAppMode() == 0) {
 
             switch(flashMode) {
-            case 0:
+            case CameraGlobalType.FLASH_OFF:
                 resId = R.drawable.ic_menu_stat_flash_off;
                 break;
 
-            case 1:
+            case CameraGlobalType.FLASH_ON:
                 resId = R.drawable.ic_menu_stat_flash;
                 break;
 
-            case 2:
+            case CameraGlobalType.FLASH_AUTO:
                 resId = R.drawable.ic_menu_stat_flash_auto;
                 break;
 
@@ -986,15 +986,15 @@ public class CameraGlobalTools {
             }
         } else {
             switch(flashMode) {
-            case 0:
+            case CameraGlobalType.LIGHTMODE_OFF:
                 resId = R.drawable.ic_menu_stat_lights_off;
                 break;
 
-            case 1:
+            case CameraGlobalType.LIGHTMODE_ON:
                 resId = R.drawable.ic_menu_stat_lights;
                 break;
 
-            case 2:
+            case CameraGlobalType.LIGHTMODE_AUTO:
                 resId = R.drawable.ic_menu_stat_lights_auto;
                 break;
 
