@@ -614,51 +614,51 @@ public class CameraGlobalTools {
      * In app mode 0, modes without a case (4, 5, 7 and above 10) keep the single-shot icon. In
      * other modes, anything but 8, 9 and 10 shows the video icon.
      */
-    public static int getStatusModeResource(int appMode) {
+    public static int getStatusModeResource(int cameraMode) {
         int resId = R.drawable.ic_menu_stat_single_shot;
         if(CommonCamSetting.getInstance().getCurrentAppMode() == 0) {
-            switch(appMode) {
-            case 0:
+            switch(cameraMode) {
+            case CameraGlobalType.CAM_MODE_SINGLE_SHOT:
                 resId = R.drawable.ic_menu_stat_single_shot;
                 break;
 
-            case 1:
+            case CameraGlobalType.CAM_MODE_PANORAMA:
                 resId = R.drawable.ic_menu_stat_panaramic;
                 break;
 
-            case 2:
+            case CameraGlobalType.CAM_MODE_MULTI_SHOT:
                 resId = R.drawable.ic_menu_stat_multi;
                 break;
 
-            case 3:
+            case CameraGlobalType.CAM_MODE_SELF_SHOT:
                 resId = R.drawable.ic_menu_stat_portrait;
                 break;
 
-            case 6:
+            case CameraGlobalType.CAM_MODE_FACE_TRACK:
                 resId = R.drawable.ic_menu_stat_slow;
                 break;
 
-            case 8:
+            case CameraGlobalType.CAM_MODE_MMS:
                 resId = R.drawable.ic_menu_stat_video_mms;
                 break;
 
-            case 9:
+            case CameraGlobalType.CAM_MODE_FAST_MOTION:
                 resId = R.drawable.ic_menu_stat_fast;
                 break;
 
-            case 10:
+            case CameraGlobalType.CAM_MODE_SLOW_MOTION:
                 resId = R.drawable.ic_menu_stat_slow;
                 break;
             }
         } else {
-            switch(appMode) {
-            case 8:
+            switch(cameraMode) {
+            case CameraGlobalType.CAM_MODE_MMS:
                 resId = R.drawable.ic_menu_stat_video_mms;
                 break;
-            case 9:
+            case CameraGlobalType.CAM_MODE_FAST_MOTION:
                 resId = R.drawable.ic_menu_stat_fast;
                 break;
-            case 10:
+            case CameraGlobalType.CAM_MODE_SLOW_MOTION:
                 resId = R.drawable.ic_menu_stat_slow;
                 break;
             default:
