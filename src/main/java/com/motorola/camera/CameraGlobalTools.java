@@ -530,14 +530,14 @@ public class CameraGlobalTools {
 
             String bucketID = countFile.toString().toLowerCase();
 
-            final String mSelection;
+            final String selection;
             // The selection compares BUCKET_ID with the hash of the lower-cased path of
             // "/dcim/camera" under the chosen storage root. Changing the path or its case changes
             // the hash and so which rows are counted.
-            mSelection = "BUCKET_ID = " + bucketID.hashCode();
+            selection = "BUCKET_ID = " + bucketID.hashCode();
 
             Cursor curCount = aContext.getContentResolver().query(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_COLUMNS, mSelection, null, null);
+                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_COLUMNS, selection, null, null);
 
             if (curCount != null) {
                 count = curCount.getCount();
@@ -595,10 +595,10 @@ public class CameraGlobalTools {
     }
 
     public static int getDownsizeByZoom() {
-        int mZoom = CommonCamSetting.getInstance().getZoomNum();
-        if (CameraGlobalType.cameraDebug) Log.d(TAG, "zoom value " + mZoom);
+        int zoom = CommonCamSetting.getInstance().getZoomNum();
+        if (CameraGlobalType.cameraDebug) Log.d(TAG, "zoom value " + zoom);
         // Grows with the square of the zoom step; for example, zoom 2 gives 9.
-        return (mZoom+1)*(mZoom+1);
+        return (zoom+1)*(zoom+1);
     }
 
     public static boolean compareFloat(float a, float b) {
