@@ -148,19 +148,19 @@ public class CameraUtility {
         synchronized (mCamSetting) {
             // Flash codes map as 0 off, 1 on, 2 auto, 3 red-eye. A code whose mode is not in the
             // supported list, or any other code, leaves the flash mode in params as it was.
-            if (mCamSetting.getCurrentFlash() == 2 &&
+            if (mCamSetting.getCurrentFlash() == CameraGlobalType.FLASH_AUTO &&
                     mCamSetting.getFlashModes().contains(android.hardware.Camera.Parameters.FLASH_MODE_AUTO)) {
                 params.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_AUTO);
 
-            } else if (mCamSetting.getCurrentFlash() == 0 &&
+            } else if (mCamSetting.getCurrentFlash() == CameraGlobalType.FLASH_OFF &&
                     mCamSetting.getFlashModes().contains(android.hardware.Camera.Parameters.FLASH_MODE_OFF)) {
                 params.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
 
-            } else if (mCamSetting.getCurrentFlash() == 1 &&
+            } else if (mCamSetting.getCurrentFlash() == CameraGlobalType.FLASH_ON &&
                     mCamSetting.getFlashModes().contains(android.hardware.Camera.Parameters.FLASH_MODE_ON)) {
                 params.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_ON);
 
-            } else if (mCamSetting.getCurrentFlash() == 3
+            } else if (mCamSetting.getCurrentFlash() == CameraGlobalType.FLASH_REDEYE
                     && mCamSetting.getFlashModes().contains(android.hardware.Camera.Parameters.FLASH_MODE_RED_EYE)) {
                 params.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_RED_EYE);
             }
