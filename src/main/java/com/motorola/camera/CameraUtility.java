@@ -67,8 +67,8 @@ public class CameraUtility {
     }
 
     /** Face tracking on or off; the preview takes it up when its parameters are next set. */
-    public void setFaceTrackingMode(boolean m) {
-        mCamSetting.setFaceTracking(m);
+    public void setFaceTrackingMode(boolean enabled) {
+        mCamSetting.setFaceTracking(enabled);
     }
 
     /**
@@ -213,13 +213,13 @@ public class CameraUtility {
      * This method sets the mode of the face tracking
      *
      * @param params
-     * @param m
+     * @param enabled
      */
-    public void setFaceTrackingMode(android.hardware.Camera.Parameters params, boolean m) {
+    public void setFaceTrackingMode(android.hardware.Camera.Parameters params, boolean enabled) {
         if (params != null) {
             // Turning tracking off only writes the mode; the face count and frame-skip values
             // written by an earlier "on" call stay in params.
-            if (m) {
+            if (enabled) {
                 params.set("face-detect-num-faces", "6");
                 params.set("face-track-frame-skip", "60");
                 params.set("face-track-mode", "on");
