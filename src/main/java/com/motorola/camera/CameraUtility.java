@@ -301,7 +301,7 @@ public class CameraUtility {
                 mCamSetting.setDualCameraSuport(false);
             }
 
-            List<android.hardware.Camera.Size> l = params.getSupportedPictureSizes();
+            List<android.hardware.Camera.Size> pictureSizes = params.getSupportedPictureSizes();
             String maxRes;
             // Fallback used when no listed picture size matches a known one: back camera gets
             // ThreeMP, front gets VGA.
@@ -310,7 +310,7 @@ public class CameraUtility {
             } else {
                 maxRes = "VGA";
             }
-            if (l != null) {
+            if (pictureSizes != null) {
                 double widescreenAR = (double) 16 / 9;
                 boolean WideScreenEnable = false;
                 Display display = ((WindowManager) mContext.getSystemService(
@@ -331,10 +331,10 @@ public class CameraUtility {
                 // Scans sizes from the end of the list and stops at the first known match, so list
                 // order decides which match wins. Widescreen displays only look for the wide
                 // sizes, others only for the 4:3 ones.
-                int ind = l.size() - 1;
+                int ind = pictureSizes.size() - 1;
                 for (; ind >= 0; ind--) {
-                    int width = l.get(ind).width;
-                    int height = l.get(ind).height;
+                    int width = pictureSizes.get(ind).width;
+                    int height = pictureSizes.get(ind).height;
                     if (WideScreenEnable) {
                         if (width == 3264 && (height == 1840 || height == 1836)) {
                             maxRes = "EightMPW";
@@ -373,7 +373,7 @@ public class CameraUtility {
                     String[] dimensions = currentSingleShotResDimension.split("x");
                     int currWidth = Integer.parseInt(dimensions[0]);
                     int currHeight = Integer.parseInt(dimensions[1]);
-                    for (android.hardware.Camera.Size s : l) {
+                    for (android.hardware.Camera.Size s : pictureSizes) {
                         if ((s.width == currWidth) && s.height == currHeight) {
                             isSupported = true;
                             break;
@@ -424,11 +424,11 @@ public class CameraUtility {
             }
 
             // Set supported video resolutions
-            List<android.hardware.Camera.Size> lv = params.getSupportedPreviewSizes();
-            if (lv != null) {
+            List<android.hardware.Camera.Size> previewSizes = params.getSupportedPreviewSizes();
+            if (previewSizes != null) {
                 StringBuffer temp = new StringBuffer();
                 StringBuffer tempAES = new StringBuffer();
-                int lvSize = lv.size() - 1;
+                int lastPreviewIndex = previewSizes.size() - 1;
 
                 if (CommonCamSetting.isDriod2() == true) {
                     Log.d(TAG, "dev01 disable the audio zoom and audio scene");
@@ -458,9 +458,9 @@ public class CameraUtility {
                 // Keeps a reported preview size only when the system property
                 // "ro.media.camcorder.<name>" is non-empty, where name is the converted value
                 // lowercased, with NTSC_D1 spelled d1NTSC.
-                for (ind = lvSize; ind >= 0; ind--) {
-                    String s = Integer.toString(lv.get(ind).width) + "x"
-                            + Integer.toString(lv.get(ind).height);
+                for (ind = lastPreviewIndex; ind >= 0; ind--) {
+                    String s = Integer.toString(previewSizes.get(ind).width) + "x"
+                            + Integer.toString(previewSizes.get(ind).height);
                     String dimension = CameraGlobalTools.convertInternalResolutionToDimensions(s);
                     if (dimension != null) {
                         if (dimension.equals("NTSC_D1"))
@@ -518,25 +518,25 @@ public class CameraUtility {
                 mCamSetting.setMaxExpCompensationIndex(maxEIndex);
             }
 
-            List<String> lf = params.getSupportedFocusModes();
-            if (lf != null) {
+            List<String> focusModes = params.getSupportedFocusModes();
+            if (focusModes != null) {
                 if (CameraGlobalType.cameraDebug) {
-                    Log.d(TAG, "getCameraCapabilities() - Supported focus modes " + lf);
+                    Log.d(TAG, "getCameraCapabilities() - Supported focus modes " + focusModes);
                 }
-                mCamSetting.setFocusModes(lf.toString());
-                if (lf.contains(android.hardware.Camera.Parameters.FOCUS_MODE_AUTO)) {
+                mCamSetting.setFocusModes(focusModes.toString());
+                if (focusModes.contains(android.hardware.Camera.Parameters.FOCUS_MODE_AUTO)) {
                     mCamSetting.enableAutoFocus();
                 }
             }
 
-            List<String> lflash = params.getSupportedFlashModes();
-            if (lflash != null) {
+            List<String> flashModes = params.getSupportedFlashModes();
+            if (flashModes != null) {
 
                 if (CameraGlobalType.cameraDebug)
-                    Log.d(TAG, "getCameraCapabilities()- Supported flash modes " + lflash);
+                    Log.d(TAG, "getCameraCapabilities()- Supported flash modes " + flashModes);
 
-                mCamSetting.setFlashModes(lflash.toString());
-                if (lflash.contains(android.hardware.Camera.Parameters.FLASH_MODE_TORCH)) {
+                mCamSetting.setFlashModes(flashModes.toString());
+                if (flashModes.contains(android.hardware.Camera.Parameters.FLASH_MODE_TORCH)) {
                     mCamSetting.setTorchSupported(true);
                 }
             }
