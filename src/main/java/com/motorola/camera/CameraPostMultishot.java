@@ -483,7 +483,7 @@ public class CameraPostMultishot extends Activity implements View.OnClickListene
                        // After confirmation, the MediaStore entry is deleted when one exists, and
                        // the screen goes back to the enabled grid.
                        DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                                 mDeleteDialog = null;
                                 if(thisuri != null)
                                 {
@@ -529,7 +529,7 @@ public class CameraPostMultishot extends Activity implements View.OnClickListene
                         };
 
                         DialogInterface.OnClickListener cancelButtonListener = new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 mDeleteDialog = null;
                             }
                         };
@@ -548,7 +548,7 @@ public class CameraPostMultishot extends Activity implements View.OnClickListene
                             .setNeutralButton(getResources().getString(R.string.setting_negativeText), cancelButtonListener)
                             .setPositiveButton(getResources().getString(R.string.setting_positiveText), okButtonListener)
                             .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                                public void onCancel(DialogInterface arg0) {
+                                public void onCancel(DialogInterface dialog) {
                                     mDeleteDialog = null;
                                     CameraGlobalTools.CameraLogd(TAG, "$$$$$$$$$$$$  Multishot:onClick: OnCancelListener");
                                 }

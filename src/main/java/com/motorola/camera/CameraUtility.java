@@ -647,7 +647,7 @@ public class CameraUtility {
                                        final boolean locOn) {
         DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Saves only when the shown flag changes here; it then sends the user to location
                 // settings if no provider is enabled.
                 if (mCamSetting.isEulaShown() != true) {
@@ -664,7 +664,7 @@ public class CameraUtility {
 
         DialogInterface.OnClickListener cancelButtonListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (mCamSetting.isEulaShown() != true) {
                     mCamSetting.setEulaShown(true);
                 }

@@ -94,10 +94,10 @@ public DialogGridView(Context context,ViewGroup parentView,ArrayList<DialogGridD
 AdapterView.OnItemClickListener grid_listener = 
 new AdapterView.OnItemClickListener() 
 {
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
-		Log.v(TAG, "position:" + arg2 + "  :id"+ arg3);
-		mCallback.notifyItemClicked(arg0,arg1,arg2,arg3);
+		Log.v(TAG, "position:" + position + "  :id"+ id);
+		mCallback.notifyItemClicked(parent,view,position,id);
 	}
 };
 

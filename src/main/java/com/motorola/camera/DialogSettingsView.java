@@ -244,7 +244,7 @@ public class DialogSettingsView {
 					        	//Alert user for options
 					    		DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
 					                @Override
-					                public void onClick(DialogInterface arg0, int arg1) {
+					                public void onClick(DialogInterface dialog, int which) {
 					                	//Move to the Location setting menu from here
 					                    Intent locationSettingIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
 					                    
@@ -253,7 +253,7 @@ public class DialogSettingsView {
 					            };
 
 					            DialogInterface.OnClickListener cancelButtonListener = new DialogInterface.OnClickListener() {
-					                public void onClick(DialogInterface arg0, int arg1) {
+					                public void onClick(DialogInterface dialog, int which) {
 					                	//Turn off location if cancelled
 										mCamSetting.setLocationOn(false);
 										mGeoTagCheckBox.setChecked(false);
@@ -390,7 +390,7 @@ public class DialogSettingsView {
 				    	mVidResSelect.setText(mVidResDesc[which]);
 				    	// This index becomes the preselected item the next time the dialog opens.
 				    	mVidResItemSelected = which;
-				    	Log.v(TAG,"arg1:" + which);
+				    	Log.v(TAG,"which:" + which);
 				    	Log.v(TAG,"mCurrentVideoResolution:" + mCurrentVideoResolution);
 				    }
 				};
@@ -420,7 +420,7 @@ public class DialogSettingsView {
 				    	//Handle item selection
 				    	dialog.dismiss();
 				    	mStorageSelect.setText(mStorageSelectDesc[which]);
-						Log.v(TAG,"arg1:" + which);
+						Log.v(TAG,"which:" + which);
 						mStorageItemSelected = which;
 						mCamSetting.setCurrentStorageLocation(mStorageItemSelected);
 						mCallback.notifySettingsClicked(CameraGlobalType.SETTING_STORAGE_LOCATION, which);
@@ -477,7 +477,7 @@ public class DialogSettingsView {
 		        	//Alert user for options
 		    		DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
 		                @Override
-		                public void onClick(DialogInterface arg0, int arg1) {
+		                public void onClick(DialogInterface dialog, int which) {
 		                	//Move to the Location setting menu from here
 		                    Intent locationSettingIntent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
 		                    
@@ -486,7 +486,7 @@ public class DialogSettingsView {
 		            };
 
 		            DialogInterface.OnClickListener cancelButtonListener = new DialogInterface.OnClickListener() {
-		                public void onClick(DialogInterface arg0, int arg1) {
+		                public void onClick(DialogInterface dialog, int which) {
 		                	//Turn off location if cancelled
 							mCamSetting.setLocationOn(false);
 							mGeoTagCheckBox.setChecked(false);
@@ -559,7 +559,7 @@ public class DialogSettingsView {
 				}
 	
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}
 				

@@ -177,13 +177,13 @@ public class TagsSetting extends Activity {
         if ((KeyEvent.KEYCODE_BACK == keyCode) && (mIsKeyWordOn)
                 && ((tagText == null) || (tagText.length() == 0) || (tagText.equals(" ")))) {
             DialogInterface.OnClickListener okButtonListener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             };
 
             DialogInterface.OnClickListener cancelButtonListener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                 }
             };
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
