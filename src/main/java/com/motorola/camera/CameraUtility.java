@@ -287,7 +287,7 @@ public class CameraUtility {
      *
      * @param params
      */
-    public void getCameraCapabilities(Context mContext, android.hardware.Camera.Parameters params) {
+    public void getCameraCapabilities(Context context, android.hardware.Camera.Parameters params) {
         // Everything below fills the shared settings; the lock keeps other synchronized users from
         // seeing a half-filled set.
         synchronized (mCamSetting) {
@@ -313,7 +313,7 @@ public class CameraUtility {
             if (pictureSizes != null) {
                 double widescreenAR = (double) 16 / 9;
                 boolean WideScreenEnable = false;
-                Display display = ((WindowManager) mContext.getSystemService(
+                Display display = ((WindowManager) context.getSystemService(
                         Context.WINDOW_SERVICE)).getDefaultDisplay();
                 if (CameraGlobalType.cameraDebug) {
                     Log.d(TAG,
@@ -435,7 +435,7 @@ public class CameraUtility {
                     CommonCamSetting.droidDisableFunctions();
                 }
 
-                String[] resolutionList = mContext.getResources().getStringArray(
+                String[] resolutionList = context.getResources().getStringArray(
                         R.array.supportedVideoResolutions);
                 // Stays 0 when MAX_AES_RES is not in the resource list, which puts every matched
                 // resolution into the AES list too.
@@ -598,7 +598,7 @@ public class CameraUtility {
             mCamSetting.setImagerOrientation(info.orientation);
 
             // Check if supported in hal.
-            AudioManager audioMgr = (AudioManager) mContext.getSystemService(
+            AudioManager audioMgr = (AudioManager) context.getSystemService(
                     Context.AUDIO_SERVICE);
             // The reply is expected as "key=list"; the text after the first '=' (up to any second
             // '=') is prefixed with "Off". Example: "k=x,y" gives "Off,x,y". A reply without '='
