@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class CameraPostMultishot extends Activity implements View.OnClickListene
             setTitle(R.string.multishot_post_view);
             mGridView_img = (GridView) findViewById(R.id.image_gridview);
             mDetailView_img = (ImageView) findViewById(R.id.blackout_multishot);
-            mDetailView_img.setBackgroundDrawable(new ColorDrawable(0xFF000000)); //opaque black background
+            mDetailView_img.setBackgroundDrawable(new ColorDrawable(Color.BLACK)); //opaque black background
             mDetailView_img.setVisibility(View.INVISIBLE);
 
             initMultishotDetailMenu();
