@@ -85,7 +85,7 @@ public class CameraFaceFilter extends Activity implements View.OnClickListener {
             finish();
         } else {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            getWindow().addFlags(0x00000400);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -220,7 +220,7 @@ public class CameraFaceFilter extends Activity implements View.OnClickListener {
                     saveEffects();
                 } else {
                     mPausing = true;
-                    Toast.makeText(getApplicationContext(), R.string.no_storage, 0).show();
+                    Toast.makeText(getApplicationContext(), R.string.no_storage, Toast.LENGTH_SHORT).show();
                     finish();
                 }
                 break;
@@ -677,7 +677,7 @@ public class CameraFaceFilter extends Activity implements View.OnClickListener {
     private void resetScreenTimeout() {
         CameraGlobalTools.resetScreenTimeout(mHandler);
         Window win = getWindow();
-        // The screen stays on; message 3 clears the flag again.
+        // The screen stays on; message CLEAR_SCREEN_DELAY clears the flag again.
         if (win != null)
             win.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
