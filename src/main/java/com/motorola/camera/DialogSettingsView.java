@@ -666,9 +666,9 @@ public class DialogSettingsView {
 		
 		
 		mCamSetting = CommonCamSetting.getInstance(context);
-		mPreferencesCommon = mContext.getSharedPreferences("com.motorola.Camera_preferences",0); 
-		mPreferencesBack = mContext.getSharedPreferences("com.motorola.Camera_preferences_back",0);
-		mPreferencesFront = mContext.getSharedPreferences("com.motorola.Camera_preferences_front",0);
+		mPreferencesCommon = mContext.getSharedPreferences("com.motorola.Camera_preferences",Context.MODE_PRIVATE); 
+		mPreferencesBack = mContext.getSharedPreferences("com.motorola.Camera_preferences_back",Context.MODE_PRIVATE);
+		mPreferencesFront = mContext.getSharedPreferences("com.motorola.Camera_preferences_front",Context.MODE_PRIVATE);
 		
 		if(!mCamSetting.isFaceDetectionEnable()){
 			mFaceDetectCheckBox.setVisibility(View.GONE);
