@@ -789,7 +789,6 @@ public class DialogSettingsView {
 	}
 	
 	private String getPicResolutionSummary() {
-		String summary;
 		String setting = mCamSetting.getMaxPicResolution();
 		String temp = null;
 		Log.d("NICK","setting:" + setting);
@@ -817,8 +816,7 @@ public class DialogSettingsView {
 		else {
 			temp = String.format(mContext.getResources().getString(R.string.summary_PicMaxResolution), temp);
 		}
-		summary = temp;
-		return summary;
+		return temp;
 	}
 
 	
