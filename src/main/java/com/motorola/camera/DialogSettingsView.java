@@ -679,8 +679,9 @@ public class DialogSettingsView {
 		mShutterAnimCheckBox.setVisibility(View.GONE);
 		mShutterAnimContainer.setVisibility(View.GONE);
 		
-		// On the back camera in mode 0, the box shows whether the stored single shot resolution is
-		// the wide one. Modes 1, 2 and 4 lock it checked. The front camera locks it unchecked.
+		// On the back camera in single shot mode, the box shows whether the stored single shot
+		// resolution is the wide one. Panorama, multi-shot and HDR lock it checked. The front
+		// camera locks it unchecked.
 		if(mCamSetting.isBackCamera()){
 			if(mCamSetting.getCurrentCameraMode()==CameraGlobalType.CAM_MODE_SINGLE_SHOT){
 				if (mCamSetting.getCurrentSingleShotRes().equals(wideRes)){ 
@@ -751,7 +752,7 @@ public class DialogSettingsView {
 		mVidResItemSelected = mVidResValue.indexOf(mCurrentVideoResolution);
 		Log.v(TAG,"mVidResItemSelected:" + mVidResItemSelected);
 		mVidResSelect.setText(mVidResDesc[mVidResItemSelected]);
-		//Video resolution can't be changed in camera modes 8, 9 and 10
+		//Video resolution can't be changed in the MMS, fast motion and slow motion modes
 		if(mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_MMS 
 				|| mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_FAST_MOTION
 				|| mCamSetting.getCurrentCameraMode() == CameraGlobalType.CAM_MODE_SLOW_MOTION){
@@ -793,7 +794,7 @@ public class DialogSettingsView {
 		String temp = null;
 		Log.d("NICK","setting:" + setting);
 		
-		//Camera modes 1, 2 and 4 always use the wide resolution
+		//Panorama, multi-shot and HDR always use the wide resolution
 		if(setting.contains("EightMP")){
 			if(mPicResCheckBox.isChecked() || mCamSetting.getCurrentCameraMode()==CameraGlobalType.CAM_MODE_PANORAMA || mCamSetting.getCurrentCameraMode()==CameraGlobalType.CAM_MODE_MULTI_SHOT || mCamSetting.getCurrentCameraMode()==CameraGlobalType.CAM_MODE_HDR)
 				temp = mContext.getString(R.string.resolutionSummaryEightMPW);
