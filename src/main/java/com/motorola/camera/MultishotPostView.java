@@ -224,9 +224,9 @@ public class MultishotPostView extends Activity {
                 if (cameraDebug) {
                     Log.d(TAG, "onActivityResult action =" + recording);
                 }
-                // Action 8 removes the image. Any other value is stored as its action code, and
-                // getView draws an icon only for 4, 6 and 7.
-                if (recording == 8) {
+                // DELETE removes the image. Any other value is stored as its action code, and
+                // getView draws an icon only for upload, share and set as.
+                if (recording == CameraGlobalType.DELETE) {
                     if (cameraDebug) {
                         Log.d(TAG, "Removing from list position= " + mPosition);
                     }
@@ -329,23 +329,23 @@ public class MultishotPostView extends Activity {
             }
 
             if (mThumbs != null) {
-                // Codes 4, 6 and 7 get an overlay icon. DEF (0) and any other code show the plain
-                // thumbnail.
+                // Upload, share and set as get an overlay icon. DEF (0) and any other code show
+                // the plain thumbnail.
                 switch (mThumbs.get(position)) {
-                    case 4:
+                    case CameraGlobalType.ONLINE_ALBUM_UPLOAD:
                         if (cameraDebug) {
                             Log.d(TAG, "draw is ONLINE_ALBUM_UPLOAD");
                         }
                         draw = new BitmapDrawable(BitmapFactory.decodeResource(res, R.drawable.ic_quick_upload));
                         draw.clearColorFilter();
                         break;
-                    case 7:
+                    case CameraGlobalType.SET_AS:
                         draw = new BitmapDrawable(BitmapFactory.decodeResource(res, R.drawable.ic_set_as));
                         if (cameraDebug) {
                             Log.d(TAG, "draw is SET_AS");
                         }
                         break;
-                    case 6:
+                    case CameraGlobalType.SHARE:
                         draw = new BitmapDrawable(BitmapFactory.decodeResource(res, R.drawable.ic_share));
                         if (cameraDebug) {
                             Log.d(TAG, "draw is SHARE");
