@@ -219,14 +219,14 @@ public class MultishotPostView extends Activity {
         // A cancelled or failed child screen leaves all three lists unchanged.
         if (resultCode == RESULT_OK) {
             if (null != intent) {
-                int recording = 0;
-                recording = intent.getIntExtra("com.motorola.Camera.Multishot", DEF);
+                int action = 0;
+                action = intent.getIntExtra("com.motorola.Camera.Multishot", DEF);
                 if (cameraDebug) {
-                    Log.d(TAG, "onActivityResult action =" + recording);
+                    Log.d(TAG, "onActivityResult action =" + action);
                 }
                 // DELETE removes the image. Any other value is stored as its action code, and
                 // getView draws an icon only for upload, share and set as.
-                if (recording == CameraGlobalType.DELETE) {
+                if (action == CameraGlobalType.DELETE) {
                     if (cameraDebug) {
                         Log.d(TAG, "Removing from list position= " + mPosition);
                     }
@@ -241,11 +241,11 @@ public class MultishotPostView extends Activity {
                     mImgAdapter.notifyDataSetChanged();
                 } else {
                     if (cameraDebug) {
-                        Log.d(TAG, "Recording action = " + recording + " at position " + requestCode);
+                        Log.d(TAG, "Recording action = " + action + " at position " + requestCode);
                     }
                     // Set action of the image made in mThumbs (NOT mThumbUris
                     // which stays un-changed)
-                    mThumbs.set(requestCode, recording);
+                    mThumbs.set(requestCode, action);
                 }
             } else {
                 if (cameraDebug) {
