@@ -210,9 +210,9 @@ mSliderTop+mZoomBarLength);
                         // 120: 105 / 210, which is half of the maximum. Touches within 15 px of
                         // either end fall outside 0 to the maximum, since the value is not
                         // clamped.
-                        int Progress=(int)((mSliderBottom-tempY-15)*CameraGlobalType.ZOOM_MAX_VALUE/mSliderLength);
+                        int progress=(int)((mSliderBottom-tempY-15)*CameraGlobalType.ZOOM_MAX_VALUE/mSliderLength);
 
-                        mCallback.notifyZoomProgress(Progress,action);
+                        mCallback.notifyZoomProgress(progress,action);
 
                     }
                     // The handle stays within 15 px of both ends of the bar.
@@ -236,8 +236,8 @@ mSliderTop+mZoomBarLength);
             this.mCallback = callback;
         }
 
-        public void setController(OnScreenController CameraUIController){
-            mController= CameraUIController;
+        public void setController(OnScreenController controller){
+            mController= controller;
         }
 
         /**
