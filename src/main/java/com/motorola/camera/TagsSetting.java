@@ -43,24 +43,24 @@ public class TagsSetting extends Activity {
         setContentView(R.layout.tags);
         TAGSETTINGS.add(getResources().getString(R.string.Text_location_tag));
         TAGSETTINGS.add(getResources().getString(R.string.Text_custom_tag));
-        ListView mTagSetting = (ListView) findViewById(R.id.tagsSetting);
+        ListView tagSetting = (ListView) findViewById(R.id.tagsSetting);
         // Add the footer view and make it clickable
         mTextView = new TextView(this);
         mTextView.setText(getString(R.string.Text_activeKeywordTags));
         // The footer is added before setAdapter, which older ListView versions require.
-        mTagSetting.addFooterView(mTextView);
+        tagSetting.addFooterView(mTextView);
         mTextView.setOnClickListener(remainClickListener);
         mTextView.setPadding(8, 10, 0, 5);
         mTextView.setTextSize(23);
         mTagSettingAdapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_multiple_choice, TAGSETTINGS);
-        mTagSetting.setAdapter(mTagSettingAdapter);
-        mTagSetting.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        mTagSetting.setOnItemClickListener(mOnItemClickListener);
+        tagSetting.setAdapter(mTagSettingAdapter);
+        tagSetting.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        tagSetting.setOnItemClickListener(mOnItemClickListener);
         mIsKeyWordOn = CamSetting.getCamSetting().isKeyWordTagsOn();
         mIsLocationOn = CamSetting.getCamSetting().isLocationOn();
-        mTagSetting.setItemChecked(0, mIsLocationOn);
-        mTagSetting.setItemChecked(1, mIsKeyWordOn);
+        tagSetting.setItemChecked(0, mIsLocationOn);
+        tagSetting.setItemChecked(1, mIsKeyWordOn);
 
         this.mtagEditorSet = findViewById(R.id.tagEditorSet);
         mtagEditorSet.setOnClickListener(remainClickListener);
@@ -83,13 +83,13 @@ public class TagsSetting extends Activity {
 
     AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ListView mTagSetting = (ListView) findViewById(R.id.tagsSetting);
+            ListView tagSetting = (ListView) findViewById(R.id.tagsSetting);
             // Any position other than 0 is handled as the keyword row.
             if (position == 0) {
-                mIsLocationOn = mTagSetting.isItemChecked(position);
+                mIsLocationOn = tagSetting.isItemChecked(position);
                 CamSetting.getCamSetting().setLocationOn(mIsLocationOn);
             } else {
-                mIsKeyWordOn = mTagSetting.isItemChecked(position);
+                mIsKeyWordOn = tagSetting.isItemChecked(position);
                 CamSetting.getCamSetting().setKeyWordsTagsOn(mIsKeyWordOn);
                 mTextView.setEnabled(mIsKeyWordOn);
                 mtagEditorSet.setEnabled(mIsKeyWordOn);
