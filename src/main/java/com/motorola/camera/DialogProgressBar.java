@@ -134,7 +134,7 @@ public class DialogProgressBar
 		
 	public View getView()
 	{
-		return (View) mViewContainer;
+		return mViewContainer;
 	}
 	
 	//Needed for getting the width of the progress bar view
