@@ -104,7 +104,7 @@ new AdapterView.OnItemClickListener()
 //Needed for adding the view to overlay
 public View getView()
 {
-	return (View) mViewContainer;
+	return mViewContainer;
 }
 
 public int getNumColumns()
