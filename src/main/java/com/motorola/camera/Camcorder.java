@@ -69,11 +69,11 @@ public class Camcorder extends Activity{
     };
 
     private void launchMainActivity() {
-        Intent mIntent = getIntent();
+        Intent intent = getIntent();
         Intent nextIntent = new Intent(this, CamcorderActivity.class);
-        if(mIntent != null) {
-            Bundle bundle = mIntent.getExtras();
-            String action = mIntent.getAction();
+        if(intent != null) {
+            Bundle bundle = intent.getExtras();
+            String action = intent.getAction();
             // Only a non-empty bundle and a non-empty action are copied. Otherwise
             // CamcorderActivity gets the plain explicit intent.
             if(bundle!= null && !bundle.isEmpty())
