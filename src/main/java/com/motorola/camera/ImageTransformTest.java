@@ -28,7 +28,7 @@ public class ImageTransformTest extends ListActivity {
         super.onCreate(savedInstanceState);
         File dirP = new File("/sdcard/dcim/camera/");
         FilenameFilter filter = new FilenameFilter() {
-            public boolean accept(File dirString, String name) {
+            public boolean accept(File dir, String name) {
                 return name.endsWith(".jpg") || name.endsWith(".JPG");
             }
         };
