@@ -22,11 +22,11 @@ public class DialogListDataAdapter extends ArrayAdapter<DialogListData>
 	int mSelectedPosition;
 	String TAG = "DialogListDataAdapter";	
 
-	public DialogListDataAdapter( Context context, int textViewResourceId, ArrayList<DialogListData> items,int SelectedPos) {
+	public DialogListDataAdapter( Context context, int textViewResourceId, ArrayList<DialogListData> items,int selectedPos) {
         super(context, textViewResourceId, items);
         this.mItems = items;
         mContext = context;
-        mSelectedPosition = SelectedPos;
+        mSelectedPosition = selectedPos;
 	}
 	
 	@Override
