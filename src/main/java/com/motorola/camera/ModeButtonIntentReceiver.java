@@ -40,7 +40,7 @@ public class ModeButtonIntentReceiver extends BroadcastReceiver {
                     } else {
                         int size = taskList.size();
                         if (size > 0) {
-                            final String CallActivityName = "com.motorola.Camera";
+                            final String CameraActivityName = "com.motorola.Camera";
                             final String CamcorderActivityName = "com.motorola.Camera.Camcorder";
                             final String GalleryActivityName = "com.motorola.gallery";
                             // The camcorder prefix also starts with the camera prefix, so this
@@ -58,7 +58,7 @@ public class ModeButtonIntentReceiver extends BroadcastReceiver {
                                     .startsWith(GalleryActivityName)) {
                                 startCamera(context);
                             } else if (taskList.get(0).baseActivity.getClassName()
-                                    .startsWith(CallActivityName)) {
+                                    .startsWith(CameraActivityName)) {
                                 startCamcorder(context);
                             } else {
                                 startGallery(context);
