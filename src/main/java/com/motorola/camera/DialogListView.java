@@ -79,7 +79,7 @@ AdapterView.OnItemClickListener dialogueListener =
 //Needed to add this view to overlay
 public View getView()
 {
-	return (View) mListViewContainer;
+	return mListViewContainer;
 }
 
 //Needed for getting the max width of the list
