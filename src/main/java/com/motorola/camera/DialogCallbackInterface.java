@@ -13,7 +13,7 @@ public interface DialogCallbackInterface {
      * Each callback reports one kind of user action from a dialog; implementers receive the view
      * or widget that caused it along with its id or position.
      */
-    public void notifyViewClicked(View v, int id);
+    public void notifyViewClicked(View v, int direction);
 
     public void notifyItemClicked(AdapterView<?> parent, View v,
                                   int position, long id);
@@ -22,7 +22,7 @@ public interface DialogCallbackInterface {
 
     public void notifyDrawerStatus(boolean closed);
 
-    public void notifyZoomProgress(int progress, int posX);
+    public void notifyZoomProgress(int progress, int action);
 
     public void notifySettingsClicked(int id, int state);
 
