@@ -117,7 +117,7 @@ public class FaceRecognition extends Activity
 
   public String srcImgPath;
   public ArrayList<FaceTag> mFace = new ArrayList<FaceTag>();
-  private Animation mSelectBoxShowAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, 1, 0.5f, 1, 0.5f);
+  private Animation mSelectBoxShowAnimation = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
   private boolean duringAnimation = false;
   
   private int mNumFaces;
