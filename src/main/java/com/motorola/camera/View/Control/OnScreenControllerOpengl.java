@@ -1014,7 +1014,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
 
                     if (mStatus != FLASH)
                     {
-                        String mTitle = "";
+                        String flashTitle = "";
 
                         // In still mode (app mode 0) flash is refused in panorama and multi-shot,
                         // the landscape, action, night portrait, sunset and macro scenes, and the
@@ -1038,7 +1038,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                                 break;
                             }
 
-                            mTitle = mMainContext.getString(R.string.flash);
+                            flashTitle = mMainContext.getString(R.string.flash);
 
                         } else {
 
@@ -1053,14 +1053,14 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
                                 break;
                             }
 
-                            mTitle = mMainContext.getString(R.string.video_btnlight);
+                            flashTitle = mMainContext.getString(R.string.video_btnlight);
                         }
                         mGridDataArray = mCamSetting.getFlashDataEntries();
                         getLayoutData(mFlashButton);
                         selected = mCamSetting.getCurrentFlash();
 
                         DialogGridView flashview = new DialogGridView(mMainContext,
-                                mViewGroup, mGridDataArray, this, mTitle, selected);
+                                mViewGroup, mGridDataArray, this, flashTitle, selected);
                         mOldChildView = flashview.getView();
                         mOldChildView.measure(widthMeasSpec, heightMeasSpec);
 
