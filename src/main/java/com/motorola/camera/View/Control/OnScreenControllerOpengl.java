@@ -1400,10 +1400,10 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
             if ((mCamSetting.getFlashModes() != null) || (mCamSetting.isBackCamera() == false)) {
                 if (mCamSetting.getCurrentAppMode() == 1) {
                     if (CameraGlobalType.FLASH) {
-                        // With CameraGlobalType.FLASH set, video mode shows only lights on (flash
-                        // 1) or off. Otherwise the icon comes from the flash entry at the current
-                        // index.
-                        if (mCamSetting.getCurrentFlash() == 1) {
+                        // With CameraGlobalType.FLASH set, video mode shows only lights on
+                        // (LIGHTMODE_ON) or off. Otherwise the icon comes from the flash entry at
+                        // the current index.
+                        if (mCamSetting.getCurrentFlash() == CameraGlobalType.LIGHTMODE_ON) {
                             drw = getResources().getDrawable(R.drawable.ic_menu_cam_lights);
                         } else {
                             drw = getResources().getDrawable(R.drawable.ic_menu_cam_lights_off); 
