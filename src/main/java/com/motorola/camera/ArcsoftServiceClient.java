@@ -73,9 +73,9 @@ public class ArcsoftServiceClient {
         /**
          * Forwards the processing result to the handler.
          */
-        public void processCompleted(int Retvalue) {
-            CameraGlobalTools.CameraLogd(TAG,"processCompleted " + Retvalue);
-             mHandler.sendMessage(mHandler.obtainMessage(509, Retvalue, 0));
+        public void processCompleted(int retValue) {
+            CameraGlobalTools.CameraLogd(TAG,"processCompleted " + retValue);
+             mHandler.sendMessage(mHandler.obtainMessage(509, retValue, 0));
         }
     };
 
@@ -251,7 +251,7 @@ public class ArcsoftServiceClient {
             CameraGlobalTools.CameraLogd(TAG,"processEffect return null");
             return null;
         } else {
-            byte[] mProcessData = mSrcImageByte.array();
+            byte[] processData = mSrcImageByte.array();
             if (mFaceNum[0] > 0) {
                 try {
                     int algreturn;
@@ -268,13 +268,13 @@ public class ArcsoftServiceClient {
                         break;
                     }
 
-                    mProcessData = getProcessResultFileByte();
+                    processData = getProcessResultFileByte();
 
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
-            return mProcessData;
+            return processData;
         }
     }
     
@@ -446,7 +446,7 @@ public class ArcsoftServiceClient {
             return null;
         } else {
             int res;
-            byte[] mProcessData = mSrcImageByte.array();
+            byte[] processData = mSrcImageByte.array();
             int[] param = new int[45]; 
             
             int[] bigeyeparam = new int[MAX_SAVE_BIGEYEPARAM];
@@ -548,12 +548,12 @@ public class ArcsoftServiceClient {
                         res = mService.processLiveEffectTmpFile(width, mSrcLineByte, height, effect, param, applied_face_idx);
                     }
                     CameraGlobalTools.CameraLogd(TAG, "processLiveEffect res:" + res);
-                    mProcessData = getProcessResultFileByte();
+                    processData = getProcessResultFileByte();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
             }
-            return mProcessData;
+            return processData;
         }        
     }
 
@@ -590,18 +590,18 @@ public class ArcsoftServiceClient {
         }
 
         File file = new File(mServiceTmpFile);
-        RandomAccessFile ResFile;
+        RandomAccessFile resultFile;
         try {
-            ResFile = new RandomAccessFile(file, "r");
+            resultFile = new RandomAccessFile(file, "r");
             try {
-                ResFile.read(outData);
+                resultFile.read(outData);
             } catch (IOException e) {
                 e.printStackTrace();
                 outData = null;
             }
 
             try {
-                ResFile.close();
+                resultFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
