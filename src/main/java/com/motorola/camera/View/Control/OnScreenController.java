@@ -122,7 +122,7 @@ public abstract class OnScreenController extends RelativeLayout {
 
     public abstract boolean needCenterVF();
 
-    public abstract void updateSwitchCameraUI(boolean isFrontCamera);
+    public abstract void updateSwitchCameraUI(boolean isBackCamera);
     public abstract void resetFilter();
     
     /**

@@ -2251,7 +2251,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
 
 
     @Override
-    public void showRecordingIndicator(boolean s) {
+    public void showRecordingIndicator(boolean show) {
 
     }
 
@@ -2374,7 +2374,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     }
 
     @Override
-    public void changeCaptureResource(int resid) {
+    public void changeCaptureResource(int cameraMode) {
 
     }
 
@@ -2766,10 +2766,10 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     }
 
      @Override
-     public void updateSwitchCameraUI(boolean mode){
+     public void updateSwitchCameraUI(boolean isBackCamera){
          CaptureCluster captureCluster = (CaptureCluster) findViewById(R.id.capture_cluster);
          if(captureCluster != null)
-             captureCluster.setCameraMode(mode);
+             captureCluster.setCameraMode(isBackCamera);
     }
 
     @Override
