@@ -148,7 +148,7 @@ public class CamSettingFront extends CamSetting {
     public void loadSettingInit() {
         // initialize mode list
         CameraGlobalType.modeList.clear();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < CameraGlobalType.CAMERA_MODE_NUM; i++) {
             CameraGlobalType.modeList.add(i);
         }
         mode_num = CameraGlobalType.modeList.size();
