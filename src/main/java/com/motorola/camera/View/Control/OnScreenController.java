@@ -65,7 +65,7 @@ public abstract class OnScreenController extends RelativeLayout {
         mMainContext = context;
     }
 
-    public abstract void changeCaptureResource(int cameraMode);
+    public abstract void changeCaptureResource(int captureStage);
     
     public abstract void hideAnimatedThumbnail();
     

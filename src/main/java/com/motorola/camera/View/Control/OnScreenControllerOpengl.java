@@ -2374,7 +2374,7 @@ public class OnScreenControllerOpengl extends OnScreenController implements View
     }
 
     @Override
-    public void changeCaptureResource(int cameraMode) {
+    public void changeCaptureResource(int captureStage) {
 
     }
 
