@@ -11,7 +11,7 @@ when we click on any control on the dialog the method implementing this interfac
 public interface DialogCallbackInterface {
     /**
      * Each callback reports one kind of user action from a dialog; implementers receive the view
-     * or widget that caused it along with its id or position.
+     * or widget that caused it along with its id, position or step direction.
      */
     public void notifyViewClicked(View v, int direction);
 
