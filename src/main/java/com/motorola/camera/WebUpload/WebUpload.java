@@ -186,6 +186,9 @@ public class WebUpload extends Activity {
     }};
     private void initview()
     {
+        mAllAddrsTo = "";
+        mAllDisplayAddrsTo = "";
+        mHandler.removeMessages(START_UPLOAD_HERE);
         Cursor WebUploadCursor = mDbHelper.fetchAllWebAddrs();
         startManagingCursor(WebUploadCursor);
 

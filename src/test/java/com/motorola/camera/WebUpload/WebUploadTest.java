@@ -8,11 +8,13 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
+import android.widget.TextView;
 
 import com.motorola.Camera.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebUploadTest {
@@ -44,6 +47,33 @@ public class WebUploadTest {
         ((MultiAutoCompleteTextView) dlg.findViewById(R.id.username_edit)).setText(address);
         dlg.findViewById(R.id.web_add_addr_dlg).performClick();
         assertEquals(true, dlg.isFinishing());
+    }
+
+    private static ActivityController<WebUpload> sendWithOneAddress() {
+        WebUploadDbAdapter db = new WebUploadDbAdapter(RuntimeEnvironment.getApplication()).open();
+        db.createWebAddr(RuntimeEnvironment.getApplication().getString(R.string.add_web_upload_address));
+        db.createWebAddr("friend@example.com");
+        db.close();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/DCIM/Camera/a.jpg"));
+        return Robolectric.buildActivity(WebUpload.class, send).setup();
+    }
+
+    private static List<String> uploadsSentTo() {
+        ShadowLooper.idleMainLooper(WebUpload.UPLOAD_TIMEOUT, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "android.email.intent.action.SENDBACKGROUND".equals(i.getAction()))
+                .map(i -> i.getStringExtra("TO")).collect(Collectors.toList());
+    }
+
+    @Test
+    public void returningFromSettingsSendsEachFileOnceToEachAddress() {
+        WebUpload upload = sendWithOneAddress().get();
+        upload.findViewById(R.id.web_setting).performClick();
+        Intent started = Shadows.shadowOf(upload).getNextStartedActivity();
+        Shadows.shadowOf(upload).receiveResult(started, Activity.RESULT_CANCELED, null);
+        assertEquals("\nfriend@example.com,", ((TextView) upload.findViewById(R.id.start_web_upload)).getText().toString());
+        assertEquals(List.of("friend@example.com,"), uploadsSentTo());
     }
 
     @Test
