@@ -237,8 +237,10 @@ public class WebUpload extends Activity {
 			mEmptyView.setVisibility(View.VISIBLE);
 		}
 
-        if(WebUploadCursor != null)
+        if(WebUploadCursor != null) {
+            stopManagingCursor(WebUploadCursor);
             WebUploadCursor.close();
+        }
 
     }
 

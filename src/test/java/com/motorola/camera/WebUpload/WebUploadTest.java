@@ -77,6 +77,22 @@ public class WebUploadTest {
     }
 
     @Test
+    public void webUploadRestartsAfterTheSettingsScreen() {
+        ActivityController<WebUpload> ctl = sendWithOneAddress();
+        WebUpload upload = ctl.get();
+        upload.findViewById(R.id.web_setting).performClick();
+        Intent started = Shadows.shadowOf(upload).getNextStartedActivity();
+        ctl.pause().stop().restart();
+        Shadows.shadowOf(upload).receiveResult(started, Activity.RESULT_CANCELED, null);
+        ctl.resume();
+        // the framework requeries each managed cursor on a restart (Robolectric only records them)
+        for (Cursor managed : Shadows.shadowOf(upload).getManagedCursors()) {
+            assertEquals(true, managed.requery());
+        }
+        assertEquals(false, uploadsSentTo().isEmpty());
+    }
+
+    @Test
     public void addListAndRemoveAddressesFromWebUpload() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/DCIM/Camera/a.jpg"));
