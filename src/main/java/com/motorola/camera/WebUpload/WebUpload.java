@@ -151,6 +151,7 @@ public class WebUpload extends Activity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeMessages(START_UPLOAD_HERE);
         mDbHelper.close();
         super.onDestroy();
     }

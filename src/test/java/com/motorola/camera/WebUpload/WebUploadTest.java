@@ -93,6 +93,14 @@ public class WebUploadTest {
     }
 
     @Test
+    public void backBeforeTheDelaySendsNothing() {
+        ActivityController<WebUpload> ctl = sendWithOneAddress();
+        ctl.get().onBackPressed();
+        ctl.pause().stop().destroy();
+        assertEquals(List.of(), uploadsSentTo());
+    }
+
+    @Test
     public void addListAndRemoveAddressesFromWebUpload() {
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/DCIM/Camera/a.jpg"));
