@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
@@ -95,7 +96,9 @@ public class WebUploadTest {
     @Test
     public void backBeforeTheDelaySendsNothing() {
         ActivityController<WebUpload> ctl = sendWithOneAddress();
-        ctl.get().onBackPressed();
+        ctl.get().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ctl.get().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(true, ctl.get().isFinishing());
         ctl.pause().stop().destroy();
         assertEquals(List.of(), uploadsSentTo());
     }
