@@ -8,7 +8,7 @@ import com.motorola.camera.settings.behavior.PersistStringBehavior;
 public class FaceDetectSetting extends Setting<String> {
 
     public FaceDetectSetting() {
-        super(AppSettings.SETTING.BRIGHTNESS_ALLOWED);
+        super(AppSettings.SETTING.FACE_DETECT);
 
         setPersistBehavior(new PersistStringBehavior());
         setSupportedValues(sOnOffArray);

@@ -15,10 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * The rules between settings: HDR and flash, panorama pinning the settings it conflicts with,
- * and the range check of persisted integers.
+ * the range check of persisted integers, and the key each setting is snapshot under.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
@@ -77,5 +78,15 @@ public class SettingsRulesTest {
                 "mot-altm-strn", "5", "mot-altm-strn-max", "10", "mot-altm-strn-min", "0"));
         assertEquals(Integer.valueOf(10), settings.getAltmStrengthSetting().getMaxValue());
         assertEquals(1f, settings.getAltmStrengthSetting().getStepValue(), 0f);
+    }
+
+    @Test
+    public void faceDetectIsSnapshotUnderItsOwnKey() {
+        AppSettings settings = CameraApp.getInstance().getSettings();
+        settings.getFaceDetectSetting().setValue("off");
+
+        Map<AppSettings.SETTING, String> snapshot = settings.pullSettingsForCheck();
+        assertEquals("off", snapshot.get(AppSettings.SETTING.FACE_DETECT));
+        assertEquals("on", snapshot.get(AppSettings.SETTING.BRIGHTNESS_ALLOWED));
     }
 }
