@@ -32,10 +32,10 @@ public abstract class StillMode extends AbstractMode {
             if (Util.DEBUG) {
                 CameraApp.getInstance().getCameraKpi().startKpiRecord(CameraKpi.KPI.SHUTTER_CALLBACK);
             }
+            // The counter is reset before takePicture, so a failed capture is counted afresh too.
+            capturePics = 0;
             mDevice.takePicture(new ShutterCallback(this), null, null, new JpegPictureCallback(
                     this));
-            // The counter is reset only after takePicture did not throw.
-            capturePics = 0;
         } catch (CameraOperationException ex) {
             // give back a null data
             if (Util.DEBUG) {
