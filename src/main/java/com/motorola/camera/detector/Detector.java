@@ -17,6 +17,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public abstract class Detector implements OnMergeCallback {
     /**
@@ -96,6 +97,11 @@ public abstract class Detector implements OnMergeCallback {
             startTime = SystemClock.uptimeMillis();
         }
         if (!mInitialized) {
+            // An executor shut down by cleanup is replaced, with the same thread factory.
+            if (mExecutor.isShutdown()) {
+                mExecutor = Executors.newFixedThreadPool(getPoolSize(),
+                        ((ThreadPoolExecutor) mExecutor).getThreadFactory());
+            }
             boolean status = doInitialization();
             Runnable initializeRunnable = getInitializationRunnable();
             // A supplied initialization runnable runs synchronously, and the detector then counts
@@ -118,9 +124,8 @@ public abstract class Detector implements OnMergeCallback {
             startTime = SystemClock.uptimeMillis();
         }
         if (mInitialized) {
-            // The running job is interrupted before the subclass releases its resources. The
-            // executor is not recreated by a later initialize, so submissions after that take the
-            // rejected path below.
+            // The running job is interrupted before the subclass releases its resources. A later
+            // initialize replaces the shut-down executor.
             cancelProcessing();
             doCleanup();
             mExecutor.shutdown();

@@ -114,13 +114,14 @@ public class ZxingDetector extends Detector{
     @Override
     public void doCleanup() {
         if (mReader != null) {
-            // Reset and clearing run on mExecutor rather than the caller's thread. mReader stays
-            // null until doInitialization runs again.
+            // The reset runs on mExecutor after the running job, but mReader is cleared here, so
+            // the reset cannot reach a reader that a later doInitialization makes.
+            final MultiFormatReader reader = mReader;
+            mReader = null;
             mExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    mReader.reset();
-                    mReader = null;
+                    reader.reset();
                 }
             });
         }

@@ -36,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -160,5 +162,32 @@ public class ZxingDetectorTest {
         scan("second code");
         assertTrue(mTidbits.isEmpty());
         assertNull(mDetector.mlastResult);
+    }
+
+    @Test
+    public void detectorStoppedWhileScanningScansAgainOnceInitialized() throws Exception {
+        // the scanner stops and starts again while a frame is still being scanned
+        final Object restart = new Object();
+        final CountDownLatch scanning = new CountDownLatch(1);
+        ExecutorService stopped = mDetector.mExecutor;
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        synchronized (restart) {
+            assertTrue(mDetector.processFrame(mHolder, 0, new ScanningEngine.FrameInfo(
+                    new PreviewSize(W, H), ImageFormat.NV21, 12, false, 0, 90, 0),
+                    (position, tidbit) -> {
+                        scanning.countDown();
+                        synchronized (restart) {
+                            mHolder.checkIn(position);
+                        }
+                    }));
+            assertTrue(scanning.await(10, TimeUnit.SECONDS));
+            mDetector.cleanup();
+            mDetector.initialize();
+        }
+        assertTrue(stopped.awaitTermination(10, TimeUnit.SECONDS));
+
+        scan("http://www.example.com/menu");
+        assertEquals("http://www.example.com/menu",
+                ((com.google.zxing.Result) mDetector.mlastResult.mResult).getText());
     }
 }
