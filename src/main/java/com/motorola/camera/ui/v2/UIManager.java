@@ -916,6 +916,7 @@ public class UIManager implements View.OnTouchListener, Notifier.Listener, UI, P
 	 */
 	public void destroy() {
 		mThumbnail.destroy();
+		mAutoTimer.destroy();
 		AppSettings.getInstance().unregisterPreviewSizeChangeListener(mCameraView);
 	}
 

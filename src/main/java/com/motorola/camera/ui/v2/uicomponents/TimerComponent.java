@@ -97,4 +97,10 @@ public class TimerComponent extends AbstractUIComponent implements Notifier.List
         Notifier.getInstance().removeListener(Notifier.TYPE.TIMER, this);
     }
 
+    @Override
+    public void destroy() {
+        super.destroy();
+        mSoundPool.release();
+    }
+
 }
