@@ -37,8 +37,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Bound service that queues JPEG captures and writes them to storage on one background thread,
- * then registers them with MediaStore. It stops itself only after stopService has been called and
- * the saving thread has found the queue empty.
+ * then registers them with MediaStore. It stops itself only after stopService has been called, the
+ * saving thread has found the queue empty and no save is pending on the MediaStore thread.
  */
 public class SaveImageService extends Service
 {
@@ -563,6 +563,7 @@ public class SaveImageService extends Service
                 else
                     mHandler.obtainMessage(SEND_SAVE_ERROR, new CameraData(data.getFileName(),
                             data.getFileName().getPath(), data.getDate(), 0)).sendToTarget();
+                stopOurService();
             }
         });
     }
@@ -771,6 +772,7 @@ public class SaveImageService extends Service
             {
                 updateMediaStore(uri, values, listener);
                 mPendingSaves.decrementAndGet();
+                stopOurService();
             }
         });
     }
@@ -931,7 +933,8 @@ public class SaveImageService extends Service
 
     /**
      * The flag must be set before stopOurService; if images are still queued, the stop is posted
-     * later by the saving thread when it finds the queue empty.
+     * later by the saving thread when it finds the queue empty, or by the MediaStore thread when
+     * its last pending save is done.
      */
     protected void stopService()
     {
@@ -987,8 +990,9 @@ public class SaveImageService extends Service
             Log.v(TAG, "stopOurService: " + mStopRequested);
         if(Util.DEBUG)
             Log.v(TAG, "stopOurService: " + mSaveQueueEmpty);
-        // Either thread can reach this, so STOP_SELF may be posted more than once.
-        if(mStopRequested && mSaveQueueEmpty)
+        // The caller's, the saving and the MediaStore thread can each reach this, so STOP_SELF may
+        // be posted more than once.
+        if(mStopRequested && mSaveQueueEmpty && mPendingSaves.get() == 0)
         {
             mHandler.sendMessage(mHandler.obtainMessage(STOP_SELF, 0, 0, 0));
         }

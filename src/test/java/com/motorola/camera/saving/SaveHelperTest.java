@@ -25,6 +25,7 @@ import com.motorola.camera.makernotes.TestJpeg;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -33,10 +34,12 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * A captured JPEG saved by SaveHelper: the file in the camera folder, its MediaStore row and the
- * listeners told; storage that is missing or full as Storage reports it.
+ * listeners told; storage that is missing or full as Storage reports it; the save service that
+ * stops only after its saves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SaveHelperTest {
@@ -114,6 +117,39 @@ public class SaveHelperTest {
 
         assertTrue(mSaved.isEmpty());
         assertEquals(record.mFileLocation, mFailed.get(0).getUri());
+    }
+
+    @Test
+    public void theServiceStopsOnlyAfterItsPendingSaveIsDone() throws Exception {
+        SaveImageService service = Robolectric.buildService(SaveImageService.class)
+                .create().startCommand(0, 1).get();
+        final CountDownLatch saving = new CountDownLatch(1);
+        CapturedImageMediaData image = new CapturedImageMediaData(ByteBuffer.wrap(
+                TestJpeg.jpeg(1, 0, 1, 1, new byte[0])), record(mSaveHelper.getStoragePath(), null), null) {
+            @Override
+            public void processExif() {
+                try {
+                    saving.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                super.processExif();
+            }
+        };
+
+        service.saveImage(image, true, mSaveHelper);
+        service.stopService();
+        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(shadowOf(service).isStoppedBySelf());
+
+        saving.countDown();
+        waitFor(mSaved);
+        for (long end = System.currentTimeMillis() + 10000; !shadowOf(service).isStoppedBySelf(); ) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
