@@ -188,11 +188,14 @@ public class BaseButtonTapDrawBehavior implements ButtonTapDrawBehavior {
         // Choose the icon
         BitmapDrawable rotateDrawable;
 
-        // A position of -1, one past the list, or a null entry falls back to mDefaultBitmap. A
-        // list built by the setting constructor is empty, so it always falls back.
+        // A position of -1, one past the list, or a null entry falls back to mDefaultBitmap, or
+        // to no icon on a behavior built from drawable ids, which has no default. A list built by
+        // the setting constructor is empty, so it always falls back.
         if(selectedPosition != -1 && selectedPosition < mBitmapDrawableList.size() && mBitmapDrawableList.get(selectedPosition) != null) {
             rotateDrawable = mBitmapDrawableList.get(selectedPosition);
 
+        } else if (mSetting == null) {
+            return;
         } else {
             rotateDrawable = mDefaultBitmap;
         }
@@ -222,7 +225,7 @@ public class BaseButtonTapDrawBehavior implements ButtonTapDrawBehavior {
 
     /**
      * Returns the resource id of the icon drawn for the given position, or the setting's
-     * default icon if there is none.
+     * default icon if there is none; 0, no icon, for a behavior built from drawable ids.
      */
     @Override
     public synchronized int getIcon(int selectedPosition) {
@@ -236,7 +239,7 @@ public class BaseButtonTapDrawBehavior implements ButtonTapDrawBehavior {
             return mBitmapResourceList.get(selectedPosition);
         } else {
             // Use the setting's default icon instead
-            return setting.getDefaultIcon();
+            return (mSetting == null) ? 0 : setting.getDefaultIcon();
         }
     }
 }
